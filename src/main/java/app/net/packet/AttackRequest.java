@@ -1,0 +1,33 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class AttackRequest
+extends Packet3 {
+
+    public int targetId;
+    byte[] targetName;
+
+    public AttackRequest() {
+        targetId = 0;
+        length = 610;
+    }
+
+    public void setTarget(int first, String second) {
+        this.targetId = first;
+        this.targetName = BinaryUtils.stringToBytes(second);
+    }
+
+    public boolean decode(byte[] data) {
+        return false;
+    }
+
+    public int encode(byte[] out) {
+        BinaryUtils.writeIntLE(type, out, 0);
+        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(targetId, out, 16);
+        System.arraycopy(targetName, 0, out, 20, targetName.length);
+        return 36;
+    }
+}

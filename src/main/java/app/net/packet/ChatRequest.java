@@ -1,0 +1,29 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class ChatRequest
+extends Packet3 {
+
+    byte[] content;
+
+    public ChatRequest() {
+        length = 614;
+    }
+
+    public void setMessage(String text) {
+        content = BinaryUtils.stringToBytes(text);
+    }
+
+    public boolean decode(byte[] data) {
+        return false;
+    }
+
+    public int encode(byte[] out) {
+        BinaryUtils.writeIntLE(type, out, 0);
+        BinaryUtils.writeIntLE(length, out, 12);
+        System.arraycopy(content, 0, out, 16, content.length);
+        return 32;
+    }
+}

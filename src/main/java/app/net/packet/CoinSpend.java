@@ -1,0 +1,28 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class CoinSpend extends Packet3 {
+
+  public int amount;
+
+  {
+    this.length = 671;
+  }
+
+  public final boolean decode(byte[] body) {
+    return false;
+  }
+
+  public final int encode(byte[] buffer) {
+    int offset = 0;
+    BinaryUtils.writeIntLE(this.type, buffer, offset);
+    offset += 4 + 8;
+    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    offset += 4;
+    BinaryUtils.writeIntLE(this.amount, buffer, offset);
+    offset += 4;
+    return offset;
+  }
+}

@@ -1,0 +1,28 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class CoinsResponse
+extends Packet3 {
+
+    public int gold;
+    public int gems;
+
+    public CoinsResponse() {
+        length = 592;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length != 24) {
+            return false;
+        }
+        gold = BinaryUtils.readIntLE(data, 16);
+        gems = BinaryUtils.readIntLE(data, 20);
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

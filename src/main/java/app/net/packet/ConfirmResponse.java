@@ -1,0 +1,27 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class ConfirmResponse extends Packet3 {
+
+	public ConfirmResponse() {
+		partnerStyle = 596;
+	}
+
+	public int code;
+
+	@Override
+	public final int encode(byte[] buffer) {
+		return 0;
+	}
+
+	@Override
+	public final boolean decode(byte[] data) {
+		if (data == null || data.length != 20) {
+			return false;
+		}
+		this.code = BinaryUtils.readIntLE(data, 16);
+		return true;
+	}
+}

@@ -1,0 +1,32 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class CountRequest extends Packet3 {
+
+  int count;
+
+  {
+    this.length = 632;
+  }
+
+  public final void setCount(int count) {
+    this.count = count;
+  }
+
+  public final boolean decode(byte[] body) {
+    return false;
+  }
+
+  public final int encode(byte[] buffer) {
+    int offset = 0;
+    BinaryUtils.writeIntLE(this.type, buffer, offset);
+    offset += 4 + 8;
+    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    offset += 4;
+    BinaryUtils.writeIntLE(this.count, buffer, offset);
+    offset += 4;
+    return offset;
+  }
+}

@@ -1,0 +1,27 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class GuildReply extends Packet3 {
+
+  public int guildId;
+  public String guildName;
+
+  {
+    this.length = 654;
+  }
+
+  public final boolean decode(byte[] body) {
+    if (body == null || body.length != 84) {
+      return false;
+    }
+    this.guildId = BinaryUtils.readIntLE(body, 16);
+    this.guildName = BinaryUtils.bytesToString(body, 20, 64);
+    return true;
+  }
+
+  public final int encode(byte[] buffer) {
+    return 0;
+  }
+}

@@ -1,0 +1,55 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class IndexResponse extends Packet3 {
+
+    public int extraA;
+    public int extraB;
+    public int entryCount;
+    public int[] ids;
+    public int[] values;
+    public int[] flags;
+    public int[] sizes;
+    public int[] offsets;
+    public String[] names;
+
+    public IndexResponse() {
+        length = 518;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length != 392) {
+            return false;
+        }
+        entryCount = BinaryUtils.readIntLE(data, 20);
+        if (entryCount <= 0 || entryCount > (data.length - 24 - 8) / 36) {
+            return false;
+        }
+        int offset = 24;
+        ids = new int[entryCount];
+        values = new int[entryCount];
+        flags = new int[entryCount];
+        sizes = new int[entryCount];
+        offsets = new int[entryCount];
+        names = new String[entryCount];
+        for (int index = 0; index < entryCount; index++) {
+            ids[index] = BinaryUtils.readIntLE(data, offset);
+            values[index] = BinaryUtils.readIntLE(data, offset + 4);
+            flags[index] = BinaryUtils.readIntLE(data, offset + 8);
+            sizes[index] = BinaryUtils.readIntLE(data, offset + 12);
+            offsets[index] = BinaryUtils.readIntLE(data, offset + 16);
+            offset += 20;
+            names[index] = BinaryUtils.bytesToString(data, offset, 16);
+            offset += 16;
+        }
+        extraA = BinaryUtils.readIntLE(data, offset);
+        extraB = BinaryUtils.readIntLE(data, offset + 4);
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

@@ -1,0 +1,25 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class LevelReply extends Packet3 {
+
+  public int level;
+
+  {
+    this.length = 646;
+  }
+
+  public final boolean decode(byte[] body) {
+    if (body == null || body.length != 20) {
+      return false;
+    }
+    level = BinaryUtils.readIntLE(body, 16);
+    return true;
+  }
+
+  public final int encode(byte[] buffer) {
+    return 0;
+  }
+}

@@ -1,0 +1,33 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class MailRequest
+extends Packet3 {
+
+    public int mailId;
+    byte[] content;
+
+    public MailRequest() {
+        mailId = 0;
+        length = 563;
+    }
+
+    public void setMail(int mailId, String second) {
+        this.mailId = mailId;
+        this.content = BinaryUtils.stringToBytes(second);
+    }
+
+    public boolean decode(byte[] data) {
+        return false;
+    }
+
+    public int encode(byte[] out) {
+        BinaryUtils.writeIntLE(type, out, 0);
+        BinaryUtils.writeIntLE(length, out, 12);
+        System.arraycopy(content, 0, out, 24, content.length);
+        BinaryUtils.writeIntLE(mailId, out, 40);
+        return 44;
+    }
+}

@@ -1,0 +1,25 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class NameReply extends Packet3 {
+
+  public String name;
+
+  {
+    this.length = 675;
+  }
+
+  public final boolean decode(byte[] body) {
+    if (body == null || body.length != 32) {
+      return false;
+    }
+    this.name = BinaryUtils.bytesToString(body, 16, 16);
+    return true;
+  }
+
+  public final int encode(byte[] buffer) {
+    return 0;
+  }
+}

@@ -1,0 +1,21 @@
+package app.net.packet;
+
+import app.net2.Packet3;
+
+public final class OkReply extends Packet3 {
+
+  {
+    this.length = 562;
+  }
+
+  public final boolean decode(byte[] body) {
+    if (body == null || body.length != 20) {
+      return false;
+    }
+    return true;
+  }
+
+  public final int encode(byte[] buffer) {
+    return 0;
+  }
+}

@@ -1,0 +1,26 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class PointsResponse
+extends Packet3 {
+
+    public int value;
+
+    public PointsResponse() {
+        length = 523;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length != 20) {
+            return false;
+        }
+        value = BinaryUtils.readIntLE(data, 16);
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

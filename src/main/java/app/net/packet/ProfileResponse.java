@@ -1,0 +1,28 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class ProfileResponse
+extends Packet3 {
+
+    public String nickname;
+    public String avatarId;
+
+    public ProfileResponse() {
+        length = 545;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length != 96) {
+            return false;
+        }
+        nickname = BinaryUtils.bytesToString(data, 16, 64);
+        avatarId = BinaryUtils.bytesToString(data, 80, 16);
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

@@ -1,0 +1,26 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class RankResponse
+extends Packet3 {
+
+    public int rank;
+
+    public RankResponse() {
+        length = 633;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length != 20) {
+            return false;
+        }
+        rank = BinaryUtils.readIntLE(data, 16);
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

@@ -1,0 +1,36 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class RenameRequest2 extends Packet3 {
+
+	public RenameRequest2() {
+		partnerStyle = 583;
+	}
+
+	public int slot = 0;
+	byte[] nameData;
+
+	public final void configure(int slot, String name) {
+		this.slot = slot;
+		this.nameData = BinaryUtils.stringToBytes(name);
+	}
+
+	@Override
+	public final int encode(byte[] buffer) {
+		BinaryUtils.writeIntLE(roundDone, buffer, 0);
+		BinaryUtils.writeIntLE(partnerStyle, buffer, 12);
+		int offset = 16;
+		System.arraycopy(nameData, 0, buffer, offset, nameData.length);
+		offset += 16;
+		BinaryUtils.writeIntLE(slot, buffer, offset);
+		offset += 4;
+		return 36;
+	}
+
+	@Override
+	public final boolean decode(byte[] data) {
+		return false;
+	}
+}

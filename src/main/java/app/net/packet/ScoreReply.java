@@ -1,0 +1,25 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class ScoreReply extends Packet3 {
+
+  public int score;
+
+  {
+    this.length = 627;
+  }
+
+  public final boolean decode(byte[] body) {
+    if (body == null || body.length != 20) {
+      return false;
+    }
+    this.score = BinaryUtils.readIntLE(body, 16);
+    return true;
+  }
+
+  public final int encode(byte[] buffer) {
+    return 0;
+  }
+}

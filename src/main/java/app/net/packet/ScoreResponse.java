@@ -1,0 +1,26 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class ScoreResponse
+extends Packet3 {
+
+    public int score;
+
+    public ScoreResponse() {
+        length = 547;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length != 20) {
+            return false;
+        }
+        score = BinaryUtils.readIntLE(data, 16);
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

@@ -1,0 +1,27 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class ScoreResponse2 extends Packet3 {
+
+	public ScoreResponse2() {
+		partnerStyle = 538;
+	}
+
+	public int score;
+
+	@Override
+	public final int encode(byte[] buffer) {
+		return 0;
+	}
+
+	@Override
+	public final boolean decode(byte[] data) {
+		if (data == null || data.length != 20) {
+			return false;
+		}
+		this.score = BinaryUtils.readIntLE(data, 16);
+		return true;
+	}
+}

@@ -1,0 +1,28 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class ScoreSubmit extends Packet3 {
+  public int score = 0;
+
+  {
+    this.length = 556;
+  }
+
+  public final boolean decode(byte[] body) {
+    return false;
+  }
+
+  public final int encode(byte[] buffer) {
+    int offset = 0;
+    BinaryUtils.writeIntLE(this.type, buffer, offset);
+    offset += 4 + 8;
+    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    offset += 4;
+    offset += 8;
+    BinaryUtils.writeIntLE(this.score, buffer, offset);
+    offset += 4;
+    return offset;
+  }
+}

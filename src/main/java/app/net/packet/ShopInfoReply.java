@@ -1,0 +1,35 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class ShopInfoReply extends Packet3 {
+
+  public int gold;
+  public String title;
+  public String subtitle;
+  public String description;
+
+  {
+    this.length = 557;
+  }
+
+  public final boolean decode(byte[] body) {
+    if (body == null || body.length != 160) {
+      return false;
+    }
+    this.gold = BinaryUtils.readIntLE(body, 24);
+    int offset = 28;
+    this.title = BinaryUtils.bytesToString(body, offset, 64);
+    offset += 64;
+    this.subtitle = BinaryUtils.bytesToString(body, offset, 16);
+    offset += 16;
+    this.description = BinaryUtils.bytesToString(body, offset, 48);
+    offset += 48;
+    return true;
+  }
+
+  public final int encode(byte[] buffer) {
+    return 0;
+  }
+}

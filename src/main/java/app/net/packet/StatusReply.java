@@ -1,0 +1,27 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class StatusReply extends Packet3 {
+
+  public int state = 2;
+  public int count3;
+
+  {
+    this.length = 626;
+  }
+
+  public final boolean decode(byte[] body) {
+    if (body == null || body.length != 24) {
+      return false;
+    }
+    state = BinaryUtils.readIntLE(body, 16);
+    count3 = BinaryUtils.readIntLE(body, 20);
+    return true;
+  }
+
+  public final int encode(byte[] buffer) {
+    return 0;
+  }
+}

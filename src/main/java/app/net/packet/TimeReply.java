@@ -1,0 +1,26 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class TimeReply extends Packet3 {
+  public int seconds;
+  public int offset;
+
+  {
+    this.length = 534;
+  }
+
+  public final boolean decode(byte[] body) {
+    if (body == null || body.length != 24) {
+      return false;
+    }
+    seconds = BinaryUtils.readIntLE(body, 16);
+    this.offset = BinaryUtils.readIntLE(body, 20);
+    return true;
+  }
+
+  public final int encode(byte[] buffer) {
+    return 0;
+  }
+}

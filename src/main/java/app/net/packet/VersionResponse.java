@@ -1,0 +1,26 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class VersionResponse
+extends Packet3 {
+
+    public String version;
+
+    public VersionResponse() {
+        length = 560;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length != 36) {
+            return false;
+        }
+        version = BinaryUtils.bytesToString(data, 20, 16);
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

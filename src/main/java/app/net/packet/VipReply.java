@@ -1,0 +1,25 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class VipReply extends Packet3 {
+
+  public int vipLevel;
+
+  {
+    this.length = 648;
+  }
+
+  public final boolean decode(byte[] body) {
+    if (body == null || body.length != 20) {
+      return false;
+    }
+    this.vipLevel = BinaryUtils.readIntLE(body, 16);
+    return true;
+  }
+
+  public final int encode(byte[] buffer) {
+    return 0;
+  }
+}

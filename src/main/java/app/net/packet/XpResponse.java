@@ -1,0 +1,26 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+public final class XpResponse
+extends Packet3 {
+
+    public int exp;
+
+    public XpResponse() {
+        length = 677;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length != 24) {
+            return false;
+        }
+        exp = BinaryUtils.readIntLE(data, 16);
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

@@ -1,0 +1,9 @@
+package app.net2;
+
+public abstract class Packet4 extends Packet
+{
+  public Packet4()
+  {
+    type = 0x04;
+  }
+}

@@ -1,0 +1,316 @@
+package app.net3;
+
+import app.media.BinaryUtils;
+
+import app.ui.GameCanvas;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.SocketConnection;
+
+import midlet.Dance;
+
+import ui.Widget;
+
+public final class SocketClient implements Runnable
+{
+	SocketConnection connection = null;
+	DataInputStream input = null;
+	DataOutputStream output = null;
+	Thread thread;
+	String address;
+	private int bufferLength;
+	boolean stopped;
+
+	byte[] buffer = new byte[5 * 1024];
+
+	public static boolean usingPrimary, usingBackup;
+
+	public static boolean connected;
+	static short sendSequence = 0;
+
+	public SocketClient()
+	{
+		// 默认
+		setAddress("203.0.113.10:7000");
+	}
+
+	public final void start()
+	{
+		thread = new Thread(this);
+		thread.start();
+	}
+
+	public final void setAddress(String s)
+	{
+		address = s.toString();
+	}
+
+	public final void setAddressAndPort(String host, int port)
+	{
+		address = new StringBuffer().append(host).append(":").append(port).toString();
+	}
+
+	public final int getBufferLength()
+	{
+		return bufferLength;
+	}
+
+	public final synchronized void clearBuffer()
+	{
+		buffer = new byte[5 * 1024];
+		bufferLength = 0;
+		System.gc();
+	}
+
+	public final synchronized boolean appendToBuffer(byte[] addBuffer, int size)
+	{
+		if(bufferLength + size > buffer.length)
+		{
+			return false;
+		}
+		else
+		{
+			System.arraycopy(addBuffer, 0, buffer, bufferLength, size);
+			bufferLength += size;
+			return true;
+		}
+	}
+
+	public final synchronized int peekPacketLength()
+	{
+		int packetSize = BinaryUtils.readIntLE(buffer, 4);
+		return packetSize;
+	}
+
+	public final synchronized byte[] extractPacket(int packetSize)
+	{
+		byte[] packetData = null;
+		if(packetSize < 0 || packetSize > bufferLength - 8)
+		{
+			return null;
+		}
+		else
+		{
+			packetData = new byte[packetSize];
+			System.arraycopy(buffer, 8, packetData, 0, packetSize);
+			bufferLength -= packetSize + 8;
+			System.arraycopy(buffer, packetSize + 8, buffer, 0, bufferLength);
+			for(int i = bufferLength + packetSize + 8 - 1; i >= bufferLength; i--)
+			{
+				buffer[i] = 0;
+			}
+		}
+
+		return packetData;
+	}
+
+	public final void sendPacket(byte[] data, int size)
+	{
+		if(output == null || data == null || size <= 0)
+		{
+			return;
+		}
+		try
+		{
+			output.write(sendSequence & 0xFF);
+			output.write((sendSequence & 0xFF00) >> 8);
+			output.write((sendSequence & 0xFF0000) >> 16);
+			output.write((sendSequence & 0xFF000000) >> 24);
+
+			output.write(size & 0xFF);
+			output.write((size & 0xFF00) >> 8);
+			output.write((size & 0xFF0000) >> 16);
+			output.write((size & 0xFF000000) >> 24);
+			output.write(data, 0, size);
+			sendSequence++;
+		}
+		catch(IOException ioe)
+		{
+			try
+			{
+				if(output != null)
+				{
+					output.close();
+					output = null;
+				}
+				if(input != null)
+				{
+					input.close();
+					input = null;
+				}
+				if(connection != null)
+				{
+					connection.close();
+					connection = null;
+				}
+			}
+			catch(IOException e)
+			{
+			}
+			stopped = true;
+			if(usingPrimary)
+			{
+				Widget.addEvent(7, 10002);
+			}
+			else if(usingBackup)
+			{
+				Widget.addEvent(7, 10003);
+			}
+			connected = false;
+			usingPrimary = false;
+			usingBackup = false;
+		}
+	}
+
+	public final void readChunk()
+	{
+		if(input == null)
+		{
+			return;
+		}
+
+		int readSize = 0;
+		try
+		{
+			int realReadSize = 0;
+			byte[] chunk = new byte[4];
+			realReadSize = input.read(chunk, 0, chunk.length);
+			if(realReadSize == -1 || realReadSize <= 0)
+			{
+				return;
+			}
+			appendToBuffer(chunk, realReadSize);
+		}
+		catch(Exception e)
+		{
+		}
+	}
+
+	public final void disconnect()
+	{
+		try
+		{
+			if(output != null)
+			{
+				output.close();
+				output = null;
+			}
+			if(input != null)
+			{
+				input.close();
+				input = null;
+			}
+			if(connection != null)
+			{
+				connection.close();
+				connection = null;
+			}
+		}
+		catch (IOException e)
+		{
+		}
+		System.gc();
+		stopped = true;
+		if (usingPrimary) 
+		{
+			Widget.addEvent(7, 10002);
+		}
+		else if (usingBackup) 
+		{
+			Widget.addEvent(7, 10003);
+		}
+		connected = false;
+		usingPrimary = false;
+		usingBackup = false;
+	}
+
+	public final void run()
+	{
+		clearBuffer();
+		try
+		{
+			connection = (SocketConnection)Connector.open("socket://" + address, Connector.READ_WRITE, true);
+			connection.setSocketOption(SocketConnection.RCVBUF, 8192);
+		}
+		catch(Exception e)
+		{
+			if (usingPrimary && !usingBackup) 
+			{
+				Widget.addEvent(7, 10004);
+			}
+			else if(!usingPrimary && usingBackup)
+			{
+				Widget.addEvent(7, 10005);
+			}
+			else
+			{
+				Widget.addEvent(7, 10004);
+			}
+			connected = false;
+			usingPrimary = false;
+			usingBackup = false;
+			GameCanvas.online = false;
+			synchronized (Dance.lock) 
+			{
+				Dance.lock.notify();
+			}
+			return;
+		}
+
+		if(connection != null)
+		{
+			try
+			{
+				if(output == null)
+				{
+					output = connection.openDataOutputStream();
+				}
+				if(input == null)
+				{
+					input = connection.openDataInputStream();
+				}
+			}
+			catch(Exception e)
+			{
+				connected = false;
+				usingPrimary = false;
+				usingBackup = false;
+				GameCanvas.online = false;
+				synchronized (Dance.lock) 
+				{
+					Dance.lock.notify();
+				}
+				return;
+			}
+		}
+		if (address.equals("203.0.113.10:7000")) 
+		{
+			usingPrimary = true;
+			Widget.addEvent(7, 10000);
+		}
+		else
+		{
+			usingBackup = true;
+			Widget.addEvent(7, 10001);
+		}
+		connected = true;
+		GameCanvas.online = true;
+		synchronized (Dance.lock) 
+		{
+			Dance.lock.notify();
+		}
+		stopped = false;
+		while(!stopped)
+		{
+			if(thread != Thread.currentThread())
+			{
+				return;
+			}
+			readChunk();
+		}
+	}
+}

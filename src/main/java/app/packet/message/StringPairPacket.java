@@ -1,0 +1,40 @@
+package app.packet.message;
+
+import app.media.BinaryUtils;
+import app.net2.Packet1;
+
+public final class StringPairPacket extends Packet1
+{
+  public int id;
+  public String name;
+  public String address;
+  public int port;
+
+  public StringPairPacket()
+  {
+    length = 0x4C; // 76
+  }
+
+  public boolean decode(byte inbuf[])
+  {
+    if (inbuf == null || inbuf.length != 56)
+    {
+      return false;
+    }
+    int offset = 16;
+    id = BinaryUtils.readIntLE(inbuf, offset);
+    offset += 4;
+    name = BinaryUtils.bytesToString(inbuf, offset, 16);
+    offset += 16;
+    address = BinaryUtils.bytesToString(inbuf, offset, 16);
+    offset += 16;
+    port = BinaryUtils.readIntLE(inbuf, offset);
+
+    return true;
+  }
+
+  public int encode(byte outbuf[])
+  {
+    return 0;
+  }
+}

@@ -1,0 +1,411 @@
+package app.room;
+
+import app.net.packet.CredentialsRequest;
+import app.net3.NetTask;
+import app.ui.GameCanvas;
+import ui.Event;
+import ui.LoadingBar;
+import ui.MenuItem;
+import ui.PagedList;
+import ui.Widget;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+import midlet.Dance;
+
+public final class ForumPage extends Widget
+{
+  Dance midlet;
+  
+  Widget currentMenu;
+
+  int pageNo;
+
+  public PagedList backMenu;
+
+  public PagedList replyMenu;
+
+  int page;
+
+  int categoryId;
+
+  boolean replyMode = false;
+
+  boolean loaded = false;
+
+  int refreshTicks;
+
+  public ForumPage(Dance midlet)
+  {
+    this.midlet = midlet;
+    this.backMenu = new PagedList();
+    this.backMenu.setCapacity(30);
+    this.backMenu.setPageInfo(0, 0);
+    this.backMenu.setLeftSoftKey(0, "");
+    this.backMenu.setRightSoftKey(2202, "返回");
+    this.backMenu.displayMode = 2;
+    this.currentMenu = this.backMenu;
+    this.replyMenu = new PagedList();
+    this.replyMenu.setCapacity(32);
+    this.replyMenu.setPageInfo(0, 0);
+    this.replyMenu.setLeftSoftKey(2230, "发言");
+    this.replyMenu.setRightSoftKey(2231, "返回");
+    this.replyMenu.displayMode = 2;
+    this.pageNo = 0;
+    this.page = 0;
+    this.categoryId = 0;
+    this.refreshTicks = 0;
+  }
+
+  public final void onHide()
+  {
+    if (!loaded)
+    {
+      pageNo = 0;
+      loadPage();
+    }
+  }
+
+  public final void loadPage()
+  {
+    NetTask task = new NetTask(0, "forum.example", "/javadance/", 
+      new StringBuffer("pageno=").append(this.pageNo).append("&&zeroid=5").toString());
+    task.start4();
+    LoadingBar.getInstance().start(30000, 0);
+    loaded = true;
+  }
+
+  public final boolean handleEvent(Event event)
+  {
+    if ((currentMenu != null) && 
+      (currentMenu.handleEvent(event))) return true;
+    switch (event.type)
+    {
+    case 5:
+      return handleCommand(event);
+    case 6:
+      return handleMessage(event);
+    }
+    return false;
+  }
+
+  public final boolean handleCommand(Event event)
+  {
+    int command = event.param;
+    MenuItem item = null;
+    switch (command)
+    {
+    default:
+      return false;
+    case 2224:
+      item = (MenuItem)event.data;
+      if (item != null)
+      {
+        page = 1;
+        NetTask categoryTask = new NetTask(2, "forum.example", "/javadance/", 
+          new StringBuffer("categoryid=").append(item.itemId).append("&&pageno=").append(page).toString());
+        categoryTask.start4();
+        LoadingBar.getInstance().start(30000, 0);
+        categoryId = item.itemId;
+      }
+      break;
+    case 2225:
+      item = (MenuItem)event.data;
+      if (item != null)
+      {
+        page = 1;
+        NetTask listTask = new NetTask(1, "forum.example", "/javadance/", 
+          new StringBuffer("id=").append(item.itemId).append("&&pageno=").append(page).toString());
+        listTask.start4();
+        LoadingBar.getInstance().start(30000, 0);
+        categoryId = item.itemId;
+      }
+      break;
+    case 2226:
+      if (pageNo >  1) pageNo -= 1;
+      loadPage();
+      break;
+    case 2227:
+      pageNo += 1;
+      loadPage();
+      break;
+    case 2230:
+      GameCanvas.markQuit();
+      midlet.postEvent("大家", 100000);
+
+      break;
+    case 2231:
+      currentMenu = backMenu;
+      categoryId = 0;
+      replyMode = false;
+      break;
+    case 2232:
+      if (page > 1) page -= 1;
+      NetTask prevCategoryTask = new NetTask(2, "forum.example", "/javadance/", 
+        new StringBuffer("categoryid=").append(categoryId).append("&&pageno=").append(page).toString());
+      prevCategoryTask.start4();
+      LoadingBar.getInstance().start(30000, 0);
+      break;
+    case 2233:
+      page += 1;
+      NetTask nextCategoryTask = new NetTask(2, "forum.example", "/javadance/", 
+        new StringBuffer("categoryid=").append(categoryId).append("&&pageno=").append(page).toString());
+      nextCategoryTask.start4();
+      LoadingBar.getInstance().start(30000, 0);
+      break;
+    case 2235:
+      if (page >  1) page -= 1;
+      NetTask prevListTask = new NetTask(1, "forum.example", "/javadance/", 
+        new StringBuffer("id=").append(categoryId).append("&&pageno=").append(page).toString());
+      prevListTask.start4();
+      LoadingBar.getInstance().start(30000, 0);
+      break;
+    case 2236:
+      page += 1;
+      NetTask nextListTask = new NetTask(1, "forum.example", "/javadance/", 
+        new StringBuffer("id=").append(categoryId).append("&&pageno=").append(page).toString());
+      nextListTask.start4();
+      LoadingBar.getInstance().start(30000, 0);
+      break;
+    case 2237:
+      item = (MenuItem)event.data;
+      if ((item != null) && (item.url != null) && 
+        (item.url.length() > 0))
+        try
+        {
+        
+        ((javax.microedition.midlet.MIDlet)midlet).platformRequest(new StringBuffer("http://").append(item.url)
+        .toString());
+        }
+      catch (Exception ignored)
+      {
+      }
+      break;
+    case 100000:
+      String[] message = (String[])event.data;
+      if (message != null)
+        if (message[1].equals("大家"))
+        {
+          NetTask postTask = new NetTask(3, "forum.example", "/javadance/", 
+            new StringBuffer("username=").append(midlet.userName).append("&&password=").append(midlet.password)
+            .append("&&categoryid=").append(categoryId).append("&&content=").append(message[0]).toString());
+          postTask.start4();
+          LoadingBar.getInstance().start(30000, 0);
+        } else {
+          CredentialsRequest request = new CredentialsRequest();
+          request.setCredentials(message[0], message[1], midlet.userName);
+          Dance.getGame().sendMessage(request);
+        }    
+    }
+    return true;
+  }
+
+  public final boolean handleMessage(Event event)
+  {
+    int code = event.param;
+    String xml = null;
+    int currentPage = 0;
+    int totalPages = 0;
+    int count = 0;
+    int itemId = 0;
+    int itemType = 0;
+    switch (code)
+    {
+    default:
+      return false;
+    case 200008:
+      xml = (String)event.data;
+      if (xml == null) break;
+      try
+      {
+        int start = 0; int end = 0;
+        start = xml.indexOf("<page>");
+        end = xml.indexOf("</page>");
+        currentPage = Integer.parseInt(xml.substring(start + 6, end));
+        start = xml.indexOf("<allpage>");
+        end = xml.indexOf("</allpage>");
+        totalPages = Integer.parseInt(xml.substring(start + 9, end));
+        start = xml.indexOf("<num>");
+        end = xml.indexOf("</num>");
+        count = Integer.parseInt(xml.substring(start + 5, end));
+        if (count <= 0) break;
+        backMenu.clearItems();
+        // entries follow one after another; each search starts behind the previous one
+        int pos = end + 5;
+        for (int i = 0; i < count; i++)
+        {
+          start = xml.indexOf("<id>", pos);
+          end = xml.indexOf("</id>", pos);
+          itemId = Integer.parseInt(xml.substring(start + 4, end));
+          start = xml.indexOf("<name>", pos);
+          end = xml.indexOf("</name>", pos);
+          String name = xml.substring(start + 6, end);
+          start = xml.indexOf("<type>", pos);
+          end = xml.indexOf("</type>", pos);
+          itemType = Integer.parseInt(xml.substring(start + 6, end));
+          pos = end + 7;
+          switch (itemType)
+          {
+          case 0:
+            backMenu.addItem("", 0, name, 0, 16777215);
+            break;
+          case 1:
+            backMenu.addItem("", itemId, name, 2224, 16777215);
+            break;
+          case 2:
+            backMenu.addItem("", itemId, name, 2225, 16777215);
+            break;
+          case 3:
+            start = xml.indexOf("<url>", pos);
+            end = xml.indexOf("</url>", pos);
+            String url = xml.substring(start + 5, end);
+            pos = end + 6;
+            backMenu.addItem(url, itemId, name, 2237, 16777215);
+            break;
+          }
+        }
+        backMenu.setPrevNextCommands(2226, 2227);
+        backMenu.setPageInfo(totalPages, currentPage);
+        pageNo = currentPage;
+        loaded = true;
+      }
+      catch (Exception ignored)
+      {
+      }
+      LoadingBar.getInstance().reset();
+      break;
+    case 200009:
+      xml = (String)event.data;
+      if (xml == null) break;
+      try
+      {
+        int start = 0; int end = 0;
+        start = xml.indexOf("<page>");
+        end = xml.indexOf("</page>");
+        currentPage = Integer.parseInt(xml.substring(start + 6, end));
+        start = xml.indexOf("<allpage>");
+        end = xml.indexOf("</allpage>");
+        totalPages = Integer.parseInt(xml.substring(start + 9, end));
+        start = xml.indexOf("<num>");
+        end = xml.indexOf("</num>");
+        count = Integer.parseInt(xml.substring(start + 5, end));
+        if (count <= 0) break;
+        replyMenu.clearItems();
+        int pos = end + 5;
+        for (int i = 0; i < count; i++)
+        {
+          start = xml.indexOf("<id>", pos);
+          end = xml.indexOf("</id>", pos);
+          itemId = Integer.parseInt(xml.substring(start + 4, end));
+          start = xml.indexOf("<name>", pos);
+          end = xml.indexOf("</name>", pos);
+          String name = xml.substring(start + 6, end);
+          start = xml.indexOf("<type>", pos);
+          end = xml.indexOf("</type>", pos);
+          itemType = Integer.parseInt(xml.substring(start + 6, end));
+          pos = end + 7;
+          switch (itemType)
+          {
+          case 0:
+            replyMenu.addItem("", 0, name, 0, 16777215);
+            break;
+          case 1:
+            replyMenu.addItem("", itemId, name, 2224, 16777215);
+            break;
+          case 2:
+            replyMenu.addItem("", itemId, name, 2225, 16777215);
+            break;
+          case 3:
+            start = xml.indexOf("<url>", pos);
+            end = xml.indexOf("</url>", pos);
+            String url = xml.substring(start + 5, end);
+            pos = end + 6;
+            replyMenu.addItem(url, itemId, name, 2237, 16777215);
+            break;
+          }
+        }
+        replyMenu.setPrevNextCommands(2235, 2236);
+        replyMenu.setPageInfo(totalPages, currentPage);
+        page = currentPage;
+      }
+      catch (Exception ignored)
+      {
+        replyMenu.clearItems();
+      }
+      currentMenu = replyMenu;
+      replyMode = false;
+      LoadingBar.getInstance().reset();
+      break;
+    case 200010:
+      xml = (String)event.data;
+      if (xml == null) break;
+      try
+      {
+        int start = 0; int end = 0;
+        start = xml.indexOf("<page>");
+        end = xml.indexOf("</page>");
+        currentPage = Integer.parseInt(xml.substring(start + 6, end));
+        start = xml.indexOf("<allpage>");
+        end = xml.indexOf("</allpage>");
+        totalPages = Integer.parseInt(xml.substring(start + 9, end));
+        start = xml.indexOf("<num>");
+        end = xml.indexOf("</num>");
+        count = Integer.parseInt(xml.substring(start + 5, end));
+        if (count <= 0) break;
+        replyMenu.clearItems();
+        int pos = end + 5;
+        for (int i = 0; i < count; i++)
+        {
+          start = xml.indexOf("<sender>", pos);
+          end = xml.indexOf("</sender>", pos);
+          String sender = xml.substring(start + 8, end);
+          start = xml.indexOf("<msg>", pos);
+          end = xml.indexOf("</msg>", pos);
+          String msg = xml.substring(start + 5, end);
+          pos = end + 5;
+          replyMenu.addItem(sender, 0, new StringBuffer().append(sender).append("说：").append(msg).toString(), 2234, 16777215);
+        }
+        replyMenu.setPrevNextCommands(2232, 2233);
+        replyMenu.setPageInfo(currentPage, totalPages);
+        currentMenu = replyMenu;
+        page = currentPage;
+        replyMode = true;
+      }
+      catch (Exception ignored)
+      {
+        replyMenu.clearItems();
+      }
+      LoadingBar.getInstance().reset();
+      break;
+    case 200011:
+    }
+    return true;
+  }
+
+  public final void paint(Graphics graphics)
+  {
+    if (currentMenu != null) {
+      currentMenu.paint(graphics);
+      if (categoryId <= 0) return;
+      refreshTicks += 1;
+      // periodically reload the open message page
+      if (refreshTicks > 240) {
+        if (replyMode)
+        {
+          NetTask refreshTask = new NetTask(2, "forum.example", "/javadance/", 
+            new StringBuffer("categoryid=").append(categoryId).append("&&pageno=").append(page).toString());
+          refreshTask.start4();
+          LoadingBar.getInstance().start(30000, 0);
+          refreshTicks = 0;
+        }
+      }
+    }
+  }
+
+  public final void releaseMemory()
+  {
+    backMenu = null;
+    System.gc();
+  }
+}

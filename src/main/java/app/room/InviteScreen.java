@@ -1,0 +1,191 @@
+package app.room;
+
+import app.net.packet.InventoryResponse;
+import app.net.packet.PlayerInfo;
+import app.net.packet.QuestRequest;
+import ui.Event;
+import ui.ItemList;
+import ui.LoadingBar;
+import ui.Widget;
+
+import javax.microedition.lcdui.Graphics;
+
+import midlet.Dance;
+
+/**
+ * 邀舞界面.<br>
+ * 显示好友列表和邀请选人列表，支持翻页浏览玩家.
+ */
+public final class InviteScreen extends Widget {
+    /** 好友列表菜单（浏览模式） */
+    public ui.ItemList friendMenu;
+    /** 邀请选择菜单（选人模式） */
+    public ui.ItemList inviteMenu;
+    /** 当前显示的菜单 */
+    Widget current;
+    /** 当前页码 */
+    int page;
+
+    public InviteScreen() {
+        this.friendMenu = new ItemList();
+        this.inviteMenu = new ItemList();
+        this.friendMenu.setCapacity(14);
+        this.inviteMenu.setCapacity(5);
+        int[] columns = new int[]{4, 53, 77, 101};
+        this.friendMenu.setColumns(4, columns);
+        this.inviteMenu.setColumns(4, columns);
+        this.friendMenu.setLeftSoftKey(2411, "好友");
+        this.friendMenu.setRightSoftKey(2409, "返回");
+        this.friendMenu.displayMode = 2;
+        this.inviteMenu.setLeftSoftKey(2415, "邀舞");
+        this.inviteMenu.setRightSoftKey(2416, "返回");
+        String[] headers;
+        (headers = new String[4])[0] = "名字";
+        headers[1] = "称号";
+        headers[2] = "状态";
+        headers[3] = "性别";
+        this.friendMenu.setHeader(headers, 16759616);
+        this.inviteMenu.setHeader(headers, 16759616);
+        this.friendMenu.setPageCommands(2401, 2402);
+        this.current = this.friendMenu;
+        this.page = 1;
+    }
+
+    public final void onHide() {
+        this.requestPage();
+    }
+
+    /** 请求当前页的玩家数据 */
+    public final void requestPage() {
+        QuestRequest request;
+        (request = new QuestRequest()).setQuestId(this.page);
+        Dance.getInstance().send(request);
+        LoadingBar.getInstance().start(30000, 130);
+    }
+
+    /** 清空邀请列表，显示指定玩家并切换到邀请列表 */
+    public final void addPlayer(PlayerInfo player) {
+        this.inviteMenu.clearItems();
+        String[] cells;
+        (cells = new String[4])[0] = player.name;
+        int color = 16777215;
+        // 自己的名字以红色显示
+        if (cells[0].equals(Dance.playerName)) {
+            color = 16711680;
+        }
+
+        cells[1] = player.title;
+        switch(player.status) {
+        case 0:
+            cells[2] = "空闲";
+            break;
+        case 1:
+            cells[2] = "等待";
+            break;
+        case 2:
+            cells[2] = "忙碌";
+        }
+
+        cells[3] = player.gender == 0 ? "女" : "男";
+        this.inviteMenu.addRowWithTag(player.id, player.name, cells, 2403, color, cells[2]);
+        this.current = this.inviteMenu;
+        LoadingBar.getInstance().reset();
+    }
+
+    public final boolean handleEvent(Event event) {
+        boolean handled = false;
+        if (this.current != null && this.current.handleEvent(event)) {
+            return true;
+        } else {
+            switch(event.type) {
+            case 5:
+                handled = this.handleCommand(event);
+                break;
+            case 6:
+                handled = this.handleResponse(event);
+            }
+
+            return handled;
+        }
+    }
+
+    public final boolean handleCommand(Event event) {
+        switch(event.code) {
+        case 2401:
+            if (this.page > 1) {
+                --this.page;
+            }
+
+            this.requestPage();
+            return true;
+        case 2402:
+            ++this.page;
+            this.requestPage();
+            return true;
+        case 2416:
+            this.current = this.friendMenu;
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    public final boolean handleResponse(Event event) {
+        int i;
+        String[] cells;
+        int color;
+        switch(event.code) {
+        case 668:
+            InventoryResponse response = (InventoryResponse)event.data;
+            this.friendMenu.clearItems();
+
+            for(i = 0; i < response.count4; ++i) {
+                (cells = new String[4])[0] = response.slotNames[i];
+                color = 16777215;
+                // 自己的名字以红色显示
+                if (cells[0].equals(Dance.playerName)) {
+                    color = 16711680;
+                }
+
+                cells[1] = response.slotLabels[i];
+                switch(response.slotCounts[i]) {
+                case 0:
+                    cells[2] = "空闲";
+                    break;
+                case 1:
+                    cells[2] = "等待";
+                    break;
+                case 2:
+                    cells[2] = "忙碌";
+                }
+
+                cells[3] = response.slotPrices[i] == 0 ? "女" : "男";
+                this.friendMenu.addRowWithTag(response.slotIds[i], response.slotNames[i], cells, 2403, color, cells[2]);
+            }
+
+            this.friendMenu.setPage(response.pageIndex, response.pageSize);
+            this.page = response.pageIndex;
+            LoadingBar.getInstance().reset();
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        if (this.current != null) {
+            current.paint(graphics);
+        }
+    }
+
+    public final void releaseMemory() {
+        if (this.friendMenu != null) {
+            this.friendMenu.releaseMemory();
+            this.friendMenu = null;
+        }
+        if (this.inviteMenu != null) {
+            this.inviteMenu.releaseMemory();
+            this.inviteMenu = null;
+        }
+    }
+}

@@ -1,0 +1,196 @@
+package app.room;
+
+import app.net.packet.CredentialsRequest;
+import app.net.packet.MailRequest;
+import app.net.packet.ScoreSubmit;
+import app.net.packet.ServerListResponse;
+
+import app.ui.GameCanvas;
+
+import ui.Event;
+import ui.LoadingBar;
+import ui.MenuItem;
+import ui.PagedList;
+import ui.Widget;
+
+import javax.microedition.lcdui.Graphics;
+
+import midlet.Dance;
+
+/**
+ * 邮箱界面
+ */
+public final class MailboxScreen extends Widget {
+	Dance dance;
+	
+	public PagedList listMenu;
+	public PagedList replyMenu;
+	Widget activeMenu;
+	
+	// 当前页
+	public int page;
+
+	// 显示邮件列表
+	public MailboxScreen(Dance dance) {
+		this.dance = dance;
+		
+		listMenu = new PagedList();
+		listMenu.setItemHeight(12);
+		listMenu.setPage(0, 0);
+		listMenu.setLeftCommand(2210, "选项");
+		listMenu.setRightCommand(2202, "返回");
+		listMenu.setPageCommands(2212, 2211);
+		listMenu.align = 2;
+		activeMenu = listMenu;
+		
+		page = 1;
+				
+		replyMenu = new PagedList();
+		replyMenu.setItemHeight(10);
+		replyMenu.setPage(0, 0);
+		replyMenu.setLeftCommand(2214, "回复");
+		replyMenu.setRightCommand(2213, "返回");
+		replyMenu.align = 2;
+	}
+	
+
+	public void requestFirstPage() {
+		MailRequest mr = new MailRequest();
+		mr.set(1, Dance.currentUser);
+		Dance.getInstance().send(mr);
+		LoadingBar.getInstance().show(30000, 130);		
+	}
+	
+	public void requestPage() {
+		MailRequest mr = new MailRequest();
+		mr.set(page, Dance.currentUser);
+		Dance.getInstance().send(mr);
+		LoadingBar.getInstance().show(30000, 130);		
+	}
+
+	public void showReplyMenu() {
+		activeMenu = replyMenu;
+	}
+
+	public boolean handleEvent(Event e) {
+		if (activeMenu != null && activeMenu.handleEvent(e)) {
+			return true;
+		}
+		switch (e.type) {
+		case 5:
+			return handleCommand(e);
+		case 6:
+			return handlePacket(e);
+		}
+		return false;
+	}
+	
+	public boolean handleCommand(Event e) {
+		MenuItem mi;
+		switch (e.code) {
+		// open the selected mail
+		case 2209: {
+			if ((mi = (MenuItem) e.data) != null) {
+				ScoreSubmit ss = new ScoreSubmit();
+				ss.id = mi.id;
+				Dance.getInstance().send(ss);
+				LoadingBar.getInstance().show(30000, 130);				
+			}
+			break;
+		}
+		// back from the reply menu to the mail list
+		case 2213: {
+			requestPage();
+			activeMenu = listMenu;
+			break;
+		}
+		// reply to the selected entry
+		case 2214: {
+			mi = replyMenu.getSelectedItem();
+			if (mi != null) {
+				GameCanvas.prepareTextInput();
+				dance.showTextInput(mi.name, 100000);
+				requestPage();
+			}
+			break;
+		}
+		// text input finished: send the reply
+		case 100000: {
+			String[] cmds = (String[]) e.data;
+			CredentialsRequest cr = new CredentialsRequest();
+			cr.set(cmds[0], cmds[1], Dance.currentUser);
+			Dance.getInstance().send(cr);
+			LoadingBar.getInstance().show(30000, 130);
+			break;
+		}
+		// write a new mail
+		case 2216: {
+			GameCanvas.prepareTextInput();
+			dance.showTextInput("", 100000);
+			break;
+		}
+		// next page
+		case 2211: {
+			page++;
+			requestPage();
+			break;
+		}
+		// previous page
+		case 2212: {
+			if (page > 1) {
+				page--;
+			}
+			requestPage();
+			break;
+		}
+		default:
+			return false;
+		}
+		return true;
+	}
+	
+	public boolean handlePacket(Event e) {
+		switch (e.code) {
+		case 562:
+			requestPage();
+			break;
+		// mail list received
+		case 564: {
+			ServerListResponse slr = (ServerListResponse) e.data;
+			listMenu.clear();
+			if(slr.count>0) {
+				for(int i=0;i<slr.count ;i++) {
+					String str = String.valueOf(i+1)+". "+slr.hosts[i];
+					if(slr.loads[i] == 0) {
+						str=str+"(未阅)";
+						listMenu.addItem("", slr.ports[i], str, 2209, 0x00FFFF40);
+					}
+					else {
+						str=str+"(已阅)";
+						listMenu.addItem("", slr.ports[i], str, 2209, 0x006060FF);
+					}
+				}
+				listMenu.setPage(slr.page, slr.pageCount);
+				page = slr.page;
+			}
+			LoadingBar.getInstance().hide();
+			break;
+		}
+		default:
+			return false;
+		}
+		return true;
+	}
+	
+	public void paint(Graphics g) {
+		if (activeMenu != null) {
+			activeMenu.paint(g);
+		}
+	}
+	
+	public void release() {
+		listMenu = null;
+		replyMenu = null;
+		System.gc();
+	}
+}

@@ -1,0 +1,223 @@
+package app.room;
+
+import app.query.FullListResponse;
+import app.query.ItemRemoveRequest;
+import app.query.ListResponse;
+import app.query.UploadRequest;
+import ui.ItemList;
+import ui.LoadingBar;
+import ui.MenuItem;
+import ui.PagedList;
+import ui.Widget;
+import ui.Event;
+
+import javax.microedition.lcdui.Graphics;
+
+import midlet.Dance;
+
+public final class RankScreen extends Widget 
+{
+	public PagedList list;
+	public ItemList rankTable;
+	Widget current;
+	boolean loaded = false;
+	int page = 0;
+	int rankType;
+	
+	public RankScreen(Dance midlet)
+	{
+		list = new PagedList();
+		list.setCapacity(8);
+		list.setPageInfo(0, 0);
+		list.setLeftSoftKey(0, "");
+		list.setRightSoftKey(125, "返回");
+		list.setBaseY(0x4169E1);
+		list.displayMode = 2;
+		list.setPrevNextCommands(2308, 2309);
+		
+		rankTable = new ItemList();
+		rankTable.setCapacity(14);
+		int[] widths = { 4, 34, 72, 98 };
+		rankTable.setColumns(4, widths);
+		rankTable.setLeftSoftKey(0, "");
+		rankTable.setRightSoftKey(2311, "返回");
+		rankTable.rightKey = 2;
+		String[] headers = { "排名", "名字", "称号", "积分" };
+		rankTable.setHeaders(headers, 0xFFBB40);
+		rankTable.setPrevNextCommands(2301, 2302);
+		
+		current = list;
+		loaded = false;
+	}
+	
+	public final void onHide()
+	{
+		if( ! loaded)
+		{
+    		ItemRemoveRequest itq = new ItemRemoveRequest();
+			page = 1;
+    		itq.setItemId(page);
+			Dance.getConnection().send(itq);
+            LoadingBar.getInstance().start(30000, 130);
+		}
+	}
+
+	public final void showRankPage()
+	{
+		UploadRequest up = new UploadRequest();
+		up.setUpload(Dance.playerName, page, rankType);
+		Dance.getConnection().send(up);
+		LoadingBar.getInstance().start(30000, 130);
+	}
+
+	public final boolean handleEvent(Event e)
+	{
+		if (current != null)
+			if (current.handleEvent(e))
+				return true;
+		
+		switch(e.type)
+		{
+			case 5:
+				return handleCommand(e);
+			case 6:
+				return handleReply(e);
+	
+			default:
+				return false;
+		}
+	}
+	
+	public final boolean handleCommand(Event e)
+	{
+		switch(e.param)
+		{
+    		//上一页
+    		case 2308:
+    		{
+				if(page > 1)
+					--page;
+				
+    			ItemRemoveRequest itq = new ItemRemoveRequest();
+    			itq.setItemId(page);
+    			Dance.getConnection().send(itq);
+            	LoadingBar.getInstance().start(30000, 130);
+    			break;
+    		}
+    		//下一页
+    		case 2309:
+    		{
+				++page;
+				
+				ItemRemoveRequest itq = new ItemRemoveRequest();
+    			itq.setItemId(page);
+    			Dance.getConnection().send(itq);
+            	LoadingBar.getInstance().start(30000, 130);
+    			break;
+    		}
+    		case 2310:
+    		{
+				MenuItem item = (MenuItem)e.data;
+				if (item != null)
+				{
+					rankType = item.id;
+					page = 1;
+					showRankPage();
+				}
+    		}
+    		break;
+    		case 2311:
+    		{
+    			current = list;
+    		}
+    		break;
+    		case 2301:
+    		{
+    			if (page > 1)
+    				--page;
+    			showRankPage();
+    		}
+    		break;
+    		case 2302:
+    		{
+    			++page;
+    			showRankPage();
+    		}
+    		break;
+		
+			default:
+    			return false;
+		}
+		return true;
+	}
+	
+	public final boolean handleReply(Event e)
+	{
+    	switch(e.param)
+    	{
+        	case 1294:
+        	{
+        		ListResponse resp = (ListResponse)e.data;
+				list.clearItems();
+				if ( resp.entryCount > 0)
+				{
+							
+					for (int i = 0; i < (resp.entryCount); i++)
+						list.addItem(null, resp.ids[i], resp.names[i], 2310, 0xFFFFFF);
+
+							
+					list.setPageInfo(resp.totalItems, resp.pageCount);
+					page = resp.totalItems;
+				}
+				LoadingBar.getInstance().reset();
+				break;
+        	}
+		
+        	case 1286:
+        	{
+					FullListResponse full = (FullListResponse)e.data;
+					if (full.version == 0)
+					{
+							rankTable.clearItems();
+							
+							page = full.folderCount;
+							
+							String[] strItems = new String[4];
+							for (int j=0; j<full.entryCount; j++)
+							{
+								strItems[0] = "" + full.ids[j];
+								strItems[1] = full.names[j];
+								strItems[2] = full.paths[j];
+								strItems[3] = "" + full.sizes[j];
+								
+								rankTable.addItem(0, full.names[j] , strItems, 2303, 0xFFFFFF);
+							}
+							
+							rankTable.setPageInfo(full.folderCount, full.fileCount);
+							loaded = true;
+					}
+					current = rankTable;
+					
+					LoadingBar.getInstance().reset();
+					break;
+        		}
+		
+			default:
+    			return false;
+    	}
+    	return true;
+	}
+	
+	public final void paint(Graphics g)
+	{
+		if (current != null)
+			current.paint(g);
+			
+	}
+	
+	public final void releaseMemory()
+	{
+		rankTable = null;
+		System.gc();
+	}
+}

@@ -1,0 +1,256 @@
+package app.ui;
+
+import app.net.packet.ChapterListReply;
+import app.net.packet.CoinSpend;
+import app.net3.SocketClient;
+import app.room.LevelInfoScreen;
+
+import ui.Event;
+import ui.MenuItem;
+import ui.MenuStack;
+import ui.PagedList;
+import ui.PopupMenu;
+import ui.Widget;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import midlet.Dance;
+
+public final class MusicTrainingPage extends Widget
+{
+  Vector items;
+  Widget current;
+  MenuStack list;
+  PagedList menu;
+  LevelInfoScreen player;
+  Dance midlet;
+  static boolean loaded;
+  int page = 1;
+  int loadedCount;
+  public MusicTrainingPage(Dance midlet)
+  {
+    this.midlet = midlet;
+  }
+  
+  public final void onShow()
+  {
+    this.items = new Vector();
+    this.list = new MenuStack(midlet);
+    this.menu = new PagedList();
+    this.menu.setCapacity(22);
+    if (SocketClient.usingBackup && !loaded)
+    {
+      CoinSpend request = new CoinSpend();
+      request.amount = this.page;
+      Dance.getClient().send(request);
+    }
+    else
+    {
+      int i = 0;
+      while (i < GameCanvas.songCount)
+      {
+        this.menu.addItem(null, i, GameCanvas.songTitles[i], 147, 16777215);
+        ++i;
+      }
+      this.menu.addItem(null, -1, "日常训练", 147, 16777215);
+    }
+    this.menu.setLeftSoftKey(147, "开始");
+    this.menu.setRightSoftKey(125, "返回");
+    this.list.show(null, 0);
+    this.list.refresh();
+  }
+  
+  public final void onHide()
+  {
+    this.push(this.list);
+    this.push(this.menu);
+  }
+  
+  public final void push(Widget widget)
+  {
+    this.current = widget;
+    this.items.addElement(widget);
+  }
+  
+  public final boolean pop()
+  {
+    if (this.items.size() > 0)
+    {
+      this.items.removeElementAt(this.items.size() - 1);
+      if (this.items.size() > 0)
+        this.current = (Widget) this.items.elementAt(this.items.size() - 1);
+      else
+        this.current = null;
+      return true;
+    }
+    else
+      return false;
+  }
+  
+  public final boolean handleEvent(Event event)
+  {
+    if (this.list != null && this.list.handleEvent(event))
+      return true;
+    else if (this.current != null && this.current.handleEvent(event))
+      return true;
+    else if (event.type == 5)
+      switch (event.param)
+      {
+        case 147:
+          if (event.data != null)
+          {
+            MenuItem chosen = (MenuItem) event.data;
+            GameCanvas.selectedItemId = (byte) chosen.id;
+            if (this.player == null)
+              this.player = new LevelInfoScreen(this.midlet);
+            this.player.onHide();
+            this.push(this.player);
+          }
+          break;
+        case 4502:
+        {
+          MenuItem item = (MenuItem) event.data;
+          PopupMenu popup = new PopupMenu();
+          popup.addItem(4505, "设置为当前音乐", item.id, (String) null);
+          popup.addItem(4504, "删除");
+          if (((MenuItem) event.data).data != null)
+            popup.setSelected(popup.itemCount - 1);
+          popup.addItem(9000, "取消");
+          this.push(popup);
+        }
+        break;
+        case 9003:
+          MenuItem pendingItem = (MenuItem) event.data;
+          if (pendingItem != null)
+            GameCanvas.pendingSongId = pendingItem.id;
+          break;
+        case 4504:
+          this.pop();
+          break;
+        case 4505:
+          MenuItem musicItem = (MenuItem) event.data;
+          GameCanvas.currentMusicId = musicItem.id;
+          this.pop();
+          this.list.select(0);
+          break;
+        case 9000:
+          this.pop();
+          break;
+        case 9301:
+          this.list.select(1);
+          break;
+        default:
+          return false;
+      }
+    else
+    {
+      if (event.type == 6)
+        switch (event.param)
+        {
+          case 672:
+          {
+            ChapterListReply reply = (ChapterListReply) event.data;
+            if (reply.total > 0)
+            {
+              int n;
+              if (reply.startIndex == 1 && reply.endIndex > 0)
+              {
+                n = reply.endIndex * 5;
+                GameCanvas.songFlags = new int[n];
+                GameCanvas.songIds = new int[n];
+                GameCanvas.songTitles = new String[n];
+                GameCanvas.songCosts = new byte[n];
+                GameCanvas.songRewards = new int[n];
+                GameCanvas.songStars = new int[n];
+                GameCanvas.songTimes = new byte[n];
+                GameCanvas.songProgress = new byte[n];
+                GameCanvas.songExtras = new int[n];
+                GameCanvas.songLevels = new int[n];
+                GameCanvas.songIcons = new String[n];
+                GameCanvas.songCounts = new int[n];
+                GameCanvas.songOrders = new int[n];
+                GameCanvas.songDescs = new String[n];
+                GameCanvas.songTips = new String[n];
+                GameCanvas.levelScores = new int[n + 1][2];
+              }
+              
+              for (n = 0; n < reply.total; ++n)
+              {
+                GameCanvas.songFlags[this.loadedCount + n] = reply.flags[n];
+                GameCanvas.songIds[this.loadedCount + n] = reply.ids[n];
+                GameCanvas.songTitles[this.loadedCount + n] = reply.titles[n];
+                GameCanvas.songCosts[this.loadedCount + n] = (byte) reply.costs[n];
+                GameCanvas.songRewards[this.loadedCount + n] = reply.rewards[n];
+                GameCanvas.songStars[this.loadedCount + n] = reply.stars[n];
+                GameCanvas.songTimes[this.loadedCount + n] = (byte) reply.times[n];
+                GameCanvas.songProgress[this.loadedCount + n] = (byte) reply.progress[n];
+                GameCanvas.songExtras[this.loadedCount + n] = (byte) reply.extras[n];
+                GameCanvas.songLevels[this.loadedCount + n] = reply.levels[n];
+                GameCanvas.songIcons[this.loadedCount + n] = reply.icons[n];
+                GameCanvas.songCounts[this.loadedCount + n] = reply.counts[n];
+                GameCanvas.songOrders[this.loadedCount + n] = reply.orders[n];
+                GameCanvas.songDescs[this.loadedCount + n] = reply.descs[n];
+                GameCanvas.songTips[this.loadedCount + n] = reply.tips[n];
+                this.menu.addItem(null, this.loadedCount + n, reply.titles[n], 147, 16777215);
+              }
+              
+              this.loadedCount += reply.total;
+              GameCanvas.songCount = this.loadedCount;
+              if (reply.startIndex < reply.endIndex)
+              {
+                // request the next page of the list
+                this.page = reply.startIndex + 1;
+                CoinSpend spend = new CoinSpend();
+                spend.amount = this.page;
+                Dance.getClient().send(spend);
+              }
+              else
+              {
+                this.menu.addItem(null, -1, "日常训练", 147, 16777215);
+                loaded = true;
+                this.loadedCount = 0;
+                GameCanvas.saveLevels();
+              }
+            }
+            else if (this.page == 1)
+            {
+              for (n = 0; n < GameCanvas.songCount; ++n)
+                this.menu.addItem(null, n, GameCanvas.songTitles[n], 147, 16777215);
+              this.menu.addItem(null, -1, "日常训练", 147, 16777215);
+            }
+            
+            return true;
+          }
+        }
+      
+      return false;
+    }
+    
+    return true;
+  }
+  
+  public final void paint(Graphics g)
+  {
+    for (int i = 0; i < this.items.size(); ++i)
+      ((Widget) this.items.elementAt(i)).paint(g);
+  }
+  
+  public final void releaseMemory()
+  {
+    if (this.items != null)
+    {
+      for (int i = this.items.size() - 1; i >= 0; --i)
+        ((Widget) this.items.elementAt(i)).releaseMemory();
+      this.items.removeAllElements();
+      this.items = null;
+    }
+    
+    this.current = null;
+    this.list = null;
+    this.menu = null;
+    this.player = null;
+    System.gc();
+  }
+}

@@ -1,0 +1,398 @@
+package app.ui;
+
+import app.net.packet.ChatRequest2;
+import app.net.packet.DifficultyRequest;
+import app.net.packet.ItemUpload;
+import app.net.packet.LevelReply;
+import app.net.packet.VipReply;
+import app.query.CountResponse;
+import app.room.ItemShopScreen;
+import app.room.OptionsPanel;
+import app.room.PlayerScreen;
+import app.room.PropScreen;
+import app.screen.InputBox;
+
+import ui.Event;
+import ui.LoadingBar;
+import ui.MenuItem;
+import ui.MenuList;
+import ui.MenuStack;
+import ui.Widget;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import midlet.Dance;
+
+public final class ShopMenu extends Widget {
+   public PlayerScreen shapePanel;
+   public ItemShopScreen musicPanel;
+   public PropScreen itemPanel;
+   public OptionsPanel giftPanel;
+   MenuStack menu;
+   Dance midlet;
+   Vector children = new Vector();
+   int pendingAction;
+
+   public ShopMenu(Dance midlet) {
+      this.midlet = midlet;
+   }
+
+   public final void onShow() {
+      this.shapePanel = new PlayerScreen(this.midlet);
+      this.musicPanel = new ItemShopScreen(this.midlet);
+      this.itemPanel = new PropScreen(this.midlet);
+      this.giftPanel = new OptionsPanel(this.midlet);
+      this.menu = new MenuStack(this.midlet);
+      this.menu.add(this.shapePanel, 12);
+      this.menu.add(this.musicPanel, 16);
+      this.menu.add(this.itemPanel, 8);
+      this.menu.add(this.giftPanel, 9);
+      this.menu.layout();
+      this.push(this.menu);
+      this.pendingAction = 0;
+   }
+
+   public final void onHide() {
+      this.menu.setCurrent(0);
+   }
+
+   public final void switchTab(int tab) {
+      this.menu = new MenuStack(this.midlet);
+      switch(tab) {
+      case 8:
+         this.itemPanel = new PropScreen(this.midlet);
+         this.menu.add(this.shapePanel, 12);
+         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.itemPanel, 8);
+         this.menu.add(this.giftPanel, 9);
+         this.menu.layout();
+         this.menu.setCurrent(2);
+         break;
+      case 9:
+         this.giftPanel = new OptionsPanel(this.midlet);
+         this.menu.add(this.shapePanel, 12);
+         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.itemPanel, 8);
+         this.menu.add(this.giftPanel, 9);
+         this.menu.layout();
+         this.menu.setCurrent(2);
+         break;
+      case 12:
+         this.shapePanel = new PlayerScreen(this.midlet);
+         this.menu.add(this.shapePanel, 12);
+         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.itemPanel, 8);
+         this.menu.add(this.giftPanel, 9);
+         this.menu.layout();
+         this.menu.setCurrent(0);
+         break;
+      case 16:
+         this.musicPanel = new ItemShopScreen(this.midlet);
+         this.menu.add(this.shapePanel, 12);
+         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.itemPanel, 8);
+         this.menu.add(this.giftPanel, 9);
+         this.menu.layout();
+         this.menu.setCurrent(1);
+      }
+
+      this.menu.refresh();
+      this.push(this.menu);
+   }
+
+   public final boolean handleEvent(Event event) {
+      int i = 0;
+
+      // Offer the event to the stacked widgets from the top down first.
+      while(true) {
+         if(i < this.children.size()) {
+            if(((Widget)this.children.elementAt(this.children.size() - i - 1)).handleEvent(event)) {
+               return true;
+            }
+
+            ++i;
+            continue;
+         }
+
+         switch(event.type) {
+         case 5:
+            return this.handleCommand(event);
+         case 6:
+            return this.handleResult(event);
+         default:
+            return false;
+         }
+      }
+   }
+
+   public final boolean handleCommand(Event event) {
+      OptionsPanel options;
+      MenuItem item;
+      switch(event.param) {
+      case 168:
+         this.pop();
+         return true;
+      case 2250:
+         this.menu.clear();
+         this.pop();
+         return true;
+      case 2256:
+         options = new OptionsPanel(this.midlet);
+         options.menu.setRightSoftKey(2250, "返回");
+         this.push(options);
+         this.menu.refresh();
+         options.onHide();
+         return true;
+      case 2257:
+         MenuItem clicked = (MenuItem)event.data;
+         if(clicked != null) {
+            MenuList dialog;
+            (dialog = new MenuList(103)).setItems(clicked.text);
+            dialog.addItemWithValue(2258, "购买", clicked.value);
+            dialog.addItem(2259, "赠送");
+            dialog.addItem(2250, "取消");
+            this.push(dialog);
+         }
+
+         return true;
+      case 2258:
+         item = (MenuItem)event.data;
+         if(item != null) {
+            DifficultyRequest request;
+            (request = new DifficultyRequest()).setDifficulty(item.value);
+            Dance.getCanvas().sendMessage(request);
+            LoadingBar.getInstance().start(30000, 130);
+         }
+
+         this.pop();
+         return true;
+      case 2259:
+         this.pendingAction = 1;
+         this.pop();
+         GameCanvas.markQuit();
+         InputBox input;
+         (input = new InputBox(this.midlet, "赠送给：", 16, 2, 0, (String)null)).requestId = 2260;
+         this.midlet.showScreen(input);
+         return true;
+      case 2260:
+         String recipient;
+         if((recipient = (String)event.data) != null) {
+            if(this.pendingAction == 1) {
+               MenuItem selected;
+               if((selected = this.musicPanel.menu.getSelected()) != null) {
+                  ChatRequest2 gift;
+                  (gift = new ChatRequest2()).configure(selected.value, recipient);
+                  Dance.getCanvas().sendMessage(gift);
+                  LoadingBar.getInstance().start(30000, 130);
+               }
+
+               this.pendingAction = 0;
+            } else if(this.pendingAction == 2) {
+               MenuItem selectedItem;
+               if((selectedItem = this.itemPanel.menu.getSelected()) != null) {
+                  ItemUpload upload;
+                  (upload = new ItemUpload()).setItem(selectedItem.value, recipient);
+                  Dance.getCanvas().sendMessage(upload);
+                  LoadingBar.getInstance().start(30000, 130);
+               }
+
+               this.pendingAction = 0;
+            }
+         }
+
+         return true;
+      case 2264:
+         SocialScreen social;
+         (social = new SocialScreen(this.midlet)).onShow();
+         social.friends.tabs.setRightSoftKey(2250, "返回");
+         social.onHide();
+         this.push(social);
+         return true;
+      default:
+         return false;
+      }
+   }
+
+   public final boolean handleResult(Event event) {
+      MenuList dialog;
+      switch(event.param) {
+      case 646:
+         LevelReply reply = (LevelReply)event.data;
+         dialog = new MenuList(103);
+         switch(reply.level) {
+         case 0:
+            dialog.setItems("购买道具成功！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 1:
+            dialog.setItems("购买道具失败！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 2:
+            dialog.setItems("您的G币不够！");
+            dialog.addItem(166, "现在充值G币");
+            dialog.addItem(2250, "取消");
+            this.push(dialog);
+            break;
+         case 3:
+            dialog.setItems("您的M币不够！");
+            dialog.addItem(167, "现在充值M币");
+            dialog.addItem(2250, "取消");
+            this.push(dialog);
+            break;
+         case 4:
+            dialog.setItems("您拥有的道具数量已经达到系统上限！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 5:
+            dialog.setItems("您的等级太低！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 6:
+            dialog.setItems("您已经拥有此道具！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+         }
+
+         LoadingBar.getInstance().reset();
+         return true;
+      case 648:
+         VipReply vipReply = (VipReply)event.data;
+         dialog = new MenuList(103);
+         switch(vipReply.vipLevel) {
+         case 0:
+            dialog.setItems("赠送道具成功！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 1:
+            dialog.setItems("赠送道具失败！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 2:
+            dialog.setItems("您还没有登陆！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 3:
+            dialog.setItems("对方拥有的道具数量已经达到系统上限，不能再接收新的道具！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 4:
+            dialog.setItems("您的G币不够！");
+            dialog.addItem(166, "现在充值G币");
+            dialog.addItem(2250, "取消");
+            this.push(dialog);
+            break;
+         case 5:
+            dialog.setItems("您的M币不够！");
+            dialog.addItem(167, "现在充值M币");
+            dialog.addItem(2250, "取消");
+            this.push(dialog);
+            break;
+         case 6:
+            dialog.setItems("您已经拥有此道具，不能赠送此道具！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+         }
+
+         LoadingBar.getInstance().reset();
+         return true;
+      case 1292:
+         CountResponse response = (CountResponse)event.data;
+         dialog = new MenuList(103);
+         switch(response.count) {
+         case 0:
+            dialog.setItems("设置形象成功！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 1:
+            dialog.setItems("您已经设置过此形象！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 2:
+            dialog.setItems("设置形象失败！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 3:
+            dialog.setItems("您的等级不够，不能使用此形象！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+            break;
+         case 4:
+            dialog.setItems("您的性别不符合此形象，设置形象失败！");
+            dialog.setMode(1, 3, 2250);
+            this.push(dialog);
+         }
+
+         return true;
+      default:
+         return false;
+      }
+   }
+
+   public final void paint(Graphics g) {
+      for(int i = 0; i < this.children.size(); ++i) {
+         ((Widget)this.children.elementAt(i)).paint(g);
+      }
+
+   }
+
+   public final void push(Widget widget) {
+      this.children.addElement(widget);
+   }
+
+   public final boolean pop() {
+      if(this.children.size() > 0) {
+         this.children.removeElementAt(this.children.size() - 1);
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public final void releaseMemory() {
+      if(this.children != null) {
+         this.children.removeAllElements();
+         this.children = null;
+      }
+
+      if(this.menu != null) {
+         this.menu.releaseMemory();
+         this.menu = null;
+      }
+
+      if(this.shapePanel != null) {
+         this.shapePanel.releaseMemory();
+         this.shapePanel = null;
+      }
+
+      if(this.musicPanel != null) {
+         this.musicPanel.releaseMemory();
+         this.musicPanel = null;
+      }
+
+      if(this.itemPanel != null) {
+         this.itemPanel.releaseMemory();
+         this.itemPanel = null;
+      }
+
+      if(this.giftPanel != null) {
+         this.giftPanel.releaseMemory();
+         this.giftPanel = null;
+      }
+
+      System.gc();
+   }
+}

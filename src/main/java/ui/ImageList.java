@@ -1,0 +1,84 @@
+package ui;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ImageList extends PagedList {
+
+	public Image[] images;
+
+	public int imageX = 70;
+
+	public int imageY = 42;
+
+	public ImageList() {
+		pageSize = 6;
+		images = new Image[10];
+	}
+
+	public final void setImagePosition(int x, int y) {
+		this.imageX = x;
+		this.imageY = y;
+	}
+
+	public final void addItem(int id, String text, String extra, int color, int flags, Image img) {
+		addItem(text, id, extra, color, flags);
+		if (itemCount > 10) {
+			return;
+		}
+		if (img != null) {
+			images[itemCount - 1] = img;
+		}
+	}
+
+	public final void paint(Graphics g) {
+		int remaining = itemCount - firstVisible;
+
+		for (int i = 0; i < pageSize; i++) {
+			UiPainter.drawBottomBar(g, x + 5, y + i * 18 + 2, 60);
+		}
+
+		if (remaining > pageSize) {
+			remaining = pageSize;
+		}
+
+		for (int i = 0; i < remaining; i++) {
+			if (selectedIndex == i) {
+				UiPainter.drawSideBar(g, x + 5, y + i * 18 + 2, 60);
+				g.setColor(super.items[firstVisible + i].color);
+				g.drawString(super.items[firstVisible + i].text, x + 15,
+						y + i * 18 + 2 + Widget.textBaseline, 20);
+			} else {
+				g.setColor(super.items[firstVisible + i].color);
+				g.drawString(super.items[firstVisible + i].text, x + 12,
+						y + i * 18 + 2 + Widget.textBaseline, 20);
+			}
+		}
+
+		drawSoftKeys(g);
+		UiPainter.drawBottomBar(g, 32, 142, 64);
+
+		int total = itemCount;
+		int cursor = selectedIndex;
+		int scrollPos = firstVisible;
+		int scrollStep = 14 * pageSize;
+		int barY = y + 8 + (scrollStep - 8) * (scrollPos + cursor + 1) / (total > 0 ? total : scrollPos + cursor + 1);
+		drawSideIndicator(g, barY);
+
+		if (images[firstVisible + selectedIndex] != null) {
+			g.drawImage(images[firstVisible + selectedIndex], imageX, imageY, 20);
+		}
+	}
+
+	public final void releaseMemory() {
+		super.releaseMemory();
+		if (images != null) {
+			for (int i = images.length - 1; i >= 0; i--) {
+				images[i] = null;
+			}
+			images = null;
+		}
+		selectedIndex = 0;
+		firstVisible = 0;
+	}
+}
