@@ -5,7 +5,7 @@ import app.net.packet.AckReply;
 import app.net.packet.BalanceResponse;
 import app.net.packet.CountRequest;
 import app.net.packet.CredentialsRequest;
-import net.packet.DownloadRequest;
+import app.net.packet.CharacterCreateRequest;
 import net.packet.GiftRequest;
 import app.net.packet.HeartbeatRequest;
 import app.net.packet.MoveRequest2;
@@ -27,7 +27,10 @@ import app.net.packet.TimeResponse;
 
 import app.room.ChatPage;
 import app.room.PlayerScreen;
-import room.RoomPanel;
+import app.ui.FriendScreen;
+import app.ui.GameCanvas;
+import app.ui.MusicMenu;
+import app.ui.ShopMenu;
 
 import ui.Event;
 import ui.LoadingBar;
@@ -48,18 +51,18 @@ public final class RoomScreen extends Widget {
     Vector screens;
     MenuStack toolbar;
     Dance dance;
-    public RoomPanel room;
+    public app.room.RoomScreen room;
     ChatPage chatPanel;
 
     public RoomScreen(Dance dance) {
         this.dance = dance;
         this.screens = new Vector();
         this.toolbar = new MenuStack(dance);
-        this.room = new RoomPanel();
+        this.room = new app.room.RoomScreen();
         this.chatPanel = new ChatPage(dance);
         this.toolbar.add(this.room, 14);
         this.toolbar.add(this.chatPanel, 6);
-        this.toolbar.reset();
+        this.toolbar.layout();
         this.pushScreen(this.toolbar);
     }
 
@@ -101,7 +104,7 @@ public final class RoomScreen extends Widget {
             if ((item = (MenuItem)event.data) != null) {
                 GiftRequest gift;
                 (gift = new GiftRequest()).setAmount(item.value);
-                Dance.getConnection().send(gift);
+                Dance.getCanvas().sendMessage(gift);
                 LoadingBar.getInstance().start(30000, 130);
                 this.popScreen();
             }
@@ -110,36 +113,36 @@ public final class RoomScreen extends Widget {
         case 2106: {
             SlotSelectRequest kick;
             (kick = new SlotSelectRequest()).setSlot(1);
-            Dance.getConnection().send(kick);
+            Dance.getCanvas().sendMessage(kick);
             this.popScreen();
             LoadingBar.getInstance().start(30000, 130);
             break;
         }
         case 2107: {
-            AccountInfo info;
-            if ((info = (AccountInfo)event.data) != null) {
+            String songName;
+            if ((songName = (String)event.data) != null) {
                 MenuList dialog;
-                (dialog = new MenuList(103)).setItems((new StringBuffer()).append("\u60a8\u672a\u4e0b\u8f7d\u623f\u95f4\u8bbe\u5b9a\u7684\u97f3\u4e50\u201c").append(info.musicName).append("\u201d\uff0c\u56e0\u6b64\uff0c\u6e38\u620f\u5c06\u65e0\u58f0\u8fd0\u884c\u3002").toString());
-                dialog.addItemWithHint(2117, "\u7acb\u5373\u4e0b\u8f7d\u97f3\u4e50", info.musicName);
+                (dialog = new MenuList(103)).setItems((new StringBuffer()).append("\u60a8\u672a\u4e0b\u8f7d\u623f\u95f4\u8bbe\u5b9a\u7684\u97f3\u4e50\u201c").append(songName).append("\u201d\uff0c\u56e0\u6b64\uff0c\u6e38\u620f\u5c06\u65e0\u58f0\u8fd0\u884c\u3002").toString());
+                dialog.addItemWithHint(2117, "\u7acb\u5373\u4e0b\u8f7d\u97f3\u4e50", songName);
                 dialog.addItem(2103, "\u65e0\u58f0\u5c31\u65e0\u58f0");
                 this.pushScreen(dialog);
             }
             break;
         }
         case 2108:
-            Busy.close();
-            this.dance.showInput("", 100002);
+            GameCanvas.markQuit();
+            this.dance.openChat("", 100002);
             this.popScreen();
             break;
         case 2109: {
             this.popScreen();
-            CreateRoomScreen createScreen;
-            (createScreen = new CreateRoomScreen(this.dance)).init();
-            createScreen.toolbar.select(1);
-            createScreen.toolbar.layout();
-            createScreen.room.refresh();
-            createScreen.room.menu.setLeftCommand(0, "");
-            createScreen.room.menu.setRightCommand(2103, "\u8fd4\u56de");
+            FriendScreen createScreen;
+            (createScreen = new FriendScreen(this.dance)).onShow();
+            createScreen.tabs.select(1);
+            createScreen.tabs.layout();
+            createScreen.friendList.useRefreshCommand();
+            createScreen.friendList.menu.setLeftSoftKey(0, "");
+            createScreen.friendList.menu.setRightSoftKey(2103, "\u8fd4\u56de");
             this.pushScreen(createScreen);
             break;
         }
@@ -157,8 +160,8 @@ public final class RoomScreen extends Widget {
         case 2111: {
             MenuItem item;
             if ((item = (MenuItem)event.data) != null) {
-                Busy.close();
-                this.dance.showInput(item.name, 100000);
+                GameCanvas.markQuit();
+                this.dance.openChat(item.name, 100000);
             }
 
             this.popScreen();
@@ -167,8 +170,8 @@ public final class RoomScreen extends Widget {
         case 2112: {
             MenuItem item;
             if ((item = (MenuItem)event.data) != null) {
-                Busy.close();
-                this.dance.showInput(item.name, 100001);
+                GameCanvas.markQuit();
+                this.dance.openChat(item.name, 100001);
             }
 
             this.popScreen();
@@ -180,8 +183,8 @@ public final class RoomScreen extends Widget {
                 PlayerScreen playerScreen = new PlayerScreen(this.dance);
                 this.popScreen();
                 this.pushScreen(playerScreen);
-                playerScreen.setName(item.name);
-                playerScreen.menu.setRightCommand(2103, "\u8fd4\u56de");
+                playerScreen.setUser(item.name);
+                playerScreen.menu.setRightSoftKey(2103, "\u8fd4\u56de");
             }
             break;
         }
@@ -189,9 +192,9 @@ public final class RoomScreen extends Widget {
             MenuItem selected;
             if ((selected = this.chatPanel.menu.getSelectedItem()) != null) {
                 PopupMenu popup;
-                (popup = new PopupMenu()).addItemWithData(2112, "\u52a0\u4e3a\u597d\u53cb", 0, selected.name);
-                popup.addItemWithData(2111, "\u53d1\u9001\u7559\u8a00", 0, selected.name);
-                popup.addItemWithData(2113, "\u67e5\u770b\u73a9\u5bb6", 0, selected.name);
+                (popup = new PopupMenu()).addItem(2112, "\u52a0\u4e3a\u597d\u53cb", 0, selected.name);
+                popup.addItem(2111, "\u53d1\u9001\u7559\u8a00", 0, selected.name);
+                popup.addItem(2113, "\u67e5\u770b\u73a9\u5bb6", 0, selected.name);
                 popup.addItem(2103, "\u53d6\u6d88");
                 this.pushScreen(popup);
             }
@@ -199,29 +202,29 @@ public final class RoomScreen extends Widget {
         }
         case 2115: {
             PingRequest3 ping = new PingRequest3();
-            Dance.getConnection().send(ping);
+            Dance.getCanvas().sendMessage(ping);
             Widget.addEvent(5, 113);
             break;
         }
         case 2116: {
             PingRequest3 ping = new PingRequest3();
-            Dance.getConnection().send(ping);
+            Dance.getCanvas().sendMessage(ping);
             HeartbeatRequest heartbeat = new HeartbeatRequest();
-            Dance.getConnection().send(heartbeat);
+            Dance.getCanvas().sendMessage(heartbeat);
             Widget.addEvent(5, 113);
             break;
         }
         case 2117: {
             MenuItem item;
             if ((item = (MenuItem)event.data) != null) {
-                OptionScreen optionScreen;
-                (optionScreen = new OptionScreen(this.dance)).init();
-                optionScreen.content.readOnly = true;
-                optionScreen.toolbar.layout();
-                optionScreen.content.menu.setRightCommand(2103, "\u8fd4\u56de");
-                DownloadRequest download;
-                (download = new DownloadRequest()).setQuery(3, 1, item.name);
-                Dance.getConnection().send(download);
+                MusicMenu optionScreen;
+                (optionScreen = new MusicMenu(this.dance)).onShow();
+                optionScreen.songList.inDetail = true;
+                optionScreen.menu.layout();
+                optionScreen.songList.songMenu.setRightSoftKey(2103, "\u8fd4\u56de");
+                CharacterCreateRequest download;
+                (download = new CharacterCreateRequest()).configure(3, 1, item.name);
+                Dance.getCanvas().sendMessage(download);
                 this.pushScreen(optionScreen);
                 LoadingBar.getInstance().start(30000, 130);
             }
@@ -250,43 +253,43 @@ public final class RoomScreen extends Widget {
             }
             break;
         case 2153: {
-            OptionScreen optionScreen;
-            (optionScreen = new OptionScreen(this.dance)).setPage(8);
+            MusicMenu optionScreen;
+            (optionScreen = new MusicMenu(this.dance)).switchTab(8);
             this.pushScreen(optionScreen);
-            optionScreen.locked = true;
-            optionScreen.commandMenu.setRightCommand(2103, "\u8fd4\u56de");
+            optionScreen.currentSongSet = true;
+            optionScreen.songListPanel.setRightSoftKey(2103, "\u8fd4\u56de");
             break;
         }
         case 2154: {
             ShopBuyRequest keyRequest;
             (keyRequest = new ShopBuyRequest()).setSlotIndex(4);
-            Dance.getConnection().send(keyRequest);
+            Dance.getCanvas().sendMessage(keyRequest);
             this.popScreen();
             break;
         }
         case 2155: {
             ShopBuyRequest keyRequest;
             (keyRequest = new ShopBuyRequest()).setSlotIndex(8);
-            Dance.getConnection().send(keyRequest);
+            Dance.getCanvas().sendMessage(keyRequest);
             this.popScreen();
             break;
         }
         case 2157: {
             MoveRequest2 move;
             (move = new MoveRequest2()).setSlot(0);
-            Dance.getConnection().send(move);
+            Dance.getCanvas().sendMessage(move);
             break;
         }
         case 2158: {
             MoveRequest2 move;
             (move = new MoveRequest2()).setSlot(1);
-            Dance.getConnection().send(move);
+            Dance.getCanvas().sendMessage(move);
             break;
         }
         case 2160: {
             CountRequest modeRequest;
             (modeRequest = new CountRequest()).setCount(0);
-            Dance.getConnection().send(modeRequest);
+            Dance.getCanvas().sendMessage(modeRequest);
             LoadingBar.getInstance().start(30000, 130);
             this.popScreen();
             break;
@@ -294,7 +297,7 @@ public final class RoomScreen extends Widget {
         case 2161: {
             CountRequest modeRequest;
             (modeRequest = new CountRequest()).setCount(1);
-            Dance.getConnection().send(modeRequest);
+            Dance.getCanvas().sendMessage(modeRequest);
             LoadingBar.getInstance().start(30000, 130);
             this.popScreen();
             break;
@@ -303,11 +306,11 @@ public final class RoomScreen extends Widget {
             MenuItem selected;
             if ((selected = this.room.infoMenu.getSelectedItem()) != null) {
                 PopupMenu popup;
-                (popup = new PopupMenu()).addItemWithData(2111, "\u53d1\u9001\u7559\u8a00", 0, selected.name);
-                popup.addItemWithData(2113, "\u67e5\u770b\u73a9\u5bb6", 0, selected.name);
-                popup.addItemWithData(2112, "\u52a0\u4e3a\u597d\u53cb", 0, selected.name);
+                (popup = new PopupMenu()).addItem(2111, "\u53d1\u9001\u7559\u8a00", 0, selected.name);
+                popup.addItem(2113, "\u67e5\u770b\u73a9\u5bb6", 0, selected.name);
+                popup.addItem(2112, "\u52a0\u4e3a\u597d\u53cb", 0, selected.name);
                 if (this.room.isOwner == 1) {
-                    popup.addItemWithData(2106, "\u8e22\u51fa\u623f\u95f4", 0, selected.name);
+                    popup.addItem(2106, "\u8e22\u51fa\u623f\u95f4", 0, selected.name);
                 }
 
                 popup.addItem(2103, "\u53d6\u6d88");
@@ -331,22 +334,22 @@ public final class RoomScreen extends Widget {
             break;
         }
         case 2166: {
-            InviteScreen inviteScreen;
-            (inviteScreen = new InviteScreen(this.dance)).setPage(8);
-            inviteScreen.list.menu.setRightCommand(2103, "\u8fd4\u56de");
+            ShopMenu inviteScreen;
+            (inviteScreen = new ShopMenu(this.dance)).switchTab(8);
+            inviteScreen.itemPanel.menu.setRightSoftKey(2103, "\u8fd4\u56de");
             this.pushScreen(inviteScreen);
             break;
         }
         case 2201:
-            Busy.close();
-            this.dance.showInput("\u5927\u5bb6", 100000);
+            GameCanvas.markQuit();
+            this.dance.openChat("\u5927\u5bb6", 100000);
             break;
         case 2219: {
             MenuItem item;
             if ((item = (MenuItem)event.data) != null) {
                 RenameRequest2 invite;
                 (invite = new RenameRequest2()).configure(this.room.mode, item.name);
-                Dance.getConnection().send(invite);
+                Dance.getCanvas().sendMessage(invite);
                 LoadingBar.getInstance().start(30000, 130);
                 this.popScreen();
             }
@@ -358,13 +361,13 @@ public final class RoomScreen extends Widget {
                 // Messages addressed to everyone go out as a broadcast
                 if (input[1].equals("\u5927\u5bb6")) {
                     RegisterRequest broadcast;
-                    (broadcast = new RegisterRequest()).setCredentials(input[0], Dance.session);
-                    Dance.getConnection().send(broadcast);
+                    (broadcast = new RegisterRequest()).setCredentials(input[0], Dance.nickname);
+                    Dance.getCanvas().sendMessage(broadcast);
                     break;
                 }
                 CredentialsRequest message;
-                (message = new CredentialsRequest()).setCredentials(input[0], input[1], Dance.session);
-                Dance.getConnection().send(message);
+                (message = new CredentialsRequest()).setCredentials(input[0], input[1], Dance.nickname);
+                Dance.getCanvas().sendMessage(message);
                 LoadingBar.getInstance().start(30000, 130);
             }
             break;
@@ -374,7 +377,7 @@ public final class RoomScreen extends Widget {
             if ((input = (String[])event.data) != null) {
                 ServerLoginRequest friendRequest;
                 (friendRequest = new ServerLoginRequest()).setCredentials(input[1], input[0]);
-                Dance.getConnection().send(friendRequest);
+                Dance.getCanvas().sendMessage(friendRequest);
                 LoadingBar.getInstance().start(30000, 130);
             }
             break;
@@ -384,7 +387,7 @@ public final class RoomScreen extends Widget {
             if ((input = (String[])event.data) != null && this.room != null) {
                 RenameRequest2 invite;
                 (invite = new RenameRequest2()).configure(this.room.mode, input[0]);
-                Dance.getConnection().send(invite);
+                Dance.getCanvas().sendMessage(invite);
                 LoadingBar.getInstance().start(30000, 130);
             }
             break;
@@ -400,8 +403,8 @@ public final class RoomScreen extends Widget {
         switch(event.param) {
         case 521: {
             PlayerProfile profile;
-            if ((profile = (PlayerProfile)event.data).rank > 0) {
-                this.room.showRoomInfo(profile);
+            if ((profile = (PlayerProfile)event.data).playerCount > 0) {
+                this.room.update(profile);
             }
             break;
         }
@@ -470,11 +473,11 @@ public final class RoomScreen extends Widget {
         }
         case 545: {
             ProfileResponse chat = (ProfileResponse)event.data;
-            this.chatPanel.menu.addMessage(chat.sender, 0, (new StringBuffer()).append(chat.sender).append("\u8bf4\uff1a").append(chat.message).toString(), 2114, 16777215);
-            this.room.titleBar.setMessage((new StringBuffer()).append(chat.sender).append("\u8bf4\uff1a").append(chat.message).toString());
+            this.chatPanel.menu.addItem(chat.sender, 0, (new StringBuffer()).append(chat.sender).append("\u8bf4\uff1a").append(chat.message).toString(), 2114, 16777215);
+            this.room.titleBar.enqueue((new StringBuffer()).append(chat.sender).append("\u8bf4\uff1a").append(chat.message).toString());
             // Keep the newest lines in view
-            if (this.chatPanel.menu.maxVisible - 7 > this.chatPanel.menu.scrollOffset) {
-                this.chatPanel.menu.scrollOffset = this.chatPanel.menu.maxVisible - 7;
+            if (this.chatPanel.menu.itemCount - 7 > this.chatPanel.menu.topIndex) {
+                this.chatPanel.menu.topIndex = this.chatPanel.menu.itemCount - 7;
             }
             break;
         }
@@ -514,11 +517,11 @@ public final class RoomScreen extends Widget {
         case 559: {
             BalanceResponse response = (BalanceResponse)event.data;
             MenuList dialog = new MenuList(103);
-            if (response.result == 1) {
+            if (response.balance == 1) {
                 dialog.setItems("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
-            } else if (response.result == 2) {
+            } else if (response.balance == 2) {
                 dialog.setItems("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
@@ -541,8 +544,8 @@ public final class RoomScreen extends Widget {
         }
         case 594: {
             PlayerStatsReply stats;
-            if ((stats = (PlayerStatsReply)event.data).luck > 0) {
-                this.room.showRoomInfo(stats);
+            if ((stats = (PlayerStatsReply)event.data).playerCount > 0) {
+                this.room.update(stats);
             }
             break;
         }
@@ -596,8 +599,8 @@ public final class RoomScreen extends Widget {
         case 631: {
             AccountInfo info;
             // Warn when the room's music is not available locally
-            if (Busy.findIndex((info = (AccountInfo)event.data).accountType) == -1) {
-                Widget.addEventWithData(5, 2107, info);
+            if (GameCanvas.findStoredSong((info = (AccountInfo)event.data).accountType) == -1) {
+                Widget.addEventWithData(5, 2107, info.accountName);
             }
 
             LoadingBar.getInstance().reset();

@@ -12,7 +12,7 @@ public final class ImageList extends PagedList {
 	public int imageY = 42;
 
 	public ImageList() {
-		pageSize = 6;
+		visibleRows = 6;
 		images = new Image[10];
 	}
 
@@ -32,7 +32,7 @@ public final class ImageList extends PagedList {
 	}
 
 	public final void paint(Graphics g) {
-		int remaining = itemCount - firstVisible;
+		int remaining = itemCount - topIndex;
 
 		for (int i = 0; i < pageSize; i++) {
 			UiPainter.drawBottomBar(g, x + 5, y + i * 18 + 2, 60);
@@ -43,14 +43,14 @@ public final class ImageList extends PagedList {
 		}
 
 		for (int i = 0; i < remaining; i++) {
-			if (selectedIndex == i) {
+			if (cursorOffset == i) {
 				UiPainter.drawSideBar(g, x + 5, y + i * 18 + 2, 60);
-				g.setColor(super.items[firstVisible + i].color);
-				g.drawString(super.items[firstVisible + i].text, x + 15,
+				g.setColor(super.items[topIndex + i].color);
+				g.drawString(super.items[topIndex + i].label, x + 15,
 						y + i * 18 + 2 + Widget.textBaseline, 20);
 			} else {
-				g.setColor(super.items[firstVisible + i].color);
-				g.drawString(super.items[firstVisible + i].text, x + 12,
+				g.setColor(super.items[topIndex + i].color);
+				g.drawString(super.items[topIndex + i].label, x + 12,
 						y + i * 18 + 2 + Widget.textBaseline, 20);
 			}
 		}
@@ -59,14 +59,14 @@ public final class ImageList extends PagedList {
 		UiPainter.drawBottomBar(g, 32, 142, 64);
 
 		int total = itemCount;
-		int cursor = selectedIndex;
-		int scrollPos = firstVisible;
+		int cursor = cursorOffset;
+		int scrollPos = topIndex;
 		int scrollStep = 14 * pageSize;
 		int barY = y + 8 + (scrollStep - 8) * (scrollPos + cursor + 1) / (total > 0 ? total : scrollPos + cursor + 1);
 		drawSideIndicator(g, barY);
 
-		if (images[firstVisible + selectedIndex] != null) {
-			g.drawImage(images[firstVisible + selectedIndex], imageX, imageY, 20);
+		if (images[topIndex + cursorOffset] != null) {
+			g.drawImage(images[topIndex + cursorOffset], imageX, imageY, 20);
 		}
 	}
 
@@ -78,7 +78,7 @@ public final class ImageList extends PagedList {
 			}
 			images = null;
 		}
-		selectedIndex = 0;
-		firstVisible = 0;
+		cursorOffset = 0;
+		topIndex = 0;
 	}
 }

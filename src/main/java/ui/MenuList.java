@@ -160,7 +160,7 @@ public final class MenuList extends ScrollWidget {
 	public final void addItemWithHint(int id, String label, String hint) {
 		if (itemCount < 5) {
 			items[itemCount] = new MenuItem(id, label, true);
-			items[itemCount].hint = hint;
+			items[itemCount].name = hint;
 			++itemCount;
 		}
 		if (itemCount > 0) { // Apply
@@ -365,7 +365,7 @@ public final class MenuList extends ScrollWidget {
 			case 17:
 				if (selected >= 0 && selected < itemCount) {
 					if (items[selected].enabled) {
-						Widget.addEventWithData(5, items[selected].id, items[selected]);
+						Widget.addEventWithData(5, items[selected].command, items[selected]);
 						notifySelection();
 					}
 				}
@@ -388,17 +388,17 @@ public final class MenuList extends ScrollWidget {
 			}
 			if (evento.param == 18) { // Left Softkey
 				// Fire the left softkey action if set...
-				if (leftAction >= 0) {
-					Widget.addEvent(5, leftAction);
+				if (leftKey >= 0) {
+					Widget.addEvent(5, leftKey);
 				} else
 					// If not, return the selection.
 					if (selected >= 0 && selected < itemCount) {
-					Widget.addEventWithData(5, items[selected].id, items[selected]);
+					Widget.addEventWithData(5, items[selected].command, items[selected]);
 					notifySelection();
 				}
 			} else if (evento.param == 19) { // Right Softkey
-				if (super.rightAction >= 0)
-					Widget.addEvent(5, super.rightAction);
+				if (super.rightKey >= 0)
+					Widget.addEvent(5, super.rightKey);
 			}
 			return true;
 		}
@@ -406,11 +406,11 @@ public final class MenuList extends ScrollWidget {
 	}
 
 	// Renders the widget.
-	public final void draw(javax.microedition.lcdui.Graphics gc) {
+	public final void paint(javax.microedition.lcdui.Graphics gc) {
 		if (background != null) { // Background
 			gc.drawImage(background, 0, 0, 20);
 		}
-		UiPainter.drawBevelPanel(gc, x, y, scrollOffset, scrollLength, frameStyle);
+		UiPainter.drawBevelPanel(gc, x, y, scrollOffset, scrollLength, backgroundColor);
 		// Message
 		if (messageState > 1) {
 			if (text != null) {

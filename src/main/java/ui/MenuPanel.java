@@ -247,7 +247,7 @@ public final class MenuPanel extends ScrollWidget {
 			case 17:
 				if (selected >= 0 && selected < itemCount) {
 					if (items[selected].enabled) {
-						Widget.addEventWithData(5, items[selected].id, items[selected]);
+						Widget.addEventWithData(5, items[selected].command, items[selected]);
 					}
 				}
 				break;
@@ -269,12 +269,12 @@ public final class MenuPanel extends ScrollWidget {
 			}
 			if (evento.param == 18) { // Left Softkey
 				// Fire the left softkey action with the selected option, if any
-				if (leftAction >= 0) {
-					Widget.addEventWithData(5, leftAction, (selected >= 0 && selected < itemCount && items[selected].enabled ? items[selected] : null));
+				if (leftKey >= 0) {
+					Widget.addEventWithData(5, leftKey, (selected >= 0 && selected < itemCount && items[selected].enabled ? items[selected] : null));
 				}
 			} else if (evento.param == 19) { // Right Softkey
-				if (super.rightAction >= 0)
-					Widget.addEventWithData(5, super.rightAction, (selected >= 0 && selected < itemCount && items[selected].enabled ? items[selected] : null));
+				if (super.rightKey >= 0)
+					Widget.addEventWithData(5, super.rightKey, (selected >= 0 && selected < itemCount && items[selected].enabled ? items[selected] : null));
 			}
 			return true;
 		}
@@ -282,11 +282,11 @@ public final class MenuPanel extends ScrollWidget {
 	}
 
 	// Renders the widget.
-	public final void draw(javax.microedition.lcdui.Graphics gc) {
+	public final void paint(javax.microedition.lcdui.Graphics gc) {
 		if (background != null) { // Background
 			gc.drawImage(background, 0, 0, 20);
 		}
-		UiPainter.drawBevelPanel(gc, x, y, scrollOffset, scrollLength, frameStyle);
+		UiPainter.drawBevelPanel(gc, x, y, scrollOffset, scrollLength, backgroundColor);
 		if (text != null) {
 			// Main message
 			if (messageState > 0) {
@@ -353,7 +353,7 @@ public final class MenuPanel extends ScrollWidget {
 				gc.drawString(items[i].label, x + (scrollOffset >> 1), (y + 12 + (14 * (i + (messageState > 0 ? 1 : 0) + (columnCount) + (visibleCount))) + Widget.textBaseline), Graphics.TOP | Graphics.HCENTER);
 			}
 		}
-		drawSoftkeys(gc);
+		drawSoftKeys(gc);
 		// animation update
 		update();
 	}

@@ -9,6 +9,8 @@ import java.io.IOException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
+import midlet.Dance;
+
 public final class HttpPostTask implements Runnable {
 	String host = "";
 	String path = "";
@@ -156,7 +158,7 @@ public void execute() {
     try
     {
       c = (HttpConnection) Connector.open(
-    		  	"http://10.0.0.172:80" + url, Connector.READ_WRITE, true);
+    		  	"http://" + Dance.gatewayHost + ":" + Dance.gatewayPort + url, Connector.READ_WRITE, true);
       c.setRequestProperty("X-Online-Host", host);
       c.setRequestProperty("Accept", "*/*");
       return c;

@@ -1,6 +1,6 @@
 package app.net3;
 
-import app.ui.OptionScreen;
+import app.ui.MusicMenu;
 
 import ui.Widget;
 
@@ -273,8 +273,8 @@ public final class NetTask implements Runnable {
                                 return;   
                     		}
                     	}
-                        if (OptionScreen.downloadProgress!=null) {
-                            OptionScreen.downloadProgress.update(readBytes++*100/(fileLength));
+                        if (MusicMenu.downloadProgress!=null) {
+                            MusicMenu.downloadProgress.setPercent(readBytes++*100/(fileLength));
                         }
                         i++;
                     }
@@ -309,8 +309,8 @@ public final class NetTask implements Runnable {
                                     return;   
                         		}
                         	}
-                        	if (OptionScreen.downloadProgress!=null) {
-                              OptionScreen.downloadProgress.update(readBytes*100/(buffer.length));
+                        	if (MusicMenu.downloadProgress!=null) {
+                              MusicMenu.downloadProgress.setPercent(readBytes*100/(buffer.length));
                         	}
                         	readBytes++;
                         }
@@ -372,7 +372,7 @@ public final class NetTask implements Runnable {
                 
                 try {
                     // connect through the gateway proxy, the real host goes in X-Online-Host
-                    connection = (HttpConnection )Connector.open("http://10.0.0.172"+":80" + path, Connector.READ_WRITE, true);
+                    connection = (HttpConnection )Connector.open("http://" + Dance.gatewayHost + ":" + Dance.gatewayPort + path, Connector.READ_WRITE, true);
                     connection.setRequestProperty("X-Online-Host", host);
                     connection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
                     } catch (IOException e) {

@@ -35,7 +35,7 @@ public final class SocketClient implements Runnable
 	public SocketClient()
 	{
 		// 默认
-		setAddress("203.0.113.10:7000");
+		setAddress(Dance.loginHost + ":" + Dance.loginPort);
 	}
 
 	public final void start()
@@ -253,7 +253,7 @@ public final class SocketClient implements Runnable
 			connected = false;
 			usingPrimary = false;
 			usingBackup = false;
-			GameCanvas.online = false;
+			GameCanvas.networkRunning = false;
 			synchronized (Dance.lock) 
 			{
 				Dance.lock.notify();
@@ -279,7 +279,7 @@ public final class SocketClient implements Runnable
 				connected = false;
 				usingPrimary = false;
 				usingBackup = false;
-				GameCanvas.online = false;
+				GameCanvas.networkRunning = false;
 				synchronized (Dance.lock) 
 				{
 					Dance.lock.notify();
@@ -287,7 +287,7 @@ public final class SocketClient implements Runnable
 				return;
 			}
 		}
-		if (address.equals("203.0.113.10:7000")) 
+		if (address.equals(Dance.loginHost + ":" + Dance.loginPort)) 
 		{
 			usingPrimary = true;
 			Widget.addEvent(7, 10000);
@@ -298,7 +298,7 @@ public final class SocketClient implements Runnable
 			Widget.addEvent(7, 10001);
 		}
 		connected = true;
-		GameCanvas.online = true;
+		GameCanvas.networkRunning = true;
 		synchronized (Dance.lock) 
 		{
 			Dance.lock.notify();

@@ -104,10 +104,10 @@ public final class ForumPage extends Widget
       {
         page = 1;
         NetTask categoryTask = new NetTask(2, "forum.example", "/javadance/", 
-          new StringBuffer("categoryid=").append(item.itemId).append("&&pageno=").append(page).toString());
+          new StringBuffer("categoryid=").append(item.value).append("&&pageno=").append(page).toString());
         categoryTask.start4();
         LoadingBar.getInstance().start(30000, 0);
-        categoryId = item.itemId;
+        categoryId = item.value;
       }
       break;
     case 2225:
@@ -116,10 +116,10 @@ public final class ForumPage extends Widget
       {
         page = 1;
         NetTask listTask = new NetTask(1, "forum.example", "/javadance/", 
-          new StringBuffer("id=").append(item.itemId).append("&&pageno=").append(page).toString());
+          new StringBuffer("id=").append(item.value).append("&&pageno=").append(page).toString());
         listTask.start4();
         LoadingBar.getInstance().start(30000, 0);
-        categoryId = item.itemId;
+        categoryId = item.value;
       }
       break;
     case 2226:
@@ -132,7 +132,7 @@ public final class ForumPage extends Widget
       break;
     case 2230:
       GameCanvas.markQuit();
-      midlet.postEvent("大家", 100000);
+      midlet.openChat("大家", 100000);
 
       break;
     case 2231:
@@ -170,12 +170,12 @@ public final class ForumPage extends Widget
       break;
     case 2237:
       item = (MenuItem)event.data;
-      if ((item != null) && (item.url != null) && 
-        (item.url.length() > 0))
+      if ((item != null) && (item.name != null) && 
+        (item.name.length() > 0))
         try
         {
         
-        ((javax.microedition.midlet.MIDlet)midlet).platformRequest(new StringBuffer("http://").append(item.url)
+        ((javax.microedition.midlet.MIDlet)midlet).platformRequest(new StringBuffer("http://").append(item.name)
         .toString());
         }
       catch (Exception ignored)
@@ -188,14 +188,14 @@ public final class ForumPage extends Widget
         if (message[1].equals("大家"))
         {
           NetTask postTask = new NetTask(3, "forum.example", "/javadance/", 
-            new StringBuffer("username=").append(midlet.userName).append("&&password=").append(midlet.password)
+            new StringBuffer("username=").append(Dance.nickname).append("&&password=").append(Dance.password)
             .append("&&categoryid=").append(categoryId).append("&&content=").append(message[0]).toString());
           postTask.start4();
           LoadingBar.getInstance().start(30000, 0);
         } else {
           CredentialsRequest request = new CredentialsRequest();
-          request.setCredentials(message[0], message[1], midlet.userName);
-          Dance.getGame().sendMessage(request);
+          request.setCredentials(message[0], message[1], Dance.nickname);
+          Dance.getCanvas().sendMessage(request);
         }    
     }
     return true;
@@ -266,7 +266,7 @@ public final class ForumPage extends Widget
           }
         }
         backMenu.setPrevNextCommands(2226, 2227);
-        backMenu.setPageInfo(totalPages, currentPage);
+        backMenu.setPageInfo(currentPage, totalPages);
         pageNo = currentPage;
         loaded = true;
       }
@@ -326,7 +326,7 @@ public final class ForumPage extends Widget
           }
         }
         replyMenu.setPrevNextCommands(2235, 2236);
-        replyMenu.setPageInfo(totalPages, currentPage);
+        replyMenu.setPageInfo(currentPage, totalPages);
         page = currentPage;
       }
       catch (Exception ignored)

@@ -44,9 +44,9 @@ public final class InviteScreen extends Widget {
         headers[1] = "称号";
         headers[2] = "状态";
         headers[3] = "性别";
-        this.friendMenu.setHeader(headers, 16759616);
-        this.inviteMenu.setHeader(headers, 16759616);
-        this.friendMenu.setPageCommands(2401, 2402);
+        this.friendMenu.setHeaders(headers, 16759616);
+        this.inviteMenu.setHeaders(headers, 16759616);
+        this.friendMenu.setPrevNextCommands(2401, 2402);
         this.current = this.friendMenu;
         this.page = 1;
     }
@@ -59,7 +59,7 @@ public final class InviteScreen extends Widget {
     public final void requestPage() {
         QuestRequest request;
         (request = new QuestRequest()).setQuestId(this.page);
-        Dance.getInstance().send(request);
+        Dance.getCanvas().sendMessage(request);
         LoadingBar.getInstance().start(30000, 130);
     }
 
@@ -70,12 +70,12 @@ public final class InviteScreen extends Widget {
         (cells = new String[4])[0] = player.name;
         int color = 16777215;
         // 自己的名字以红色显示
-        if (cells[0].equals(Dance.playerName)) {
+        if (cells[0].equals(Dance.nickname)) {
             color = 16711680;
         }
 
         cells[1] = player.title;
-        switch(player.status) {
+        switch(player.state) {
         case 0:
             cells[2] = "空闲";
             break;
@@ -110,7 +110,7 @@ public final class InviteScreen extends Widget {
     }
 
     public final boolean handleCommand(Event event) {
-        switch(event.code) {
+        switch(event.param) {
         case 2401:
             if (this.page > 1) {
                 --this.page;
@@ -134,21 +134,21 @@ public final class InviteScreen extends Widget {
         int i;
         String[] cells;
         int color;
-        switch(event.code) {
+        switch(event.param) {
         case 668:
             InventoryResponse response = (InventoryResponse)event.data;
             this.friendMenu.clearItems();
 
-            for(i = 0; i < response.count4; ++i) {
-                (cells = new String[4])[0] = response.slotNames[i];
+            for(i = 0; i < response.slotCount; ++i) {
+                (cells = new String[4])[0] = response.names[i];
                 color = 16777215;
                 // 自己的名字以红色显示
-                if (cells[0].equals(Dance.playerName)) {
+                if (cells[0].equals(Dance.nickname)) {
                     color = 16711680;
                 }
 
-                cells[1] = response.slotLabels[i];
-                switch(response.slotCounts[i]) {
+                cells[1] = response.codes[i];
+                switch(response.counts[i]) {
                 case 0:
                     cells[2] = "空闲";
                     break;
@@ -159,11 +159,11 @@ public final class InviteScreen extends Widget {
                     cells[2] = "忙碌";
                 }
 
-                cells[3] = response.slotPrices[i] == 0 ? "女" : "男";
-                this.friendMenu.addRowWithTag(response.slotIds[i], response.slotNames[i], cells, 2403, color, cells[2]);
+                cells[3] = response.prices[i] == 0 ? "女" : "男";
+                this.friendMenu.addRowWithTag(response.ids[i], response.names[i], cells, 2403, color, cells[2]);
             }
 
-            this.friendMenu.setPage(response.pageIndex, response.pageSize);
+            this.friendMenu.setPageInfo(response.pageIndex, response.pageSize);
             this.page = response.pageIndex;
             LoadingBar.getInstance().reset();
             return true;

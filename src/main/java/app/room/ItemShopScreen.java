@@ -26,7 +26,7 @@ public final class ItemShopScreen extends Widget
 		menu.setLeftSoftKey(0, "");
 		menu.setRightSoftKey(125, "返回");
 		menu.setImagePosition(100, 60);
-		menu.rightKey = 1;
+		menu.displayMode = 1;
 		current = menu;
 		sortOrder = 1;
 		category = 0;
@@ -37,8 +37,8 @@ public final class ItemShopScreen extends Widget
 		if( ! loaded)
 		{
 			ShopListRequest itq = new ShopListRequest();
-			itq.setQuery(category, sortOrder, Dance.playerName);
-			Dance.getConnection().send(itq);
+			itq.setQuery(category, sortOrder, Dance.nickname);
+			Dance.getCanvas().sendMessage(itq);
 			LoadingBar.getInstance().start(30000, 130);
 		}
 	}

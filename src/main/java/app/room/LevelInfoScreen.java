@@ -29,68 +29,68 @@ public final class LevelInfoScreen extends Widget {
 
     public final void onHide() {
         this.actionMenu.clearItems();
-        if (GameCanvas.questIndex >= 0) {
-            GameCanvas.songId = GameCanvas.questSongIds[GameCanvas.questIndex];
-            GameCanvas.songName = GameCanvas.questSongNames[GameCanvas.questIndex];
-            GameCanvas.timeLimit = GameCanvas.questTimeLimits[GameCanvas.questIndex];
-            GameCanvas.songLevel = GameCanvas.questSongLevels[GameCanvas.questIndex];
+        if (GameCanvas.levelIndex >= 0) {
+            GameCanvas.currentSongId = GameCanvas.rewardCodes[GameCanvas.levelIndex];
+            GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
+            GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
+            GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
         }
 
         int index;
-        if (GameCanvas.songId != 0) {
+        if (GameCanvas.currentSongId != 0) {
             for(index = GameCanvas.songCount - 1; index >= 0; --index) {
-                if (GameCanvas.songIds[index] == GameCanvas.songId) {
-                    GameCanvas.songId = GameCanvas.songIds[index];
-                    GameCanvas.songName = GameCanvas.songNames[index];
+                if (GameCanvas.songIds[index] == GameCanvas.currentSongId) {
+                    GameCanvas.currentSongId = GameCanvas.songIds[index];
+                    GameCanvas.currentSongName = GameCanvas.songNames[index];
                     GameCanvas.songLevel = GameCanvas.songLevels[index];
                 }
             }
-        } else if (GameCanvas.songName == null) {
-            GameCanvas.songId = GameCanvas.songIds[0];
-            GameCanvas.songName = GameCanvas.songNames[0];
+        } else if (GameCanvas.currentSongName == null) {
+            GameCanvas.currentSongId = GameCanvas.songIds[0];
+            GameCanvas.currentSongName = GameCanvas.songNames[0];
             GameCanvas.songLevel = GameCanvas.songLevels[0];
         }
 
-        if (GameCanvas.questIndex >= 0) {
-            GameCanvas.sceneIndex = GameCanvas.questScenes[GameCanvas.questIndex];
-            GameCanvas.playMode = GameCanvas.questPlayModes[GameCanvas.questIndex];
-            GameCanvas.keyCount = GameCanvas.questKeyCounts[GameCanvas.questIndex];
-            GameCanvas.songName = GameCanvas.questSongNames[GameCanvas.questIndex];
-            GameCanvas.timeLimit = GameCanvas.questTimeLimits[GameCanvas.questIndex];
-            GameCanvas.songLevel = GameCanvas.questSongLevels[GameCanvas.questIndex];
+        if (GameCanvas.levelIndex >= 0) {
+            GameCanvas.exp = GameCanvas.rewardFlags[GameCanvas.levelIndex];
+            GameCanvas.level = GameCanvas.rewardTiers[GameCanvas.levelIndex];
+            GameCanvas.characterId = GameCanvas.rewardStars[GameCanvas.levelIndex];
+            GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
+            GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
+            GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
         }
 
-        if (GameCanvas.questIndex >= 0) {
-            this.actionMenu.addItem(null, 0, "任务：" + GameCanvas.questNames[GameCanvas.questIndex], 0, 16777215);
-            if (GameCanvas.questConditions[GameCanvas.questIndex] == 0) {
-                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.questTargets[GameCanvas.questIndex] + "分", 0, 16777215);
-            } else if (GameCanvas.questConditions[GameCanvas.questIndex] == 1) {
-                this.actionMenu.addItem(null, 0, "过关条件：正好得" + GameCanvas.questTargets[GameCanvas.questIndex] + "分，多了少了都不可以", 0, 16777215);
-            } else if (GameCanvas.questConditions[GameCanvas.questIndex] == 2) {
+        if (GameCanvas.levelIndex >= 0) {
+            this.actionMenu.addItem(null, 0, "任务：" + GameCanvas.rewardNames[GameCanvas.levelIndex], 0, 16777215);
+            if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 0) {
+                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "分", 0, 16777215);
+            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 1) {
+                this.actionMenu.addItem(null, 0, "过关条件：正好得" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "分，多了少了都不可以", 0, 16777215);
+            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 2) {
                 this.actionMenu.addItem(null, 0, "过关条件：无", 0, 16777215);
-            } else if (GameCanvas.questConditions[GameCanvas.questIndex] == 3) {
+            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 3) {
                 this.actionMenu.addItem(null, 0, "过关条件：全部BAD", 0, 16777215);
-            } else if (GameCanvas.questConditions[GameCanvas.questIndex] == 4) {
+            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 4) {
                 this.actionMenu.addItem(null, 0, "过关条件：全部GOOD", 0, 16777215);
-            } else if (GameCanvas.questConditions[GameCanvas.questIndex] == 5) {
+            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 5) {
                 this.actionMenu.addItem(null, 0, "过关条件：全部COOL", 0, 16777215);
-            } else if (GameCanvas.questConditions[GameCanvas.questIndex] == 6) {
-                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.questTargets[GameCanvas.questIndex] + "HIT", 0, 16777215);
+            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 6) {
+                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "HIT", 0, 16777215);
             }
 
-            this.actionMenu.addItem(null, 0, "奖励：" + GameCanvas.questRewards[GameCanvas.questIndex] + "G", 0, 16777215);
+            this.actionMenu.addItem(null, 0, "奖励：" + GameCanvas.rewardGold[GameCanvas.levelIndex] + "G", 0, 16777215);
         } else {
             this.actionMenu.addItem(null, 0, "日常训练", 0, 16777215);
             this.actionMenu.addItem(null, 0, "过关条件：无", 0, 16777215);
             this.actionMenu.addItem(null, 0, "奖励：无", 0, 16777215);
         }
 
-        this.actionMenu.addItem(null, 0, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步") + "+" + (GameCanvas.keyCount == 8 ? "八键" : "四键"), 0, 16777215);
-        this.actionMenu.addItem(null, 0, "场景：" + GameCanvas.menuItems[GameCanvas.sceneIndex], 0, 16777215);
-        this.actionMenu.addItem(null, 0, "音乐：" + GameCanvas.songName, 0, 16777215);
+        this.actionMenu.addItem(null, 0, "模式：" + (GameCanvas.level == 0 ? "自由" : "同步") + "+" + (GameCanvas.characterId == 8 ? "八键" : "四键"), 0, 16777215);
+        this.actionMenu.addItem(null, 0, "场景：" + GameCanvas.menuItems[GameCanvas.exp], 0, 16777215);
+        this.actionMenu.addItem(null, 0, "音乐：" + GameCanvas.currentSongName, 0, 16777215);
         this.actionMenu.addItem(null, 0, "难度：" + GameCanvas.songLevel, 0, 16777215);
-        if (GameCanvas.questIndex >= 0) {
-            this.actionMenu.addItem(null, 0, "时间：" + GameCanvas.questTimeLimits[GameCanvas.questIndex] / 100 + "秒", 0, 16777215);
+        if (GameCanvas.levelIndex >= 0) {
+            this.actionMenu.addItem(null, 0, "时间：" + GameCanvas.rewardLimits[GameCanvas.levelIndex] / 100 + "秒", 0, 16777215);
         }
     }
 
@@ -101,26 +101,26 @@ public final class LevelInfoScreen extends Widget {
             return true;
         } else if (event.type == 4) {
             // 左右软键转为对应的菜单命令
-            if (event.code == 18) {
+            if (event.param == 18) {
                 if (this.leftKey != -1) {
                     addEvent(5, this.leftKey);
                 }
-            } else if (event.code == 19 && this.rightKey != -1) {
+            } else if (event.param == 19 && this.rightKey != -1) {
                 addEvent(5, this.rightKey);
             }
 
             return true;
         } else if (event.type == 5) {
-            switch(event.code) {
+            switch(event.param) {
                 case 9305:
                     this.subMenu = null;
                     this.onHide();
                     return true;
                 case 9306:
-                    if (GameCanvas.sceneIndex == 1) {
-                        GameCanvas.sceneIndex = 2;
+                    if (GameCanvas.exp == 1) {
+                        GameCanvas.exp = 2;
                     } else {
-                        GameCanvas.sceneIndex = 1;
+                        GameCanvas.exp = 1;
                     }
 
                     this.onHide();
@@ -128,28 +128,28 @@ public final class LevelInfoScreen extends Widget {
                 default:
                     return false;
                 case 9302:
-                    if (GameCanvas.keyCount == 4) {
-                        GameCanvas.keyCount = 8;
+                    if (GameCanvas.characterId == 4) {
+                        GameCanvas.characterId = 8;
                     } else {
-                        GameCanvas.keyCount = 4;
+                        GameCanvas.characterId = 4;
                     }
 
-                    this.subMenu.setOptionText(1, "键数：" + (GameCanvas.keyCount == 8 ? "八键" : "四键"));
+                    this.subMenu.setItemText(1, "键数：" + (GameCanvas.characterId == 8 ? "八键" : "四键"));
                     return true;
                 case 9303:
-                    if (GameCanvas.playMode == 0) {
-                        GameCanvas.playMode = 1;
+                    if (GameCanvas.level == 0) {
+                        GameCanvas.level = 1;
                     } else {
-                        GameCanvas.playMode = 0;
+                        GameCanvas.level = 0;
                     }
 
-                    this.subMenu.setOptionText(0, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步"));
+                    this.subMenu.setItemText(0, "模式：" + (GameCanvas.level == 0 ? "自由" : "同步"));
                     return true;
                 case 9304:
                     // 弹出模式/键数设置菜单
-                    (this.subMenu = new PopupMenu()).addOption(9303, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步"));
-                    this.subMenu.addOption(9302, "键数：" + (GameCanvas.keyCount == 8 ? "八键" : "四键"));
-                    this.subMenu.addOption(9305, "返回");
+                    (this.subMenu = new PopupMenu()).addItem(9303, "模式：" + (GameCanvas.level == 0 ? "自由" : "同步"));
+                    this.subMenu.addItem(9302, "键数：" + (GameCanvas.characterId == 8 ? "八键" : "四键"));
+                    this.subMenu.addItem(9305, "返回");
                     return true;
             }
         } else {

@@ -35,37 +35,37 @@ public final class MailboxScreen extends Widget {
 		this.dance = dance;
 		
 		listMenu = new PagedList();
-		listMenu.setItemHeight(12);
-		listMenu.setPage(0, 0);
-		listMenu.setLeftCommand(2210, "选项");
-		listMenu.setRightCommand(2202, "返回");
-		listMenu.setPageCommands(2212, 2211);
-		listMenu.align = 2;
+		listMenu.setCapacity(12);
+		listMenu.setPageInfo(0, 0);
+		listMenu.setLeftSoftKey(2210, "选项");
+		listMenu.setRightSoftKey(2202, "返回");
+		listMenu.setPrevNextCommands(2212, 2211);
+		listMenu.displayMode = 2;
 		activeMenu = listMenu;
 		
 		page = 1;
 				
 		replyMenu = new PagedList();
-		replyMenu.setItemHeight(10);
-		replyMenu.setPage(0, 0);
-		replyMenu.setLeftCommand(2214, "回复");
-		replyMenu.setRightCommand(2213, "返回");
-		replyMenu.align = 2;
+		replyMenu.setCapacity(10);
+		replyMenu.setPageInfo(0, 0);
+		replyMenu.setLeftSoftKey(2214, "回复");
+		replyMenu.setRightSoftKey(2213, "返回");
+		replyMenu.displayMode = 2;
 	}
 	
 
-	public void requestFirstPage() {
+	public void onHide() {
 		MailRequest mr = new MailRequest();
-		mr.set(1, Dance.currentUser);
-		Dance.getInstance().send(mr);
-		LoadingBar.getInstance().show(30000, 130);		
+		mr.setMail(1, Dance.nickname);
+		Dance.getCanvas().sendMessage(mr);
+		LoadingBar.getInstance().start(30000, 130);		
 	}
 	
 	public void requestPage() {
 		MailRequest mr = new MailRequest();
-		mr.set(page, Dance.currentUser);
-		Dance.getInstance().send(mr);
-		LoadingBar.getInstance().show(30000, 130);		
+		mr.setMail(page, Dance.nickname);
+		Dance.getCanvas().sendMessage(mr);
+		LoadingBar.getInstance().start(30000, 130);		
 	}
 
 	public void showReplyMenu() {
@@ -87,14 +87,14 @@ public final class MailboxScreen extends Widget {
 	
 	public boolean handleCommand(Event e) {
 		MenuItem mi;
-		switch (e.code) {
+		switch (e.param) {
 		// open the selected mail
 		case 2209: {
 			if ((mi = (MenuItem) e.data) != null) {
 				ScoreSubmit ss = new ScoreSubmit();
-				ss.id = mi.id;
-				Dance.getInstance().send(ss);
-				LoadingBar.getInstance().show(30000, 130);				
+				ss.id = mi.value;
+				Dance.getCanvas().sendMessage(ss);
+				LoadingBar.getInstance().start(30000, 130);				
 			}
 			break;
 		}
@@ -108,8 +108,8 @@ public final class MailboxScreen extends Widget {
 		case 2214: {
 			mi = replyMenu.getSelectedItem();
 			if (mi != null) {
-				GameCanvas.prepareTextInput();
-				dance.showTextInput(mi.name, 100000);
+				GameCanvas.markQuit();
+				dance.openChat(mi.name, 100000);
 				requestPage();
 			}
 			break;
@@ -118,15 +118,15 @@ public final class MailboxScreen extends Widget {
 		case 100000: {
 			String[] cmds = (String[]) e.data;
 			CredentialsRequest cr = new CredentialsRequest();
-			cr.set(cmds[0], cmds[1], Dance.currentUser);
-			Dance.getInstance().send(cr);
-			LoadingBar.getInstance().show(30000, 130);
+			cr.setCredentials(cmds[0], cmds[1], Dance.nickname);
+			Dance.getCanvas().sendMessage(cr);
+			LoadingBar.getInstance().start(30000, 130);
 			break;
 		}
 		// write a new mail
 		case 2216: {
-			GameCanvas.prepareTextInput();
-			dance.showTextInput("", 100000);
+			GameCanvas.markQuit();
+			dance.openChat("", 100000);
 			break;
 		}
 		// next page
@@ -150,30 +150,30 @@ public final class MailboxScreen extends Widget {
 	}
 	
 	public boolean handlePacket(Event e) {
-		switch (e.code) {
+		switch (e.param) {
 		case 562:
 			requestPage();
 			break;
 		// mail list received
 		case 564: {
 			ServerListResponse slr = (ServerListResponse) e.data;
-			listMenu.clear();
+			listMenu.clearItems();
 			if(slr.count>0) {
 				for(int i=0;i<slr.count ;i++) {
-					String str = String.valueOf(i+1)+". "+slr.hosts[i];
+					String str = String.valueOf(i+1)+". "+slr.serverNames[i];
 					if(slr.loads[i] == 0) {
 						str=str+"(未阅)";
-						listMenu.addItem("", slr.ports[i], str, 2209, 0x00FFFF40);
+						listMenu.addItem("", slr.ids[i], str, 2209, 0x00FFFF40);
 					}
 					else {
 						str=str+"(已阅)";
-						listMenu.addItem("", slr.ports[i], str, 2209, 0x006060FF);
+						listMenu.addItem("", slr.ids[i], str, 2209, 0x006060FF);
 					}
 				}
-				listMenu.setPage(slr.page, slr.pageCount);
-				page = slr.page;
+				listMenu.setPageInfo(slr.minIndex, slr.maxIndex);
+				page = slr.minIndex;
 			}
-			LoadingBar.getInstance().hide();
+			LoadingBar.getInstance().reset();
 			break;
 		}
 		default:
@@ -188,7 +188,7 @@ public final class MailboxScreen extends Widget {
 		}
 	}
 	
-	public void release() {
+	public void releaseMemory() {
 		listMenu = null;
 		replyMenu = null;
 		System.gc();

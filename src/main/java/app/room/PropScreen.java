@@ -45,7 +45,7 @@ public final class PropScreen extends Widget
 		menu.setLeftSoftKey(0, "");
 		menu.setRightSoftKey(125, "返回");
 		menu.setImagePosition(100, 60);
-		menu.rightKey = 1;
+		menu.displayMode = 1;
 		this.pushScreen(menu);
 		page = 1;
 	}
@@ -59,7 +59,7 @@ public final class PropScreen extends Widget
 	{
 		ItemUseRequest req = new ItemUseRequest();
 		req.setItemId(page);
-		Dance.getConnection().send(req);
+		Dance.getCanvas().sendMessage(req);
 		// 开始暂时加载
 		LoadingBar.getInstance().start(30000, 130);
 	}
@@ -98,7 +98,7 @@ public final class PropScreen extends Widget
     			if( item != null )
     			{
     				dialog.clear();
-    				dialog.setItems(item.label);
+    				dialog.setItems(item.name);
     				dialog.addItem(2262, "使用");
     				dialog.addItem(2265, "取消");
     				pushScreen(dialog);
@@ -111,7 +111,7 @@ public final class PropScreen extends Widget
     			MenuItem it = menu.getSelectedItem();
 				if ( it != null )
 				{
-	    			int num = findCount(it.id);
+	    			int num = findCount(it.value);
 					if ( num == 1 )
 					{
 						popScreen();
@@ -119,12 +119,12 @@ public final class PropScreen extends Widget
 						
 		   				InputBox sd = new InputBox(midlet, "内容：", 24, 3, 0, null);
 	    	        	sd.requestId = 2263;
-	    	        	midlet.showScreen(sd);
+	    	        	midlet.show(sd);
 	    	        	break;
 					}
 					else if ( num == 3 )
 					{
-						if ( it.id == 4)
+						if ( it.value == 4)
 							mode = 4;
 						else
 							mode = 5;
@@ -133,8 +133,8 @@ public final class PropScreen extends Widget
 						mode = 0;
 				
 					ItemUpload sd = new ItemUpload(); 
-					sd.setItem(it.id, "");
-					Dance.getConnection().send(sd);
+					sd.setItem(it.value, "");
+					Dance.getCanvas().sendMessage(sd);
 					popScreen();
 				}
     			break;
@@ -150,8 +150,8 @@ public final class PropScreen extends Widget
 					if ( it != null )
 					{
 						ItemUpload sd = new ItemUpload(); 
-						sd.setItem(it.id, str);
-						Dance.getConnection().send(sd);
+						sd.setItem(it.value, str);
+						Dance.getCanvas().sendMessage(sd);
 						// 开始暂时加载
 						LoadingBar.getInstance().start(30000, 130);
 					}
@@ -168,10 +168,10 @@ public final class PropScreen extends Widget
     		case 2266:
     		{
     			RegisterPage ra = new RegisterPage(midlet, (byte)3);
-    			ra.setValues(Dance.playerName, Dance.playerNick, Dance.playerGender, null, null, null);
+    			ra.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
 				ra.setBackground(GameCanvas.backImage);
 				ra.retries = 1;
-				ra.setLabel(0, " ");
+				ra.setRightSoftKey(0, " ");
 				pushScreen(ra);
     			break;
     		}
@@ -230,7 +230,7 @@ public final class PropScreen extends Widget
 				//成功
 				if( reply.coins == 0 )
 				{
-					Dance.playerGender = Dance.newPlayerGender;
+					Dance.gender = Dance.newGender;
 					dialog.clear();
 					dialog.setItems("改变性别成功！");
 					dialog.setMode(1, 3, 2265);
@@ -253,13 +253,13 @@ public final class PropScreen extends Widget
     		{
 				HealthResponse req = (HealthResponse)raw.data;
 				
-				switch(req.score)
+				switch(req.result)
 				{
 					//成功
 					case 0:
-						Dance.playerName = Dance.newPlayerName;
-						Dance.playerNick = Dance.newPlayerNick;
-						Dance.playerGender = Dance.newPlayerGender;
+						Dance.nickname = Dance.newNickname;
+						Dance.password = Dance.newPassword;
+						Dance.gender = Dance.newGender;
 						GameCanvas.flushSettings();
 						dialog.clear();
 						dialog.setItems("修改名字成功！");
@@ -297,17 +297,17 @@ public final class PropScreen extends Widget
 							RegisterPage ra = new RegisterPage(midlet, (byte)2);
 							ra.setBackground(GameCanvas.backImage);
 							ra.retries = 1;
-							ra.setValues(Dance.playerName, Dance.playerNick, Dance.playerGender, null, null, null);
-							ra.setLabel(0, " ");
+							ra.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
+							ra.setRightSoftKey(0, " ");
 							pushScreen(ra);
 						}
 						else if ( mode == 5 )
 						{
 							RegisterPage ra = new RegisterPage(midlet, (byte)3);
-							ra.setValues(Dance.playerName, Dance.playerNick, Dance.playerGender, null, null, null);
+							ra.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
 							ra.setBackground(GameCanvas.backImage);
 							ra.retries = 1;
-							ra.setLabel(0, " ");
+							ra.setRightSoftKey(0, " ");
 							pushScreen(ra);
 						}
 						else

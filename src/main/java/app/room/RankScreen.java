@@ -41,7 +41,7 @@ public final class RankScreen extends Widget
 		rankTable.setColumns(4, widths);
 		rankTable.setLeftSoftKey(0, "");
 		rankTable.setRightSoftKey(2311, "返回");
-		rankTable.rightKey = 2;
+		rankTable.displayMode = 2;
 		String[] headers = { "排名", "名字", "称号", "积分" };
 		rankTable.setHeaders(headers, 0xFFBB40);
 		rankTable.setPrevNextCommands(2301, 2302);
@@ -57,7 +57,7 @@ public final class RankScreen extends Widget
     		ItemRemoveRequest itq = new ItemRemoveRequest();
 			page = 1;
     		itq.setItemId(page);
-			Dance.getConnection().send(itq);
+			Dance.getCanvas().sendMessage(itq);
             LoadingBar.getInstance().start(30000, 130);
 		}
 	}
@@ -65,8 +65,8 @@ public final class RankScreen extends Widget
 	public final void showRankPage()
 	{
 		UploadRequest up = new UploadRequest();
-		up.setUpload(Dance.playerName, page, rankType);
-		Dance.getConnection().send(up);
+		up.setUpload(Dance.nickname, page, rankType);
+		Dance.getCanvas().sendMessage(up);
 		LoadingBar.getInstance().start(30000, 130);
 	}
 
@@ -100,7 +100,7 @@ public final class RankScreen extends Widget
 				
     			ItemRemoveRequest itq = new ItemRemoveRequest();
     			itq.setItemId(page);
-    			Dance.getConnection().send(itq);
+    			Dance.getCanvas().sendMessage(itq);
             	LoadingBar.getInstance().start(30000, 130);
     			break;
     		}
@@ -111,7 +111,7 @@ public final class RankScreen extends Widget
 				
 				ItemRemoveRequest itq = new ItemRemoveRequest();
     			itq.setItemId(page);
-    			Dance.getConnection().send(itq);
+    			Dance.getCanvas().sendMessage(itq);
             	LoadingBar.getInstance().start(30000, 130);
     			break;
     		}
@@ -120,7 +120,7 @@ public final class RankScreen extends Widget
 				MenuItem item = (MenuItem)e.data;
 				if (item != null)
 				{
-					rankType = item.id;
+					rankType = item.value;
 					page = 1;
 					showRankPage();
 				}
@@ -190,7 +190,7 @@ public final class RankScreen extends Widget
 								strItems[2] = full.paths[j];
 								strItems[3] = "" + full.sizes[j];
 								
-								rankTable.addItem(0, full.names[j] , strItems, 2303, 0xFFFFFF);
+								rankTable.addRow(0, full.names[j] , strItems, 2303, 0xFFFFFF);
 							}
 							
 							rankTable.setPageInfo(full.folderCount, full.fileCount);

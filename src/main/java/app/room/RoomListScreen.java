@@ -33,12 +33,12 @@ public final class RoomListScreen extends Widget
 	{
 		dialog = new MenuList(103);
 		roomTable = new ItemList();
-		roomTable.setRowCount(6);
+		roomTable.setVisibleRows(6);
 		int[] widths = { 5, 37, 68 };
 		roomTable.setColumns(3, widths);
 		roomTable.setLeftSoftKey(2053, "选项");
 		roomTable.setRightSoftKey(2409, "返回");
-		roomTable.rightKey = 2;
+		roomTable.displayMode = 2;
 		String[] headers = { "房间", "状态", "房间名称" };
 		roomTable.setHeaders(headers, 0xFFBB40);
 		roomTable.setPrevNextCommands(2051, 2052);
@@ -47,7 +47,7 @@ public final class RoomListScreen extends Widget
 		
 		header = new MessageTicker();
 		header.setPosition(0, 124);
-		header.setSize(128, 18);
+		header.setScroll(128, 18);
 	}
 
 	public final void onShow()
@@ -61,7 +61,7 @@ public final class RoomListScreen extends Widget
 			RoomListRequest rlr = new RoomListRequest();
 			page = 1;
 			rlr.page = page;
-			Dance.getConnection().send(rlr);
+			Dance.getCanvas().sendMessage(rlr);
             LoadingBar.getInstance().start(30000, 130);
 		}
 	}
@@ -70,7 +70,7 @@ public final class RoomListScreen extends Widget
 	{
         RoomListRequest rlr = new RoomListRequest();
 		rlr.page = page;
-        Dance.getConnection().send(rlr);
+        Dance.getCanvas().sendMessage(rlr);
         LoadingBar.getInstance().start(30000, 130);
 	}
 	
@@ -103,11 +103,11 @@ public final class RoomListScreen extends Widget
     		{
     			MenuItem item = (MenuItem)e.data;
     			
-    			if( item.id >= 0)
+    			if( item.value >= 0)
     			{
     				LogoutRequest2 lq = new LogoutRequest2();
-    				lq.sequence = item.id;
-    				Dance.getConnection().send(lq);
+    				lq.sequence = item.value;
+    				Dance.getCanvas().sendMessage(lq);
     				LoadingBar.getInstance().start(30000, 130); 
     			}
     			break;
@@ -187,7 +187,7 @@ public final class RoomListScreen extends Widget
 						else
 							strItems[2] = reply.names[i];
 							
-		    			roomTable.addItem(reply.values[i], "" , strItems, 2055, 0xFFFFFF);
+		    			roomTable.addRow(reply.values[i], "" , strItems, 2055, 0xFFFFFF);
 					}
 					
 					page = reply.currentPage;
@@ -205,7 +205,7 @@ public final class RoomListScreen extends Widget
 				{
 					LogoutRequest2 LR = new LogoutRequest2();
 					LR.sequence = req.seconds;
-					Dance.getConnection().send(LR);
+					Dance.getCanvas().sendMessage(LR);
 				}
 				else
 				{
@@ -226,7 +226,7 @@ public final class RoomListScreen extends Widget
 				{
 					LogoutRequest2 lq = new LogoutRequest2();
 					lq.sequence = reply.gold;
-					Dance.getConnection().send(lq);
+					Dance.getCanvas().sendMessage(lq);
 				}
 				else
 				{

@@ -39,12 +39,12 @@ public final class RoomScreen extends Widget {
 	
 	public RoomScreen() {
 		infoMenu = new PagedList();
-		infoMenu.setItemHeight(22);
+		infoMenu.setCapacity(22);
 		infoMenu.setVisibleRows(6);
-		infoMenu.setPage(0, 0);
-		infoMenu.setLeftCommand(2159, "开始");
-		infoMenu.setRightCommand(2104, "返回");
-		infoMenu.align = 2;
+		infoMenu.setPageInfo(0, 0);
+		infoMenu.setLeftSoftKey(2159, "开始");
+		infoMenu.setRightSoftKey(2104, "返回");
+		infoMenu.displayMode = 2;
 		infoMenu.setScroll(128, 94);
 		
 		titleBar = new MessageTicker();
@@ -56,7 +56,7 @@ public final class RoomScreen extends Widget {
 	}
 	
 	public void update(PlayerProfile playerProfile){
-		infoMenu.clear();
+		infoMenu.clearItems();
 
 		isOpen = playerProfile.openState;
 		keyCount = playerProfile.keyCount;
@@ -88,7 +88,7 @@ public final class RoomScreen extends Widget {
 		}
 
 		String musicInfo = "音乐：" + playerProfile.songName + " " + "难度" + "：" + playerProfile.difficulty;
-		String[] lines = TextUtil.wrap(musicInfo, 116);
+		String[] lines = TextUtil.wrapText(musicInfo, 116);
 		while(lines != null && lines.length > 1){
 			int ndx = musicInfo.indexOf("~ 难度");
 			if(ndx != -1){
@@ -98,7 +98,7 @@ public final class RoomScreen extends Widget {
 				if(ndx != -1)
 					musicInfo = musicInfo.substring(0, ndx - 1) + "~" + musicInfo.substring(ndx);
 			}
-			lines = TextUtil.wrap(musicInfo, 116);
+			lines = TextUtil.wrapText(musicInfo, 116);
 		}
 		if(isOwner == 1){
 			if(playerProfile.playerCount > 1 && playerProfile.playerStates[1] == 2)//be ready
@@ -182,21 +182,21 @@ public final class RoomScreen extends Widget {
 			infoMenu.addItem("", 0, "场景：" + sceneName, 0, 0x00FFFFFF);
 		}
 		
-		if(GameCanvas.findServerIndex(playerProfile.songId) == -1 && lastSong != null && !playerProfile.songName.equals(lastSong)){//the song changed
-			setEventWithData(5, 2107, playerProfile.songName);
+		if(GameCanvas.findStoredSong(playerProfile.songId) == -1 && lastSong != null && !playerProfile.songName.equals(lastSong)){//the song changed
+			addEventWithData(5, 2107, playerProfile.songName);
 		}
 		
 		if(lastSong != null && lastLevel != playerProfile.bonus && isOwner == 0){
-			setEventWithData(5, 2110, new Integer(playerProfile.bonus));
+			addEventWithData(5, 2110, new Integer(playerProfile.bonus));
 		}
 		lastSong = playerProfile.songName;
 		lastLevel = playerProfile.bonus;
 
-		infoMenu.setLeftCommand(2159, "开始");
+		infoMenu.setLeftSoftKey(2159, "开始");
 	}
 
 	public void update(PlayerStatsReply playerStatsReply){
-		infoMenu.clear();
+		infoMenu.clearItems();
 
 		isOpen = playerStatsReply.openState;
 		keyCount = playerStatsReply.keyCount;
@@ -228,7 +228,7 @@ public final class RoomScreen extends Widget {
 		}
 
 		String musicInfo = "音乐：" + playerStatsReply.songName + " " + "难度" + "：" + playerStatsReply.difficulty;
-		String[] lines = TextUtil.wrap(musicInfo, 116);
+		String[] lines = TextUtil.wrapText(musicInfo, 116);
 		while(lines != null && lines.length > 1){
 			int ndx = musicInfo.indexOf("~ 难度");
 			if(ndx != -1){
@@ -238,7 +238,7 @@ public final class RoomScreen extends Widget {
 				if(ndx != -1)
 					musicInfo = musicInfo.substring(0, ndx - 1) + "~" + musicInfo.substring(ndx);
 			}
-			lines = TextUtil.wrap(musicInfo, 116);
+			lines = TextUtil.wrapText(musicInfo, 116);
 		}
 		if(isOwner == 1){
 			if(playerStatsReply.playerCount > 1 && playerStatsReply.playerStates[1] == 2)//be ready
@@ -322,17 +322,17 @@ public final class RoomScreen extends Widget {
 			infoMenu.addItem("", 0, "场景：" + sceneName, 0, 0x00FFFFFF);
 		}
 		
-		if(GameCanvas.findServerIndex(playerStatsReply.songId) == -1 && lastSong != null && !playerStatsReply.songName.equals(lastSong)){//the song changed
-			setEventWithData(5, 2107, playerStatsReply.songName);
+		if(GameCanvas.findStoredSong(playerStatsReply.songId) == -1 && lastSong != null && !playerStatsReply.songName.equals(lastSong)){//the song changed
+			addEventWithData(5, 2107, playerStatsReply.songName);
 		}
 		
 		if(lastSong != null && lastLevel != playerStatsReply.bonus && isOwner == 0){
-			setEventWithData(5, 2110, new Integer(playerStatsReply.bonus));
+			addEventWithData(5, 2110, new Integer(playerStatsReply.bonus));
 		}
 		lastSong = playerStatsReply.songName;
 		lastLevel = playerStatsReply.bonus;
 
-		infoMenu.setLeftCommand(2159, "开始");
+		infoMenu.setLeftSoftKey(2159, "开始");
 	}
 
 	public boolean handleEvent(Event e) {
@@ -347,7 +347,7 @@ public final class RoomScreen extends Widget {
 	
 
 	public boolean handleCommand(Event e) {
-		switch (e.code) {
+		switch (e.param) {
 		// switch the scene
 		case 2102: {
 			CodeRequest cr = new CodeRequest();
@@ -355,21 +355,21 @@ public final class RoomScreen extends Widget {
 				cr.setCode(2);
 			else
 				cr.setCode(1);
-			Dance.getInstance().send(cr);
-			LoadingBar.getInstance().show(30000, 130);
+			Dance.getCanvas().sendMessage(cr);
+			LoadingBar.getInstance().start(30000, 130);
 			break;
 		}
 		// start the game; the start command stays disabled until answered or timed out
 		case 2159: {
-			infoMenu.setLeftCommand(0, "开始");
+			infoMenu.setLeftSoftKey(0, "开始");
 			PingRequest pq = new PingRequest();
-			Dance.getInstance().send(pq);
-			LoadingBar.getInstance().show(20000, 2165);
+			Dance.getCanvas().sendMessage(pq);
+			LoadingBar.getInstance().start(20000, 2165);
 			break;
 		}
 		// start request timed out
 		case 2165: {
-			infoMenu.setLeftCommand(2159, "开始");
+			infoMenu.setLeftSoftKey(2159, "开始");
 			break;
 		}
 		default:
@@ -387,13 +387,13 @@ public final class RoomScreen extends Widget {
 			//enable timer
 			frameCount ++;
 			if(frameCount > 40){
-				infoMenu.setLeftCommand(2159, "开始");
+				infoMenu.setLeftSoftKey(2159, "开始");
 				frameCount = 0;
 			}
 		}
 	}
 	
-	public void release() {
+	public void releaseMemory() {
 		infoMenu = null;
 		titleBar = null;
 		System.gc();

@@ -86,7 +86,7 @@ public final class SongListPage extends Widget
     if (this.songMenu == null) return;
     for (int i = 0; i < this.songMenu.itemCount; i++)
     {
-      if ((((PagedList)this.songMenu).items == null) || (songId != ((PagedList)this.songMenu).items[ i].itemId))
+      if ((((PagedList)this.songMenu).items == null) || (songId != ((PagedList)this.songMenu).items[ i].value))
         continue;
      this.songMenu.updateItem(i, null, songId, null, 4004, normalColor); break;
     }
@@ -97,7 +97,7 @@ public final class SongListPage extends Widget
     if (this.songMenu == null) return;
     for (int i = 0; i < this.songMenu.itemCount; i++)
     {
-      if ((((PagedList)this.songMenu).items == null) || (songId != ((PagedList)this.songMenu).items[ i].itemId))
+      if ((((PagedList)this.songMenu).items == null) || (songId != ((PagedList)this.songMenu).items[ i].value))
         continue;
      this.songMenu.updateItem(i, null, songId, null, 0, highlightColor); break;
     }
@@ -133,8 +133,8 @@ public final class SongListPage extends Widget
       if (item != null)
       {
         ItemSelectRequest request = new ItemSelectRequest();
-        request.setItemId(item.itemId);
-        Dance.getGame().sendMessage(request);
+        request.setItemId(item.value);
+        Dance.getCanvas().sendMessage(request);
         LoadingBar.getInstance().start(30000, 130);
       }
       break;
@@ -224,12 +224,12 @@ public final class SongListPage extends Widget
             }
 
             int color = SongListPage.normalColor;
-            if (GameCanvas.roomIds != null)
+            if (GameCanvas.storedSongIds != null)
             {
               // songs already owned are listed without a download command
-              for (j = 0; j < GameCanvas.roomCount; j++)
+              for (j = 0; j < GameCanvas.storedSongCount; j++)
               {
-                if (response.itemIds[i] != GameCanvas.roomIds[j]) continue;
+                if (response.itemIds[i] != GameCanvas.storedSongIds[j]) continue;
                 this.songMenu.addRow(response.itemIds[i], null, 
                   columns, 0, highlightColor);
 
@@ -317,7 +317,7 @@ public final class SongListPage extends Widget
   {
     CharacterCreateRequest request = new CharacterCreateRequest();
     request.configure(sortMode, page, this.keyword);
-    Dance.getGame().sendMessage(request);
+    Dance.getCanvas().sendMessage(request);
     LoadingBar.getInstance().start(30000, 130);
   }
 }

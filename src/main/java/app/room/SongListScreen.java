@@ -30,14 +30,14 @@ public final class SongListScreen extends Widget {
     public SongListScreen(Dance dance) {
         this.currentPage = 1;
         this.songMenu = new ItemList();
-        this.songMenu.setBaseY(baseY);
+        this.songMenu.setBaseY(backgroundColor);
         this.songMenu.setCapacity(13);
         int[] columns = new int[]{6, 86};
         this.songMenu.setColumns(2, columns);
         this.songMenu.displayMode = 2;
         String[] headers = new String[]{"曲名", "难度"};
-        this.songMenu.setHeader(headers, 16759616);
-        this.songMenu.setPageCommands(4500, 4501);
+        this.songMenu.setHeaders(headers, 16759616);
+        this.songMenu.setPrevNextCommands(4500, 4501);
         this.songMenu.setLeftSoftKey(0, "");
         this.songMenu.setRightSoftKey(125, "返回");
     }
@@ -64,7 +64,7 @@ public final class SongListScreen extends Widget {
      * 刷新当前页歌曲列表.
      */
     public final void refresh() {
-        this.showPage(this.songMenu == null ? this.currentPage : this.songMenu.page);
+        this.showPage(this.songMenu == null ? this.currentPage : this.songMenu.currentPage);
     }
 
     public final boolean handleEvent(Event event) {
@@ -72,11 +72,11 @@ public final class SongListScreen extends Widget {
             return true;
         } else if (event.type == 4) {
             // 左右软键转为对应的菜单命令
-            if (event.code == 18) {
+            if (event.param == 18) {
                 if (this.leftKey != -1) {
                     addEvent(5, this.leftKey);
                 }
-            } else if (event.code == 19 && this.rightKey != -1) {
+            } else if (event.param == 19 && this.rightKey != -1) {
                 addEvent(5, this.rightKey);
             }
 
@@ -89,23 +89,23 @@ public final class SongListScreen extends Widget {
     }
 
     final boolean handleCommand(Event event) {
-        switch(event.code) {
+        switch(event.param) {
         case 4500:
-            if (this.songMenu.page > 1) {
-                this.showPage(this.songMenu.page - 1);
+            if (this.songMenu.currentPage > 1) {
+                this.showPage(this.songMenu.currentPage - 1);
             }
             return true;
         case 4501:
-            if (this.songMenu.page >= 0) {
-                this.showPage(this.songMenu.page + 1);
+            if (this.songMenu.currentPage >= 0) {
+                this.showPage(this.songMenu.currentPage + 1);
             }
             return true;
         case 4503:
             MenuItem selected;
-            if ((selected = this.songMenu.getSelected()) != null) {
+            if ((selected = this.songMenu.getSelectedItem()) != null) {
                 ItemSelectRequest request;
-                (request = new ItemSelectRequest()).setItemId(selected.id);
-                Dance.getInstance().send(request);
+                (request = new ItemSelectRequest()).setItemId(selected.value);
+                Dance.getCanvas().sendMessage(request);
                 LoadingBar.getInstance().start(30000, 130);
             }
             return true;
@@ -160,7 +160,7 @@ public final class SongListScreen extends Widget {
                 }
             }
 
-            this.songMenu.setPage(page, this.pageCount);
+            this.songMenu.setPageInfo(page, this.pageCount);
             this.currentPage = page;
         }
     }

@@ -54,7 +54,7 @@ public final class UserListPage extends Widget
       PageRequest request = new PageRequest();
       this.selected = 1;
       request.pageNo = this.selected;
-      Dance.getGame().sendMessage(request);
+      Dance.getCanvas().sendMessage(request);
       LoadingBar.getInstance().start(30000, 130);
     }
   }
@@ -63,7 +63,7 @@ public final class UserListPage extends Widget
   {
     PageRequest request = new PageRequest();
     request.pageNo = this.selected;
-    Dance.getGame().sendMessage(request);
+    Dance.getCanvas().sendMessage(request);
     LoadingBar.getInstance().start(30000, 130);
   }
 
@@ -98,7 +98,7 @@ public final class UserListPage extends Widget
       break;
     case 2207:
       GameCanvas.markQuit();
-      this.midlet.postEvent("", 100001);
+      this.midlet.openChat("", 100001);
     }
 
     return true;

@@ -5,7 +5,7 @@ import app.net3.NetTask;
 import app.net3.SocketClient;
 import app.net.packet.LoginCredentials;
 import app.packet.message.LoginRequest;
-import app.packet.message.SearchRequest;
+import app.protocol.account.RegisterRequest;
 import app.packet.message.TripleStringPacket;
 
 import ui.MenuList;
@@ -142,16 +142,16 @@ final public class LoginForm extends Form implements CommandListener{
 				loading.setImage(GameCanvas.backImage);
 				loading.setMode(2, 120, 103);
 				GameCanvas.showScreen(loading);
-				GameCanvas.screenState=0;
+				GameCanvas.loginStage=0;
 
 				dance.closeInput();
 				Dance.nickname = nameField.getString().trim();
 				Dance.password = pwdField.getString();
 
 				LoginRequest loginReq=new LoginRequest();
-				loginReq.setParams(Dance.nickname, Dance.password,Dance.clientId,
+				loginReq.setValues(Dance.nickname, Dance.password,Dance.channelId,
 					10, 130);
-				Dance.getHandler().sendMessage(loginReq);
+				Dance.getCanvas().sendMessage(loginReq);
 				break;
 
 			case 3:
@@ -189,13 +189,13 @@ final public class LoginForm extends Form implements CommandListener{
 					TripleStringPacket msg=new TripleStringPacket();
 					msg.setValues(Dance.nickname,nameField.getString(),
 						Dance.newPassword);
-					Dance.getHandler().sendMessage(msg);
+					Dance.getCanvas().sendMessage(msg);
 				}
 				else if (SocketClient.usingBackup){
 					LoginCredentials req=new LoginCredentials();
 					req.setAccount(Dance.nickname, nameField.getString(),
 						Dance.newPassword);
-					Dance.getHandler().sendMessage(req);
+					Dance.getCanvas().sendMessage(req);
 				}
 				break;
 
@@ -205,15 +205,15 @@ final public class LoginForm extends Form implements CommandListener{
 					return;
 				}
 				if(SocketClient.connected){
-					GameCanvas.retryCount=0;
-					GameCanvas.awaitingReply=false;
+					GameCanvas.loginMode=0;
+					GameCanvas.networkRunning=false;
 					SocketClient.connected=false;
-					GameCanvas.socket.setAddress("203.0.113.10:7000");
+					GameCanvas.socket.setAddress(Dance.loginHost+":"+Dance.loginPort);
 					GameCanvas.socket.disconnect();
 				}
 
-				Dance.getHandler().showTip(134);
-				GameCanvas.screenState=0;
+				Dance.getCanvas().showTip(134);
+				GameCanvas.loginStage=0;
 
 				dance.closeInput();
 				NetTask net_task=new NetTask(4,"login.example:8080/login.do?username="+
@@ -240,15 +240,15 @@ final public class LoginForm extends Form implements CommandListener{
 						return;
 					}
 				}
-				Dance.getHandler().showTip(135);
-				GameCanvas.screenState=0;
+				Dance.getCanvas().showTip(135);
+				GameCanvas.loginStage=0;
 				dance.closeInput();
-				SearchRequest req1=new SearchRequest();
-				req1.setParams(Dance.accountId,
+				RegisterRequest req1=new RegisterRequest();
+				req1.setValues(Dance.username,
 						nameField.getString().trim(),
-						pwdField.getString().trim(),Dance.sessionKey,
-						Dance.clientId, 10, 130);
-				Dance.getHandler().sendMessage(req1);
+						pwdField.getString().trim(),Dance.gender,
+						Dance.channelId, 10, 130);
+				Dance.getCanvas().sendMessage(req1);
 				break;
 
 			case 7: //导入M币

@@ -25,7 +25,7 @@ import app.net.packet.ServerLoginRequest;
 import app.net.packet.SyncRequest;
 import app.net.packet.TokenRequest;
 import app.room.InviteScreen;
-import app.room.MessagePanel;
+import app.room.ChatPage;
 import app.room.PlayerScreen;
 import app.room.RoomListScreen;
 import app.room.UserListPage;
@@ -50,10 +50,10 @@ public final class ChatRoomScreen extends Widget {
     MenuStack toolbar;
     Dance midlet;
     RoomListScreen chatPanel;
-    MessagePanel messagePanel;
+    ChatPage messagePanel;
     InviteScreen friendList;
     PlayerScreen roomPanel;
-    ItemScreen itemScreen;
+    app.RoomScreen itemScreen;
     // 0: public chat, 1: private message
     int privateMode = 0;
     long lastSpeakTime;
@@ -65,21 +65,23 @@ public final class ChatRoomScreen extends Widget {
     public final void onShow() {
         screens = new Vector();
         chatPanel = new RoomListScreen();
-        messagePanel = new MessagePanel(midlet);
+        messagePanel = new ChatPage(midlet);
+        messagePanel.menu.setLeftSoftKey(2408, "\u53d1\u8a00");
+        messagePanel.menu.setRightSoftKey(2409, "\u8fd4\u56de");
         friendList = new InviteScreen();
         roomPanel = new PlayerScreen(midlet);
         toolbar = new MenuStack(midlet);
-        toolbar.addTab(chatPanel, 1);
-        toolbar.addTab(messagePanel, 6);
-        toolbar.addTab(friendList, 7);
-        toolbar.addTab(roomPanel, 4);
-        toolbar.build();
+        toolbar.add(chatPanel, 1);
+        toolbar.add(messagePanel, 6);
+        toolbar.add(friendList, 7);
+        toolbar.add(roomPanel, 4);
+        toolbar.layout();
         pushScreen(toolbar);
     }
 
     public final void onHide() {
         LogoutRequest b2 = new LogoutRequest();
-        Dance.getMidlet().send(b2);
+        Dance.getCanvas().sendMessage(b2);
         toolbar.select(0);
     }
 
@@ -122,7 +124,7 @@ public final class ChatRoomScreen extends Widget {
                 break;
             case 2056:
                 SyncRequest request = new SyncRequest();
-                Dance.getMidlet().send(request);
+                Dance.getCanvas().sendMessage(request);
                 LoadingBar.getInstance().start(30000, 130);
                 popScreen();
                 break;
@@ -137,7 +139,7 @@ public final class ChatRoomScreen extends Widget {
                 break;
             case 2058:
                 CreateRoomRequest request1 = new CreateRoomRequest();
-                Dance.getMidlet().send(request1);
+                Dance.getCanvas().sendMessage(request1);
                 LoadingBar.getInstance().start(30000, 130);
                 popScreen();
                 break;
@@ -149,7 +151,7 @@ public final class ChatRoomScreen extends Widget {
                 if ((filter = (String) event.data) != null) {
                     LogoutRequest2 request2;
                     (request2 = new LogoutRequest2()).sequence = Integer.parseInt(filter) - 1;
-                    Dance.getMidlet().send(request2);
+                    Dance.getCanvas().sendMessage(request2);
                     popScreen();
                     LoadingBar.getInstance().start(30000, 130);
                 }
@@ -158,14 +160,14 @@ public final class ChatRoomScreen extends Widget {
                 popScreen();
                 MenuItem item;
                 if ((item = (MenuItem) event.data) != null) {
-                    OptionScreen option;
-                    (option = new OptionScreen(midlet)).onShow();
-                    option.content.readOnly = true;
-                    option.messageView.clear();
-                    option.content.menu.setRightSoftKey(2407, "\u8fd4\u56de");
+                    MusicMenu option;
+                    (option = new MusicMenu(midlet)).onShow();
+                    option.songList.inDetail = true;
+                    option.songList.songMenu.clearItems();
+                    option.songList.songMenu.setRightSoftKey(2407, "\u8fd4\u56de");
                     CharacterCreateRequest request3;
                     (request3 = new CharacterCreateRequest()).configure(3, 1, item.name);
-                    Dance.getMidlet().send(request3);
+                    Dance.getCanvas().sendMessage(request3);
                     pushScreen(option);
                     LoadingBar.getInstance().start(30000, 130);
                 }
@@ -174,7 +176,7 @@ public final class ChatRoomScreen extends Widget {
                 if ((item = (MenuItem) event.data) != null) {
                     HeartbeatRequest2 request4;
                     (request4 = new HeartbeatRequest2()).sequence = item.value;
-                    Dance.getMidlet().send(request4);
+                    Dance.getCanvas().sendMessage(request4);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
@@ -182,14 +184,14 @@ public final class ChatRoomScreen extends Widget {
                 if ((item = (MenuItem) event.data) != null) {
                     HeartbeatRequest2 request5;
                     (request5 = new HeartbeatRequest2()).sequence = item.value;
-                    Dance.getMidlet().send(request5);
+                    Dance.getCanvas().sendMessage(request5);
                     popScreen();
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
             case 2104:
                 PingRequest3 request6 = new PingRequest3();
-                Dance.getMidlet().send(request6);
+                Dance.getCanvas().sendMessage(request6);
                 popScreen();
                 chatPanel.refreshRooms();
                 break;
@@ -229,7 +231,7 @@ public final class ChatRoomScreen extends Widget {
                     PlayerScreen playerScreen = new PlayerScreen(midlet);
                     popScreen();
                     pushScreen(playerScreen);
-                    playerScreen.setPlayerName(item.name);
+                    playerScreen.setUser(item.name);
                     playerScreen.menu.setRightSoftKey(2407, "\u8fd4\u56de");
                 }
                 break;
@@ -243,7 +245,7 @@ public final class ChatRoomScreen extends Widget {
                 break;
             case 2409:
                 HeartbeatRequest heartbeat = new HeartbeatRequest();
-                Dance.getMidlet().send(heartbeat);
+                Dance.getCanvas().sendMessage(heartbeat);
                 Widget.addEvent(5, 125);
                 break;
             case 2410:
@@ -252,7 +254,7 @@ public final class ChatRoomScreen extends Widget {
                 if (item != null) {
                     NameRequest request7;
                     (request7 = new NameRequest()).setName(item.name);
-                    Dance.getMidlet().send(request7);
+                    Dance.getCanvas().sendMessage(request7);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
@@ -271,13 +273,13 @@ public final class ChatRoomScreen extends Widget {
                     menu4.addItem(2410, "\u9080\u8bf7\u5171\u821e", 0, item.name);
                     menu4.addItem(2406, "\u67e5\u770b\u73a9\u5bb6", 0, item.name);
                     menu4.addItem(2405, "\u53d1\u9001\u7559\u8a00", 0, item.name);
-                    if (GameCanvas.gmLevel > 0) {
+                    if (GameCanvas.playerCount > 0) {
                         menu4.addItem(2417, "\u6682\u65f6\u7981\u8a00", 0, item.name);
                         menu4.addItem(2418, "GM\u558a\u8bdd", 0, null);
                     }
                     menu4.addItem(2407, "\u53d6\u6d88");
                     pushScreen(menu4);
-                    if (item.name.equals(Dance.userName)) {
+                    if (item.name.equals(Dance.nickname)) {
                         menu4.disableItem(1);
                     }
                 }
@@ -287,13 +289,13 @@ public final class ChatRoomScreen extends Widget {
                 GameCanvas.markQuit();
                 InputBox box;
                 (box = new InputBox(midlet, "\u8bf7\u8f93\u5165\u540d\u5b57\uff1a", 16, 2, 0, null)).requestId = 2414;
-                midlet.showDialog(box);
+                midlet.show(box);
                 break;
             case 2414:
                 if ((filter = (String) event.data) != null) {
                     TokenRequest request8;
                     (request8 = new TokenRequest()).setToken(filter);
-                    Dance.getMidlet().send(request8);
+                    Dance.getCanvas().sendMessage(request8);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
@@ -303,7 +305,7 @@ public final class ChatRoomScreen extends Widget {
                 if (item != null) {
                     NameRequest request9;
                     (request9 = new NameRequest()).setName(item.name);
-                    Dance.getMidlet().send(request9);
+                    Dance.getCanvas().sendMessage(request9);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
@@ -322,39 +324,39 @@ public final class ChatRoomScreen extends Widget {
                 popScreen();
                 GameCanvas.markQuit();
                 (box = new InputBox(midlet, "\u558a\u8bdd\u5185\u5bb9", 24, 3, 0, null)).requestId = 2420;
-                midlet.showDialog(box);
+                midlet.show(box);
                 break;
             case 2419:
                 item = (MenuItem) event.data;
                 popScreen();
                 LoginRequest request10;
                 (request10 = new LoginRequest()).setCredentials(item.name, item.name + "\u56e0\u884c\u4e3a\u8fc7\u6fc0\u88ab\u8e22\u51fa\u804a\u5929\u5ba4!", 10);
-                Dance.getMidlet().send(request10);
+                Dance.getCanvas().sendMessage(request10);
                 LoadingBar.getInstance().start(30000, 130);
                 break;
             case 2420:
                 String text = (String) event.data;
                 SessionRequest request11;
                 (request11 = new SessionRequest()).setToken(text);
-                Dance.getMidlet().send(request11);
+                Dance.getCanvas().sendMessage(request11);
                 break;
             case 100000:
                 String[] s;
                 if (privateMode == 0) {
                     // public chat allows one message per 5 seconds
                     if (System.currentTimeMillis() - lastSpeakTime < 5000L) {
-                        messagePanel.log.addMessage("", 0, "5\u79d2\u949f\u5185\u7981\u6b62\u91cd\u590d\u53d1\u8a00", 0, 16776960);
+                        messagePanel.menu.addItem("", 0, "5\u79d2\u949f\u5185\u7981\u6b62\u91cd\u590d\u53d1\u8a00", 0, 16776960);
                     } else {
                         lastSpeakTime = System.currentTimeMillis();
                         s = (String[]) event.data;
                         LoginRequest2 request12;
-                        (request12 = new LoginRequest2()).setLogin(s[0], Dance.userName);
-                        Dance.getMidlet().send(request12);
+                        (request12 = new LoginRequest2()).setLogin(s[0], Dance.nickname);
+                        Dance.getCanvas().sendMessage(request12);
                     }
                 } else if ((s = (String[]) event.data) != null) {
                     CredentialsRequest request13;
-                    (request13 = new CredentialsRequest()).setCredentials(s[0], s[1], Dance.userName);
-                    Dance.getMidlet().send(request13);
+                    (request13 = new CredentialsRequest()).setCredentials(s[0], s[1], Dance.nickname);
+                    Dance.getCanvas().sendMessage(request13);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
@@ -362,7 +364,7 @@ public final class ChatRoomScreen extends Widget {
                 if ((s = (String[]) event.data) != null) {
                     ServerLoginRequest request14;
                     (request14 = new ServerLoginRequest()).setCredentials(s[1], s[0]);
-                    Dance.getMidlet().send(request14);
+                    Dance.getCanvas().sendMessage(request14);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
@@ -379,9 +381,9 @@ public final class ChatRoomScreen extends Widget {
         switch (evt.param) {
             case 521:
                 PlayerProfile playerProfile = (PlayerProfile) evt.data;
-                if (playerProfile.rank > 0) {
-                    itemScreen = new ItemScreen(midlet);
-                    itemScreen.profilePanel.setProfile(playerProfile);
+                if (playerProfile.playerCount > 0) {
+                    itemScreen = new app.RoomScreen(midlet);
+                    itemScreen.room.update(playerProfile);
                     pushScreen(itemScreen);
                 }
                 break;
@@ -446,11 +448,11 @@ public final class ChatRoomScreen extends Widget {
                 break;
             case 572:
                 AccountInfoResponse accountInfoResponse;
-                if ((accountInfoResponse = (AccountInfoResponse) evt.data).sessionKey.length() == 0) {
-                    messagePanel.log.addMessage(accountInfoResponse.sessionKey, 0, accountInfoResponse.username, 0, accountInfoResponse.accountId);
+                if ((accountInfoResponse = (AccountInfoResponse) evt.data).sessionId.length() == 0) {
+                    messagePanel.menu.addItem(accountInfoResponse.sessionId, 0, accountInfoResponse.accountId, 0, accountInfoResponse.level);
                 } else {
-                    messagePanel.log.addMessage(accountInfoResponse.sessionKey, 0, accountInfoResponse.sessionKey + "\u8bf4\uff1a" + accountInfoResponse.username, 2412, accountInfoResponse.accountId);
-                    chatPanel.header.setMessage(accountInfoResponse.sessionKey + "\u8bf4\uff1a" + accountInfoResponse.username);
+                    messagePanel.menu.addItem(accountInfoResponse.sessionId, 0, accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId, 2412, accountInfoResponse.level);
+                    chatPanel.header.enqueue(accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId);
                 }
                 break;
 
@@ -459,7 +461,7 @@ public final class ChatRoomScreen extends Widget {
                 popupmenu = new MenuList(103);
                 if (accountInfo.accountId == 0) {
                     MenuItem item;
-                    if (GameCanvas.findServerIndex(accountInfo.accountType) != -1) {
+                    if (GameCanvas.findStoredSong(accountInfo.accountType) != -1) {
                         (item = new MenuItem(2064, null)).value = accountInfo.flags;
                         Widget.addEventWithData(5, 2064, item);
                     } else {

@@ -39,25 +39,25 @@ public final class FriendScreen extends Widget {
       this.dialog = new MenuList(0x67);
       this.commandMenu = new PopupMenu();
       this.tabs = new MenuStack(this.midlet);
-      this.tabs.addTab(this.playerList, 10);
-      this.tabs.addTab(this.friendList, 13);
-      this.tabs.addTab(this.mailPanel, 11);
-      this.tabs.build();
+      this.tabs.add(this.playerList, 10);
+      this.tabs.add(this.friendList, 13);
+      this.tabs.add(this.mailPanel, 11);
+      this.tabs.layout();
       this.push(this.tabs);
    }
 
    public void onHide() {
-      this.tabs.show(0);
+      this.tabs.select(0);
    }
 
    public void select(int page) {
       // maps a tab id to its position in the tab stack
       switch (page) {
-      case 10: this.tabs.show(0);
+      case 10: this.tabs.select(0);
          break;
-      case 11: this.tabs.show(2);
+      case 11: this.tabs.select(2);
          break;
-      case 13: this.tabs.show(1);
+      case 13: this.tabs.select(1);
          break;
       }
    }
@@ -90,22 +90,22 @@ public final class FriendScreen extends Widget {
          Widget.addEvent(5, 125);
          break;
       case 2206:
-         MenuItem item = this.friendList.menu.getSelected();
+         MenuItem item = this.friendList.menu.getSelectedItem();
          if(item != null) {
             this.commandMenu.clear();
             this.commandMenu.addItem(2208, "\u5220\u9664\u597d\u53cb");
-            this.commandMenu.addItem(2220, "\u53d1\u9001\u7559\u8a00", 0, item.userName);
-            this.commandMenu.addItem(2221, "\u67e5\u770b\u8d44\u6599", 0, item.userName);
+            this.commandMenu.addItem(2220, "\u53d1\u9001\u7559\u8a00", 0, item.name);
+            this.commandMenu.addItem(2221, "\u67e5\u770b\u8d44\u6599", 0, item.name);
             this.commandMenu.addItem(2201, "\u53d6\u6d88");
             this.push(this.commandMenu);
          }
          break;
       case 2208:
-         MenuItem selected = this.friendList.menu.getSelected();
+         MenuItem selected = this.friendList.menu.getSelectedItem();
          if(selected != null) {
             LoginRequest3 request = new LoginRequest3();
-            request.setPassword(selected.userName);
-            Dance.getClient().send(request);
+            request.setPassword(selected.name);
+            Dance.getCanvas().sendMessage(request);
          }
 
          this.pop();
@@ -120,31 +120,31 @@ public final class FriendScreen extends Widget {
          this.push(this.commandMenu);
          break;
       case 2215:
-         item = this.mailPanel.listMenu.getSelected();
+         item = this.mailPanel.listMenu.getSelectedItem();
          if(item != null) {
             PositionRequest pr = new PositionRequest();
             pr.setPosition(item.value, 0);
-            Dance.getClient().send(pr);
+            Dance.getCanvas().sendMessage(pr);
          }
 
          this.pop();
-         this.mailPanel.refreshPage();
+         this.mailPanel.requestPage();
          break;
       case 2217:
-         this.mailPanel.refreshPage();
+         this.mailPanel.requestPage();
          this.pop();
          break;
       case 2218:
          PositionRequest p_r = new PositionRequest();
          p_r.setPosition(0, 1);
-         Dance.getClient().send(p_r);
+         Dance.getCanvas().sendMessage(p_r);
          this.pop();
          break;
       case 2220:
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.dispatch(item.userName, 100000);
+            this.midlet.openChat(item.name, 100000);
             this.pop();
          }
          break;
@@ -154,8 +154,8 @@ public final class FriendScreen extends Widget {
             PlayerScreen screen = new PlayerScreen(this.midlet);
             this.pop();
             this.push(screen);
-            this.tabs.reset();
-            screen.setUser(item.userName);
+            this.tabs.layout();
+            screen.setUser(item.name);
             screen.menu.setRightSoftKey(2201, "\u8fd4\u56de");
          }
          break;
@@ -163,17 +163,17 @@ public final class FriendScreen extends Widget {
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.dispatch(item.userName, 100001);
+            this.midlet.openChat(item.name, 100001);
             this.pop();
          }
          break;
       case 2234:
-         MenuItem chatItem = this.playerList.replyMenu.getSelected();
+         MenuItem chatItem = this.playerList.replyMenu.getSelectedItem();
          if(chatItem != null) {
             this.commandMenu.clear();
-            this.commandMenu.addItem(2220, "\u53d1\u9001\u7559\u8a00", 0, chatItem.userName);
-            this.commandMenu.addItem(2223, "\u52a0\u4e3a\u597d\u53cb", 0, chatItem.userName);
-            this.commandMenu.addItem(2221, "\u67e5\u770b\u8d44\u6599", 0, chatItem.userName);
+            this.commandMenu.addItem(2220, "\u53d1\u9001\u7559\u8a00", 0, chatItem.name);
+            this.commandMenu.addItem(2223, "\u52a0\u4e3a\u597d\u53cb", 0, chatItem.name);
+            this.commandMenu.addItem(2221, "\u67e5\u770b\u8d44\u6599", 0, chatItem.name);
             this.commandMenu.addItem(2201, "\u53d6\u6d88");
             this.push(this.commandMenu);
          }
@@ -184,13 +184,13 @@ public final class FriendScreen extends Widget {
             // a message addressed to "\u5927\u5bb6" (everyone) goes out as a public post
             if(userInfo[1].equals("\u5927\u5bb6")) {
                LoginRequest2 lr2 = new LoginRequest2();
-               lr2.setLogin(userInfo[0], Dance.deviceId);
-               Dance.getClient().send(lr2);
+               lr2.setLogin(userInfo[0], Dance.nickname);
+               Dance.getCanvas().sendMessage(lr2);
             } else {
                CredentialsRequest cr = new CredentialsRequest();
-               cr.setCredentials(userInfo[0], userInfo[1], Dance.deviceId);
+               cr.setCredentials(userInfo[0], userInfo[1], Dance.nickname);
 
-               Dance.getClient().send(cr);
+               Dance.getCanvas().sendMessage(cr);
                LoadingBar.getInstance().start(30000, 130);
             }
          }
@@ -199,7 +199,7 @@ public final class FriendScreen extends Widget {
          String loginInfo[] = (String[])e.data;
          ServerLoginRequest loginRequest = new ServerLoginRequest();
          loginRequest.setCredentials(loginInfo[1], loginInfo[0]);
-         Dance.getClient().send(loginRequest);
+         Dance.getCanvas().sendMessage(loginRequest);
          LoadingBar.getInstance().start(30000, 130);
          break;
       default:
@@ -262,10 +262,10 @@ public final class FriendScreen extends Widget {
       case 557:
          ShopInfoReply mail = (ShopInfoReply)e.data;
          if(mail.gold == 0) {
-            this.mailPanel.replyMenu.update();
-            this.mailPanel.replyMenu.addLine(mail.subtitle, 0, "\u65F6\u95F4\uFF1A" + String.valueOf(mail.description), 0, 16777215);
-            this.mailPanel.replyMenu.addLine(mail.subtitle, 0, "\u53D1\u4FE1\u4EBA\uFF1A" + String.valueOf(mail.subtitle), 0, 16777215);
-            this.mailPanel.replyMenu.addLine(mail.subtitle, 0, mail.title, 0, 16777215);
+            this.mailPanel.replyMenu.clearItems();
+            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, "\u65F6\u95F4\uFF1A" + String.valueOf(mail.description), 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, "\u53D1\u4FE1\u4EBA\uFF1A" + String.valueOf(mail.subtitle), 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, mail.title, 0, 16777215);
             this.mailPanel.showReplyMenu();
          } else if(mail.gold == 1) {
             this.dialog.clear();
@@ -352,9 +352,9 @@ public final class FriendScreen extends Widget {
    }
 
    Vector screens;
-   MenuStack tabs;
+   public MenuStack tabs;
    Dance midlet;
-   UserListPage friendList;
+   public UserListPage friendList;
    MailboxScreen mailPanel;
    ForumPage playerList;
    MenuList dialog;

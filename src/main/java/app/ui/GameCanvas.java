@@ -15,7 +15,7 @@ import app.protocol.account.GameStartRequest;
 import app.packet.message.IntPacket;
 import app.packet.message.LoginRequest;
 import app.protocol.account.LoginResult;
-import app.protocol.account.LoginTripleRequest;
+import app.packet.message.TripleIntPacket;
 import app.protocol.account.LogoutReply;
 import app.packet.message.RecordPacket;
 import app.protocol.account.RegisterRequest;
@@ -27,72 +27,72 @@ import app.packet.message.StringPairPacket;
 import app.net.packet.AccountInfo;
 import app.net.packet.AccountInfoResponse;
 import app.net.packet.AckReply;
-import app.protocol.game.AnnouncementReply;
-import app.protocol.game.AnswerReply;
+import app.net.packet.AccountReply;
+import app.net.packet.CoinReply;
 import app.net.packet.BalanceResponse;
 import app.net.packet.BoardUpload;
 import app.net.packet.ChapterListReply;
 import app.net.packet.CharacterResponse;
-import app.protocol.game.ChargeRequest;
-import app.protocol.game.ChatMessages;
+import app.net.packet.MoveRequest;
+import app.net.packet.MapResponse;
 import app.net.packet.CoinsResponse;
-import app.protocol.game.ConnectRequest;
+import app.net.packet.ShareRequest;
 import app.protocol.game.DanceAnswer;
-import app.protocol.game.DanceInvite;
-import app.protocol.game.DanceReply;
-import app.protocol.game.EnterRoomReply;
+import app.net.packet.NameReply;
+import app.net.packet.XpResponse;
+import app.net.packet.StatusReply;
 import app.protocol.game.FriendAnswer;
 import app.protocol.game.FriendListResponse;
 import app.protocol.game.FriendRequestNotice;
-import app.protocol.game.GameLoginReply;
-import app.protocol.game.GiftReply;
+import app.net.packet.RankResult;
+import app.net.packet.ExpReply;
 import app.net.packet.GuildReply;
-import app.protocol.game.HeartbeatRequest;
+import app.net.packet.PingRequest2;
 import app.net.packet.InventoryResponse;
 import app.net.packet.ItemCatalogReply;
 import app.net.packet.JoinRoomReply;
-import app.protocol.game.KickNotice;
-import app.protocol.game.LevelListResponse;
+import app.net.packet.ScoreReply;
+import app.net.packet.LevelResponse2;
 import app.net.packet.LevelReply;
 import app.protocol.game.LogoutRequest;
-import app.protocol.game.LogoutResponse;
-import app.protocol.game.MemberInfoReply;
-import app.protocol.game.MessageNotice;
+import app.net.packet.ConfirmResponse;
+import app.net.packet.ConfirmReply;
+import app.net.packet.VersionResponse;
 import app.protocol.game.NoticeResponse;
 import app.net.packet.OkReply;
-import app.protocol.game.PasswordReply;
-import app.protocol.game.PaymentOrderReply;
-import app.protocol.game.PhoneBindRequest;
-import app.protocol.game.PlayerListInfo;
+import app.net.packet.LevelResponse;
+import app.net.packet.ServerListResponse2;
+import app.net.packet.ChatRequest;
+import app.net.packet.IndexResponse;
 import app.protocol.game.PlayerListResponse;
 import app.net.packet.PlayerProfile;
 import app.net.packet.PlayerStatsReply;
 import app.net.packet.PointsResponse;
 import app.net.packet.ProfileReply;
 import app.net.packet.ProfileResponse;
-import app.protocol.game.ProfileUpdateReply;
+import app.net.packet.HealthResponse;
 import app.net.packet.RankResponse;
-import app.protocol.game.RankUploadReply;
+import app.net.packet.RoundReply;
 import app.protocol.game.RechargeResponse;
 import app.protocol.game.ResultAckRequest;
 import app.protocol.game.RoomInfoRequest;
-import app.protocol.game.RoomInvite;
+import app.net.packet.SessionResponse;
 import app.protocol.game.RoomJoinRequest;
-import app.protocol.game.SceneReply;
-import app.protocol.game.ScoreListResponse;
+import app.net.packet.PlayerInfo;
+import app.net.packet.ScoreResponse2;
 import app.net.packet.ScoreResponse;
-import app.protocol.game.ServerReply;
-import app.protocol.game.ShopDetailResponse;
+import app.net.packet.InventoryResponse2;
+import app.net.packet.ServerListResponse;
 import app.net.packet.ShopInfoReply;
 import app.net.packet.ShopListReply;
 import app.protocol.game.SkinResponse;
-import app.protocol.game.SmsReportRequest;
+import app.net.packet.AttackRequest;
 import app.net.packet.StatusResponse;
 import app.net.packet.TimeReply;
 import app.net.packet.TimeResponse;
 import app.net.packet.UserListResult;
 import app.net.packet.VipReply;
-import app.protocol.game.WalletResponse;
+import app.net.packet.BalanceResponse2;
 
 import app.login.CodeResponse;
 import app.login.LoginResponse;
@@ -111,8 +111,9 @@ import app.status.ModeRequest;
 import app.status.StatsResponse;
 import app.status.ValueResponse;
 
+import app.RoomScreen;
 import app.screen.InputBox;
-import app.screen.NicknameForm;
+import app.screen.LoginForm;
 
 import app.net.SmsSender;
 
@@ -339,8 +340,8 @@ public final class GameCanvas extends Canvas {
     public final void showTip(final int nextEvent) {
         final MenuList menu;
         (menu = new MenuList(112)).setImage(backImage);
-        menu.setTitle("\u5c0f\u8d34\u58eb");
-        menu.setText(tips[Math.abs(random.nextInt()) % tips.length]);
+        menu.setMessage("\u5c0f\u8d34\u58eb");
+        menu.setItems(tips[Math.abs(random.nextInt()) % tips.length]);
         menu.setMode(2, 120, nextEvent);
         showScreen(menu);
     }
@@ -348,7 +349,7 @@ public final class GameCanvas extends Canvas {
     public final void showLogin() {
         final MenuList menu;
         (menu = new MenuList(118)).setImage(backImage);
-        menu.setText("\u6b22\u8fce\u5149\u4e34\u52b2\u821e\u6d3e\u5bf9\uff0c\u60a8\u53ef\u7528\u4e45\u6e38\u7528\u6237\u76f4\u63a5\u767b\u5f55\uff0c\u65b0\u7528\u6237\u8bf7\u9009\u62e9\u5feb\u901f\u8fdb\u5165\uff0c\u7cfb\u7edf\u5c06\u81ea\u52a8\u5206\u914d\u5e10\u53f7\uff0c\u60a8\u53ef\u4ee5\u5728\u6e38\u620f\u8bbe\u7f6e\u91cc\u9762\u6539\u6210\u4f60\u559c\u6b22\u7684\u540d\u5b57\uff01");
+        menu.setItems("\u6b22\u8fce\u5149\u4e34\u52b2\u821e\u6d3e\u5bf9\uff0c\u60a8\u53ef\u7528\u4e45\u6e38\u7528\u6237\u76f4\u63a5\u767b\u5f55\uff0c\u65b0\u7528\u6237\u8bf7\u9009\u62e9\u5feb\u901f\u8fdb\u5165\uff0c\u7cfb\u7edf\u5c06\u81ea\u52a8\u5206\u914d\u5e10\u53f7\uff0c\u60a8\u53ef\u4ee5\u5728\u6e38\u620f\u8bbe\u7f6e\u91cc\u9762\u6539\u6210\u4f60\u559c\u6b22\u7684\u540d\u5b57\uff01");
         menu.addItem(133, "\u4e45\u6e38\u7528\u6237\u767b\u5f55");
         menu.addItem(115, "\u65b0\u7528\u6237\u5feb\u901f\u8fdb\u5165");
         menu.addItem(146, "\u8001\u7528\u6237\u767b\u5f55");
@@ -701,7 +702,7 @@ public final class GameCanvas extends Canvas {
         GameCanvas.backImage = null;
         GameCanvas.currentMessage = null;
         GameCanvas.currentScreen = null;
-        UiPainter.releaseImages();
+        UiPainter.release();
         System.gc();
     }
 
@@ -1292,7 +1293,7 @@ public final class GameCanvas extends Canvas {
         if (SocketClient.usingBackup) {
             ++this.heartbeatCount;
             if (this.heartbeatCount > 500) {
-                sendMessage(new HeartbeatRequest());
+                sendMessage(new PingRequest2());
                 this.heartbeatCount = 0;
             }
         }
@@ -1385,7 +1386,7 @@ public final class GameCanvas extends Canvas {
             if (!(GameCanvas.currentScreen instanceof FriendScreen)) {
                 final FriendScreen friendScreen;
                 showScreen(friendScreen = new FriendScreen(this.midlet));
-                friendScreen.listPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
+                friendScreen.mailPanel.listMenu.setRightSoftKey(113, "\u8fd4\u56de");
                 friendScreen.select(11);
                 friendScreen.tabs.release();
                 GameCanvas.chatBubbles.removeElement(this.currentBubble);
@@ -1464,20 +1465,20 @@ public final class GameCanvas extends Canvas {
                     if (GameCanvas.loginMode == 1) {
                         if (GameCanvas.loginStage == 0) {
                             final LoginRequest loginRequest;
-                            (loginRequest = new LoginRequest()).setValues(Dance.nickname, Dance.password, Dance.version, 10, 130);
+                            (loginRequest = new LoginRequest()).setValues(Dance.nickname, Dance.password, Dance.channelId, 10, 130);
                             sendMessage(loginRequest);
                             showTip(103);
                             GameCanvas.pendingTransition = true;
                             return;
                         }
                         if (GameCanvas.loginStage == 1) {
-                            GameCanvas.currentScreen.refresh();
+                            GameCanvas.currentScreen.onHide();
                             return;
                         }
                         if (GameCanvas.loginStage == 2) {
                             final MenuList menuList;
                             (menuList = new MenuList(96)).setImage(GameCanvas.backImage);
-                            menuList.setText("\u767b\u5f55\u5931\u8d25!");
+                            menuList.setItems("\u767b\u5f55\u5931\u8d25!");
                             menuList.addItem(102, "\u767b\u5f55");
                             menuList.addItem(105, "\u6ce8\u518c");
                             menuList.addItem(125, "\u53d6\u6d88");
@@ -1511,8 +1512,8 @@ public final class GameCanvas extends Canvas {
                     return;
                 case 115: {
                     showTip(106);
-                    final LoginTripleRequest loginTripleRequest;
-                    (loginTripleRequest = new LoginTripleRequest()).setValues(Dance.version, 10, 130);
+                    final TripleIntPacket loginTripleRequest;
+                    (loginTripleRequest = new TripleIntPacket()).setValues(Dance.channelId, 10, 130);
                     sendMessage(loginTripleRequest);
                     GameCanvas.pendingTransition = true;
                     return;
@@ -1537,7 +1538,7 @@ public final class GameCanvas extends Canvas {
                     if (GameCanvas.bgmPlayer == null) {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setText("\u672c\u5730\u6ca1\u6709\u8be5\u97f3\u4e50");
+                        menuList.setItems("\u672c\u5730\u6ca1\u6709\u8be5\u97f3\u4e50");
                         menuList.addItem(165, "\u97f3\u4e50\u5385");
                         menuList.addItem(164, "\u65e0\u97f3\u4e50\u7ee7\u7eed");
                         showScreen(menuList);
@@ -1580,33 +1581,33 @@ public final class GameCanvas extends Canvas {
                     final MenuPanel menuPanel;
                     (menuPanel = new MenuPanel(128)).setImage(GameCanvas.backImage);
                     menuPanel.setColumnX(new int[]{44, 103});
-                    menuPanel.addRow(new String[]{"GOOD", new StringBuffer().append("").append(result[0]).toString()});
-                    menuPanel.addRow(new String[]{"COOL", new StringBuffer().append("").append(result[1]).toString()});
-                    menuPanel.addRow(new String[]{"HIT", new StringBuffer().append("").append(result[2]).toString()});
-                    menuPanel.addRow(new String[]{"\u5f97\u5206", new StringBuffer().append("").append(result[3]).toString()});
+                    menuPanel.addColumn(new String[]{"GOOD", new StringBuffer().append("").append(result[0]).toString()});
+                    menuPanel.addColumn(new String[]{"COOL", new StringBuffer().append("").append(result[1]).toString()});
+                    menuPanel.addColumn(new String[]{"HIT", new StringBuffer().append("").append(result[2]).toString()});
+                    menuPanel.addColumn(new String[]{"\u5f97\u5206", new StringBuffer().append("").append(result[3]).toString()});
                     if (GameCanvas.levelIndex >= 0) {
                         if (GameCanvas.rewardTypes[GameCanvas.levelIndex] == 0) {
                             if (passed > 0) {
                                 GameCanvas.lastScore = result[3];
-                                menuPanel.setTitle("\u606d\u559c\u60a8\u80dc\u5229\u5b8c\u6210\u4efb\u52a1\uff01");
+                                menuPanel.setMessage("\u606d\u559c\u60a8\u80dc\u5229\u5b8c\u6210\u4efb\u52a1\uff01");
                                 menuPanel.addItemWithValue(148, "\u4e0a\u4f20\u8fc7\u5173\u8bb0\u5f55\uff0c\u9886\u53d6\u5956\u52b1", result[3]);
                                 menuPanel.addItem(124, "\u8fd4\u56de");
-                                menuPanel.setText(new StringBuffer().append("\u83b7\u5f97\u5956\u52b1").append(GameCanvas.rewardGold[GameCanvas.levelIndex])
+                                menuPanel.setItems(new StringBuffer().append("\u83b7\u5f97\u5956\u52b1").append(GameCanvas.rewardGold[GameCanvas.levelIndex])
                                         .append("G\uff01\u77ed\u4fe1\u4e0a\u4f20\u8fc7\u5173\u8bb0\u5f55\uff0c\u9886\u53d6\u5956\u52b1\u5e76\u53ef\u53c2\u52a0\u6bcf\u6708\u6392\u884c\u699c!\u8d62\u53d6\u624b\u673a\u5927\u5956\uff01(")
                                         .append(GameCanvas.rewardFees[GameCanvas.levelIndex]).append("\u5143\uff0c\u4e0d\u542b\u901a\u8baf\u8d39)")
                                         .toString());
                             } else if (passed < 0) {
                                 GameCanvas.lastScore = -1;
-                                menuPanel.setTitle("\u5bf9\u4e0d\u8d77,\u60a8\u6ca1\u6709\u8fc7\u5173\uff01");
+                                menuPanel.setMessage("\u5bf9\u4e0d\u8d77,\u60a8\u6ca1\u6709\u8fc7\u5173\uff01");
                                 menuPanel.addItem(117, "\u518d\u6b21\u6311\u6218");
                                 menuPanel.addItem(124, "\u8fd4\u56de");
-                                menuPanel.setText("\u4f46\u662f\u522b\u6c14\u9981\uff0c\u83dc\u9e1f\u603b\u4f1a\u53d8\u6210\u5927\u867e\u7684\uff01\u7ee7\u7eed\u52aa\u529b\u628a\uff01\u6bcf\u6708\u624b\u673a\u5927\u5956\u7b49\u7740\u4f60\u5462\uff01");
+                                menuPanel.setItems("\u4f46\u662f\u522b\u6c14\u9981\uff0c\u83dc\u9e1f\u603b\u4f1a\u53d8\u6210\u5927\u867e\u7684\uff01\u7ee7\u7eed\u52aa\u529b\u628a\uff01\u6bcf\u6708\u624b\u673a\u5927\u5956\u7b49\u7740\u4f60\u5462\uff01");
                             }
                         } else if (GameCanvas.rewardTypes[GameCanvas.levelIndex] == 1) {
                             GameCanvas.lastScore = result[3];
                             menuPanel.addItemWithValue(148, "\u4e0a\u4f20\u6210\u7ee9\uff0c\u53c2\u8d5b\u5e76\u62bd\u7968", result[3]);
                             menuPanel.addItem(124, "\u8fd4\u56de");
-                            menuPanel.setText(new StringBuffer()
+                            menuPanel.setItems(new StringBuffer()
                                     .append("\u606d\u559c\u8fc7\u5173\uff01\u770b\u6765\u4f60\u5f88\u6709\u97f3\u4e50\u5929\u8d4b\u561b\uff01\u8d76\u5feb\u4e0a\u4f20\u6210\u7ee9")
                                     .append(GameCanvas.rewardSuffixes[GameCanvas.levelIndex]).append("(").append(GameCanvas.rewardFees[GameCanvas.levelIndex])
                                     .append("\u5143\uff0c\u4e0d\u542b\u901a\u8baf\u8d39)").toString());
@@ -1631,18 +1632,18 @@ public final class GameCanvas extends Canvas {
                     (menuPanel = new MenuPanel(128)).setImage(GameCanvas.backImage);
                     menuPanel.setColumnX(new int[]{Widget.charWidth * 2 + 4, 60, 126});
                     final MatchResult matchResult = (MatchResult) event.data;
-                    menuPanel.addRow(new String[]{"\u6635\u79f0", matchResult.names[0], matchResult.names[1]});
-                    menuPanel.addRow(new String[]{"GOOD", new StringBuffer().append("").append(matchResult.goods[0]).toString(),
+                    menuPanel.addColumn(new String[]{"\u6635\u79f0", matchResult.names[0], matchResult.names[1]});
+                    menuPanel.addColumn(new String[]{"GOOD", new StringBuffer().append("").append(matchResult.goods[0]).toString(),
                             new StringBuffer().append("").append(matchResult.goods[1]).toString()});
-                    menuPanel.addRow(new String[]{"COOL", new StringBuffer().append("").append(matchResult.cools[0]).toString(),
+                    menuPanel.addColumn(new String[]{"COOL", new StringBuffer().append("").append(matchResult.cools[0]).toString(),
                             new StringBuffer().append("").append(matchResult.cools[1]).toString()});
-                    menuPanel.addRow(new String[]{"HIT", new StringBuffer().append("").append(matchResult.hits[0]).toString(),
+                    menuPanel.addColumn(new String[]{"HIT", new StringBuffer().append("").append(matchResult.hits[0]).toString(),
                             new StringBuffer().append("").append(matchResult.hits[1]).toString()});
-                    menuPanel.addRow(new String[]{"\u5f97\u5206", new StringBuffer().append("").append(matchResult.scores[0]).toString(),
+                    menuPanel.addColumn(new String[]{"\u5f97\u5206", new StringBuffer().append("").append(matchResult.scores[0]).toString(),
                             new StringBuffer().append("").append(matchResult.scores[1]).toString()});
-                    menuPanel.addRow(new String[]{"\u79ef\u5206", new StringBuffer().append("").append(matchResult.points[0]).toString(),
+                    menuPanel.addColumn(new String[]{"\u79ef\u5206", new StringBuffer().append("").append(matchResult.points[0]).toString(),
                             new StringBuffer().append("").append(matchResult.points[1]).toString()});
-                    menuPanel.addRow(new String[]{"G\u5e01", new StringBuffer().append("").append(matchResult.coins[0]).toString(),
+                    menuPanel.addColumn(new String[]{"G\u5e01", new StringBuffer().append("").append(matchResult.coins[0]).toString(),
                             new StringBuffer().append("").append(matchResult.coins[1]).toString()});
                     this.resultMessage = matchResult.message;
                     menuPanel.setMode(1, 5, 153);
@@ -1706,7 +1707,7 @@ public final class GameCanvas extends Canvas {
                     final MenuItem menuItem;
                     if ((menuItem = (MenuItem) event.data) != null) {
                         final RoomJoinRequest roomJoinRequest;
-                        (roomJoinRequest = new RoomJoinRequest()).roomId = menuItem.id;
+                        (roomJoinRequest = new RoomJoinRequest()).roomId = menuItem.value;
                         Dance.getCanvas().sendMessage(roomJoinRequest);
                         popScreen();
                         return;
@@ -1716,7 +1717,7 @@ public final class GameCanvas extends Canvas {
                 case 130: {
                     final MenuList menuList;
                     (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                    menuList.setText("\u7f51\u7edc\u6570\u636e\u53d1\u9001\u5931\u8d25\uff01\u662f\u5426\u91cd\u65b0\u53d1\u9001?");
+                    menuList.setItems("\u7f51\u7edc\u6570\u636e\u53d1\u9001\u5931\u8d25\uff01\u662f\u5426\u91cd\u65b0\u53d1\u9001?");
                     menuList.addItem(123, "\u91cd\u65b0\u53d1\u9001");
                     menuList.addItem(113, "\u53d6\u6d88");
                     showScreen(menuList);
@@ -1732,8 +1733,8 @@ public final class GameCanvas extends Canvas {
                 case 132:
                     try {
                         final MenuItem menuItem;
-                        if ((menuItem = (MenuItem) event.data).value != null && menuItem.value.length() > 0) {
-                            ((MIDlet) this.midlet).platformRequest(new StringBuffer().append("http://").append(menuItem.value).toString());
+                        if ((menuItem = (MenuItem) event.data).name != null && menuItem.name.length() > 0) {
+                            ((MIDlet) this.midlet).platformRequest(new StringBuffer().append("http://").append(menuItem.name).toString());
                         }
                     } catch (Exception ex) {
                     }
@@ -1747,7 +1748,7 @@ public final class GameCanvas extends Canvas {
                     popScreen();
                     final MenuList menuList;
                     (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                    menuList.setText("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25!");
+                    menuList.setItems("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25!");
                     menuList.setMode(1, 3, 108);
                     showScreen(menuList);
                     return;
@@ -1767,8 +1768,8 @@ public final class GameCanvas extends Canvas {
                 case 139: {
                     final MenuList menuList;
                     (menuList = new MenuList(118)).setImage(GameCanvas.backImage);
-                    menuList.setTitle("\u7ec3\u529f\u593a\u5b9d\u62a2\u624b\u673a");
-                    menuList.setText("\u7ec3\u529f\u623f\u5185\u593a\u5b9d\u4efb\u52a1\u65b0\u9c9c\u51fa\u7089\u5566\uff0c\u73a9\u5bb6\u53ea\u9700\u5b8c\u6210\u6307\u5b9a\u4efb\u52a1\u5e76\u4e0a\u4f20\u79ef\u5206\uff0c\u6bcf\u6708\u51a0\u519b\u53ca\u5f53\u6708\u5e78\u8fd0\u73a9\u5bb6\u5747\u53ef\u83b7\u5f97\u4ef7\u503c3000\u5143\u7684NOKIA\u624b\u673a\u4e00\u90e8(\u53ef\u517c\u5f97)\uff0c\u4e0a\u4f20\u6b21\u6570\u8d8a\u591a\u83b7\u5956\u673a\u4f1a\u8d8a\u9ad8,\u4e30\u539a\u5956\u54c1\u7b49\u4f60\u62a2\uff01");
+                    menuList.setMessage("\u7ec3\u529f\u593a\u5b9d\u62a2\u624b\u673a");
+                    menuList.setItems("\u7ec3\u529f\u623f\u5185\u593a\u5b9d\u4efb\u52a1\u65b0\u9c9c\u51fa\u7089\u5566\uff0c\u73a9\u5bb6\u53ea\u9700\u5b8c\u6210\u6307\u5b9a\u4efb\u52a1\u5e76\u4e0a\u4f20\u79ef\u5206\uff0c\u6bcf\u6708\u51a0\u519b\u53ca\u5f53\u6708\u5e78\u8fd0\u73a9\u5bb6\u5747\u53ef\u83b7\u5f97\u4ef7\u503c3000\u5143\u7684NOKIA\u624b\u673a\u4e00\u90e8(\u53ef\u517c\u5f97)\uff0c\u4e0a\u4f20\u6b21\u6570\u8d8a\u591a\u83b7\u5956\u673a\u4f1a\u8d8a\u9ad8,\u4e30\u539a\u5956\u54c1\u7b49\u4f60\u62a2\uff01");
                     menuList.addItem(144, "\u73b0\u5728\u5c31\u53c2\u52a0");
                     menuList.addItem(GameCanvas.loginMode == 0 ? 145 : 113, "\u4ee5\u540e\u518d\u8bf4");
                     showScreen(menuList);
@@ -1777,7 +1778,7 @@ public final class GameCanvas extends Canvas {
                 case 144: {
                     postEvent(5, 101);
                     final MenuItem menuItem;
-                    (menuItem = new MenuItem(147, "")).id = 0;
+                    (menuItem = new MenuItem(147, "")).value = 0;
                     postEvent(5, 147, menuItem);
                     return;
                 }
@@ -1799,13 +1800,13 @@ public final class GameCanvas extends Canvas {
                     popScreen();
                     this.pendingDialog = new MenuList(103);
                     this.pendingDialog.setImage(GameCanvas.backImage);
-                    this.pendingDialog.setText("\u611f\u8c22\u60a8\u7684\u652f\u6301\uff01\u7cfb\u7edf\u9a6c\u4e0a\u5904\u7406\u60a8\u7684\u4fe1\u606f\u3002\u60a8\u53ef\u80fd\u4f1a\u6536\u5230\u4e2d\u56fd\u79fb\u52a8\u53d1\u51fa\u7684\u63d0\u793a\u77ed\u4fe1\u3002\u54a8\u8be2\u8bf7\u7535\u8bdd\u5782\u8be2\u5f53\u573010086\u3002");
+                    this.pendingDialog.setItems("\u611f\u8c22\u60a8\u7684\u652f\u6301\uff01\u7cfb\u7edf\u9a6c\u4e0a\u5904\u7406\u60a8\u7684\u4fe1\u606f\u3002\u60a8\u53ef\u80fd\u4f1a\u6536\u5230\u4e2d\u56fd\u79fb\u52a8\u53d1\u51fa\u7684\u63d0\u793a\u77ed\u4fe1\u3002\u54a8\u8be2\u8bf7\u7535\u8bdd\u5782\u8be2\u5f53\u573010086\u3002");
                     this.pendingDialog.addItem(124, "\u53d6\u6d88");
                     this.pendingDialog.setMode(2, 120, 149);
                     showScreen(this.pendingDialog);
                     if (GameCanvas.levelIndex >= 0) {
-                        new SmsSender(new StringBuffer().append(GameCanvas.smsPrefix).append(menuItem.id).append(",").append(GameCanvas.deviceId).append(":")
-                                .append(GameCanvas.levelIds[GameCanvas.levelIndex]).append(":0:0,").toString(), GameCanvas.smsPort, 149).send();
+                        new SmsSender(new StringBuffer().append(GameCanvas.smsPrefix).append(menuItem.value).append(",").append(GameCanvas.deviceId).append(":")
+                                .append(GameCanvas.levelIds[GameCanvas.levelIndex]).append(":0:0,").toString(), GameCanvas.smsPort, 149).start2();
                         return;
                     }
                     return;
@@ -1814,7 +1815,7 @@ public final class GameCanvas extends Canvas {
                     popScreen();
                     this.pendingDialog = new MenuList(103);
                     this.pendingDialog.setImage(GameCanvas.backImage);
-                    this.pendingDialog.setText("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
+                    this.pendingDialog.setItems("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
                     this.pendingDialog.addItem(148, "\u91cd\u8bd5");
                     this.pendingDialog.addItem(124, "\u8fd4\u56de");
                     showScreen(this.pendingDialog);
@@ -1824,7 +1825,7 @@ public final class GameCanvas extends Canvas {
                     final MenuItem menuItem;
                     if ((menuItem = (MenuItem) event.data) != null) {
                         final DanceAnswer danceAnswer;
-                        (danceAnswer = new DanceAnswer()).setValues(menuItem.value, 0);
+                        (danceAnswer = new DanceAnswer()).setValues(menuItem.name, 0);
                         Dance.getCanvas().sendMessage(danceAnswer);
                         popScreen();
                         return;
@@ -1835,7 +1836,7 @@ public final class GameCanvas extends Canvas {
                     final MenuItem menuItem;
                     if ((menuItem = (MenuItem) event.data) != null) {
                         final DanceAnswer danceAnswer;
-                        (danceAnswer = new DanceAnswer()).setValues(menuItem.value, 1);
+                        (danceAnswer = new DanceAnswer()).setValues(menuItem.name, 1);
                         Dance.getCanvas().sendMessage(danceAnswer);
                         popScreen();
                         return;
@@ -1859,9 +1860,9 @@ public final class GameCanvas extends Canvas {
                     (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
                     final String s = "\u7ee7\u7eed\u52aa\u529b\u5427\uff01\u8d2d\u4e70\u79ef\u5206\u5361\u5e2e\u52a9\u60a8\u5feb\u901f\u5347\u7ea7!";
                     if (this.resultMessage.length() > 0) {
-                        menuList.setText(new StringBuffer().append(this.resultMessage).append(s).toString());
+                        menuList.setItems(new StringBuffer().append(this.resultMessage).append(s).toString());
                     } else {
-                        menuList.setText(s);
+                        menuList.setItems(s);
                     }
                     if (!this.nicknameSet) {
                         menuList.addItem(159, "\u8d77\u4e2a\u597d\u542c\u7684\u6635\u79f0");
@@ -1875,7 +1876,7 @@ public final class GameCanvas extends Canvas {
                     popScreen();
                     markQuit();
                     final InputBox inputBox;
-                    (inputBox = new InputBox(this.midlet, "\u624b\u673a\u53f7\uff1a", 13, 0, 0, null)).okEvent = 160;
+                    (inputBox = new InputBox(this.midlet, "\u624b\u673a\u53f7\uff1a", 13, 0, 0, null)).requestId = 160;
                     this.midlet.show(inputBox);
                     return;
                 }
@@ -1897,8 +1898,8 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 case 160: {
-                    final PhoneBindRequest phoneBindRequest;
-                    (phoneBindRequest = new PhoneBindRequest()).setPhone((String) event.data);
+                    final ChatRequest phoneBindRequest;
+                    (phoneBindRequest = new ChatRequest()).setPhone((String) event.data);
                     sendMessage(phoneBindRequest);
                     return;
                 }
@@ -1908,7 +1909,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 case 163: {
-                    final int id = ((MenuItem) event.data).id;
+                    final int id = ((MenuItem) event.data).value;
                     final IntPacket intPacket;
                     (intPacket = new IntPacket()).setValue(id);
                     sendMessage(intPacket);
@@ -1932,15 +1933,15 @@ public final class GameCanvas extends Canvas {
                     return;
                 }
                 case 166: {
-                    final ChargeRequest chargeRequest;
-                    (chargeRequest = new ChargeRequest()).setValues(Dance.version, 10, 2);
+                    final MoveRequest chargeRequest;
+                    (chargeRequest = new MoveRequest()).setValues(Dance.channelId, 10, 2);
                     sendMessage(chargeRequest);
                     showTip(169);
                     return;
                 }
                 case 167: {
-                    final ChargeRequest chargeRequest;
-                    (chargeRequest = new ChargeRequest()).setValues(Dance.version, 10, 1);
+                    final MoveRequest chargeRequest;
+                    (chargeRequest = new MoveRequest()).setValues(Dance.channelId, 10, 1);
                     sendMessage(chargeRequest);
                     showTip(169);
                     return;
@@ -1953,7 +1954,7 @@ public final class GameCanvas extends Canvas {
                 case 9003: {
                     final MenuItem menuItem;
                     if ((menuItem = (MenuItem) event.data) != null) {
-                        GameCanvas.exp = menuItem.id;
+                        GameCanvas.exp = menuItem.value;
                         return;
                     }
                     return;
@@ -1973,7 +1974,7 @@ public final class GameCanvas extends Canvas {
             }
             final MenuList menuList;
             (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-            menuList.setText("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff01\u8bf7\u60a8");
+            menuList.setItems("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff01\u8bf7\u60a8");
             menuList.addItem(122, "\u91cd\u65b0\u8fde\u63a5");
             menuList.addItem(124, "\u8fdb\u5165\u7ec3\u529f\u623f");
             menuList.addItem(125, "\u8fd4\u56de\u4e3b\u83dc\u5355");
@@ -1981,8 +1982,8 @@ public final class GameCanvas extends Canvas {
             return;
         }
         final Widget trainingScreen;
-        showScreen(trainingScreen = new TrainingScreen(this.midlet));
-        trainingScreen.refresh();
+        showScreen(trainingScreen = new MusicTrainingPage(this.midlet));
+        trainingScreen.onHide();
     }
 
     final void handleServerEvent(final Event event) {
@@ -1995,14 +1996,14 @@ public final class GameCanvas extends Canvas {
                 saveSettings();
                 GameCanvas.networkRunning = false;
                 SocketClient.connected = false;
-                GameCanvas.socket.setAddress("203.0.113.29:7000");
+                GameCanvas.socket.setAddress(Dance.gameHost + ":" + Dance.loginPort);
                 GameCanvas.socket.disconnect();
                 HomeScreen.instance.removeEntry(3);
                 HomeScreen.instance.removeEntry(4);
                 HomeScreen.instance.removeEntry(5);
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setText("\u6ce8\u9500\u6210\u529f!");
+                menuList.setItems("\u6ce8\u9500\u6210\u529f!");
                 menuList.setMode(1, 10, 108);
                 showScreen(menuList);
                 return;
@@ -2016,7 +2017,7 @@ public final class GameCanvas extends Canvas {
                         flushSettings();
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setText("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
+                        menuList.setItems("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
                         menuList.setMode(1, 10, 108);
                         showScreen(menuList);
                         break;
@@ -2106,7 +2107,7 @@ public final class GameCanvas extends Canvas {
                     }
                     final MenuList menuList;
                     (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                    menuList.setText(new StringBuffer().append("\u62b1\u6b49\uff0c\u56e0\u4e3a").append(failure)
+                    menuList.setItems(new StringBuffer().append("\u62b1\u6b49\uff0c\u56e0\u4e3a").append(failure)
                             .append("\uff0c\u767b\u5f55\u5931\u8d25\u3002").toString());
                     menuList.addItem(102, "\u7ee7\u7eed\u767b\u5f55");
                     menuList.addItem(105, "\u6ce8\u518c");
@@ -2126,7 +2127,7 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.loginStage = 0;
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setText("\u6ce8\u518c\u6210\u529f\uff01");
+                        menuList.setItems("\u6ce8\u518c\u6210\u529f\uff01");
                         menuList.setMode(1, 3, 116);
                         showScreen(menuList);
                         break;
@@ -2134,7 +2135,7 @@ public final class GameCanvas extends Canvas {
                     case 1: {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setText("\u7528\u6237\u5df2\u5b58\u5728\uff01");
+                        menuList.setItems("\u7528\u6237\u5df2\u5b58\u5728\uff01");
                         menuList.setMode(1, 3, 108);
                         showScreen(menuList);
                         break;
@@ -2142,7 +2143,7 @@ public final class GameCanvas extends Canvas {
                     case 2: {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setText("\u6ce8\u518c\u5931\u8d25\uff01");
+                        menuList.setItems("\u6ce8\u518c\u5931\u8d25\uff01");
                         menuList.setMode(1, 3, 108);
                         showScreen(menuList);
                         break;
@@ -2165,7 +2166,7 @@ public final class GameCanvas extends Canvas {
                         Dance.nickname = stringPairPacket.nickname;
                         Dance.password = stringPairPacket.password;
                         Dance.gender = (byte) stringPairPacket.gender;
-                        menuList.setText(new StringBuffer()
+                        menuList.setItems(new StringBuffer()
                                 .append("\u7cfb\u7edf\u81ea\u52a8\u5206\u914d\u4e34\u65f6\u5e10\u53f7\n\u6635\u79f0\uff1a")
                                 .append(stringPairPacket.nickname).append("\n\u5bc6\u7801\uff1a").append(stringPairPacket.password)
                                 .append("\n\u6027\u522b\uff1a")
@@ -2178,7 +2179,7 @@ public final class GameCanvas extends Canvas {
                     case 1: {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setText("\u81ea\u52a8\u5206\u914d\u5e10\u53f7\u5931\u8d25\uff01");
+                        menuList.setItems("\u81ea\u52a8\u5206\u914d\u5e10\u53f7\u5931\u8d25\uff01");
                         menuList.setMode(1, 6, 125);
                         showScreen(menuList);
                         break;
@@ -2205,7 +2206,7 @@ public final class GameCanvas extends Canvas {
                         HomeScreen.instance.addEntry(4);
                         HomeScreen.instance.addEntry(5);
                         final MenuList menuList;
-                        (menuList = new MenuList(118)).setText(new StringBuffer()
+                        (menuList = new MenuList(118)).setItems(new StringBuffer()
                                 .append("\u767b\u5f55\u6210\u529f\uff01\u4e3a\u4e86\u60a8\u7684\u5e10\u6237\u5b89\u5168\uff0c\u8bf7\u7262\u8bb0\u5bc6\u7801\u4ee5\u4fbf\u4fee\u6539\u3002\n\u6635\u79f0:")
                                 .append(loginResult.nickname).append("\n\u5bc6\u7801:").append(loginResult.password).toString());
                         menuList.setMode(1, 10, 136);
@@ -2215,7 +2216,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 1: {
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setText("\u767b\u5f55\u5931\u8d25\uff01");
+                        (menuList = new MenuList(103)).setItems("\u767b\u5f55\u5931\u8d25\uff01");
                         menuList.setMode(1, 5, 113);
                         menuList.setImage(GameCanvas.backImage);
                         showScreen(menuList);
@@ -2223,7 +2224,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 2: {
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setText(new StringBuffer().append("\u62b1\u6b49\uff0c\u6635\u79f0").append(loginResult.nickname)
+                        (menuList = new MenuList(103)).setItems(new StringBuffer().append("\u62b1\u6b49\uff0c\u6635\u79f0").append(loginResult.nickname)
                                 .append("\u5df2\u7ecf\u88ab\u5360\u7528\uff0c\u8bf7\u5c1d\u8bd5\u5176\u4ed6\u6635\u79f0\u3002")
                                 .toString());
                         menuList.setMode(1, 5, 113);
@@ -2239,8 +2240,8 @@ public final class GameCanvas extends Canvas {
             case 80: {
                 final MenuList menuList;
                 (menuList = new MenuList(118)).setImage(GameCanvas.backImage);
-                menuList.setTitle("\u52b2\u821e\u6d3e\u5bf9");
-                menuList.setText("\u8bf7\u9009\u62e9\u670d\u52a1\u5668:\n5\u79d2\u5185\u81ea\u52a8\u8fdb\u5165");
+                menuList.setMessage("\u52b2\u821e\u6d3e\u5bf9");
+                menuList.setItems("\u8bf7\u9009\u62e9\u670d\u52a1\u5668:\n5\u79d2\u5185\u81ea\u52a8\u8fdb\u5165");
                 final ServerListPacket serverListPacket;
                 if ((serverListPacket = (ServerListPacket) event.data).count > 0) {
                     for (int i = 0; i < serverListPacket.count; ++i) {
@@ -2263,18 +2264,18 @@ public final class GameCanvas extends Canvas {
                     menuList.addItem(162, "\u81ea\u52a8\u5206\u914d");
                     menuList.setMode(2, 5, 162);
                 } else {
-                    menuList.setText("\u5bf9\u4e0d\u8d77\uff0c\u73b0\u5728\u65e0\u670d\u52a1\u5668\u53ef\u9009\uff0c\u53ef\u80fd\u7cfb\u7edf\u6b63\u5728\u7ef4\u62a4\uff0c\u8bf7\u5728\u91cd\u65b0\u5f00\u653e\u4e4b\u540e\u518d\u8fdb\u5165\u6e38\u620f");
+                    menuList.setItems("\u5bf9\u4e0d\u8d77\uff0c\u73b0\u5728\u65e0\u670d\u52a1\u5668\u53ef\u9009\uff0c\u53ef\u80fd\u7cfb\u7edf\u6b63\u5728\u7ef4\u62a4\uff0c\u8bf7\u5728\u91cd\u65b0\u5f00\u653e\u4e4b\u540e\u518d\u8fdb\u5165\u6e38\u620f");
                     menuList.setMode(1, 10, 125);
                     GameCanvas.networkRunning = false;
                     SocketClient.connected = false;
-                    GameCanvas.socket.setAddress("203.0.113.29:7000");
+                    GameCanvas.socket.setAddress(Dance.gameHost + ":" + Dance.loginPort);
                     GameCanvas.socket.disconnect();
                 }
                 showScreen(menuList);
                 return;
             }
             case 514: {
-                final GameLoginReply loginReply = (GameLoginReply) event.data;
+                final RankResult loginReply = (RankResult) event.data;
                 this.nicknameSet = true;
                 GameCanvas.loginMode = 1;
                 GameCanvas.loginStage = 1;
@@ -2287,7 +2288,7 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.playerCount = loginReply.playerCount;
                         flushSettings();
                         popScreen();
-                        GameCanvas.currentScreen.refresh();
+                        GameCanvas.currentScreen.onHide();
                         if (GameCanvas.pendingTransition) {
                             GameCanvas.pendingTransition = false;
                         }
@@ -2315,7 +2316,7 @@ public final class GameCanvas extends Canvas {
                         if (GameCanvas.phonePromptDisabled == 0 && loginReply.phoneState == 0) {
                             final MenuList menuList;
                             (menuList = new MenuList(118)).setImage(GameCanvas.backImage);
-                            menuList.setText("\u8bf7\u8f93\u5165\u60a8\u771f\u5b9e\u7684\u624b\u673a\u53f7\u7801,\u4eab\u53d7\u5bc6\u7801\u6062\u590d\u3001\u5e10\u53f7\u9632\u76d7\u670d\u52a1\u3002\u53e6\u53ef\u53c2\u52a0\u4f18\u60e0\u6d3b\u52a8\u53ca\u62bd\u5956\u3002");
+                            menuList.setItems("\u8bf7\u8f93\u5165\u60a8\u771f\u5b9e\u7684\u624b\u673a\u53f7\u7801,\u4eab\u53d7\u5bc6\u7801\u6062\u590d\u3001\u5e10\u53f7\u9632\u76d7\u670d\u52a1\u3002\u53e6\u53ef\u53c2\u52a0\u4f18\u60e0\u6d3b\u52a8\u53ca\u62bd\u5956\u3002");
                             menuList.addItem(156, "\u73b0\u5728\u8f93\u5165\u624b\u673a\u53f7");
                             menuList.addItem(157, "\u4ee5\u540e\u518d\u8bf4");
                             menuList.addItem(158, "\u522b\u518d\u6765\u70e6\u6211");
@@ -2326,7 +2327,7 @@ public final class GameCanvas extends Canvas {
                     case 1: {
                         GameCanvas.networkRunning = false;
                         SocketClient.connected = false;
-                        GameCanvas.socket.setAddress("203.0.113.29:7000");
+                        GameCanvas.socket.setAddress(Dance.gameHost + ":" + Dance.loginPort);
                         GameCanvas.socket.disconnect();
                         HomeScreen.instance.removeEntry(3);
                         HomeScreen.instance.removeEntry(4);
@@ -2334,7 +2335,7 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.loginMode = 1;
                         GameCanvas.loginStage = 2;
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setText("\u8fde\u63a5\u9a8c\u8bc1\u5931\u8d25");
+                        (menuList = new MenuList(103)).setItems("\u8fde\u63a5\u9a8c\u8bc1\u5931\u8d25");
                         menuList.setImage(GameCanvas.backImage);
                         menuList.setMode(1, 180, 104);
                         popScreen();
@@ -2379,7 +2380,7 @@ public final class GameCanvas extends Canvas {
                     case 3: {
                         GameCanvas.networkRunning = false;
                         SocketClient.connected = false;
-                        GameCanvas.socket.setAddress("203.0.113.29:7000");
+                        GameCanvas.socket.setAddress(Dance.gameHost + ":" + Dance.loginPort);
                         GameCanvas.socket.disconnect();
                         HomeScreen.instance.removeEntry(3);
                         HomeScreen.instance.removeEntry(4);
@@ -2387,7 +2388,7 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.loginMode = 1;
                         GameCanvas.loginStage = 2;
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setText("\u7248\u672c\u9519\u8bef\uff0c\u4e0d\u80fd\u7ee7\u7eed\u6e38\u620f");
+                        (menuList = new MenuList(103)).setItems("\u7248\u672c\u9519\u8bef\uff0c\u4e0d\u80fd\u7ee7\u7eed\u6e38\u620f");
                         menuList.setImage(GameCanvas.backImage);
                         menuList.setMode(1, 180, 104);
                         popScreen();
@@ -2399,7 +2400,7 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.playerCount = loginReply.playerCount;
                         flushSettings();
                         popScreen();
-                        GameCanvas.currentScreen.refresh();
+                        GameCanvas.currentScreen.onHide();
                         if (GameCanvas.pendingTransition) {
                             GameCanvas.pendingTransition = false;
                         }
@@ -2429,7 +2430,7 @@ public final class GameCanvas extends Canvas {
                         if (GameCanvas.phonePromptDisabled == 0 && loginReply.phoneState == 0) {
                             final MenuList menuList;
                             (menuList = new MenuList(118)).setImage(GameCanvas.backImage);
-                            menuList.setText("\u8bf7\u8f93\u5165\u60a8\u771f\u5b9e\u7684\u624b\u673a\u53f7\u7801,\u4eab\u53d7\u5bc6\u7801\u6062\u590d\u3001\u5e10\u53f7\u9632\u76d7\u670d\u52a1\u3002\u53e6\u53ef\u53c2\u52a0\u4f18\u60e0\u6d3b\u52a8\u53ca\u62bd\u5956\u3002");
+                            menuList.setItems("\u8bf7\u8f93\u5165\u60a8\u771f\u5b9e\u7684\u624b\u673a\u53f7\u7801,\u4eab\u53d7\u5bc6\u7801\u6062\u590d\u3001\u5e10\u53f7\u9632\u76d7\u670d\u52a1\u3002\u53e6\u53ef\u53c2\u52a0\u4f18\u60e0\u6d3b\u52a8\u53ca\u62bd\u5956\u3002");
                             menuList.addItem(156, "\u73b0\u5728\u8f93\u5165\u624b\u673a\u53f7");
                             menuList.addItem(157, "\u4ee5\u540e\u518d\u8bf4");
                             menuList.addItem(158, "\u522b\u518d\u6765\u70e6\u6211");
@@ -2447,7 +2448,7 @@ public final class GameCanvas extends Canvas {
                 this.pendingFriendName = friendRequestNotice.friendName;
                 this.pendingDialog = new MenuList(103);
                 this.pendingDialog.setImage(GameCanvas.backImage);
-                this.pendingDialog.setText(new StringBuffer().append(this.pendingFriendName).append("\u8981\u52a0\u60a8\u4e3a\u597d\u53cb\u3002\n")
+                this.pendingDialog.setItems(new StringBuffer().append(this.pendingFriendName).append("\u8981\u52a0\u60a8\u4e3a\u597d\u53cb\u3002\n")
                         .append(friendRequestNotice.message).toString());
                 this.pendingDialog.addItem(126, "\u63a5\u53d7");
                 this.pendingDialog.addItem(127, "\u62d2\u7edd");
@@ -2455,17 +2456,17 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 560: {
-                final MessageNotice messageNotice = (MessageNotice) event.data;
+                final VersionResponse messageNotice = (VersionResponse) event.data;
                 addChat((byte) 2,
                         new StringBuffer().append(messageNotice.sender)
                         .append("\u53d1\u6765\u7559\u8a00\uff01(\u63090\u67e5\u770b)").toString(), 255);
                 return;
             }
             case 585: {
-                final RoomInvite roomInvite = (RoomInvite) event.data;
+                final SessionResponse roomInvite = (SessionResponse) event.data;
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setText(new StringBuffer().append(roomInvite.inviter).append("\u9080\u8bf7\u60a8\u52a0\u5165\u7b2c")
+                menuList.setItems(new StringBuffer().append(roomInvite.inviter).append("\u9080\u8bf7\u60a8\u52a0\u5165\u7b2c")
                         .append(roomInvite.roomIndex + 1).append("\u623f\u6e38\u620f\u3002").toString());
                 menuList.addItemWithValue(129, "\u63a5\u53d7", roomInvite.roomIndex);
                 menuList.addItem(113, "\u62d2\u7edd");
@@ -2495,8 +2496,8 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 596: {
-                final LogoutResponse logoutResponse;
-                switch ((logoutResponse = (LogoutResponse) event.data).result) {
+                final ConfirmResponse logoutResponse;
+                switch ((logoutResponse = (ConfirmResponse) event.data).result) {
                     case 0: {
                         GameCanvas.loginMode = 0;
                         GameCanvas.loginStage = 2;
@@ -2505,13 +2506,13 @@ public final class GameCanvas extends Canvas {
                         saveSettings();
                         GameCanvas.networkRunning = false;
                         SocketClient.connected = false;
-                        GameCanvas.socket.setAddress("203.0.113.29:7000");
+                        GameCanvas.socket.setAddress(Dance.gameHost + ":" + Dance.loginPort);
                         GameCanvas.socket.disconnect();
                         HomeScreen.instance.removeEntry(3);
                         HomeScreen.instance.removeEntry(4);
                         HomeScreen.instance.removeEntry(5);
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setText("\u6ce8\u9500\u6210\u529f!");
+                        (menuList = new MenuList(103)).setItems("\u6ce8\u9500\u6210\u529f!");
                         menuList.setImage(GameCanvas.backImage);
                         menuList.setMode(1, 10, 108);
                         showScreen(menuList);
@@ -2527,13 +2528,13 @@ public final class GameCanvas extends Canvas {
             }
             case 598: {
                 popScreen();
-                final PasswordReply passwordReply;
-                switch ((passwordReply = (PasswordReply) event.data).result) {
+                final LevelResponse passwordReply;
+                switch ((passwordReply = (LevelResponse) event.data).result) {
                     case 0: {
                         Dance.password = Dance.newPassword;
                         flushSettings();
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setText("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
+                        (menuList = new MenuList(103)).setItems("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
                         menuList.setImage(GameCanvas.backImage);
                         menuList.setMode(1, 10, 108);
                         showScreen(menuList);
@@ -2553,23 +2554,23 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 601: {
-                final AnnouncementReply announcement = (AnnouncementReply) event.data;
+                final AccountReply announcement = (AccountReply) event.data;
                 this.pendingDialog = new MenuList(103);
                 this.pendingDialog.setImage(GameCanvas.backImage);
                 switch (announcement.type) {
                     case 0:
-                        this.pendingDialog.setText(announcement.text);
+                        this.pendingDialog.setItems(announcement.text);
                         this.pendingDialog.setMode(1, 8, 113);
                         showScreen(this.pendingDialog);
                         break;
                     case 1:
-                        this.pendingDialog.setText(announcement.text);
-                        this.pendingDialog.addItemWithValue(132, "\u8fdb\u5165", announcement.url);
+                        this.pendingDialog.setItems(announcement.text);
+                        this.pendingDialog.addItemWithHint(132, "\u8fdb\u5165", announcement.url);
                         showScreen(this.pendingDialog);
                         break;
                     case 2:
-                        this.pendingDialog.setText(announcement.text);
-                        this.pendingDialog.addItemWithValue(132, "\u4e0b\u8f7d", announcement.url);
+                        this.pendingDialog.setItems(announcement.text);
+                        this.pendingDialog.addItemWithHint(132, "\u4e0b\u8f7d", announcement.url);
                         this.pendingDialog.addItem(114, "\u53d6\u6d88");
                         showScreen(this.pendingDialog);
                         break;
@@ -2579,8 +2580,8 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 607: {
-                final ChatMessages chatMessages;
-                switch ((chatMessages = (ChatMessages) event.data).code) {
+                final MapResponse chatMessages;
+                switch ((chatMessages = (MapResponse) event.data).code) {
                     case 0:
                         for (int i = 0; i < chatMessages.count; ++i) {
                             if (chatMessages.kinds[i] == 0) {
@@ -2610,13 +2611,13 @@ public final class GameCanvas extends Canvas {
                 if ((rechargeResponse = (RechargeResponse) event.data).status == 0) {
                     this.pendingDialog = new MenuList(103);
                     if (rechargeResponse.currency == 1) {
-                        this.pendingDialog.setText(new StringBuffer()
+                        this.pendingDialog.setItems(new StringBuffer()
                                 .append("\u606d\u559c\u60a8\u5145\u503c\u6210\u529f\uff0c\u60a8\u7684")
                                 .append(rechargeResponse.amount)
                                 .append("M\u5e01\u5c06\u9a6c\u4e0a\u5145\u5165\u60a8\u7684\u5e10\u6237\uff0c\u8bf7\u5728\u201d\u94b1\u5305\u201d\u4e2d\u67e5\u8be2\u3002\u591a\u6b21\u5145\u503c\u8bf7\u8fd4\u56de\u7ee7\u7eed\u3002\u767e\u53d8\u9020\u578b\uff0c\u7279\u6b8a\u9053\u5177\u4efb\u4f60\u6362\u3002\u795d\u60a8\u6e38\u620f\u6109\u5feb \uff01")
                                 .toString());
                     } else {
-                        this.pendingDialog.setText(new StringBuffer()
+                        this.pendingDialog.setItems(new StringBuffer()
                                 .append("\u606d\u559c\u60a8\u5145\u503c\u6210\u529f\uff0c\u60a8\u7684")
                                 .append(rechargeResponse.amount)
                                 .append("G\u5e01\u5c06\u9a6c\u4e0a\u5145\u5165\u60a8\u7684\u5e10\u6237\uff0c\u8bf7\u5728\u201d\u94b1\u5305\u201d\u4e2d\u67e5\u8be2\u3002\u591a\u6b21\u5145\u503c\u8bf7\u8fd4\u56de\u7ee7\u7eed\u3002\u767e\u53d8\u9020\u578b\uff0c\u7279\u6b8a\u9053\u5177\u4efb\u4f60\u6362\u3002\u795d\u60a8\u6e38\u620f\u6109\u5feb \uff01")
@@ -2630,19 +2631,19 @@ public final class GameCanvas extends Canvas {
             }
             case 617: {
                 popScreen();
-                final ProfileResponse profileResponse;
-                if ((profileResponse = (ProfileResponse) event.data).result == 1) {
+                final CoinReply profileResponse;
+                if ((profileResponse = (CoinReply) event.data).coins == 1) {
                     this.pendingDialog = new MenuList(103);
                     this.pendingDialog.setImage(GameCanvas.backImage);
-                    this.pendingDialog.setText("\u4fee\u6539\u4e2a\u4eba\u8d44\u6599\u5931\u8d25\uff01");
+                    this.pendingDialog.setItems("\u4fee\u6539\u4e2a\u4eba\u8d44\u6599\u5931\u8d25\uff01");
                     this.pendingDialog.setMode(1, 3, 113);
                     showScreen(this.pendingDialog);
                     return;
                 }
-                if (profileResponse.result == 0) {
+                if (profileResponse.coins == 0) {
                     Dance.gender = Dance.newGender;
                     popScreen();
-                    GameCanvas.currentScreen.refresh();
+                    GameCanvas.currentScreen.onHide();
                     if (GameCanvas.pendingTransition) {
                         GameCanvas.pendingTransition = false;
                     }
@@ -2655,13 +2656,13 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 626: {
-                final EnterRoomReply enterRoomReply = (EnterRoomReply) event.data;
+                final StatusReply enterRoomReply = (StatusReply) event.data;
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
                 switch (enterRoomReply.result) {
                     case 0: {
                         final RoomScreen roomScreen;
-                        (roomScreen = new RoomScreen(this.midlet)).room.menu.setRightSoftKey(2115, "\u8fd4\u56de");
+                        (roomScreen = new RoomScreen(this.midlet)).room.infoMenu.setRightSoftKey(2115, "\u8fd4\u56de");
                         showScreen(roomScreen);
                         final RoomInfoRequest roomInfoRequest;
                         (roomInfoRequest = new RoomInfoRequest()).roomId = enterRoomReply.roomId;
@@ -2669,17 +2670,17 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 1:
-                        menuList.setText("\u6b64\u623f\u95f4\u4eba\u6570\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u8fdb\u5165\uff01");
+                        menuList.setItems("\u6b64\u623f\u95f4\u4eba\u6570\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u8fdb\u5165\uff01");
                         menuList.setMode(1, 3, 113);
                         showScreen(menuList);
                         break;
                     case 2:
-                        menuList.setText("\u8fdb\u5165\u623f\u95f4\u5931\u8d25\uff01");
+                        menuList.setItems("\u8fdb\u5165\u623f\u95f4\u5931\u8d25\uff01");
                         menuList.setMode(1, 3, 113);
                         showScreen(menuList);
                         break;
                     case 3:
-                        menuList.setText("\u60a8\u7684G\u5e01\u4e0d\u591f\uff0c\u8fdb\u5165\u623f\u95f4\u5931\u8d25\uff01");
+                        menuList.setItems("\u60a8\u7684G\u5e01\u4e0d\u591f\uff0c\u8fdb\u5165\u623f\u95f4\u5931\u8d25\uff01");
                         menuList.setMode(1, 3, 113);
                         showScreen(menuList);
                         break;
@@ -2689,30 +2690,30 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 627: {
-                final KickNotice kickNotice = (KickNotice) event.data;
+                final ScoreReply kickNotice = (ScoreReply) event.data;
                 this.pendingDialog = new MenuList(103);
                 this.pendingDialog.setImage(GameCanvas.backImage);
                 boolean loggedOut = false;
                 switch (kickNotice.reason) {
                     case 0:
-                        this.pendingDialog.setText("\u60a8\u7684\u5e10\u53f7\u5df2\u5728\u53e6\u4e00\u53f0\u624b\u673a\u4e0a\u767b\u5f55\uff0c\u60a8\u88ab\u8e22\u51fa\u4e86\u6e38\u620f\uff01");
+                        this.pendingDialog.setItems("\u60a8\u7684\u5e10\u53f7\u5df2\u5728\u53e6\u4e00\u53f0\u624b\u673a\u4e0a\u767b\u5f55\uff0c\u60a8\u88ab\u8e22\u51fa\u4e86\u6e38\u620f\uff01");
                         this.pendingDialog.setMode(1, 3, 125);
                         showScreen(this.pendingDialog);
                         loggedOut = true;
                         break;
                     case 1:
-                        this.pendingDialog.setText("\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u6e38\u620f\uff01");
+                        this.pendingDialog.setItems("\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u6e38\u620f\uff01");
                         this.pendingDialog.setMode(1, 3, 125);
                         showScreen(this.pendingDialog);
                         loggedOut = true;
                         break;
                     case 2:
-                        this.pendingDialog.setText("\u6e38\u620f\u7ed3\u675f\u8d85\u65f6\uff01");
+                        this.pendingDialog.setItems("\u6e38\u620f\u7ed3\u675f\u8d85\u65f6\uff01");
                         this.pendingDialog.setMode(1, 3, 125);
                         showScreen(this.pendingDialog);
                         break;
                     case 3:
-                        this.pendingDialog.setText("\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u804a\u5929\u5ba4\uff01");
+                        this.pendingDialog.setItems("\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u804a\u5929\u5ba4\uff01");
                         this.pendingDialog.setMode(1, 3, 125);
                         showScreen(this.pendingDialog);
                         break;
@@ -2721,7 +2722,7 @@ public final class GameCanvas extends Canvas {
                 }
                 if (loggedOut) {
                     GameCanvas.loginStage = 0;
-                    GameCanvas.socket.setAddress("203.0.113.29:7000");
+                    GameCanvas.socket.setAddress(Dance.gameHost + ":" + Dance.loginPort);
                     GameCanvas.socket.disconnect();
                     HomeScreen.instance.removeEntry(3);
                     HomeScreen.instance.removeEntry(4);
@@ -2732,8 +2733,8 @@ public final class GameCanvas extends Canvas {
             }
             case 658: {
                 popScreen();
-                final ProfileUpdateReply profileUpdateReply;
-                switch ((profileUpdateReply = (ProfileUpdateReply) event.data).result) {
+                final HealthResponse profileUpdateReply;
+                switch ((profileUpdateReply = (HealthResponse) event.data).result) {
                     case 0: {
                         Dance.nickname = Dance.newNickname;
                         Dance.password = Dance.newPassword;
@@ -2743,7 +2744,7 @@ public final class GameCanvas extends Canvas {
                         popScreen();
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setText("\u4fee\u6539\u6210\u529f\uff01");
+                        menuList.setItems("\u4fee\u6539\u6210\u529f\uff01");
                         menuList.setMode(1, 3, 108);
                         showScreen(menuList);
                         break;
@@ -2751,7 +2752,7 @@ public final class GameCanvas extends Canvas {
                     case 1: {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setText("\u66f4\u6539\u5931\u8d25\uff01");
+                        menuList.setItems("\u66f4\u6539\u5931\u8d25\uff01");
                         menuList.setMode(1, 3, 108);
                         showScreen(menuList);
                         break;
@@ -2759,7 +2760,7 @@ public final class GameCanvas extends Canvas {
                     case 2: {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setText("\u7528\u6237\u5df2\u5b58\u5728\uff01");
+                        menuList.setItems("\u7528\u6237\u5df2\u5b58\u5728\uff01");
                         menuList.setMode(1, 3, 108);
                         showScreen(menuList);
                         break;
@@ -2770,37 +2771,37 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case 675: {
-                final DanceInvite danceInvite = (DanceInvite) event.data;
+                final NameReply danceInvite = (NameReply) event.data;
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setText(new StringBuffer().append(danceInvite.inviter).append("\u9080\u8bf7\u60a8\u5171\u821e!").toString());
-                menuList.addItemWithValue(150, "\u63a5\u53d7", danceInvite.inviter);
-                menuList.addItemWithValue(151, "\u62d2\u7edd", danceInvite.inviter);
+                menuList.setItems(new StringBuffer().append(danceInvite.inviter).append("\u9080\u8bf7\u60a8\u5171\u821e!").toString());
+                menuList.addItemWithHint(150, "\u63a5\u53d7", danceInvite.inviter);
+                menuList.addItemWithHint(151, "\u62d2\u7edd", danceInvite.inviter);
                 showScreen(menuList);
                 return;
             }
             case 677: {
-                final DanceReply danceReply;
-                if ((danceReply = (DanceReply) event.data).result == 0) {
+                final XpResponse danceReply;
+                if ((danceReply = (XpResponse) event.data).result == 0) {
                     final RoomScreen roomScreen = new RoomScreen(this.midlet);
                     if (GameCanvas.currentScreen instanceof ChatRoomScreen) {
-                        roomScreen.room.menu.setRightSoftKey(2115, "\u8fd4\u56de");
+                        roomScreen.room.infoMenu.setRightSoftKey(2115, "\u8fd4\u56de");
                     } else {
-                        roomScreen.room.menu.setRightSoftKey(2116, "\u8fd4\u56de");
+                        roomScreen.room.infoMenu.setRightSoftKey(2116, "\u8fd4\u56de");
                     }
                     showScreen(roomScreen);
                     return;
                 }
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setText("\u65e0\u6cd5\u4e0e\u5bf9\u65b9\u5171\u821e!");
+                menuList.setItems("\u65e0\u6cd5\u4e0e\u5bf9\u65b9\u5171\u821e!");
                 menuList.setMode(1, 3, 113);
                 showScreen(menuList);
                 return;
             }
             case 680: {
-                final RankUploadReply rankUploadReply;
-                if ((rankUploadReply = (RankUploadReply) event.data).result == 0) {
+                final RoundReply rankUploadReply;
+                if ((rankUploadReply = (RoundReply) event.data).result == 0) {
                     for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
                         for (int k = 0; k < 2; k++) {
                             GameCanvas.levelScores[page][k] = 0;
@@ -2834,20 +2835,20 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 687: {
-                final PaymentOrderReply orderReply;
-                if ((orderReply = (PaymentOrderReply) event.data).resultCode == 0) {
+                final ServerListResponse2 orderReply;
+                if ((orderReply = (ServerListResponse2) event.data).resultCode == 0) {
                     popScreen();
                     this.pendingDialog = new MenuList(103);
-                    this.pendingDialog.setText(orderReply.message);
+                    this.pendingDialog.setItems(orderReply.message);
                     this.pendingDialog.setMode(1, 30, 108);
                     showScreen(this.pendingDialog);
                     if (orderReply.payType == 1) {
                         new SmsSender(new StringBuffer().append(orderReply.content).append("0,0:999:").append(Dance.userId).append(":")
-                                .append(orderReply.orderCode).toString(), orderReply.number, orderReply.replyEvent).send();
+                                .append(orderReply.orderCode).toString(), orderReply.number, orderReply.replyEvent).start2();
                         return;
                     }
                     if (orderReply.payType == 5) {
-                        new SmsSender(orderReply.content, orderReply.number, orderReply.secondContent, orderReply.secondNumber, orderReply.replyEvent).send();
+                        new SmsSender(orderReply.content, orderReply.number, orderReply.secondContent, orderReply.secondNumber, orderReply.replyEvent).start2();
                     }
                 }
                 break;
@@ -2862,7 +2863,7 @@ public final class GameCanvas extends Canvas {
                     if ((state = Integer.parseInt(response.substring(response.indexOf("<state>") + 7,
                             response.indexOf("</state>")))) == 0) {
                         Dance.username = response.substring(response.indexOf("<username>") + 10, response.indexOf("</username>"));
-                        final String nickname = BinaryUtils.decode(response.substring(response.indexOf("<nickname>") + 10,
+                        final String nickname = BinaryUtils.urlDecode(response.substring(response.indexOf("<nickname>") + 10,
                                 response.indexOf("</nickname>")), "UTF-8");
                         response.indexOf("<gendar>");
                         response.indexOf("</gendar>");
@@ -2878,7 +2879,7 @@ public final class GameCanvas extends Canvas {
                             }
                             if (width > 8) {
                                 markQuit();
-                                final NicknameForm nicknameForm = new NicknameForm(this.midlet, 6, nickname.substring(0, i));
+                                final LoginForm nicknameForm = new LoginForm(this.midlet, 6, nickname.substring(0, i));
                                 this.midlet.show(nicknameForm);
                                 return;
                             }
@@ -2891,14 +2892,14 @@ public final class GameCanvas extends Canvas {
                             buffer.append(Math.abs(passwordRandom.nextInt()) % 10);
                         }
                         final RegisterRequest registerRequest;
-                        (registerRequest = new RegisterRequest()).setValues(Dance.username, nickname, buffer.toString().trim(), Dance.gender, Dance.version, 10, 130);
+                        (registerRequest = new RegisterRequest()).setValues(Dance.username, nickname, buffer.toString().trim(), Dance.gender, Dance.channelId, 10, 130);
                         sendMessage(registerRequest);
                         return;
                     }
                     if (state == 1) {
                         popScreen();
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setText("\u7f51\u7edc\u9519\u8bef\uff01");
+                        (menuList = new MenuList(103)).setItems("\u7f51\u7edc\u9519\u8bef\uff01");
                         menuList.setMode(1, 5, 113);
                         menuList.setImage(GameCanvas.backImage);
                         showScreen(menuList);
@@ -2916,7 +2917,7 @@ public final class GameCanvas extends Canvas {
     final void handleConnectionEvent(final Event event) {
         if (event.param == 10004) {
             final MenuList menuList;
-            (menuList = new MenuList(103)).setText("\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668\uff01");
+            (menuList = new MenuList(103)).setItems("\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668\uff01");
             menuList.setMode(1, 3, 125);
             menuList.setImage(GameCanvas.backImage);
             popScreen();
@@ -2929,7 +2930,7 @@ public final class GameCanvas extends Canvas {
         }
         if (event.param == 10005) {
             final MenuList menuList;
-            (menuList = new MenuList(103)).setText("\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668\uff01");
+            (menuList = new MenuList(103)).setItems("\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668\uff01");
             menuList.setMode(1, 3, 125);
             menuList.setImage(GameCanvas.backImage);
             popScreen();
@@ -2944,8 +2945,8 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (event.param == 10001) {
-            final ConnectRequest connectRequest;
-            (connectRequest = new ConnectRequest()).setUserId(Dance.userId);
+            final ShareRequest connectRequest;
+            (connectRequest = new ShareRequest()).setUserId(Dance.userId);
             sendMessage(connectRequest);
             return;
         }
@@ -2959,7 +2960,7 @@ public final class GameCanvas extends Canvas {
             return;
         }
         if (event.param == 10003) {
-            GameCanvas.socket.setAddress("203.0.113.29:7000");
+            GameCanvas.socket.setAddress(Dance.gameHost + ":" + Dance.loginPort);
             HomeScreen.instance.removeEntry(3);
             HomeScreen.instance.removeEntry(4);
             HomeScreen.instance.removeEntry(5);
@@ -2971,7 +2972,7 @@ public final class GameCanvas extends Canvas {
                     || GameCanvas.currentScreen instanceof SocialScreen || GameCanvas.currentScreen instanceof PlayScreen) {
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setText("\u4e0e\u670d\u52a1\u5668\u65ad\u5f00\u8fde\u63a5\uff01");
+                menuList.setItems("\u4e0e\u670d\u52a1\u5668\u65ad\u5f00\u8fde\u63a5\uff01");
                 menuList.addItem(131, "\u91cd\u65b0\u767b\u5f55");
                 menuList.addItem(125, "\u8fd4\u56de\u4e3b\u83dc\u5355");
                 showScreen(menuList);
@@ -2988,7 +2989,7 @@ public final class GameCanvas extends Canvas {
                     popScreen();
                     final MenuList menuList;
                     (menuList = new MenuList(103))
-                            .setText("\u53d1\u9001\u6210\u529f\uff0c\u767e\u53d8\u9020\u578b\uff0c\u7279\u6b8a\u9053\u5177\u4efb\u4f60\u6362\u3002\u795d\u60a8\u6e38\u620f\u6109\u5feb \uff01");
+                            .setItems("\u53d1\u9001\u6210\u529f\uff0c\u767e\u53d8\u9020\u578b\uff0c\u7279\u6b8a\u9053\u5177\u4efb\u4f60\u6362\u3002\u795d\u60a8\u6e38\u620f\u6109\u5feb \uff01");
                     menuList.setMode(1, 10, 145);
                     menuList.setImage(GameCanvas.backImage);
                     showScreen(menuList);
@@ -2999,8 +3000,8 @@ public final class GameCanvas extends Canvas {
                 }
                 if (intValue != 149) {
                     final Integer value = (Integer) event.data;
-                    final SmsReportRequest smsReportRequest;
-                    (smsReportRequest = new SmsReportRequest()).setValues(value.intValue(), Dance.nickname);
+                    final AttackRequest smsReportRequest;
+                    (smsReportRequest = new AttackRequest()).setValues(value.intValue(), Dance.nickname);
                     Dance.getCanvas().sendMessage(smsReportRequest);
                     postEvent(5, 168);
                     popScreen();
@@ -3009,7 +3010,7 @@ public final class GameCanvas extends Canvas {
                 popScreen();
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setText("\u53d1\u9001\u6210\u529f\uff01\u8bf7\u767b\u5f55\u6216\u8005\u6ce8\u518c\u540e\uff0c\u67e5\u770b\u6240\u83b7\u5956\u52b1\u3002");
+                menuList.setItems("\u53d1\u9001\u6210\u529f\uff01\u8bf7\u767b\u5f55\u6216\u8005\u6ce8\u518c\u540e\uff0c\u67e5\u770b\u6240\u83b7\u5956\u52b1\u3002");
                 menuList.addItem(128, "\u8fdb\u5165\u821e\u53f0");
                 menuList.addItem(124, "\u8fd4\u56de");
                 showScreen(menuList);
@@ -3047,7 +3048,7 @@ public final class GameCanvas extends Canvas {
                 popScreen();
                 this.pendingDialog = new MenuList(103);
                 this.pendingDialog.setImage(GameCanvas.backImage);
-                this.pendingDialog.setText("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
+                this.pendingDialog.setItems("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
                 this.pendingDialog.addItem(140, "\u91cd\u8bd5");
                 this.pendingDialog.addItem(138, "\u8fd4\u56de");
                 showScreen(this.pendingDialog);
@@ -3057,14 +3058,14 @@ public final class GameCanvas extends Canvas {
                 popScreen();
                 this.pendingDialog = new MenuList(103);
                 this.pendingDialog.setImage(GameCanvas.backImage);
-                this.pendingDialog.setText("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
+                this.pendingDialog.setItems("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
                 this.pendingDialog.addItem(148, "\u91cd\u8bd5");
                 this.pendingDialog.addItem(124, "\u8fd4\u56de");
                 showScreen(this.pendingDialog);
                 return;
             }
             this.pendingDialog = new MenuList(103);
-            this.pendingDialog.setText("\u7f34\u8d39\u5931\u8d25!");
+            this.pendingDialog.setItems("\u7f34\u8d39\u5931\u8d25!");
             this.pendingDialog.setMode(1, 3, 108);
             popScreen();
             showScreen(this.pendingDialog);
@@ -3074,7 +3075,7 @@ public final class GameCanvas extends Canvas {
 
     public final void startNetworkThread() {
         if (GameCanvas.autoReconnect) {
-            GameCanvas.socket.setAddress("203.0.113.29:7000");
+            GameCanvas.socket.setAddress(Dance.gameHost + ":" + Dance.loginPort);
         }
         GameCanvas.networkRunning = false;
         new Runnable() {
@@ -3107,7 +3108,7 @@ public final class GameCanvas extends Canvas {
                         if (GameCanvas.sendQueue.size() > 0) {
                             while (GameCanvas.sendQueue.size() > 0) {
                                 final Packet message;
-                                final int length = (message = (Packet) GameCanvas.sendQueue.elementAt(0)).write(buffer);
+                                final int length = (message = (Packet) GameCanvas.sendQueue.elementAt(0)).encode(buffer);
                                 GameCanvas.socket.sendPacket(buffer, length);
                                 for (int i = 0; i < 1024; i++) {
                                     buffer[i] = 0;
@@ -3173,13 +3174,13 @@ public final class GameCanvas extends Canvas {
                                         case 3:
                                             switch (opcode) {
                                                 case 514:
-                                                    packet = new GameLoginReply();
+                                                    packet = new RankResult();
                                                     break;
                                                 case 516:
                                                     packet = new PlayerListResponse();
                                                     break;
                                                 case 518:
-                                                    packet = new PlayerListInfo();
+                                                    packet = new IndexResponse();
                                                     break;
                                                 case 520:
                                                     packet = new JoinRoomReply();
@@ -3194,16 +3195,16 @@ public final class GameCanvas extends Canvas {
                                                     packet = new TimeReply();
                                                     break;
                                                 case 538:
-                                                    packet = new ScoreListResponse();
+                                                    packet = new ScoreResponse2();
                                                     break;
                                                 case 540:
-                                                    packet = new InventoryResponse();
+                                                    packet = new InventoryResponse2();
                                                     break;
                                                 case 544:
                                                     packet = new StatusResponse();
                                                     break;
                                                 case 545:
-                                                    packet = new MemberInfoReply();
+                                                    packet = new ProfileResponse();
                                                     break;
                                                 case 547:
                                                     packet = new ScoreResponse();
@@ -3215,7 +3216,7 @@ public final class GameCanvas extends Canvas {
                                                     packet = new FriendListResponse();
                                                     break;
                                                 case 552:
-                                                    packet = new LevelListResponse();
+                                                    packet = new LevelResponse2();
                                                     break;
                                                 case 555:
                                                     packet = new UserListResult();
@@ -3227,19 +3228,19 @@ public final class GameCanvas extends Canvas {
                                                     packet = new BalanceResponse();
                                                     break;
                                                 case 560:
-                                                    packet = new MessageNotice();
+                                                    packet = new VersionResponse();
                                                     break;
                                                 case 562:
                                                     packet = new OkReply();
                                                     break;
                                                 case 564:
-                                                    packet = new RankResponse();
+                                                    packet = new ServerListResponse();
                                                     break;
                                                 case 566:
-                                                    packet = new WalletResponse();
+                                                    packet = new BalanceResponse2();
                                                     break;
                                                 case 571:
-                                                    packet = new ShopListReply();
+                                                    packet = new ConfirmReply();
                                                     break;
                                                 case 572:
                                                     packet = new AccountInfoResponse();
@@ -3248,7 +3249,7 @@ public final class GameCanvas extends Canvas {
                                                     packet = new AckReply();
                                                     break;
                                                 case 585:
-                                                    packet = new RoomInvite();
+                                                    packet = new SessionResponse();
                                                     break;
                                                 case 589:
                                                     packet = new CharacterResponse();
@@ -3260,16 +3261,16 @@ public final class GameCanvas extends Canvas {
                                                     packet = new PlayerStatsReply();
                                                     break;
                                                 case 596:
-                                                    packet = new LogoutResponse();
+                                                    packet = new ConfirmResponse();
                                                     break;
                                                 case 598:
-                                                    packet = new PasswordReply();
+                                                    packet = new LevelResponse();
                                                     break;
                                                 case 601:
-                                                    packet = new AnnouncementReply();
+                                                    packet = new AccountReply();
                                                     break;
                                                 case 607:
-                                                    packet = new ChatMessages();
+                                                    packet = new MapResponse();
                                                     break;
                                                 case 611:
                                                     packet = new RechargeResponse();
@@ -3278,19 +3279,19 @@ public final class GameCanvas extends Canvas {
                                                     packet = new NoticeResponse();
                                                     break;
                                                 case 617:
-                                                    packet = new ProfileResponse();
+                                                    packet = new CoinReply();
                                                     break;
                                                 case 626:
-                                                    packet = new EnterRoomReply();
+                                                    packet = new StatusReply();
                                                     break;
                                                 case 627:
-                                                    packet = new KickNotice();
+                                                    packet = new ScoreReply();
                                                     break;
                                                 case 631:
                                                     packet = new AccountInfo();
                                                     break;
                                                 case 633:
-                                                    packet = new GuildReply();
+                                                    packet = new RankResponse();
                                                     break;
                                                 case 635:
                                                     packet = new TimeResponse();
@@ -3305,43 +3306,43 @@ public final class GameCanvas extends Canvas {
                                                     packet = new VipReply();
                                                     break;
                                                 case 654:
-                                                    packet = new ProfileReply();
+                                                    packet = new GuildReply();
                                                     break;
                                                 case 656:
-                                                    packet = new ShopDetailResponse();
+                                                    packet = new ShopListReply();
                                                     break;
                                                 case 658:
-                                                    packet = new ProfileUpdateReply();
+                                                    packet = new HealthResponse();
                                                     break;
                                                 case 668:
-                                                    packet = new ServerReply();
+                                                    packet = new InventoryResponse();
                                                     break;
                                                 case 672:
                                                     packet = new ChapterListReply();
                                                     break;
                                                 case 674:
-                                                    packet = new GiftReply();
+                                                    packet = new ExpReply();
                                                     break;
                                                 case 675:
-                                                    packet = new DanceInvite();
+                                                    packet = new NameReply();
                                                     break;
                                                 case 677:
-                                                    packet = new DanceReply();
+                                                    packet = new XpResponse();
                                                     break;
                                                 case 680:
-                                                    packet = new RankUploadReply();
+                                                    packet = new RoundReply();
                                                     break;
                                                 case 684:
-                                                    packet = new SceneReply();
+                                                    packet = new PlayerInfo();
                                                     break;
                                                 case 687:
-                                                    packet = new PaymentOrderReply();
+                                                    packet = new ServerListResponse2();
                                                     break;
                                                 case 689:
                                                     packet = new SkinResponse();
                                                     break;
                                                 case 691:
-                                                    packet = new AnswerReply();
+                                                    packet = new ProfileReply();
                                                     break;
                                                 default:
                                                     break;
@@ -3408,7 +3409,7 @@ public final class GameCanvas extends Canvas {
                                             break;
                                     }
                                     if (packet != null) {
-                                        if (packet.read(data)) {
+                                        if (packet.decode(data)) {
                                             Widget.addEventWithData(6, opcode, packet);
                                             continue;
                                         }

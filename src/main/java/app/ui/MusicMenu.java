@@ -26,10 +26,10 @@ import midlet.Dance;
 
 public final class MusicMenu extends Widget {
    public boolean downloading;
-   SongListPage songList;
+   public SongListPage songList;
    public SongListScreen songListPanel;
    OptionsPanel optionsPanel;
-   MenuStack menu;
+   public MenuStack menu;
    Dance midlet;
    Widget current;
    Vector children = new Vector();
@@ -72,7 +72,7 @@ public final class MusicMenu extends Widget {
          this.menu.add((Widget)null, 8);
          this.menu.add((Widget)null, 9);
          this.menu.layout();
-         this.menu.setCurrent(0);
+         this.menu.select(0);
          break;
       case 8:
          this.songListPanel = new SongListScreen(this.midlet);
@@ -81,7 +81,7 @@ public final class MusicMenu extends Widget {
          this.menu.add(this.songListPanel, 8);
          this.menu.add((Widget)null, 9);
          this.menu.layout();
-         this.menu.setCurrent(1);
+         this.menu.select(1);
          break;
       case 9:
          this.optionsPanel = new OptionsPanel(this.midlet);
@@ -89,10 +89,10 @@ public final class MusicMenu extends Widget {
          this.menu.add((Widget)null, 8);
          this.menu.add(this.optionsPanel, 9);
          this.menu.layout();
-         this.menu.setCurrent(2);
+         this.menu.select(2);
       }
 
-      this.menu.refresh();
+      this.menu.onHide();
       this.current = this.menu;
       this.push(this.menu);
    }
@@ -100,13 +100,13 @@ public final class MusicMenu extends Widget {
    public final void selectTab(int tab) {
       switch(tab) {
       case 2:
-         this.menu.setCurrent(0);
+         this.menu.select(0);
          return;
       case 8:
-         this.menu.setCurrent(1);
+         this.menu.select(1);
          return;
       case 9:
-         this.menu.setCurrent(2);
+         this.menu.select(2);
       default:
       }
    }
@@ -130,7 +130,7 @@ public final class MusicMenu extends Widget {
             ItemRequest request;
             (request = new ItemRequest()).setItemId(((MenuItem)event.data).value);
             Dance.getCanvas().sendMessage(request);
-            this.loadingDialog = LoadingBar.create();
+            this.loadingDialog = LoadingBar.newInstance();
             this.loadingDialog.start(30000, 4012);
             this.pop();
             return true;
@@ -144,7 +144,7 @@ public final class MusicMenu extends Widget {
             }
 
             MenuItem song = (MenuItem)event.data;
-            dialog.setItems(song.text);
+            dialog.setItems(song.name);
             dialog.addItemWithValue(4002, "下载", song.value);
             dialog.addItem(4007, "取消");
             this.push(dialog);
@@ -170,7 +170,7 @@ public final class MusicMenu extends Widget {
 
             popup.addItem(4504, "删除");
             MenuItem clicked;
-            if((clicked = (MenuItem)event.data).text != null) {
+            if((clicked = (MenuItem)event.data).name != null) {
                popup.setSelected(popup.itemCount - 1);
             }
 
@@ -179,7 +179,7 @@ public final class MusicMenu extends Widget {
             return true;
          case 4504:
             MenuItem selected;
-            if((selected = this.songListPanel.songMenu.getSelected()) != null) {
+            if((selected = this.songListPanel.songMenu.getSelectedItem()) != null) {
                GameCanvas.saveRecords(selected.value, -1, -1, (String)null, (byte[])null, true);
                if(this.songList != null) {
                   this.songList.markSelected(selected.value);

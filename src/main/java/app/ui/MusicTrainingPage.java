@@ -44,22 +44,22 @@ public final class MusicTrainingPage extends Widget
     {
       CoinSpend request = new CoinSpend();
       request.amount = this.page;
-      Dance.getClient().send(request);
+      Dance.getCanvas().sendMessage(request);
     }
     else
     {
       int i = 0;
-      while (i < GameCanvas.songCount)
+      while (i < GameCanvas.levelCount)
       {
-        this.menu.addItem(null, i, GameCanvas.songTitles[i], 147, 16777215);
+        this.menu.addItem(null, i, GameCanvas.rewardNames[i], 147, 16777215);
         ++i;
       }
       this.menu.addItem(null, -1, "日常训练", 147, 16777215);
     }
     this.menu.setLeftSoftKey(147, "开始");
     this.menu.setRightSoftKey(125, "返回");
-    this.list.show(null, 0);
-    this.list.refresh();
+    this.list.add(null, 0);
+    this.list.onHide();
   }
   
   public final void onHide()
@@ -102,7 +102,7 @@ public final class MusicTrainingPage extends Widget
           if (event.data != null)
           {
             MenuItem chosen = (MenuItem) event.data;
-            GameCanvas.selectedItemId = (byte) chosen.id;
+            GameCanvas.levelIndex = (byte) chosen.value;
             if (this.player == null)
               this.player = new LevelInfoScreen(this.midlet);
             this.player.onHide();
@@ -113,9 +113,9 @@ public final class MusicTrainingPage extends Widget
         {
           MenuItem item = (MenuItem) event.data;
           PopupMenu popup = new PopupMenu();
-          popup.addItem(4505, "设置为当前音乐", item.id, (String) null);
+          popup.addItem(4505, "设置为当前音乐", item.value, (String) null);
           popup.addItem(4504, "删除");
-          if (((MenuItem) event.data).data != null)
+          if (((MenuItem) event.data).name != null)
             popup.setSelected(popup.itemCount - 1);
           popup.addItem(9000, "取消");
           this.push(popup);
@@ -124,14 +124,14 @@ public final class MusicTrainingPage extends Widget
         case 9003:
           MenuItem pendingItem = (MenuItem) event.data;
           if (pendingItem != null)
-            GameCanvas.pendingSongId = pendingItem.id;
+            GameCanvas.exp = pendingItem.value;
           break;
         case 4504:
           this.pop();
           break;
         case 4505:
           MenuItem musicItem = (MenuItem) event.data;
-          GameCanvas.currentMusicId = musicItem.id;
+          GameCanvas.currentSongId = musicItem.value;
           this.pop();
           this.list.select(0);
           break;
@@ -158,53 +158,53 @@ public final class MusicTrainingPage extends Widget
               if (reply.startIndex == 1 && reply.endIndex > 0)
               {
                 n = reply.endIndex * 5;
-                GameCanvas.songFlags = new int[n];
-                GameCanvas.songIds = new int[n];
-                GameCanvas.songTitles = new String[n];
-                GameCanvas.songCosts = new byte[n];
-                GameCanvas.songRewards = new int[n];
-                GameCanvas.songStars = new int[n];
-                GameCanvas.songTimes = new byte[n];
-                GameCanvas.songProgress = new byte[n];
-                GameCanvas.songExtras = new int[n];
-                GameCanvas.songLevels = new int[n];
-                GameCanvas.songIcons = new String[n];
-                GameCanvas.songCounts = new int[n];
-                GameCanvas.songOrders = new int[n];
-                GameCanvas.songDescs = new String[n];
-                GameCanvas.songTips = new String[n];
+                GameCanvas.rewardTypes = new int[n];
+                GameCanvas.levelIds = new int[n];
+                GameCanvas.rewardNames = new String[n];
+                GameCanvas.rewardKinds = new byte[n];
+                GameCanvas.rewardPoints = new int[n];
+                GameCanvas.rewardGold = new int[n];
+                GameCanvas.rewardTiers = new byte[n];
+                GameCanvas.rewardStars = new byte[n];
+                GameCanvas.rewardFlags = new int[n];
+                GameCanvas.rewardCodes = new int[n];
+                GameCanvas.rewardTitles = new String[n];
+                GameCanvas.rewardTimes = new int[n];
+                GameCanvas.rewardLimits = new int[n];
+                GameCanvas.rewardFees = new String[n];
+                GameCanvas.rewardSuffixes = new String[n];
                 GameCanvas.levelScores = new int[n + 1][2];
               }
               
               for (n = 0; n < reply.total; ++n)
               {
-                GameCanvas.songFlags[this.loadedCount + n] = reply.flags[n];
-                GameCanvas.songIds[this.loadedCount + n] = reply.ids[n];
-                GameCanvas.songTitles[this.loadedCount + n] = reply.titles[n];
-                GameCanvas.songCosts[this.loadedCount + n] = (byte) reply.costs[n];
-                GameCanvas.songRewards[this.loadedCount + n] = reply.rewards[n];
-                GameCanvas.songStars[this.loadedCount + n] = reply.stars[n];
-                GameCanvas.songTimes[this.loadedCount + n] = (byte) reply.times[n];
-                GameCanvas.songProgress[this.loadedCount + n] = (byte) reply.progress[n];
-                GameCanvas.songExtras[this.loadedCount + n] = (byte) reply.extras[n];
-                GameCanvas.songLevels[this.loadedCount + n] = reply.levels[n];
-                GameCanvas.songIcons[this.loadedCount + n] = reply.icons[n];
-                GameCanvas.songCounts[this.loadedCount + n] = reply.counts[n];
-                GameCanvas.songOrders[this.loadedCount + n] = reply.orders[n];
-                GameCanvas.songDescs[this.loadedCount + n] = reply.descs[n];
-                GameCanvas.songTips[this.loadedCount + n] = reply.tips[n];
+                GameCanvas.rewardTypes[this.loadedCount + n] = reply.flags[n];
+                GameCanvas.levelIds[this.loadedCount + n] = reply.ids[n];
+                GameCanvas.rewardNames[this.loadedCount + n] = reply.titles[n];
+                GameCanvas.rewardKinds[this.loadedCount + n] = (byte) reply.costs[n];
+                GameCanvas.rewardPoints[this.loadedCount + n] = reply.rewards[n];
+                GameCanvas.rewardGold[this.loadedCount + n] = reply.stars[n];
+                GameCanvas.rewardTiers[this.loadedCount + n] = (byte) reply.times[n];
+                GameCanvas.rewardStars[this.loadedCount + n] = (byte) reply.progress[n];
+                GameCanvas.rewardFlags[this.loadedCount + n] = (byte) reply.extras[n];
+                GameCanvas.rewardCodes[this.loadedCount + n] = reply.levels[n];
+                GameCanvas.rewardTitles[this.loadedCount + n] = reply.icons[n];
+                GameCanvas.rewardTimes[this.loadedCount + n] = reply.counts[n];
+                GameCanvas.rewardLimits[this.loadedCount + n] = reply.orders[n];
+                GameCanvas.rewardFees[this.loadedCount + n] = reply.descs[n];
+                GameCanvas.rewardSuffixes[this.loadedCount + n] = reply.tips[n];
                 this.menu.addItem(null, this.loadedCount + n, reply.titles[n], 147, 16777215);
               }
               
               this.loadedCount += reply.total;
-              GameCanvas.songCount = this.loadedCount;
+              GameCanvas.levelCount = this.loadedCount;
               if (reply.startIndex < reply.endIndex)
               {
                 // request the next page of the list
                 this.page = reply.startIndex + 1;
                 CoinSpend spend = new CoinSpend();
                 spend.amount = this.page;
-                Dance.getClient().send(spend);
+                Dance.getCanvas().sendMessage(spend);
               }
               else
               {
@@ -216,8 +216,8 @@ public final class MusicTrainingPage extends Widget
             }
             else if (this.page == 1)
             {
-              for (n = 0; n < GameCanvas.songCount; ++n)
-                this.menu.addItem(null, n, GameCanvas.songTitles[n], 147, 16777215);
+              for (int n = 0; n < GameCanvas.levelCount; ++n)
+                this.menu.addItem(null, n, GameCanvas.rewardNames[n], 147, 16777215);
               this.menu.addItem(null, -1, "日常训练", 147, 16777215);
             }
             

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import app.media.BinaryUtils;
 import app.media.FrameStrip;
 import app.net.packet.PingRequest3;
-import app.status.BatchResponse;
+import app.protocol.status.MatchResult;
 import app.status.RangeRequest;
 import app.status.StatsResponse;
 import app.status.ValueRequest;
@@ -132,7 +132,7 @@ public final class PlayScreen extends Widget {
     int bgY;
     int effectY;
     int[][] antiArrows = new int[12][5];
-    BatchResponse resultData;
+    MatchResult resultData;
 
     Vector screenStack = new Vector();
     Widget subScreen;
@@ -142,12 +142,12 @@ public final class PlayScreen extends Widget {
         twoPlayer = dual;
         cpu = aiMode;
         styleIndex = myStyle = Math.abs(myStyle) % 4;
-        styleIndex = Dance.styleMode == 0 ? (myStyle == 2 || myStyle == 3 ? myStyle : 2) : (myStyle == 0 || myStyle == 1 ? myStyle : 1);
+        styleIndex = Dance.gender == 0 ? (myStyle == 2 || myStyle == 3 ? myStyle : 2) : (myStyle == 0 || myStyle == 1 ? myStyle : 1);
         if (dual && !aiMode) {
             partnerStyle = Math.abs(partner) % 4;
         }
-        prevStyle = GameCanvas.pendingStyle;
-        GameCanvas.pendingStyle = 0;
+        prevStyle = GameCanvas.roomTeam;
+        GameCanvas.roomTeam = 0;
         setLeftSoftKey(9999, (String) null);
         setRightSoftKey(9999, null);
         startRound();
@@ -157,24 +157,24 @@ public final class PlayScreen extends Widget {
     public final void startRound() {
         lastJudge = -1;
         beatsTotal = 1;
-        if (!twoPlayer && GameCanvas.selectedIndex >= 0) {
-            GameCanvas.musicTime = GameCanvas.musicTimes[GameCanvas.selectedIndex];
-            GameCanvas.musicLevel = GameCanvas.musicLevels[GameCanvas.selectedIndex];
+        if (!twoPlayer && GameCanvas.levelIndex >= 0) {
+            GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
+            GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
         }
-        if (GameCanvas.musicTime <= 0) {
-            GameCanvas.musicTime = 6000;
+        if (GameCanvas.songDelay <= 0) {
+            GameCanvas.songDelay = 6000;
         }
-        if (GameCanvas.musicLevel <= 0) {
-            GameCanvas.musicLevel = 70;
+        if (GameCanvas.songLevel <= 0) {
+            GameCanvas.songLevel = 70;
         }
-        teamCount = GameCanvas.musicLevel * GameCanvas.musicTime / 240 / 100;
+        teamCount = GameCanvas.songLevel * GameCanvas.songDelay / 240 / 100;
         if (teamCount <= 0) {
             teamCount = 1;
         }
-        beatTime = GameCanvas.musicTime * 10 / teamCount;
+        beatTime = GameCanvas.songDelay * 10 / teamCount;
 
-        System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.sceneId).append("\n模式: ").append(GameCanvas.mode == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.keyCount).toString());
-        System.out.println(new StringBuffer().append("musicID = ").append(GameCanvas.musicId).append(", musicName = ").append(GameCanvas.musicName).append(",\nmusicLevel = ").append(GameCanvas.musicLevel).append(", musicTime = ").append(GameCanvas.musicTime).toString());
+        System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.exp).append("\n模式: ").append(GameCanvas.level == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.characterId).toString());
+        System.out.println(new StringBuffer().append("musicID = ").append(GameCanvas.currentSongId).append(", musicName = ").append(GameCanvas.currentSongName).append(",\nmusicLevel = ").append(GameCanvas.songLevel).append(", musicTime = ").append(GameCanvas.songDelay).toString());
         System.out.println(new StringBuffer().append("teamNum = ").append(teamCount).append(", teamTime=").append(beatTime).toString());
         judgeOffset = beatTime * 5 / 6;
 
@@ -184,7 +184,7 @@ public final class PlayScreen extends Widget {
 
     public final void loadImages() {
         System.gc();
-        int scene = (GameCanvas.sceneId == 1 || GameCanvas.sceneId == 2) ? GameCanvas.sceneId : (Math.abs(rng.nextInt()) % 2 + 1);
+        int scene = (GameCanvas.exp == 1 || GameCanvas.exp == 2) ? GameCanvas.exp : (Math.abs(rng.nextInt()) % 2 + 1);
         background = BinaryUtils.loadImage(new StringBuffer().append("gb").append(scene).toString());
         System.gc();
 
@@ -241,8 +241,8 @@ public final class PlayScreen extends Widget {
             int theme = Math.abs(rng.nextInt()) % 1;
             arrowSprites = new FrameStrip[3];
             for (int i = 0; i < 3; i++) {
-                arrowSprites[i] = new FrameStrip(BinaryUtils.loadImage(new StringBuffer().append("arrow").append(theme).append(i).toString()), GameCanvas.keyCount);
-                for (int k = 0; k < GameCanvas.keyCount; k++) {
+                arrowSprites[i] = new FrameStrip(BinaryUtils.loadImage(new StringBuffer().append("arrow").append(theme).append(i).toString()), GameCanvas.characterId);
+                for (int k = 0; k < GameCanvas.characterId; k++) {
                     arrowSprites[i].addFrame(0, k * 12, 12, 12);
                 }
             }
@@ -306,8 +306,8 @@ public final class PlayScreen extends Widget {
     }
 
     public final void updateProgress() {
-        if (GameCanvas.bgmLevel > 0 && GameCanvas.bgmPlayer != null) {
-            GameCanvas.bgmPlayer.setVolume(GameCanvas.bgmLevel * 100 / 3);
+        if (GameCanvas.musicVolume > 0 && GameCanvas.bgmPlayer != null) {
+            GameCanvas.bgmPlayer.setVolume(GameCanvas.musicVolume * 100 / 3);
             GameCanvas.bgmPlayer.play();
         }
     }
@@ -337,19 +337,19 @@ public final class PlayScreen extends Widget {
             switch (event.param) {
                 case 9996:
                     if (GameCanvas.bgmPlayer != null) {
-                        GameCanvas.bgmPlayer.close();
+                        GameCanvas.bgmPlayer.release();
                         GameCanvas.bgmPlayer = null;
                     }
                     System.gc();
                     if (twoPlayer) {
                         PingRequest3 leave = new PingRequest3();
-                        Dance.client().send(leave);
+                        Dance.getCanvas().sendMessage(leave);
                     }
                     addEvent(5, 125);
                     return true;
                 case 9997:
                     Dialog help = new Dialog();
-                    help.setSize(128, 160);
+                    help.setScroll(128, 160);
                     help.setTitle("帮助");
                     help.setStyle(4);
                     String helpText = "";
@@ -361,7 +361,7 @@ public final class PlayScreen extends Widget {
                     pushScreen(help);
                     return true;
                 case 9998:
-                    if (GameCanvas.bgmLevel != 0 && GameCanvas.bgmPlayer != null) {
+                    if (GameCanvas.musicVolume != 0 && GameCanvas.bgmPlayer != null) {
                         GameCanvas.bgmPlayer.play();
                     }
                 case 9995:
@@ -495,7 +495,7 @@ public final class PlayScreen extends Widget {
                 }
                 if (!allMatched) {
                     missBeat();
-                    if (GameCanvas.mode == 0) {
+                    if (GameCanvas.level == 0) {
                         beatsTotal = 0;
                     }
                 } else {
@@ -632,27 +632,27 @@ public final class PlayScreen extends Widget {
                 markAllMissed();
                 break;
             case 11:
-                if (GameCanvas.sfxLevel > 0) {
-                    GameCanvas.sfxLevel = 0;
+                if (GameCanvas.sfxVolume > 0) {
+                    GameCanvas.sfxVolume = 0;
                     if (GameCanvas.sfxPlayer != null) {
-                        GameCanvas.sfxPlayer.setVolume(GameCanvas.sfxLevel * 100 / 3);
+                        GameCanvas.sfxPlayer.setVolume(GameCanvas.sfxVolume * 100 / 3);
                     }
                 } else {
-                    GameCanvas.sfxLevel = 2;
+                    GameCanvas.sfxVolume = 2;
                     if (GameCanvas.sfxPlayer != null) {
-                        GameCanvas.sfxPlayer.setVolume(GameCanvas.sfxLevel * 100 / 3);
+                        GameCanvas.sfxPlayer.setVolume(GameCanvas.sfxVolume * 100 / 3);
                     }
                 }
-                if (GameCanvas.bgmLevel > 0) {
-                    GameCanvas.bgmLevel = 0;
+                if (GameCanvas.musicVolume > 0) {
+                    GameCanvas.musicVolume = 0;
                     if (GameCanvas.bgmPlayer != null) {
                         GameCanvas.bgmPlayer.pause();
-                        GameCanvas.bgmPlayer.setVolume(GameCanvas.bgmLevel * 100 / 3);
+                        GameCanvas.bgmPlayer.setVolume(GameCanvas.musicVolume * 100 / 3);
                     }
                 } else {
-                    GameCanvas.bgmLevel = 2;
+                    GameCanvas.musicVolume = 2;
                     if (GameCanvas.bgmPlayer != null) {
-                        GameCanvas.bgmPlayer.setVolume(GameCanvas.bgmLevel * 100 / 3);
+                        GameCanvas.bgmPlayer.setVolume(GameCanvas.musicVolume * 100 / 3);
                         GameCanvas.bgmPlayer.play();
                     }
                 }
@@ -730,7 +730,7 @@ public final class PlayScreen extends Widget {
                 System.out.println(new StringBuffer().append("添加反向箭头:").append(vr.value).toString());
                 break;
             case 1031:
-                resultData = (BatchResponse) event.data;
+                resultData = (MatchResult) event.data;
                 poseFrame[0] = 6;
                 poseFrame[1] = 6;
                 switch (resultData.id) {
@@ -770,7 +770,7 @@ public final class PlayScreen extends Widget {
                 tick = 0;
                 now = System.currentTimeMillis();
                 beatStart = now;
-                endTime = now + GameCanvas.musicTime * 10;
+                endTime = now + GameCanvas.songDelay * 10;
                 updateProgress();
             }
             return;
@@ -780,30 +780,30 @@ public final class PlayScreen extends Widget {
             if (!twoPlayer) {
                 if (tick == 60) {
                     resultCode = -1;
-                    if (GameCanvas.selectedIndex >= 0) {
-                        if (GameCanvas.resultTypes[GameCanvas.selectedIndex] == 0) {
-                            if (score[0] > GameCanvas.resultValues[GameCanvas.selectedIndex]) {
+                    if (GameCanvas.levelIndex >= 0) {
+                        if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 0) {
+                            if (score[0] > GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.resultTypes[GameCanvas.selectedIndex] == 1) {
-                            if (score[0] == GameCanvas.resultValues[GameCanvas.selectedIndex]) {
+                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 1) {
+                            if (score[0] == GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.resultTypes[GameCanvas.selectedIndex] == 2) {
+                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 2) {
                             resultCode = score[0];
-                        } else if (GameCanvas.resultTypes[GameCanvas.selectedIndex] == 3) {
+                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 3) {
                             if (comboCount > 0 && missTotal <= 0 && badCount > 0 && goodCount <= 0 && coolCount <= 0 && comboCount >= badCount) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.resultTypes[GameCanvas.selectedIndex] == 4) {
+                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 4) {
                             if (comboCount > 0 && missTotal <= 0 && badCount <= 0 && goodCount > 0 && coolCount <= 0 && comboCount >= goodCount) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.resultTypes[GameCanvas.selectedIndex] == 5) {
+                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 5) {
                             if (comboCount > 0 && missTotal <= 0 && badCount <= 0 && goodCount <= 0 && coolCount > 0 && comboCount >= coolCount) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.resultTypes[GameCanvas.selectedIndex] == 6 && comboCount > GameCanvas.resultValues[GameCanvas.selectedIndex]) {
+                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 6 && comboCount > GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
                             resultCode = 1;
                         }
                     }
@@ -838,11 +838,11 @@ public final class PlayScreen extends Widget {
         if (now > beatTime + beatStart) {
             beatStart = System.currentTimeMillis();
             ++beatCount;
-            if (GameCanvas.mode == 1 && !roundDone) {
+            if (GameCanvas.level == 1 && !roundDone) {
                 if (twoPlayer) {
                     RangeRequest req = new RangeRequest();
                     req.setRange(score[0], beatsTotal, antiCount <= 0 ? 2 : (antiIndex < antiCount ? 0 : 1), 3);
-                    Dance.client().send(req);
+                    Dance.getCanvas().sendMessage(req);
                 }
                 missBeat();
                 finishBeat();
@@ -859,7 +859,7 @@ public final class PlayScreen extends Widget {
                     pendingPose = 1;
                 }
                 if (GameCanvas.bgmPlayer != null) {
-                    GameCanvas.bgmPlayer.close();
+                    GameCanvas.bgmPlayer.release();
                     GameCanvas.bgmPlayer = null;
                 }
                 System.gc();
@@ -870,7 +870,7 @@ public final class PlayScreen extends Widget {
                 } else if (resultData == null) {
                     ValueRequest endReq = new ValueRequest();
                     endReq.setValue(1);
-                    Dance.client().send(endReq);
+                    Dance.getCanvas().sendMessage(endReq);
                 }
             }
         }
@@ -992,13 +992,13 @@ public final class PlayScreen extends Widget {
                 } else if (FRAME_CYCLE[flipIndex] == 2) {
                     g.drawImage(stepImages[2], 34, 27, 6);
                 } else if (FRAME_CYCLE[flipIndex] == 3) {
-                    UiPainter.drawImageRegion(g, stepImages[1], 34, 28, 6, 1);
+                    UiPainter.drawTransformed(g, stepImages[1], 34, 28, 6, 1);
                 } else if (FRAME_CYCLE[flipIndex] == 4) {
-                    UiPainter.drawImageRegion(g, stepImages[1], 34, 32, 6, 1);
+                    UiPainter.drawTransformed(g, stepImages[1], 34, 32, 6, 1);
                 } else if (FRAME_CYCLE[flipIndex] == 5) {
-                    UiPainter.drawImageRegion(g, stepImages[2], 34, 33, 6, 1);
+                    UiPainter.drawTransformed(g, stepImages[2], 34, 33, 6, 1);
                 } else if (FRAME_CYCLE[flipIndex] == 6) {
-                    UiPainter.drawImageRegion(g, stepImages[1], 34, 32, 6, 1);
+                    UiPainter.drawTransformed(g, stepImages[1], 34, 32, 6, 1);
                 }
             } else {
                 g.drawImage(poseImages[poseFrame[0]], 34, 30, 6);
@@ -1013,13 +1013,13 @@ public final class PlayScreen extends Widget {
                     } else if (FRAME_CYCLE[partnerFlip] == 2) {
                         g.drawImage(partnerImages[2], 56, 129, 6);
                     } else if (FRAME_CYCLE[partnerFlip] == 3) {
-                        UiPainter.drawImageRegion(g, partnerImages[1], 56, 130, 6, 1);
+                        UiPainter.drawTransformed(g, partnerImages[1], 56, 130, 6, 1);
                     } else if (FRAME_CYCLE[partnerFlip] == 4) {
-                        UiPainter.drawImageRegion(g, partnerImages[1], 56, 134, 6, 1);
+                        UiPainter.drawTransformed(g, partnerImages[1], 56, 134, 6, 1);
                     } else if (FRAME_CYCLE[partnerFlip] == 5) {
-                        UiPainter.drawImageRegion(g, partnerImages[2], 56, 135, 6, 1);
+                        UiPainter.drawTransformed(g, partnerImages[2], 56, 135, 6, 1);
                     } else if (FRAME_CYCLE[partnerFlip] == 6) {
-                        UiPainter.drawImageRegion(g, partnerImages[1], 56, 134, 6, 1);
+                        UiPainter.drawTransformed(g, partnerImages[1], 56, 134, 6, 1);
                     }
                 } else {
                     g.drawImage(partnerPoses[poseFrame[1]], 56, 132, 6);
@@ -1154,7 +1154,7 @@ public final class PlayScreen extends Widget {
                     flipIndex = 0;
                 }
             }
-            if (GameCanvas.mode == 0) {
+            if (GameCanvas.level == 0) {
                 beatsTotal = 0;
             }
         }
@@ -1285,9 +1285,9 @@ public final class PlayScreen extends Widget {
             nextAnti = 0;
         }
         if (beatsTotal > 10) {
-            if (GameCanvas.mode == 0) {
+            if (GameCanvas.level == 0) {
                 beatsTotal = 10;
-            } else if (GameCanvas.mode == 1) {
+            } else if (GameCanvas.level == 1) {
                 beatsTotal = 1;
             }
         }
@@ -1300,14 +1300,14 @@ public final class PlayScreen extends Widget {
             do {
                 idx = Math.abs(rng.nextInt()) % beatsTotal;
             } while (noteTypes[idx] != -1);
-            noteKinds[idx] = noteTypes[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.keyCount);
+            noteKinds[idx] = noteTypes[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.characterId);
         }
         for (; i < beatsTotal; i++) {
             int idx;
             do {
                 idx = Math.abs(rng.nextInt()) % beatsTotal;
             } while (noteKinds[idx] != -1);
-            noteKinds[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.keyCount);
+            noteKinds[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.characterId);
         }
         allMatched = false;
         hitDone = false;
@@ -1426,7 +1426,7 @@ public final class PlayScreen extends Widget {
         } else {
             RangeRequest req2 = new RangeRequest();
             req2.setRange(score[0], beatsTotal, antiCount <= 0 ? 2 : (antiIndex < antiCount ? 0 : 1), lastJudge);
-            Dance.client().send(req2);
+            Dance.getCanvas().sendMessage(req2);
             String s1 = new StringBuffer().append("本次反向箭头个数:").append("antiArrowNum=").append(antiCount).append("antiArrowIndex=").append(antiIndex).append("\n下次反向箭头个数:").append(nextAnti).toString();
             System.out.println(s1);
             System.out.println("自己的操作");
@@ -1522,7 +1522,7 @@ public final class PlayScreen extends Widget {
         screenStack = null;
         subScreen = null;
         if (GameCanvas.bgmPlayer != null) {
-            GameCanvas.bgmPlayer.close();
+            GameCanvas.bgmPlayer.release();
             GameCanvas.bgmPlayer = null;
         }
         System.gc();
@@ -1551,7 +1551,7 @@ public final class PlayScreen extends Widget {
         pm.addItem(9997, "帮助说明");
         pm.addItem(9996, "返回主菜单");
         pushScreen(pm);
-        if (GameCanvas.bgmLevel != 0 && GameCanvas.bgmPlayer != null && GameCanvas.bgmPlayer.isPlaying()) {
+        if (GameCanvas.musicVolume != 0 && GameCanvas.bgmPlayer != null && GameCanvas.bgmPlayer.isPlaying()) {
             GameCanvas.bgmPlayer.pause();
         }
     }

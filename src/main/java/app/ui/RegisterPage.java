@@ -131,7 +131,7 @@ public final class RegisterPage extends Widget
                 InputBox nameInput = new InputBox(this.midlet, labels[this.cursor],
                     8, 2, 0, null);
                 nameInput.requestId = 10005;
-                this.midlet.showScreen(nameInput);
+                this.midlet.show(nameInput);
               }
             }
             else if (this.mode == 1 ||
@@ -157,7 +157,7 @@ public final class RegisterPage extends Widget
                     this.cursor == 1 ? 65536 : this.cursor == 3 ? 3 : 0,
                     this.cursor == 1 ? "IS_LATIN_DIGITS" : null);
                 fieldInput.requestId = 10005;
-                this.midlet.showScreen(fieldInput);
+                this.midlet.show(fieldInput);
               }
           }
       }
@@ -174,22 +174,22 @@ public final class RegisterPage extends Widget
             if (this.mode == 1)
             {
               RegisterPacket registerPacket = new RegisterPacket();
-              registerPacket.setFields(this.values[0], this.values[1], this.gender, this.values[4], this.values[5], 10, Dance.channel, this.values[3], 130);
-              Dance.userName = this.values[0].toString();
-              Dance.password = this.values[1].toString();
-              Dance.getClient().send(registerPacket);
-              Dance.getClient().setState(106);
-              GameCanvas.noteKinds = 0;
+              registerPacket.setFields(this.values[0], this.values[1], this.gender, this.values[4], this.values[5], 10, Dance.channelId, this.values[3], 130);
+              Dance.regNickname = this.values[0].toString();
+              Dance.regPassword = this.values[1].toString();
+              Dance.getCanvas().sendMessage(registerPacket);
+              Dance.getCanvas().showTip(106);
+              GameCanvas.loginStage = 0;
             }
             else if (this.mode == 2)
             {
               // 修改资料
               RegisterRequest2 profileRequest = new RegisterRequest2();
               profileRequest.configure(this.values[0], this.values[4], this.values[5], this.gender);
-              Dance.gender = this.gender;
-              Dance.getClient().send(profileRequest);
+              Dance.newGender = this.gender;
+              Dance.getCanvas().sendMessage(profileRequest);
               if (this.retries == 0)
-                Dance.getClient().setState(106);
+                Dance.getCanvas().showTip(106);
               else
                 Widget.addEvent(5, 2265);
             }
@@ -197,12 +197,12 @@ public final class RegisterPage extends Widget
             {
               UpdateProfileRequest updateRequest = new UpdateProfileRequest();
               updateRequest.setProfile(this.values[0], this.values[1], this.values[4], this.values[5], this.values[3], this.gender);
-              Dance.profileName = this.values[0];
-              Dance.profilePassword = this.values[1];
-              Dance.gender = this.gender;
-              Dance.getClient().send(updateRequest);
+              Dance.newNickname = this.values[0];
+              Dance.newPassword = this.values[1];
+              Dance.newGender = this.gender;
+              Dance.getCanvas().sendMessage(updateRequest);
               if (this.retries == 0)
-                Dance.getClient().setState(106);
+                Dance.getCanvas().showTip(106);
               else
                 Widget.addEvent(5, 2265);
             }
@@ -258,7 +258,7 @@ public final class RegisterPage extends Widget
       // 画填写框
       if (row == this.cursor)
       {
-        UiPainter.drawImageRegion(g, 2, 14 * this.cursor + this.startY, 124, 14);
+        UiPainter.drawPixelBlock(g, 2, 14 * this.cursor + this.startY, 124, 14);
         UiPainter.drawBevelPanel(g, 0, this.startY + 14 * row, 128, 14, -1);
       }
       else

@@ -55,7 +55,7 @@ public final class ShopMenu extends Widget {
    }
 
    public final void onHide() {
-      this.menu.setCurrent(0);
+      this.menu.select(0);
    }
 
    public final void switchTab(int tab) {
@@ -68,7 +68,7 @@ public final class ShopMenu extends Widget {
          this.menu.add(this.itemPanel, 8);
          this.menu.add(this.giftPanel, 9);
          this.menu.layout();
-         this.menu.setCurrent(2);
+         this.menu.select(2);
          break;
       case 9:
          this.giftPanel = new OptionsPanel(this.midlet);
@@ -77,7 +77,7 @@ public final class ShopMenu extends Widget {
          this.menu.add(this.itemPanel, 8);
          this.menu.add(this.giftPanel, 9);
          this.menu.layout();
-         this.menu.setCurrent(2);
+         this.menu.select(3);
          break;
       case 12:
          this.shapePanel = new PlayerScreen(this.midlet);
@@ -86,7 +86,7 @@ public final class ShopMenu extends Widget {
          this.menu.add(this.itemPanel, 8);
          this.menu.add(this.giftPanel, 9);
          this.menu.layout();
-         this.menu.setCurrent(0);
+         this.menu.select(0);
          break;
       case 16:
          this.musicPanel = new ItemShopScreen(this.midlet);
@@ -95,10 +95,10 @@ public final class ShopMenu extends Widget {
          this.menu.add(this.itemPanel, 8);
          this.menu.add(this.giftPanel, 9);
          this.menu.layout();
-         this.menu.setCurrent(1);
+         this.menu.select(1);
       }
 
-      this.menu.refresh();
+      this.menu.onHide();
       this.push(this.menu);
    }
 
@@ -142,14 +142,14 @@ public final class ShopMenu extends Widget {
          options = new OptionsPanel(this.midlet);
          options.menu.setRightSoftKey(2250, "返回");
          this.push(options);
-         this.menu.refresh();
+         this.menu.onHide();
          options.onHide();
          return true;
       case 2257:
          MenuItem clicked = (MenuItem)event.data;
          if(clicked != null) {
             MenuList dialog;
-            (dialog = new MenuList(103)).setItems(clicked.text);
+            (dialog = new MenuList(103)).setItems(clicked.name);
             dialog.addItemWithValue(2258, "购买", clicked.value);
             dialog.addItem(2259, "赠送");
             dialog.addItem(2250, "取消");
@@ -174,14 +174,14 @@ public final class ShopMenu extends Widget {
          GameCanvas.markQuit();
          InputBox input;
          (input = new InputBox(this.midlet, "赠送给：", 16, 2, 0, (String)null)).requestId = 2260;
-         this.midlet.showScreen(input);
+         this.midlet.show(input);
          return true;
       case 2260:
          String recipient;
          if((recipient = (String)event.data) != null) {
             if(this.pendingAction == 1) {
                MenuItem selected;
-               if((selected = this.musicPanel.menu.getSelected()) != null) {
+               if((selected = this.musicPanel.menu.getSelectedItem()) != null) {
                   ChatRequest2 gift;
                   (gift = new ChatRequest2()).configure(selected.value, recipient);
                   Dance.getCanvas().sendMessage(gift);
@@ -191,7 +191,7 @@ public final class ShopMenu extends Widget {
                this.pendingAction = 0;
             } else if(this.pendingAction == 2) {
                MenuItem selectedItem;
-               if((selectedItem = this.itemPanel.menu.getSelected()) != null) {
+               if((selectedItem = this.itemPanel.menu.getSelectedItem()) != null) {
                   ItemUpload upload;
                   (upload = new ItemUpload()).setItem(selectedItem.value, recipient);
                   Dance.getCanvas().sendMessage(upload);
@@ -206,7 +206,7 @@ public final class ShopMenu extends Widget {
       case 2264:
          SocialScreen social;
          (social = new SocialScreen(this.midlet)).onShow();
-         social.friends.tabs.setRightSoftKey(2250, "返回");
+         social.friends.list.setRightSoftKey(2250, "返回");
          social.onHide();
          this.push(social);
          return true;

@@ -27,14 +27,14 @@ public final class SocialScreen extends Widget {
       this.screens = new Vector();
       this.friends = new RankScreen(this.midlet);
       this.tabs = new MenuStack(this.midlet);
-      this.tabs.addTab(this.friends, 5);
-      this.tabs.build();
+      this.tabs.add(this.friends, 5);
+      this.tabs.layout();
       this.dialog = new MenuList(0x67);
       this.push(this.tabs);
    }
 
    public void onHide() {
-      this.tabs.show(0);
+      this.tabs.select(0);
    }
 
    public boolean handleEvent(Event e) {
@@ -58,13 +58,13 @@ public final class SocialScreen extends Widget {
    public boolean handleCommand(Event e) {
       switch(e.param) {
       case 2303:
-         MenuItem item = this.friends.rankTable.getSelected();
+         MenuItem item = this.friends.rankTable.getSelectedItem();
          if(item != null) {
             PopupMenu menu = new PopupMenu();
             menu.clear();
-            menu.addItem(2304, "\u52a0\u4e3a\u597d\u53cb", 0, item.userName);
-            menu.addItem(2305, "\u53d1\u9001\u7559\u8a00", 0, item.userName);
-            menu.addItem(2306, "\u67e5\u770b\u73a9\u5bb6", 0, item.userName);
+            menu.addItem(2304, "\u52a0\u4e3a\u597d\u53cb", 0, item.name);
+            menu.addItem(2305, "\u53d1\u9001\u7559\u8a00", 0, item.name);
+            menu.addItem(2306, "\u67e5\u770b\u73a9\u5bb6", 0, item.name);
             menu.addItem(2307, "\u53d6\u6d88");
             this.push(menu);
          }
@@ -73,7 +73,7 @@ public final class SocialScreen extends Widget {
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.dispatch(item.userName, 100001);
+            this.midlet.openChat(item.name, 100001);
          }
 
          this.pop();
@@ -82,7 +82,7 @@ public final class SocialScreen extends Widget {
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.dispatch(item.userName, 100000);
+            this.midlet.openChat(item.name, 100000);
          }
 
          this.pop();
@@ -93,7 +93,7 @@ public final class SocialScreen extends Widget {
             PlayerScreen screen = new PlayerScreen(this.midlet);
             this.pop();
             this.push(screen);
-            screen.setUser(item.userName);
+            screen.setUser(item.name);
             screen.menu.setRightSoftKey(2307, "\u8fd4\u56de");
          }
          break;
@@ -104,8 +104,8 @@ public final class SocialScreen extends Widget {
          String userInfo[] = (String[])e.data;
          if(userInfo != null) {
             CredentialsRequest request = new CredentialsRequest();
-            request.setCredentials(userInfo[0], userInfo[1], Dance.deviceId);
-            Dance.getClient().send(request);
+            request.setCredentials(userInfo[0], userInfo[1], Dance.nickname);
+            Dance.getCanvas().sendMessage(request);
             LoadingBar.getInstance().start(30000, 130);
          }
          break;
@@ -114,7 +114,7 @@ public final class SocialScreen extends Widget {
          if(loginInfo != null) {
             ServerLoginRequest loginRequest = new ServerLoginRequest();
             loginRequest.setCredentials(loginInfo[1], loginInfo[0]);
-            Dance.getClient().send(loginRequest);
+            Dance.getCanvas().sendMessage(loginRequest);
             LoadingBar.getInstance().start(30000, 130);
          }
          break;

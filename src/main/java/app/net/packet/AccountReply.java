@@ -5,9 +5,9 @@ import app.net2.Packet3;
 
 public final class AccountReply extends Packet3 {
 
-  public int accountId;
-  public String nickname;
-  public String email;
+  public int type;
+  public String text;
+  public String url;
 
   {
     this.length = 601;
@@ -18,11 +18,11 @@ public final class AccountReply extends Packet3 {
       return false;
     }
     int offset = 16;
-    accountId = BinaryUtils.readIntLE(body, offset);
+    type = BinaryUtils.readIntLE(body, offset);
     offset += 4;
-    this.nickname = BinaryUtils.bytesToString(body, offset, 128);
+    this.text = BinaryUtils.bytesToString(body, offset, 128);
     offset += 128;
-    this.email = BinaryUtils.bytesToString(body, offset, 128);
+    this.url = BinaryUtils.bytesToString(body, offset, 128);
     offset += 128;
     return true;
   }

@@ -14,7 +14,7 @@ extends Packet3 {
         length = 610;
     }
 
-    public void setTarget(int first, String second) {
+    public void setValues(int first, String second) {
         this.targetId = first;
         this.targetName = BinaryUtils.stringToBytes(second);
     }

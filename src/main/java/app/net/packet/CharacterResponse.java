@@ -6,18 +6,18 @@ import app.net2.Packet3;
 public final class CharacterResponse
 extends Packet3 {
 
-    public int id;
+    public int exp;
     public int level;
-    public int avatarId;
-    public int gender;
-    public String nickname;
-    public int hp;
-    public int mp;
-    public int gold;
-    public int[] itemIds = new int[2];
+    public int characterId;
+    public int race;
+    public String songName;
+    public int songLevel;
+    public int songDelay;
+    public int songId;
+    public int[] danceIds = new int[2];
     public String[] itemNames = new String[2];
     public String[] skillTree = new String[2];
-    public int[] skillPoints = new int[2];
+    public int[] teams = new int[2];
     public int[] reserved = new int[2];
 
     public CharacterResponse() {
@@ -29,34 +29,34 @@ extends Packet3 {
             return false;
         }
         int offset = 16;
-        id = BinaryUtils.readIntLE(data, offset);
+        exp = BinaryUtils.readIntLE(data, offset);
         offset += 4;
         level = BinaryUtils.readIntLE(data, offset);
         offset += 4;
-        avatarId = BinaryUtils.readIntLE(data, offset);
+        characterId = BinaryUtils.readIntLE(data, offset);
         offset += 4;
         // unused field
         offset += 4;
-        gender = BinaryUtils.readIntLE(data, offset);
+        race = BinaryUtils.readIntLE(data, offset);
         offset += 4;
-        nickname = BinaryUtils.bytesToString(data, offset, 32);
+        songName = BinaryUtils.bytesToString(data, offset, 32);
         offset += 32;
-        hp = BinaryUtils.readIntLE(data, offset);
+        songLevel = BinaryUtils.readIntLE(data, offset);
         offset += 4;
-        mp = BinaryUtils.readIntLE(data, offset);
+        songDelay = BinaryUtils.readIntLE(data, offset);
         offset += 4;
         // unused field
         offset += 4;
-        gold = BinaryUtils.readIntLE(data, offset);
+        songId = BinaryUtils.readIntLE(data, offset);
         offset += 4;
         for (int index = 0; index < 2; ++index) {
-            itemIds[index] = BinaryUtils.readIntLE(data, offset);
+            danceIds[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
             itemNames[index] = BinaryUtils.bytesToString(data, offset, 16);
             offset += 16;
             skillTree[index] = BinaryUtils.bytesToString(data, offset, 16);
             offset += 16;
-            skillPoints[index] = BinaryUtils.readIntLE(data, offset);
+            teams[index] = BinaryUtils.readIntLE(data, offset);
             reserved[index] = BinaryUtils.readIntLE(data, offset + 4);
             offset += 8;
         }

@@ -12,7 +12,7 @@ extends Packet3 {
         length = 614;
     }
 
-    public void setMessage(String text) {
+    public void setPhone(String text) {
         content = BinaryUtils.stringToBytes(text);
     }
 

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class ChatRequest2 extends Packet3 {
 
 	public ChatRequest2() {
-		partnerStyle = 647;
+		length = 647;
 	}
 
 	int channel;
@@ -19,8 +19,8 @@ public final class ChatRequest2 extends Packet3 {
 
 	@Override
 	public final int encode(byte[] buffer) {
-		BinaryUtils.writeIntLE(roundDone, buffer, 0);
-		BinaryUtils.writeIntLE(partnerStyle, buffer, 12);
+		BinaryUtils.writeIntLE(type, buffer, 0);
+		BinaryUtils.writeIntLE(length, buffer, 12);
 		int offset = 16;
 		BinaryUtils.writeIntLE(channel, buffer, offset);
 		offset += 4;

@@ -6,10 +6,10 @@ import app.net2.Packet3;
 public final class ConfirmResponse extends Packet3 {
 
 	public ConfirmResponse() {
-		partnerStyle = 596;
+		length = 596;
 	}
 
-	public int code;
+	public int result;
 
 	@Override
 	public final int encode(byte[] buffer) {
@@ -21,7 +21,7 @@ public final class ConfirmResponse extends Packet3 {
 		if (data == null || data.length != 20) {
 			return false;
 		}
-		this.code = BinaryUtils.readIntLE(data, 16);
+		this.result = BinaryUtils.readIntLE(data, 16);
 		return true;
 	}
 }

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class HealthResponse
 extends Packet3 {
 
-    public int hp;
+    public int result;
 
     public HealthResponse() {
         length = 658;
@@ -16,7 +16,7 @@ extends Packet3 {
         if (data == null || data.length != 20) {
             return false;
         }
-        hp = BinaryUtils.readIntLE(data, 16);
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

@@ -6,10 +6,10 @@ import app.net2.Packet3;
 public final class HeartbeatRequest2
 extends Packet3 {
 
-    public int value;
+    public int sequence;
 
     public HeartbeatRequest2() {
-        value = 0;
+        sequence = 0;
         length = 519;
     }
 
@@ -20,7 +20,7 @@ extends Packet3 {
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(length, out, 12);
-        BinaryUtils.writeIntLE(value, out, 16);
+        BinaryUtils.writeIntLE(sequence, out, 16);
         return 20;
     }
 }

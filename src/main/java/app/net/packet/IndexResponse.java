@@ -5,8 +5,8 @@ import app.net2.Packet3;
 
 public final class IndexResponse extends Packet3 {
 
-    public int extraA;
-    public int extraB;
+    public int currentPage;
+    public int pageCount;
     public int entryCount;
     public int[] ids;
     public int[] values;
@@ -44,8 +44,8 @@ public final class IndexResponse extends Packet3 {
             names[index] = BinaryUtils.bytesToString(data, offset, 16);
             offset += 16;
         }
-        extraA = BinaryUtils.readIntLE(data, offset);
-        extraB = BinaryUtils.readIntLE(data, offset + 4);
+        currentPage = BinaryUtils.readIntLE(data, 384);
+        pageCount = BinaryUtils.readIntLE(data, 388);
         return true;
     }
 

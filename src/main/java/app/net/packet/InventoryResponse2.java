@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class InventoryResponse2 extends Packet3 {
 
 	public InventoryResponse2() {
-		partnerStyle = 540;
+		length = 540;
 	}
 
 	public int total;

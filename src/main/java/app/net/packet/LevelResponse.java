@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class LevelResponse
 extends Packet3 {
 
-    public int level;
+    public int result;
 
     public LevelResponse() {
         length = 598;
@@ -16,7 +16,7 @@ extends Packet3 {
         if (data == null || data.length != 28) {
             return false;
         }
-        level = BinaryUtils.readIntLE(data, 16);
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

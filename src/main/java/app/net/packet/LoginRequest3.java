@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class LoginRequest3 extends Packet3 {
 
 	public LoginRequest3() {
-		partnerStyle = 551;
+		length = 551;
 	}
 
 	byte flag = 0;
@@ -18,8 +18,8 @@ public final class LoginRequest3 extends Packet3 {
 
 	@Override
 	public final int encode(byte[] buffer) {
-		BinaryUtils.writeIntLE(roundDone, buffer, 0);
-		BinaryUtils.writeIntLE(partnerStyle, buffer, 12);
+		BinaryUtils.writeIntLE(type, buffer, 0);
+		BinaryUtils.writeIntLE(length, buffer, 12);
 		int position = 16;
 		System.arraycopy(password, 0, buffer, position, password.length);
 		position += 16;

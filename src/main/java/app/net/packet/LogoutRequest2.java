@@ -6,15 +6,15 @@ import app.net2.Packet3;
 public final class LogoutRequest2 extends Packet3 {
 
 	public LogoutRequest2() {
-		partnerStyle = 630;
+		length = 630;
 	}
 
 	public int sequence = 0;
 
 	@Override
 	public final int encode(byte[] buffer) {
-		BinaryUtils.writeIntLE(roundDone, buffer, 0);
-		BinaryUtils.writeIntLE(partnerStyle, buffer, 12);
+		BinaryUtils.writeIntLE(type, buffer, 0);
+		BinaryUtils.writeIntLE(length, buffer, 12);
 		int offset = 16;
 		BinaryUtils.writeIntLE(sequence, buffer, offset);
 		offset += 4;

@@ -6,12 +6,12 @@ import app.net2.Packet3;
 public final class MapResponse
 extends Packet3 {
 
-    public int status;
-    public int entryCount;
-    public int[] ids;
-    public String[] descriptions;
-    public String[] names;
-    public int[] layouts;
+    public int code;
+    public int count;
+    public int[] kinds;
+    public String[] texts;
+    public String[] senders;
+    public int[] colors;
 
     public MapResponse() {
         length = 607;
@@ -21,33 +21,33 @@ extends Packet3 {
         if (data == null || data.length != 384) {
             return false;
         }
-        status = BinaryUtils.readIntLE(data, 376);
-        if (status < 0) {
+        code = BinaryUtils.readIntLE(data, 376);
+        if (code < 0) {
             return false;
         }
-        if (status == 1) {
+        if (code == 1) {
             return true;
         }
-        entryCount = BinaryUtils.readIntLE(data, 380);
-        if (entryCount < 0 || entryCount > 5) {
+        count = BinaryUtils.readIntLE(data, 380);
+        if (count < 0 || count > 5) {
             return false;
         }
-        if (entryCount == 0) {
+        if (count == 0) {
             return true;
         }
         int offset = 16;
-        ids = new int[entryCount];
-        descriptions = new String[entryCount];
-        layouts = new int[entryCount];
-        names = new String[entryCount];
-        for (int index = 0; index < entryCount; ++index) {
-            ids[index] = BinaryUtils.readIntLE(data, offset);
+        kinds = new int[count];
+        texts = new String[count];
+        colors = new int[count];
+        senders = new String[count];
+        for (int index = 0; index < count; ++index) {
+            kinds[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            descriptions[index] = BinaryUtils.bytesToString(data, offset, 48);
+            texts[index] = BinaryUtils.bytesToString(data, offset, 48);
             offset += 48;
-            names[index] = BinaryUtils.bytesToString(data, offset, 16);
+            senders[index] = BinaryUtils.bytesToString(data, offset, 16);
             offset += 16;
-            layouts[index] = BinaryUtils.readIntLE(data, offset);
+            colors[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
         }
         return true;

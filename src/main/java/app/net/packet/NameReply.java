@@ -5,7 +5,7 @@ import app.net2.Packet3;
 
 public final class NameReply extends Packet3 {
 
-  public String name;
+  public String inviter;
 
   {
     this.length = 675;
@@ -15,7 +15,7 @@ public final class NameReply extends Packet3 {
     if (body == null || body.length != 32) {
       return false;
     }
-    this.name = BinaryUtils.bytesToString(body, 16, 16);
+    this.inviter = BinaryUtils.bytesToString(body, 16, 16);
     return true;
   }
 

@@ -6,25 +6,25 @@ import app.net2.Packet3;
 public final class PlayerProfile extends Packet3 {
 
 	public PlayerProfile() {
-		partnerStyle = 521;
+		length = 521;
 	}
 
-	public int userId;
-	public int sessionId;
-	public int level;
-	public int gold;
-	public int exp;
-	public int rank;
-	public int vipLevel;
-	public String nickname;
-	public int score;
-	public int wins;
-	public int losses;
+	public int mode;
+	public int keyCount;
+	public int ownerFlag;
+	public int syncMode;
+	public int openState;
+	public int playerCount;
+	public int bonus;
+	public String songName;
+	public int difficulty;
+	public int scene;
+	public int songId;
 	public int[] itemIds = new int[2];
-	public String[] itemNames = new String[2];
-	public String[] itemIcons = new String[2];
+	public String[] playerNames = new String[2];
+	public String[] playerInfo = new String[2];
 	public String[] itemDescriptions = new String[2];
-	public int[] itemCounts = new int[2];
+	public int[] playerStates = new int[2];
 
 	@Override
 	public final int encode(byte[] buffer) {
@@ -37,36 +37,36 @@ public final class PlayerProfile extends Packet3 {
 			return false;
 		}
 		int position = 16;
-		this.userId = BinaryUtils.readIntLE(data, position);
+		this.mode = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.sessionId = BinaryUtils.readIntLE(data, position);
+		this.keyCount = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.level = BinaryUtils.readIntLE(data, position);
+		this.ownerFlag = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.gold = BinaryUtils.readIntLE(data, position);
+		this.syncMode = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.exp = BinaryUtils.readIntLE(data, position);
+		this.openState = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.rank = BinaryUtils.readIntLE(data, position);
+		this.playerCount = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.vipLevel = BinaryUtils.readIntLE(data, position);
+		this.bonus = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.nickname = BinaryUtils.bytesToString(data, position, 32);
+		this.songName = BinaryUtils.bytesToString(data, position, 32);
 		position += 32;
-		this.score = BinaryUtils.readIntLE(data, position);
+		this.difficulty = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.wins = BinaryUtils.readIntLE(data, position);
+		this.scene = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.losses = BinaryUtils.readIntLE(data, position);
+		this.songId = BinaryUtils.readIntLE(data, position);
 		position += 4;
 		for (int i = 0; i < 2; i++) {
 			this.itemIds[i] = BinaryUtils.readIntLE(data, position);
 			position += 4;
-			this.itemNames[i] = BinaryUtils.bytesToString(data, position, 16);
+			this.playerNames[i] = BinaryUtils.bytesToString(data, position, 16);
 			position += 16;
-			this.itemIcons[i] = BinaryUtils.bytesToString(data, position, 16);
+			this.playerInfo[i] = BinaryUtils.bytesToString(data, position, 16);
 			position += 16;
-			this.itemCounts[i] = BinaryUtils.readIntLE(data, position);
+			this.playerStates[i] = BinaryUtils.readIntLE(data, position);
 			position += 4;
 			this.itemDescriptions[i] = BinaryUtils.bytesToString(data, position, 16);
 			position += 16;

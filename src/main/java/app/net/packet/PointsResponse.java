@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class PointsResponse
 extends Packet3 {
 
-    public int value;
+    public int result;
 
     public PointsResponse() {
         length = 523;
@@ -16,7 +16,7 @@ extends Packet3 {
         if (data == null || data.length != 20) {
             return false;
         }
-        value = BinaryUtils.readIntLE(data, 16);
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

@@ -6,8 +6,8 @@ import app.net2.Packet3;
 public final class ProfileResponse
 extends Packet3 {
 
-    public String nickname;
-    public String avatarId;
+    public String message;
+    public String sender;
 
     public ProfileResponse() {
         length = 545;
@@ -17,8 +17,8 @@ extends Packet3 {
         if (data == null || data.length != 96) {
             return false;
         }
-        nickname = BinaryUtils.bytesToString(data, 16, 64);
-        avatarId = BinaryUtils.bytesToString(data, 80, 16);
+        message = BinaryUtils.bytesToString(data, 16, 64);
+        sender = BinaryUtils.bytesToString(data, 80, 16);
         return true;
     }
 

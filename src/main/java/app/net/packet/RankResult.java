@@ -8,9 +8,9 @@ public final class RankResult extends Packet3 {
   public long totalScore;
   public long hiScore;
   public long lastScore;
-  public int rankPos;
-  public int playCount;
-  public int bonus;
+  public int gender;
+  public int playerCount;
+  public int phoneState;
   public int result;
 
   {
@@ -47,13 +47,13 @@ public final class RankResult extends Packet3 {
     }
     offset += 4;
     offset += 4;
-    this.rankPos = BinaryUtils.readIntLE(body, offset);
+    this.gender = BinaryUtils.readIntLE(body, offset);
     offset += 4;
-    this.playCount = BinaryUtils.readIntLE(body, offset);
+    this.playerCount = BinaryUtils.readIntLE(body, offset);
     offset += 4;
     // the bytes up to the bonus value are not read
     offset += 132;
-    this.bonus = BinaryUtils.readIntLE(body, offset);
+    this.phoneState = BinaryUtils.readIntLE(body, offset);
     offset += 4;
     return true;
   }

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class RegisterRequest2 extends Packet3 {
 
 	public RegisterRequest2() {
-		partnerStyle = 616;
+		length = 616;
 	}
 
 	int version;
@@ -23,8 +23,8 @@ public final class RegisterRequest2 extends Packet3 {
 
 	@Override
 	public final int encode(byte[] buffer) {
-		BinaryUtils.writeIntLE(roundDone, buffer, 0);
-		BinaryUtils.writeIntLE(partnerStyle, buffer, 12);
+		BinaryUtils.writeIntLE(type, buffer, 0);
+		BinaryUtils.writeIntLE(length, buffer, 12);
 		int offset = 16;
 		System.arraycopy(userName, 0, buffer, offset, userName.length);
 		offset += 16;

@@ -5,7 +5,7 @@ import app.net2.Packet3;
 
 public final class RoundReply extends Packet3 {
 
-  public int round;
+  public int result;
 
   {
     this.length = 680;
@@ -15,7 +15,7 @@ public final class RoundReply extends Packet3 {
     if (body == null || body.length != 20) {
       return false;
     }
-    round = BinaryUtils.readIntLE(body, 16);
+    result = BinaryUtils.readIntLE(body, 16);
     return true;
   }
 

@@ -5,7 +5,7 @@ import app.net2.Packet3;
 
 public final class ScoreReply extends Packet3 {
 
-  public int score;
+  public int reason;
 
   {
     this.length = 627;
@@ -15,7 +15,7 @@ public final class ScoreReply extends Packet3 {
     if (body == null || body.length != 20) {
       return false;
     }
-    this.score = BinaryUtils.readIntLE(body, 16);
+    this.reason = BinaryUtils.readIntLE(body, 16);
     return true;
   }
 

@@ -6,10 +6,10 @@ import app.net2.Packet3;
 public final class ScoreResponse2 extends Packet3 {
 
 	public ScoreResponse2() {
-		partnerStyle = 538;
+		length = 538;
 	}
 
-	public int score;
+	public int result;
 
 	@Override
 	public final int encode(byte[] buffer) {
@@ -21,7 +21,7 @@ public final class ScoreResponse2 extends Packet3 {
 		if (data == null || data.length != 20) {
 			return false;
 		}
-		this.score = BinaryUtils.readIntLE(data, 16);
+		this.result = BinaryUtils.readIntLE(data, 16);
 		return true;
 	}
 }

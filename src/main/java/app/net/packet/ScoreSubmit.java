@@ -4,7 +4,7 @@ import app.media.BinaryUtils;
 import app.net2.Packet3;
 
 public final class ScoreSubmit extends Packet3 {
-  public int score = 0;
+  public int id = 0;
 
   {
     this.length = 556;
@@ -21,7 +21,7 @@ public final class ScoreSubmit extends Packet3 {
     BinaryUtils.writeIntLE(this.length, buffer, offset);
     offset += 4;
     offset += 8;
-    BinaryUtils.writeIntLE(this.score, buffer, offset);
+    BinaryUtils.writeIntLE(this.id, buffer, offset);
     offset += 4;
     return offset;
   }

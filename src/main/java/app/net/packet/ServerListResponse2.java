@@ -6,18 +6,18 @@ import app.net2.Packet3;
 public final class ServerListResponse2 extends Packet3 {
 
 	public ServerListResponse2() {
-		partnerStyle = 687;
+		length = 687;
 	}
 
 	public int resultCode;
-	public String serverName;
-	public String serverHost;
-	public String serverAddress;
-	public String serverNote;
-	public String serverRegion;
-	public int serverPort;
-	public int serverFlags;
-	public int serverCount;
+	public String message;
+	public String number;
+	public String content;
+	public String secondNumber;
+	public String secondContent;
+	public int payType;
+	public int replyEvent;
+	public int orderCode;
 
 	@Override
 	public final int encode(byte[] buffer) {
@@ -32,23 +32,23 @@ public final class ServerListResponse2 extends Packet3 {
 		int position = 16;
 		this.resultCode = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.serverName = BinaryUtils.bytesToString(data, position, 256);
+		this.message = BinaryUtils.bytesToString(data, position, 256);
 		position += 256;
-		this.serverHost = BinaryUtils.bytesToString(data, position, 32);
+		this.number = BinaryUtils.bytesToString(data, position, 32);
 		position += 32;
-		this.serverAddress = BinaryUtils.bytesToString(data, position, 128);
+		this.content = BinaryUtils.bytesToString(data, position, 128);
 		position += 128;
-		this.serverNote = BinaryUtils.bytesToString(data, position, 32);
+		this.secondNumber = BinaryUtils.bytesToString(data, position, 32);
 		position += 32;
 		// 4 unused bytes before the region
 		position += 4;
-		this.serverRegion = BinaryUtils.bytesToString(data, position, 32);
+		this.secondContent = BinaryUtils.bytesToString(data, position, 32);
 		position += 32;
-		this.serverPort = BinaryUtils.readIntLE(data, position);
+		this.payType = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.serverFlags = BinaryUtils.readIntLE(data, position);
+		this.replyEvent = BinaryUtils.readIntLE(data, position);
 		position += 4;
-		this.serverCount = BinaryUtils.readIntLE(data, position);
+		this.orderCode = BinaryUtils.readIntLE(data, position);
 		position += 4;
 		return true;
 	}

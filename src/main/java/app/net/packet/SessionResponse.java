@@ -6,8 +6,8 @@ import app.net2.Packet3;
 public final class SessionResponse
 extends Packet3 {
 
-    public String token;
-    public int ttl;
+    public String inviter;
+    public int roomIndex;
 
     public SessionResponse() {
         length = 585;
@@ -17,8 +17,8 @@ extends Packet3 {
         if (data == null || data.length != 36) {
             return false;
         }
-        token = BinaryUtils.bytesToString(data, 16, 16);
-        ttl = BinaryUtils.readIntLE(data, 32);
+        inviter = BinaryUtils.bytesToString(data, 16, 16);
+        roomIndex = BinaryUtils.readIntLE(data, 32);
         return true;
     }
 

@@ -12,7 +12,7 @@ public final class ShareRequest extends Packet3 {
     this.length = 513;
   }
 
-  public final void setTimestamp(long timestamp) {
+  public final void setUserId(long timestamp) {
     this.timestamp = timestamp;
   }
 
@@ -33,7 +33,7 @@ public final class ShareRequest extends Packet3 {
     offset += 4;
     BinaryUtils.writeIntLE(10, buffer, offset);
     offset += 4;
-    BinaryUtils.writeIntLE(Dance.clientCode, buffer, offset);
+    BinaryUtils.writeIntLE(Dance.channelId, buffer, offset);
     offset += 4;
     BinaryUtils.writeIntLE(16, buffer, offset);
     offset += 4;

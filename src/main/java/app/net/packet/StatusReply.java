@@ -5,8 +5,8 @@ import app.net2.Packet3;
 
 public final class StatusReply extends Packet3 {
 
-  public int state = 2;
-  public int count3;
+  public int result = 2;
+  public int roomId;
 
   {
     this.length = 626;
@@ -16,8 +16,8 @@ public final class StatusReply extends Packet3 {
     if (body == null || body.length != 24) {
       return false;
     }
-    state = BinaryUtils.readIntLE(body, 16);
-    count3 = BinaryUtils.readIntLE(body, 20);
+    result = BinaryUtils.readIntLE(body, 16);
+    roomId = BinaryUtils.readIntLE(body, 20);
     return true;
   }
 

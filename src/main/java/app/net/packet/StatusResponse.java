@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class StatusResponse extends Packet3 {
 
 	public StatusResponse() {
-		partnerStyle = 544;
+		length = 544;
 	}
 
 	public int status;

@@ -39,7 +39,7 @@ extends Packet3 {
         System.arraycopy(gender, 0, out, offset += 16, gender.length);
         System.arraycopy(bio, 0, out, offset += 16, bio.length);
         System.arraycopy(birthday, 0, out, offset += 32, birthday.length);
-        BinaryUtils.writeIntLE(age, out, 4);
+        BinaryUtils.writeIntLE(age, out, 144);
         return 148;
     }
 }

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class VersionResponse
 extends Packet3 {
 
-    public String version;
+    public String sender;
 
     public VersionResponse() {
         length = 560;
@@ -16,7 +16,7 @@ extends Packet3 {
         if (data == null || data.length != 36) {
             return false;
         }
-        version = BinaryUtils.bytesToString(data, 20, 16);
+        sender = BinaryUtils.bytesToString(data, 20, 16);
         return true;
     }
 

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class XpResponse
 extends Packet3 {
 
-    public int exp;
+    public int result;
 
     public XpResponse() {
         length = 677;
@@ -16,7 +16,7 @@ extends Packet3 {
         if (data == null || data.length != 24) {
             return false;
         }
-        exp = BinaryUtils.readIntLE(data, 16);
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

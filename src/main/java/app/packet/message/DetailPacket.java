@@ -5,9 +5,9 @@ import app.net2.Packet1;
 
 public final class DetailPacket extends Packet1
 {
-  public long timestamp;
-  public String label;
-  public int status;
+  public long userId;
+  public String host;
+  public int port;
 
   public DetailPacket()
   {
@@ -21,12 +21,12 @@ public final class DetailPacket extends Packet1
       return false;
     }
     int offset = 16;
-    timestamp = BinaryUtils.readIntLE(inbuf, offset);
-    if(timestamp<0)timestamp+=0x100000000L;
+    userId = BinaryUtils.readIntLE(inbuf, offset);
+    if(userId<0)userId+=0x100000000L;
     offset += 4;
-    label = BinaryUtils.bytesToString(inbuf, offset, 32);
+    host = BinaryUtils.bytesToString(inbuf, offset, 32);
     offset += 32;
-    status = BinaryUtils.readIntLE(inbuf, offset);
+    port = BinaryUtils.readIntLE(inbuf, offset);
 
     return true;
   }

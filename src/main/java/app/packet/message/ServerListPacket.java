@@ -8,7 +8,7 @@ public final class ServerListPacket extends Packet1
   public int count;
   public String names[];
   public int ports[];
-  public int ids[];
+  public int states[];
 
   public ServerListPacket()
   {
@@ -25,7 +25,7 @@ public final class ServerListPacket extends Packet1
     count = BinaryUtils.readIntLE(inbuf, offset);
     offset += 4;
 
-    if (count <= 0 || count > 10)
+    if (count < 0 || count > 10)
     {
       return false;
     }
@@ -35,14 +35,14 @@ public final class ServerListPacket extends Packet1
     }
     names = new String[count];
     ports = new int[count];
-    ids = new int[count];
+    states = new int[count];
     for (int i = 0; i < count; ++i)
     {
       names[i] = BinaryUtils.bytesToString(inbuf, offset, 16);
       offset += 16;
       ports[i] = BinaryUtils.readIntLE(inbuf, offset);
       offset += 4;
-      ids[i] = BinaryUtils.readIntLE(inbuf, offset);
+      states[i] = BinaryUtils.readIntLE(inbuf, offset);
       offset += 4;
     }
     return true;

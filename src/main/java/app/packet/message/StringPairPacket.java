@@ -5,10 +5,10 @@ import app.net2.Packet1;
 
 public final class StringPairPacket extends Packet1
 {
-  public int id;
-  public String name;
-  public String address;
-  public int port;
+  public int code;
+  public String nickname;
+  public String password;
+  public int gender;
 
   public StringPairPacket()
   {
@@ -22,13 +22,13 @@ public final class StringPairPacket extends Packet1
       return false;
     }
     int offset = 16;
-    id = BinaryUtils.readIntLE(inbuf, offset);
+    code = BinaryUtils.readIntLE(inbuf, offset);
     offset += 4;
-    name = BinaryUtils.bytesToString(inbuf, offset, 16);
+    nickname = BinaryUtils.bytesToString(inbuf, offset, 16);
     offset += 16;
-    address = BinaryUtils.bytesToString(inbuf, offset, 16);
+    password = BinaryUtils.bytesToString(inbuf, offset, 16);
     offset += 16;
-    port = BinaryUtils.readIntLE(inbuf, offset);
+    gender = BinaryUtils.readIntLE(inbuf, offset);
 
     return true;
   }

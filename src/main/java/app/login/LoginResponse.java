@@ -1,0 +1,38 @@
+package app.login;
+
+import app.media.BinaryUtils;
+import app.net2.Packet4;
+
+/**
+ * Chat admin: mute result. 16:i32 userId (result: 0 ok, 1 no right, 2 no such user,
+ * 3 failed) · 20:s16 sessionToken (the target name). Layout is a guess; a shorter
+ * body is accepted and missing fields read as 0 / empty.
+ */
+public final class LoginResponse
+extends Packet4 {
+
+    public int userId;
+    public String sessionToken;
+
+    public LoginResponse() {
+        length = 790;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length < 16) {
+            return false;
+        }
+        byte[] body = data;
+        if (body.length < 36) {
+            body = new byte[36];
+            System.arraycopy(data, 0, body, 0, data.length);
+        }
+        userId = BinaryUtils.readIntLE(body, 16);
+        sessionToken = BinaryUtils.bytesToString(body, 20, 16);
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

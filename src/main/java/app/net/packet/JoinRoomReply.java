@@ -1,0 +1,29 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+/** Enter-room result (0 ok, 1 full, 2 failed, 3 not enough G). Layout is a guess (16:i32); a shorter body reads as 0. */
+public final class JoinRoomReply
+extends Packet3 {
+
+    public int result;
+
+    public JoinRoomReply() {
+        length = 520;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length < 16) {
+            return false;
+        }
+        if (data.length >= 20) {
+            result = BinaryUtils.readIntLE(data, 16);
+        }
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

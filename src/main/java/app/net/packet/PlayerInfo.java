@@ -1,0 +1,49 @@
+package app.net.packet;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+/**
+ * Reply 684 to the user search (TokenRequest 683); the dispatcher's SceneReply.
+ * 16:i32 status (search result: 0 found, 1 failed, 2 offline) · 20:s16 name ·
+ * 36:i32 id · 40:i32 state (player state: 0 idle, 1 waiting, 2 busy) ·
+ * 44:s12 title · 56:i32 gender (0 = female). One record of InventoryResponse (668)
+ * behind a result int; the layout is a guess. A shorter body is accepted and
+ * missing fields read as 0 / empty.
+ */
+public final class PlayerInfo
+extends Packet3 {
+
+    public int status;
+    public String name;
+    public int id;
+    public int state;
+    public String title;
+    public int gender;
+
+    public PlayerInfo() {
+        length = 684;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length < 16) {
+            return false;
+        }
+        byte[] body = data;
+        if (body.length < 60) {
+            body = new byte[60];
+            System.arraycopy(data, 0, body, 0, data.length);
+        }
+        status = BinaryUtils.readIntLE(body, 16);
+        name = BinaryUtils.bytesToString(body, 20, 16);
+        id = BinaryUtils.readIntLE(body, 36);
+        state = BinaryUtils.readIntLE(body, 40);
+        title = BinaryUtils.bytesToString(body, 44, 12);
+        gender = BinaryUtils.readIntLE(body, 56);
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

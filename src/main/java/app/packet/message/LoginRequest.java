@@ -1,0 +1,56 @@
+package app.packet.message;
+
+import app.media.BinaryUtils;
+import app.net2.Packet1;
+
+/**
+ * Login with nickname and password on the login server (reply 72 AckPacket).
+ * Opcode 71 (reply - 1) and the layout are guesses modelled on TripleStringPacket.
+ */
+public final class LoginRequest extends Packet1
+{
+  byte nickname[];
+  byte password[];
+  int version;
+  int second;
+  int third;
+
+  public LoginRequest()
+  {
+    length = 0x47; // 71
+  }
+
+  public void setValues(String nickname, String password, int version, int second, int third)
+  {
+    this.nickname = BinaryUtils.stringToBytes(nickname);
+    this.password = BinaryUtils.stringToBytes(password);
+    this.version = version;
+    this.second = second;
+    this.third = third;
+  }
+
+  public boolean decode(byte inbuf[])
+  {
+    return false;
+  }
+
+  public int encode(byte outbuf[])
+  {
+    int offset = 0;
+    BinaryUtils.writeIntLE(type, outbuf, offset);
+    offset += 12;
+    BinaryUtils.writeIntLE(length, outbuf, offset);
+    offset += 4;
+    System.arraycopy(nickname, 0, outbuf, offset, Math.min(nickname.length, 16));
+    offset += 16;
+    System.arraycopy(password, 0, outbuf, offset, Math.min(password.length, 16));
+    offset += 16;
+    BinaryUtils.writeIntLE(version, outbuf, offset);
+    offset += 4;
+    BinaryUtils.writeIntLE(second, outbuf, offset);
+    offset += 4;
+    BinaryUtils.writeIntLE(third, outbuf, offset);
+    offset += 4;
+    return offset;
+  }
+}

@@ -1,0 +1,53 @@
+package app.protocol.account;
+
+import app.media.BinaryUtils;
+import app.net2.Packet1;
+
+/**
+ * Web-login account binding: partner account id, chosen nickname and password
+ * (reply 78 LoginResult). Also the message LoginForm mode 6 sends (formerly named
+ * packet.message.SearchRequest). Opcode 77 and the layout are guesses modelled on
+ * RegisterPacket (s16 names, trailing ints).
+ */
+public final class RegisterRequest
+extends Packet1 {
+
+    byte[] user;
+    byte[] nickname;
+    byte[] password;
+    int gender;
+    int version;
+    int second;
+    int third;
+
+    public RegisterRequest() {
+        length = 77;
+    }
+
+    public void setValues(String user, String nickname, String password, int gender, int version, int second, int third) {
+        this.user = BinaryUtils.stringToBytes(user);
+        this.nickname = BinaryUtils.stringToBytes(nickname);
+        this.password = BinaryUtils.stringToBytes(password);
+        this.gender = gender;
+        this.version = version;
+        this.second = second;
+        this.third = third;
+    }
+
+    public boolean decode(byte[] data) {
+        return false;
+    }
+
+    public int encode(byte[] out) {
+        BinaryUtils.writeIntLE(type, out, 0);
+        BinaryUtils.writeIntLE(length, out, 12);
+        System.arraycopy(user, 0, out, 16, Math.min(user.length, 16));
+        System.arraycopy(nickname, 0, out, 32, Math.min(nickname.length, 16));
+        System.arraycopy(password, 0, out, 48, Math.min(password.length, 16));
+        BinaryUtils.writeIntLE(gender, out, 64);
+        BinaryUtils.writeIntLE(version, out, 68);
+        BinaryUtils.writeIntLE(second, out, 72);
+        BinaryUtils.writeIntLE(third, out, 76);
+        return 80;
+    }
+}

@@ -1,0 +1,33 @@
+package app.protocol.game;
+
+import app.media.BinaryUtils;
+import app.net2.Packet3;
+
+/** Answer to a friend request (548): requester name, 0 = accept, 1 = refuse. Opcode 549 and layout (16:s16 name, 32:i32 answer, as RenameRequest2) are guesses. */
+public final class FriendAnswer
+extends Packet3 {
+
+    byte[] name;
+    int answer;
+
+    public FriendAnswer() {
+        length = 549;
+    }
+
+    public void setValues(String name, int answer) {
+        this.name = BinaryUtils.stringToBytes(name);
+        this.answer = answer;
+    }
+
+    public boolean decode(byte[] data) {
+        return false;
+    }
+
+    public int encode(byte[] out) {
+        BinaryUtils.writeIntLE(type, out, 0);
+        BinaryUtils.writeIntLE(length, out, 12);
+        System.arraycopy(name, 0, out, 16, Math.min(name.length, 16));
+        BinaryUtils.writeIntLE(answer, out, 32);
+        return 36;
+    }
+}

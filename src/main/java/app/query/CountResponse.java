@@ -1,0 +1,29 @@
+package app.query;
+
+import app.media.BinaryUtils;
+import app.net2.Packet6;
+
+/** Set-avatar result (0-4). Layout is a guess (16:i32); a shorter body reads as 0. */
+public final class CountResponse
+extends Packet6 {
+
+    public int count;
+
+    public CountResponse() {
+        length = 1292;
+    }
+
+    public boolean decode(byte[] data) {
+        if (data == null || data.length < 16) {
+            return false;
+        }
+        if (data.length >= 20) {
+            count = BinaryUtils.readIntLE(data, 16);
+        }
+        return true;
+    }
+
+    public int encode(byte[] out) {
+        return 0;
+    }
+}

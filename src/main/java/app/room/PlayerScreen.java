@@ -1,0 +1,117 @@
+package app.room;
+
+import app.net.packet.PlayerInfo;
+import app.net.packet.TokenRequest;
+
+import ui.Event;
+import ui.LoadingBar;
+import ui.PagedList;
+import ui.Widget;
+
+import javax.microedition.lcdui.Graphics;
+
+import midlet.Dance;
+
+// Player info panel: looks a player up by name (TokenRequest 683 -> PlayerInfo 684)
+// and lists what the server returns. As a tab (onHide) it shows your own entry.
+public final class PlayerScreen extends Widget {
+
+	public PagedList menu;
+
+	Dance midlet;
+
+	String userName;
+
+	// A lookup sent by this panel is waiting for its 684
+	boolean waiting;
+
+	public PlayerScreen(Dance midlet) {
+		this.midlet = midlet;
+		menu = new PagedList();
+		menu.setCapacity(10);
+		menu.setLeftSoftKey(0, "");
+		menu.setRightSoftKey(125, "\u8fd4\u56de");
+	}
+
+	// Tab activated: show your own entry.
+	public final void onHide() {
+		setUser(Dance.nickname);
+	}
+
+	// Looks up the named player.
+	public final void setUser(String name) {
+		userName = name;
+		menu.clearItems();
+		if (name == null || name.length() == 0) {
+			menu.addItem(null, 0, "\u6ca1\u6709\u73a9\u5bb6\u8d44\u6599", 0, 0xFFFFFF);
+			return;
+		}
+		menu.addItem(name, 0, "\u6635\u79f0\uff1a" + name, 0, 0xFFFFFF);
+		menu.addItem(name, 0, "\u6b63\u5728\u67e5\u8be2\u2026\u2026", 0, 0xFFFF00);
+		TokenRequest request = new TokenRequest();
+		request.setToken(name);
+		Dance.getCanvas().sendMessage(request);
+		LoadingBar.getInstance().start(30000, 130);
+		waiting = true;
+	}
+
+	final void showInfo(PlayerInfo info) {
+		menu.clearItems();
+		switch (info.status) {
+		case 0: {
+			String name = info.name != null && info.name.length() > 0 ? info.name : userName;
+			menu.addItem(name, info.id, "\u6635\u79f0\uff1a" + name, 0, 0xFFFFFF);
+			menu.addItem(name, info.id, "\u79f0\u53f7\uff1a" + (info.title != null ? info.title : ""), 0, 0xFFFFFF);
+			menu.addItem(name, info.id, "\u6027\u522b\uff1a" + (info.gender == 0 ? "\u7f8e\u5973" : "\u5e05\u54e5"), 0, 0xFFFFFF);
+			String state;
+			switch (info.state) {
+			case 1:
+				state = "\u7b49\u5f85";
+				break;
+			case 2:
+				state = "\u5fd9\u788c";
+				break;
+			default:
+				state = "\u7a7a\u95f2";
+				break;
+			}
+			menu.addItem(name, info.id, "\u72b6\u6001\uff1a" + state, 0, 0xFFFFFF);
+			menu.addItem(name, info.id, "ID\uff1a" + info.id, 0, 0xFFFFFF);
+			break;
+		}
+		case 2:
+			menu.addItem(userName, 0, "\u6635\u79f0\uff1a" + userName, 0, 0xFFFFFF);
+			menu.addItem(userName, 0, "\u6b64\u7528\u6237\u76ee\u524d\u4e0d\u5728\u7ebf\uff01", 0, 0xFFFF00);
+			break;
+		default:
+			menu.addItem(userName, 0, "\u6635\u79f0\uff1a" + userName, 0, 0xFFFFFF);
+			menu.addItem(userName, 0, "\u67e5\u8be2\u7528\u6237\u5931\u8d25\uff01", 0, 0xFFFF00);
+			break;
+		}
+	}
+
+	public final boolean handleEvent(Event e) {
+		if (menu.handleEvent(e)) {
+			return true;
+		}
+		if (e.type == 6 && e.param == 684 && waiting && e.data instanceof PlayerInfo) {
+			waiting = false;
+			LoadingBar.getInstance().reset();
+			showInfo((PlayerInfo) e.data);
+			return true;
+		}
+		return false;
+	}
+
+	public final void paint(Graphics g) {
+		menu.paint(g);
+	}
+
+	public final void releaseMemory() {
+		if (menu != null) {
+			menu.releaseMemory();
+			menu = null;
+		}
+		userName = null;
+	}
+}
