@@ -2223,13 +2223,10 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 2: {
-                        final MenuList menuList;
-                        (menuList = new MenuList(103)).setItems(new StringBuffer().append("\u62b1\u6b49\uff0c\u6635\u79f0").append(loginResult.nickname)
+                        markQuit();
+                        this.midlet.showAlert(new StringBuffer().append("\u62b1\u6b49\uff0c\u6635\u79f0").append(loginResult.nickname)
                                 .append("\u5df2\u7ecf\u88ab\u5360\u7528\uff0c\u8bf7\u5c1d\u8bd5\u5176\u4ed6\u6635\u79f0\u3002")
-                                .toString());
-                        menuList.setMode(1, 5, 113);
-                        menuList.setImage(GameCanvas.backImage);
-                        showScreen(menuList);
+                                .toString(), new LoginForm(this.midlet, 6, loginResult.nickname));
                         break;
                     }
                     default:

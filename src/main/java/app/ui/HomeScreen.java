@@ -286,6 +286,8 @@ public final class HomeScreen extends Widget {
 		if (settings != null) {
 			settings.paint(g);
 		}
+		// the request timer of the settings' log out (GameCanvas paints it on every other screen)
+		LoadingBar.getInstance().paint(g);
 	}
 
 	public final void releaseMemory() {

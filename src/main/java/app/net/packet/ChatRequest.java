@@ -23,7 +23,7 @@ extends Packet3 {
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(length, out, 12);
-        System.arraycopy(content, 0, out, 16, content.length);
-        return 32;
+        System.arraycopy(content, 0, out, 16, Math.min(content.length, 32));
+        return 48;
     }
 }

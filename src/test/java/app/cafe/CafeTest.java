@@ -1,0 +1,210 @@
+package app.cafe;
+
+import static app.cafe.CafePhone.overlay;
+import static app.cafe.CafePhone.pick;
+import static app.cafe.CafePhone.waitShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import app.net.packet.CredentialsRequest;
+import app.net.packet.ScoreResponse;
+import app.net.packet.ServerLoginRequest;
+import app.net.packet.VersionResponse;
+import app.protocol.game.FriendAnswer;
+import app.protocol.game.FriendRequestNotice;
+import app.room.ForumPage;
+import app.room.MailboxScreen;
+import app.ui.FriendScreen;
+import app.online.OnlinePhone;
+import app.ui.GameCanvas;
+import app.ui.Phone;
+import stubs.Account;
+import stubs.CafeArea;
+import stubs.StandIn;
+import ui.PagedList;
+
+/** The cafe (home 7) on alice's phone, bob and carol on bot clients: jobs 30, 25, 31, 24, 32 with their refusals. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CafeTest {
+    static StandIn server;
+    static CafeArea cafe;
+    static Account alice, carolAcc, dave;
+    static CafeBot bob, carol;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        server = OnlinePhone.start();
+        cafe = (CafeArea) server.world.extra.get("cafe");
+        alice = server.world.create("alice", "pw1111", 0);
+        server.world.create("bob", "pw2222", 1);
+        carolAcc = server.world.create("carol", "pw3333", 0);
+        dave = server.world.create("dave", "pw4444", 1); // never online
+        CafePhone.login(server, "alice", "pw1111");
+        bob = new CafeBot(server, "bob", "pw2222");
+        carol = new CafeBot(server, "carol", "pw3333");
+        while (!(Phone.top() instanceof app.ui.HomeScreen)) {
+            Phone.press(Phone.SOFT_RIGHT);
+        }
+        Phone.digit(7);
+        Phone.waitFor("the cafe", () -> GameCanvas.currentScreen instanceof FriendScreen);
+    }
+
+    @AfterClass
+    public static void down() throws Exception {
+        bob.close();
+        carol.close();
+        server.stop();
+    }
+
+    static FriendScreen cafeScreen() {
+        return (FriendScreen) GameCanvas.currentScreen;
+    }
+
+    /** 30: the forum home, a list and a category, each paged forward and back; a post is kept and shown. */
+    @Test
+    public void a_forum() {
+        ForumPage forum = (ForumPage) CafePhone.field(cafeScreen(), "playerList");
+        PagedList home = forum.backMenu, lines = forum.replyMenu;
+        waitShown(home, "\u6b22\u8fce\u6765\u5230\u52b2\u821e\u8bba\u575b"); // 欢迎来到劲舞论坛
+        pick(home, "\u4e0b\u4e00\u9875"); // 下一页
+        waitShown(home, "\u4ea4\u53cb\u533a");
+        pick(home, "\u4e0a\u4e00\u9875"); // 上一页
+        pick(home, "\u516c\u544a"); // 公告: a list (dpjavatop)
+        pick(lines, "\u4e0b\u4e00\u9875");
+        waitShown(lines, "\u516c\u544a6");
+        pick(lines, "\u4e0a\u4e00\u9875");
+        waitShown(lines, "\u516c\u544a1");
+        Phone.press(Phone.SOFT_RIGHT);
+        pick(home, "\u704c\u6c34\u533a"); // 灌水区: a category's posts (topiclist)
+        pick(lines, "\u4e0b\u4e00\u9875");
+        waitShown(lines, "dj1\u8bf4\uff1a\u5927\u5bb6\u597d1");
+        pick(lines, "\u4e0a\u4e00\u9875");
+        waitShown(lines, "dj5\u8bf4");
+        Phone.press(Phone.SOFT_RIGHT);
+        pick(home, "\u653b\u7565\u533a"); // 攻略区: no posts yet, opens empty
+        Phone.waitFor("the empty category", () -> CafePhone.field(forum, "currentMenu") == lines && lines.itemCount == 0);
+        Phone.press(Phone.SOFT_LEFT); // 发言 (newtopic)
+        OnlinePhone.submit("\u65b0\u4eba\u62a5\u5230 1+1");
+        Phone.waitFor("the post kept", () -> cafe.forumPosts.get(2).size() == 1);
+        Phone.press(Phone.SOFT_RIGHT);
+        pick(home, "\u653b\u7565\u533a");
+        waitShown(lines, "alice\u8bf4\uff1a\u65b0\u4eba\u62a5\u5230 1+1");
+    }
+
+    /** 25: add bob (546 -> 548 on bob's side, his yes -> 547); refusals: no such user, offline; carol's requests refused, then accepted. */
+    @Test
+    public void b_addFriendAndAnswer() throws Exception {
+        Phone.press(Phone.RIGHT); // 好友 tab
+        Phone.press(Phone.SOFT_LEFT); // 添加
+        OnlinePhone.submit("bob", "\u4e00\u8d77\u8df3\u821e\u5427");
+        FriendRequestNotice asked = bob.read(new FriendRequestNotice());
+        assertEquals("alice", asked.friendName);
+        assertEquals("\u4e00\u8d77\u8df3\u821e\u5427", asked.message);
+        FriendAnswer yes = new FriendAnswer();
+        yes.setValues("alice", 0);
+        bob.send(yes);
+        waitShown(null, "\u6dfb\u52a0\u597d\u53cb\u6210\u529f"); // 添加好友成功
+        Phone.press(Phone.FIRE);
+        waitShown(cafeScreen().friendList.menu, "bob \u7a7a\u95f2"); // 空闲
+        String[][] refusals = {{"nobody", "\u8be5\u7528\u6237\u4e0d\u5b58\u5728"}, {"dave", "\u8be5\u7528\u6237\u4e0d\u5728\u7ebf"}};
+        for (String[] r : refusals) {
+            Phone.press(Phone.SOFT_LEFT);
+            OnlinePhone.submit(r[0], "");
+            waitShown(null, r[1]);
+            Phone.press(Phone.FIRE);
+        }
+        for (int answer = 127; answer >= 126; answer--) { // 拒绝, then 接受
+            ServerLoginRequest ask = new ServerLoginRequest();
+            ask.setCredentials("\u4ea4\u4e2a\u670b\u53cb", "alice");
+            carol.send(ask);
+            OnlinePhone.waitText("carol's request", "carol\u8981\u52a0\u60a8\u4e3a\u597d\u53cb\u3002\u4ea4\u4e2a\u670b\u53cb");
+            OnlinePhone.choose(answer);
+            assertEquals(answer - 126, carol.read(new ScoreResponse()).coins);
+        }
+        assertTrue(cafe.friendsOf(alice).contains("carol") && cafe.friendsOf(alice).contains("bob"));
+    }
+
+    /** 31: the list (online and offline friends) and deleting one (551/552, the list reloads); deleting a gone friend fails. */
+    @Test
+    public void c_friendListAndDelete() {
+        cafe.befriend(alice, dave);
+        PagedList list = cafeScreen().friendList.menu;
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.RIGHT); // the tab reloads its list (554/555)
+        waitShown(list, "dave \u79bb\u7ebf"); // 离线
+        assertTrue(CafePhone.shown(list).contains("carol \u7a7a\u95f2 Lv1"));
+        pick(list, "bob");
+        pick(overlay(), "\u5220\u9664\u597d\u53cb"); // 删除好友
+        Phone.waitFor("bob gone", () -> !CafePhone.shown(list).contains("bob"));
+        assertFalse(cafe.friendsOf(alice).contains("bob"));
+        cafe.friendsOf(alice).remove("dave"); // deleted elsewhere meanwhile
+        pick(list, "dave");
+        pick(overlay(), "\u5220\u9664\u597d\u53cb");
+        waitShown(null, "\u5220\u9664\u597d\u53cb\u5931\u8d25"); // 删除好友失败
+        Phone.press(Phone.FIRE);
+    }
+
+    /** 24: a message to carol (558/559, 560 on her side); to nobody refused; carol's message blinks and key 0 opens the mailbox. */
+    @Test
+    public void d_leaveMessage() throws Exception {
+        PagedList list = cafeScreen().friendList.menu;
+        pick(list, "carol");
+        pick(overlay(), "\u53d1\u9001\u7559\u8a00"); // 发送留言
+        OnlinePhone.submit("\u4eca\u665a\u8df3\u821e");
+        assertEquals("alice", carol.read(new VersionResponse()).sender);
+        assertEquals("\u4eca\u665a\u8df3\u821e", cafe.mailbox(carolAcc).get(0).text);
+        pick(list, "carol");
+        pick(overlay(), "\u53d1\u9001\u7559\u8a00");
+        OnlinePhone.submit("hi", "nobody");
+        waitShown(null, "\u6b64\u7528\u6237\u4e0d\u5b58\u5728"); // 此用户不存在
+        Phone.press(Phone.FIRE);
+        CredentialsRequest message = new CredentialsRequest();
+        message.setCredentials("\u665a\u4e0a\u597d", "alice", "carol");
+        carol.send(message);
+        Phone.waitFor("the message notice", () -> {
+            OnlinePhone.paint(); // the notice line runs in paint
+            return CafePhone.field(midlet.Dance.getCanvas(), "currentBubble") != null;
+        });
+        Phone.digit(0);
+        MailboxScreen mail = (MailboxScreen) CafePhone.field(cafeScreen(), "mailPanel");
+        waitShown(mail.listMenu, "1. carol(\u672a\u9605)"); // 未阅
+    }
+
+    /** 32: open a mail (556/557), reply (558), read mark, delete one and clear all (561/562, the list reloads). */
+    @Test
+    public void e_mailbox() throws Exception {
+        MailboxScreen mail = (MailboxScreen) CafePhone.field(cafeScreen(), "mailPanel");
+        pick(mail.listMenu, "1. carol(\u672a\u9605)");
+        String opened = waitShown(mail.replyMenu, "\u665a\u4e0a\u597d");
+        assertTrue(opened, opened.contains("\u53d1\u4fe1\u4eba\uff1acarol")); // 发信人
+        Phone.press(Phone.SOFT_LEFT); // 回复
+        OnlinePhone.submit("\u6536\u5230");
+        assertEquals("alice", carol.read(new VersionResponse()).sender);
+        assertEquals("\u6536\u5230", cafe.mailbox(carolAcc).get(0).text);
+        Phone.press(Phone.SOFT_RIGHT); // back to the list
+        waitShown(mail.listMenu, "1. carol(\u5df2\u9605)"); // 已阅
+        CredentialsRequest message = new CredentialsRequest();
+        message.setCredentials("\u7b2c\u4e8c\u5c01", "alice", "bob");
+        bob.send(message);
+        Phone.waitFor("two mails", () -> cafe.mailbox(alice).size() == 2);
+        Phone.press(Phone.SOFT_LEFT); // 选项
+        pick(overlay(), "\u5237\u65b0"); // 刷新
+        waitShown(mail.listMenu, "2. carol");
+        pick(mail.listMenu, "1. bob(\u672a\u9605)");
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
+        pick(overlay(), "\u5220\u9664"); // 删除 the selected one (bob's)
+        Phone.waitFor("bob's mail deleted", () -> !CafePhone.shown(mail.listMenu).contains("bob"));
+        assertEquals("carol", cafe.mailbox(alice).get(0).from);
+        Phone.press(Phone.SOFT_LEFT);
+        pick(overlay(), "\u6e05\u7a7a"); // 清空
+        Phone.waitFor("the mailbox empty", () -> cafe.mailbox(alice).isEmpty() && mail.listMenu.itemCount == 0);
+    }
+}

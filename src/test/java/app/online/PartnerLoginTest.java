@@ -1,0 +1,50 @@
+package app.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import app.ui.Phone;
+import stubs.Account;
+import stubs.StandIn;
+
+/** Job 7: partner account login (HTTP login.do through the gateway, then 77/78) with the nickname-taken retry. */
+public class PartnerLoginTest {
+    static StandIn server;
+
+    @BeforeClass
+    public static void up() throws Exception {
+        server = OnlinePhone.start();
+        server.world.create("carol", "pw0000", 0); // the partner id's nickname belongs to somebody else
+    }
+
+    @AfterClass
+    public static void down() {
+        server.stop();
+    }
+
+    @Test
+    public void partnerLoginPicksAnotherNicknameWhenTaken() {
+        OnlinePhone.choose(145);
+        OnlinePhone.choose(133); // 久游用户登录
+        OnlinePhone.submit("carol", "secret");
+        String shown = OnlinePhone.waitText("nickname taken", "\u5df2\u7ecf\u88ab\u5360\u7528");
+        assertTrue(shown, shown.contains("carol"));
+        OnlinePhone.command(Phone.current(), javax.microedition.lcdui.Command.OK); // dismiss: the nickname form
+        OnlinePhone.waitText("the nickname form", "\u8bf7\u4fee\u6539\u6635\u79f0");
+        OnlinePhone.submit("carol2", "4321");
+        OnlinePhone.waitText("logged in", "\u767b\u5f55\u6210\u529f");
+        Account a = server.world.account("carol2");
+        assertEquals("carol", a.partner);
+        assertEquals("4321", a.password);
+        Phone.press(Phone.FIRE);
+        // server list -> automatic choice after 5 s -> 514 result 2: the profile form (616/617) first
+        OnlinePhone.waitFor("the profile form", 25000, () -> Phone.top() instanceof app.ui.RegisterPage);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor("the profile stored", () -> a.profileDone);
+        assertEquals(a, server.world.sessionOf("carol2").account);
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import ui.MenuList;
+
+/** Job 41: sound on/off by the settings entry and by the # key, kept in the record store and read back by the start-up code. */
+public class SoundTest {
+
+    static void expectSound(boolean on) {
+        Phone.waitFor("sound " + (on ? "on" : "off"), () -> (GameCanvas.musicVolume > 0) == on && (GameCanvas.sfxVolume > 0) == on);
+    }
+
+    @Test
+    public void soundSwitchesAreSavedAndLoadedAtStart() {
+        Phone.start(null);
+        HomeScreen home = Phone.reachMainMenu();
+        expectSound(true);
+        Phone.digit(6); // 设置
+        Phone.waitFor("the settings list", () -> home.settings != null);
+        MenuList settings = home.settings;
+        Phone.press(Phone.FIRE); // 音乐音效
+        expectSound(false);
+        assertEquals("音乐音效：关", Phone.labels(settings)[0]);
+        Phone.press(Phone.FIRE);
+        expectSound(true);
+        assertEquals("音乐音效：开", Phone.labels(settings)[0]);
+        Phone.press(Phone.SOFT_RIGHT); // 返回
+        Phone.waitFor("the settings closed", () -> home.settings == null);
+
+        Phone.press(Phone.POUND); // # on the main menu
+        expectSound(false);
+        Phone.digit(8); // quit: the settings are saved on the way out
+        Phone.waitFor("the MIDlet to end", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof midlet.Dance));
+
+        // what a new start reads (GameCanvas constructor -> loadSettings) from the record store
+        GameCanvas.musicVolume = 2;
+        GameCanvas.sfxVolume = 2;
+        GameCanvas.loadSettings();
+        assertEquals(0, GameCanvas.musicVolume);
+        assertEquals(0, GameCanvas.sfxVolume);
+    }
+}

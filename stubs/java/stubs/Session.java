@@ -1,0 +1,103 @@
+// Stand-in for the game's servers (login server, game server, WAP gateway): one client connection.
+// Frames both ways: u32 LE sequence, u32 LE body length, body.
+package stubs;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class Session {
+    /** The client takes at most one frame from its buffer every 80 ms: frames are spaced by this much. */
+    static final long FRAME_GAP_MS = 100;
+
+    final StandIn server;
+    final Socket socket;
+    private final OutputStream out;
+    private int sequence;
+    private long lastFrame;
+    /** Logged-in account (set by 71/73/75/77 on the login server, by 513 on the game server), or null. */
+    public Account account;
+    /** Game server id after a 513 was accepted; 0 on the login server or before. */
+    public int serverId;
+    /** Local port the client connected to (login or game listener). */
+    public final int port;
+    public volatile long lastSeen = System.currentTimeMillis();
+    /** Free slot for other areas' per-connection state (current room, ...). */
+    public final Map<String, Object> extra = new HashMap<>();
+
+    Session(StandIn server, Socket socket) throws IOException {
+        this.server = server;
+        this.socket = socket;
+        this.port = socket.getLocalPort();
+        out = socket.getOutputStream();
+    }
+
+    /** Sends one reply frame (spaced so the client's 80 ms loop takes each one). */
+    public synchronized void send(Reply r) {
+        long wait = lastFrame + FRAME_GAP_MS - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        byte[] head = new byte[8];
+        int seq = sequence++;
+        int len = r.body.length;
+        for (int i = 0; i < 4; i++) {
+            head[i] = (byte) (seq >> (8 * i));
+            head[4 + i] = (byte) (len >> (8 * i));
+        }
+        try {
+            out.write(head);
+            out.write(r.body);
+            out.flush();
+            server.log("-> " + this + " g" + r.group + "/" + r.opcode + " (" + len + " B)");
+        } catch (IOException e) {
+            close();
+        }
+        lastFrame = System.currentTimeMillis();
+    }
+
+    /** Drops the connection (the client sees a disconnect: 10002 or 10003). */
+    public void close() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+    }
+
+    void serve() {
+        try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+            byte[] head = new byte[8];
+            while (true) {
+                in.readFully(head);
+                int len = Wire.readInt(head, 4);
+                if (len < 0 || len > 4096) {
+                    server.log("bad frame length " + len + " from " + this);
+                    break;
+                }
+                byte[] body = new byte[len];
+                in.readFully(body);
+                lastSeen = System.currentTimeMillis();
+                server.dispatch(this, new Request(body));
+            }
+        } catch (IOException e) {
+            // client gone
+        } finally {
+            close();
+            server.world.remove(this);
+            server.log("closed " + this);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return ":" + port + (account != null ? "/" + account.nickname : "");
+    }
+}
