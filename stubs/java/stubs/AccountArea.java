@@ -219,7 +219,7 @@ public final class AccountArea implements Area {
         }
         int code = a.temporary ? 4 : a.partner != null && !a.profileDone ? 2 : 0;
         return reply.i32(16, code).str(20, 16, a.nickname).str(36, 16, a.password).i32(52, a.score).i32(56, best)
-                .i32(60, 0).i32(68, a.gender).i32(72, world.online().size()).i32(208, a.phone.isEmpty() ? 0 : 1);
+                .i32(60, 0).i32(68, a.gender).i32(72, HallArea.gm(a)).i32(208, a.phone.isEmpty() ? 0 : 1);
     }
 
     /** 679: 5 x {task id, count, best score} from 16, [76] device id 32 -> 680 (20 B): [16] 0 stored, 1 not logged in. */

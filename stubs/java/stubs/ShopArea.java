@@ -356,6 +356,11 @@ public final class ShopArea implements Area {
         if (s.account == null || (song(id) == null && id != 1028 && id != 2030)) {
             return reply.i32(16, 2);
         }
+        HallArea hall = (HallArea) world.extra.get("hall");
+        Song song = song(id);
+        if (hall != null && song != null && hall.roomSong(s, id, song.name(), song.difficulty())) {
+            return reply.i32(16, 0);
+        }
         s.account.extra.put("shop.song", id);
         return reply.i32(16, 0);
     }

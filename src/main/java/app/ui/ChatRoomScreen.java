@@ -196,7 +196,7 @@ public final class ChatRoomScreen extends Widget {
                 chatPanel.refreshRooms();
                 break;
             case 2403:
-                if ((item = friendList.friendMenu.getSelectedItem()) != null) {
+                if ((item = (MenuItem) event.data) != null) {
                     PopupMenu menu2;
                     (menu2 = new PopupMenu()).clear();
                     menu2.addItem(2405, "\u53d1\u9001\u7559\u8a00", 0, item.name);

@@ -253,10 +253,7 @@ public class HallTest {
         bob.send(yes);
         waitSeen("dancing room", "\u623f\u5ba2\uff1abob");
         Phone.press(Phone.SOFT_RIGHT);
-        waitSeen("the hall", "\u623f\u95f4\u540d\u79f0");
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.RIGHT);
-        waitSeen("the players", "bob");
+        waitSeen("back at the players", "bob Lv1");
         HallPhone.chooseRow(2403, "bob");
         choose(2413); // 搜索
         HallPhone.submit("bob");
