@@ -3,6 +3,7 @@ package app.cafe;
 import static app.cafe.CafePhone.overlay;
 import static app.cafe.CafePhone.pick;
 import static app.cafe.CafePhone.waitShown;
+import static app.cafe.CafePhone.waitForMessageNotice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,12 +47,10 @@ public class CafeTest {
         server.world.create("bob", "pw2222", 1);
         carolAcc = server.world.create("carol", "pw3333", 0);
         dave = server.world.create("dave", "pw4444", 1); // never online
-        CafePhone.login(server, "alice", "pw1111");
+        OnlinePhone.login(server, "alice", "pw1111");
         bob = new CafeBot(server, "bob", "pw2222");
         carol = new CafeBot(server, "carol", "pw3333");
-        while (!(Phone.top() instanceof app.ui.HomeScreen)) {
-            Phone.press(Phone.SOFT_RIGHT);
-        }
+        Phone.backToMainMenu();
         Phone.digit(7);
         Phone.waitFor("the cafe", () -> GameCanvas.currentScreen instanceof FriendScreen);
     }
@@ -70,7 +69,7 @@ public class CafeTest {
     /** 30: the forum home, a list and a category, each paged forward and back; a post is kept and shown. */
     @Test
     public void a_forum() {
-        ForumPage forum = (ForumPage) CafePhone.field(cafeScreen(), "playerList");
+        ForumPage forum = (ForumPage) Phone.field(cafeScreen(), "playerList");
         PagedList home = forum.backMenu, lines = forum.replyMenu;
         waitShown(home, "\u6b22\u8fce\u6765\u5230\u52b2\u821e\u8bba\u575b"); // 欢迎来到劲舞论坛
         pick(home, "\u4e0b\u4e00\u9875"); // 下一页
@@ -89,9 +88,9 @@ public class CafeTest {
         waitShown(lines, "dj5\u8bf4");
         Phone.press(Phone.SOFT_RIGHT);
         pick(home, "\u653b\u7565\u533a"); // 攻略区: no posts yet, opens empty
-        Phone.waitFor("the empty category", () -> CafePhone.field(forum, "currentMenu") == lines && lines.itemCount == 0);
+        Phone.waitFor("the empty category", () -> Phone.field(forum, "currentMenu") == lines && lines.itemCount == 0);
         Phone.press(Phone.SOFT_LEFT); // 发言 (newtopic)
-        OnlinePhone.submit("\u65b0\u4eba\u62a5\u5230 1+1");
+        Phone.submit("\u65b0\u4eba\u62a5\u5230 1+1");
         Phone.waitFor("the post kept", () -> cafe.forumPosts.get(2).size() == 1);
         Phone.press(Phone.SOFT_RIGHT);
         pick(home, "\u653b\u7565\u533a");
@@ -103,7 +102,7 @@ public class CafeTest {
     public void b_addFriendAndAnswer() throws Exception {
         Phone.press(Phone.RIGHT); // 好友 tab
         Phone.press(Phone.SOFT_LEFT); // 添加
-        OnlinePhone.submit("bob", "\u4e00\u8d77\u8df3\u821e\u5427");
+        Phone.submit("bob", "\u4e00\u8d77\u8df3\u821e\u5427");
         FriendRequestNotice asked = bob.read(new FriendRequestNotice());
         assertEquals("alice", asked.friendName);
         assertEquals("\u4e00\u8d77\u8df3\u821e\u5427", asked.message);
@@ -116,7 +115,7 @@ public class CafeTest {
         String[][] refusals = {{"nobody", "\u8be5\u7528\u6237\u4e0d\u5b58\u5728"}, {"dave", "\u8be5\u7528\u6237\u4e0d\u5728\u7ebf"}};
         for (String[] r : refusals) {
             Phone.press(Phone.SOFT_LEFT);
-            OnlinePhone.submit(r[0], "");
+            Phone.submit(r[0], "");
             waitShown(null, r[1]);
             Phone.press(Phone.FIRE);
         }
@@ -124,8 +123,8 @@ public class CafeTest {
             ServerLoginRequest ask = new ServerLoginRequest();
             ask.setCredentials("\u4ea4\u4e2a\u670b\u53cb", "alice");
             carol.send(ask);
-            OnlinePhone.waitText("carol's request", "carol\u8981\u52a0\u60a8\u4e3a\u597d\u53cb\u3002\u4ea4\u4e2a\u670b\u53cb");
-            OnlinePhone.choose(answer);
+            Phone.waitText("carol's request", "carol\u8981\u52a0\u60a8\u4e3a\u597d\u53cb\u3002\u4ea4\u4e2a\u670b\u53cb");
+            Phone.choose(answer);
             assertEquals(answer - 126, carol.read(new ScoreResponse()).coins);
         }
         assertTrue(cafe.friendsOf(alice).contains("carol") && cafe.friendsOf(alice).contains("bob"));
@@ -157,35 +156,32 @@ public class CafeTest {
         PagedList list = cafeScreen().friendList.menu;
         pick(list, "carol");
         pick(overlay(), "\u53d1\u9001\u7559\u8a00"); // 发送留言
-        OnlinePhone.submit("\u4eca\u665a\u8df3\u821e");
+        Phone.submit("\u4eca\u665a\u8df3\u821e");
         assertEquals("alice", carol.read(new VersionResponse()).sender);
         assertEquals("\u4eca\u665a\u8df3\u821e", cafe.mailbox(carolAcc).get(0).text);
         pick(list, "carol");
         pick(overlay(), "\u53d1\u9001\u7559\u8a00");
-        OnlinePhone.submit("hi", "nobody");
+        Phone.submit("hi", "nobody");
         waitShown(null, "\u6b64\u7528\u6237\u4e0d\u5b58\u5728"); // 此用户不存在
         Phone.press(Phone.FIRE);
         CredentialsRequest message = new CredentialsRequest();
         message.setCredentials("\u665a\u4e0a\u597d", "alice", "carol");
         carol.send(message);
-        Phone.waitFor("the message notice", () -> {
-            OnlinePhone.paint(); // the notice line runs in paint
-            return CafePhone.field(midlet.Dance.getCanvas(), "currentBubble") != null;
-        });
+        waitForMessageNotice();
         Phone.digit(0);
-        MailboxScreen mail = (MailboxScreen) CafePhone.field(cafeScreen(), "mailPanel");
+        MailboxScreen mail = (MailboxScreen) Phone.field(cafeScreen(), "mailPanel");
         waitShown(mail.listMenu, "1. carol(\u672a\u9605)"); // 未阅
     }
 
     /** 32: open a mail (556/557), reply (558), read mark, delete one and clear all (561/562, the list reloads). */
     @Test
     public void e_mailbox() throws Exception {
-        MailboxScreen mail = (MailboxScreen) CafePhone.field(cafeScreen(), "mailPanel");
+        MailboxScreen mail = (MailboxScreen) Phone.field(cafeScreen(), "mailPanel");
         pick(mail.listMenu, "1. carol(\u672a\u9605)");
         String opened = waitShown(mail.replyMenu, "\u665a\u4e0a\u597d");
         assertTrue(opened, opened.contains("\u53d1\u4fe1\u4eba\uff1acarol")); // 发信人
         Phone.press(Phone.SOFT_LEFT); // 回复
-        OnlinePhone.submit("\u6536\u5230");
+        Phone.submit("\u6536\u5230");
         assertEquals("alice", carol.read(new VersionResponse()).sender);
         assertEquals("\u6536\u5230", cafe.mailbox(carolAcc).get(0).text);
         Phone.press(Phone.SOFT_RIGHT); // back to the list

@@ -3,6 +3,7 @@ package app.cafe;
 import static app.cafe.CafePhone.overlay;
 import static app.cafe.CafePhone.pick;
 import static app.cafe.CafePhone.waitShown;
+import static app.cafe.CafePhone.waitForMessageNotice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,10 +33,8 @@ public class RankTest {
             server.world.create("p" + i, "pw", 0).score = 100 * i; // p12 leads with 1200
         }
         server.world.create("alice", "pw1111", 0).score = 650;
-        CafePhone.login(server, "alice", "pw1111");
-        while (!(Phone.top() instanceof app.ui.HomeScreen)) {
-            Phone.press(Phone.SOFT_RIGHT);
-        }
+        OnlinePhone.login(server, "alice", "pw1111");
+        Phone.backToMainMenu();
     }
 
     @AfterClass
@@ -63,20 +62,17 @@ public class RankTest {
         pick(rank.rankTable, "\u4e0a\u4e00\u9875");
         pick(rank.rankTable, "p12");
         pick(overlay(), "\u53d1\u9001\u7559\u8a00"); // 发送留言
-        OnlinePhone.submit("\u6392\u540d\u7b2c\u4e00");
+        Phone.submit("\u6392\u540d\u7b2c\u4e00");
         CafeArea cafe = (CafeArea) server.world.extra.get("cafe");
         Phone.waitFor("the message kept for p12", () -> !cafe.mailbox(server.world.account("p12")).isEmpty());
         try (CafeBot p1 = new CafeBot(server, "p1", "pw")) { // 24: a message arrives; key 0 opens the mailbox over the ranking
             CredentialsRequest message = new CredentialsRequest();
             message.setCredentials("\u4f60\u597d", "alice", "p1");
             p1.send(message);
-            Phone.waitFor("the message notice", () -> {
-                OnlinePhone.paint(); // the notice line runs in paint
-                return CafePhone.field(midlet.Dance.getCanvas(), "currentBubble") != null;
-            });
+            waitForMessageNotice();
             Phone.digit(0);
             Phone.waitFor("the cafe's mailbox", () -> GameCanvas.currentScreen instanceof FriendScreen);
-            waitShown(((MailboxScreen) CafePhone.field(GameCanvas.currentScreen, "mailPanel")).listMenu, "1. p1(\u672a\u9605)");
+            waitShown(((MailboxScreen) Phone.field(GameCanvas.currentScreen, "mailPanel")).listMenu, "1. p1(\u672a\u9605)");
             Phone.press(Phone.SOFT_RIGHT); // 返回: back to the ranking
             Phone.waitFor("the ranking again", () -> GameCanvas.currentScreen instanceof SocialScreen);
         }

@@ -1,19 +1,10 @@
 package app.hall;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.nio.file.Files;
+import static app.ui.Phone.fieldIfPresent;
+
 import java.util.Vector;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
-
-import app.ui.GameCanvas;
+import app.online.OnlinePhone;
 import app.ui.Phone;
 import stubs.HallArea;
 import stubs.StandIn;
@@ -30,18 +21,9 @@ final class HallPhone {
 
     /** Stand-in, MIDlet with an empty record store, logged in as nick (account made here, phone bound: no prompt). */
     static StandIn start(String nick) throws Exception {
-        server = StandIn.startOnFreePorts();
-        File jad = File.createTempFile("dance", ".jad");
-        jad.deleteOnExit();
-        server.writeJad(new File("dance.jad"), jad);
-        System.setProperty("user.home", Files.createTempDirectory("phone-home").toString());
+        server = OnlinePhone.start();
         account(nick);
-        Phone.start(jad);
-        choose(145); // campaign: 以后再说
-        choose(146); // 老用户登录
-        submit(nick, "pw1111");
-        choose(163); // the first server in the list
-        Phone.waitFor("the game server login", 20000, () -> server.world.sessionOf(nick) != null && GameCanvas.loginStage == 1);
+        OnlinePhone.login(server, nick, "pw1111");
         return server;
     }
 
@@ -57,8 +39,7 @@ final class HallPhone {
 
     /** From the main menu (after closing what is open): key 1, the hall's room list loaded. */
     static void enterHall() {
-        Phone.waitFor("the main menu", () -> Phone.top() instanceof app.ui.HomeScreen);
-        Phone.digit(1);
+        Phone.home(1);
         Phone.waitFor("the room list", () -> seen().contains("\u623f\u95f4\u540d\u79f0") && seen().contains("\u7a7a\u95f2"));
     }
 
@@ -66,17 +47,17 @@ final class HallPhone {
     static Widget shown() {
         Widget w = Phone.top();
         while (w != null) {
-            Object s = field(w, "screens");
+            Object s = fieldIfPresent(w, "screens");
             if (s instanceof Vector && !((Vector<?>) s).isEmpty()) {
                 w = (Widget) ((Vector<?>) s).lastElement();
             } else if (w instanceof MenuStack) {
-                w = ((Widget[]) field(w, "pages"))[(Integer) field(w, "current")];
-            } else if (field(w, "activeScreen") instanceof Widget) {
-                w = (Widget) field(w, "activeScreen");
-            } else if (field(w, "current") instanceof Widget) {
-                w = (Widget) field(w, "current");
+                w = ((Widget[]) fieldIfPresent(w, "pages"))[(Integer) fieldIfPresent(w, "current")];
+            } else if (fieldIfPresent(w, "activeScreen") instanceof Widget) {
+                w = (Widget) fieldIfPresent(w, "activeScreen");
+            } else if (fieldIfPresent(w, "current") instanceof Widget) {
+                w = (Widget) fieldIfPresent(w, "current");
             } else if (w instanceof app.room.PlayerScreen || w instanceof app.room.ChatPage) {
-                w = (Widget) field(w, "menu");
+                w = (Widget) fieldIfPresent(w, "menu");
             } else {
                 return w;
             }
@@ -93,7 +74,7 @@ final class HallPhone {
             return "";
         }
         StringBuilder sb = new StringBuilder(w == null ? "" : w.getClass().getSimpleName() + ": ");
-        Object pages = w == null ? null : field(w, "pageLines");
+        Object pages = w == null ? null : fieldIfPresent(w, "pageLines");
         if (pages instanceof String[][]) {
             for (String[] page : (String[][]) pages) {
                 for (String line : page) {
@@ -101,14 +82,14 @@ final class HallPhone {
                 }
             }
         }
-        Object columns = w == null ? null : field(w, "columnLines");
+        Object columns = w == null ? null : fieldIfPresent(w, "columnLines");
         if (columns instanceof String[][]) {
             for (String[] c : (String[][]) columns) {
                 sb.append(c == null ? "" : String.join(" ", c) + " ");
             }
         }
         for (String f : new String[] {"headers", "text", "titleText", "inputText"}) {
-            Object o = w == null ? null : field(w, f);
+            Object o = w == null ? null : fieldIfPresent(w, f);
             sb.append(o instanceof String[] ? String.join(" ", (String[]) o) : o instanceof String ? o : "").append(' ');
         }
         for (MenuItem it : items(w)) {
@@ -121,9 +102,9 @@ final class HallPhone {
     }
 
     static MenuItem[] items(Widget w) {
-        Object o = w == null ? null : field(w, "items");
+        Object o = w == null ? null : fieldIfPresent(w, "items");
         if (o == null) {
-            o = field(w, "options");
+            o = fieldIfPresent(w, "options");
         }
         if (!(o instanceof MenuItem[])) {
             return new MenuItem[0];
@@ -136,20 +117,13 @@ final class HallPhone {
     }
 
     static String waitSeen(String what, String fragment) {
-        String[] s = new String[1];
-        Phone.waitFor(what + " (\"" + fragment + "\")", () -> (s[0] = seen()).contains(fragment));
-        return s[0];
+        return Phone.waitText(what, fragment, HallPhone::seen);
     }
 
     /** Moves the cursor of the shown list/menu onto the option with that command and presses fire. */
     static void choose(int command) {
         Phone.waitFor("option " + command + " in " + seen(), () -> index(command) >= 0);
-        Widget w = shown();
-        int target = index(command);
-        for (int i = 0; i < 40 && selected(w) != target; i++) {
-            Phone.press(selected(w) < target ? Phone.DOWN : Phone.UP);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.moveCursorAndFire(shown(), index(command));
     }
 
     /** As choose, on the row of that command whose name (MenuItem.name) is given. */
@@ -163,10 +137,7 @@ final class HallPhone {
                 target = i;
             }
         }
-        for (int i = 0; i < 40 && selected(w) != target; i++) {
-            Phone.press(selected(w) < target ? Phone.DOWN : Phone.UP);
-        }
-        Phone.press(Phone.FIRE);
+        Phone.moveCursorAndFire(w, target);
     }
 
     static int index(int command) {
@@ -182,73 +153,8 @@ final class HallPhone {
         return -1;
     }
 
-    static int selected(Widget w) {
-        for (String f : new String[] {"selected", "selectedOption"}) {
-            if (field(w, f) instanceof Integer) {
-                return (Integer) field(w, f);
-            }
-        }
-        return (Integer) field(w, "topIndex") + (Integer) field(w, "cursorOffset");
-    }
-
-    /** Fills the shown form's or text box's fields in order and presses its OK command. */
-    static void submit(String... values) {
-        Phone.waitFor("a form", () -> Phone.current() instanceof Form || Phone.current() instanceof TextBox);
-        Displayable d = Phone.current();
-        if (d instanceof TextBox) {
-            ((TextBox) d).setString(values[0]);
-        } else {
-            Form f = (Form) d;
-            for (int i = 0, k = 0; i < f.size() && k < values.length; i++) {
-                if (f.get(i) instanceof TextField) {
-                    ((TextField) f.get(i)).setString(values[k++]);
-                }
-            }
-        }
-        try {
-            Method commands = Displayable.class.getDeclaredMethod("getCommands");
-            Method listener = Displayable.class.getDeclaredMethod("getCommandListener");
-            commands.setAccessible(true);
-            listener.setAccessible(true);
-            for (Object c : (Vector<?>) commands.invoke(d)) {
-                if (((Command) c).getCommandType() == Command.OK) {
-                    ((CommandListener) listener.invoke(d)).commandAction((Command) c, d);
-                    Phone.settle();
-                    return;
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        throw new AssertionError("no OK command on " + d);
-    }
-
     /** Requests the client sent since index {@code from} with that opcode. */
     static long sent(int from, int opcode) {
         return server.received.subList(from, server.received.size()).stream().filter(r -> r.opcode == opcode).count();
-    }
-
-    static Object field(Object o, String name) {
-        if (o instanceof Class) {
-            try {
-                Field f = ((Class<?>) o).getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                // superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return null;
     }
 }

@@ -91,7 +91,7 @@ public class HallTest {
     public void d19_inviteThenKick() throws Exception {
         choose(2163);
         choose(2108);
-        HallPhone.submit("bob");
+        Phone.submit("bob");
         byte[] invite = bob.expect(3, 585);
         assertEquals("ann", HallClient.str(invite, 16, 16));
         RoomJoinRequest join = new RoomJoinRequest();
@@ -126,7 +126,7 @@ public class HallTest {
         Phone.press(Phone.RIGHT); // the chat tab
         waitSeen("bob's line", "bob\u8bf4\uff1ahi ann");
         Phone.press(Phone.STAR);
-        HallPhone.submit("hi bob");
+        Phone.submit("hi bob");
         bob.expect(3, 545); // bob's own line
         assertEquals("hi bob", HallClient.str(bob.expect(3, 545), 16, 64));
         Phone.press(Phone.LEFT);
@@ -190,7 +190,7 @@ public class HallTest {
         bob.send(new app.net.packet.LogoutRequest()); // 570: bob enters the hall
         bob.expect(3, 571);
         Phone.press(Phone.STAR);
-        HallPhone.submit("hello all");
+        Phone.submit("hello all");
         assertEquals("ann", HallClient.str(bob.expect(3, 572), 80, 20));
         LoginRequest2 say = new LoginRequest2();
         say.setLogin("hi all", "bob");
@@ -256,7 +256,7 @@ public class HallTest {
         waitSeen("back at the players", "bob Lv1");
         HallPhone.chooseRow(2403, "bob");
         choose(2413); // 搜索
-        HallPhone.submit("bob");
+        Phone.submit("bob");
         Phone.waitFor("bob alone in the found list: " + seen(), () -> HallPhone.items(HallPhone.shown()).length == 1 && seen().contains("bob Lv1"));
     }
 
@@ -276,7 +276,7 @@ public class HallTest {
         shout.setToken("listen");
         bob.send(shout);
         assertEquals(0, HallClient.i32(bob.expect(4, 794), 16));
-        Phone.waitFor("the shout", () -> ((java.util.Vector<?>) HallPhone.field(app.ui.GameCanvas.class, "chatBubbles")).stream()
+        Phone.waitFor("the shout", () -> ((java.util.Vector<?>) Phone.field(app.ui.GameCanvas.class, "chatBubbles")).stream()
                 .anyMatch(l -> ((ui.ChatLine) l).text.contains("listen")));
         hall().notice(0, "server news", "");
         waitSeen("the notice", "server news");

@@ -35,20 +35,20 @@ public class LoginTest {
     /** 3: 老用户登录 (71/72): wrong password, no such nickname, then in; the server picked in the list (37/38, 513/514). */
     @Test
     public void a_existingUserLogin() {
-        OnlinePhone.choose(145);
-        OnlinePhone.choose(146);
-        OnlinePhone.submit("alice", "bad");
-        OnlinePhone.waitText("wrong password", "\u5bc6\u7801\u9519\u8bef");
-        OnlinePhone.choose(102); // 继续登录
-        OnlinePhone.submit("nobody", "x");
-        OnlinePhone.waitText("no such nickname", "\u6635\u79f0\u4e0d\u5b58\u5728");
-        OnlinePhone.choose(102);
-        OnlinePhone.submit("alice", "pw1111");
-        OnlinePhone.waitText("the server list", "\u81ea\u52a8\u5206\u914d");
-        OnlinePhone.choose(163);
-        OnlinePhone.waitText("the phone prompt", "\u624b\u673a\u53f7");
+        Phone.choose(145);
+        Phone.choose(146);
+        Phone.submit("alice", "bad");
+        Phone.waitText("wrong password", "\u5bc6\u7801\u9519\u8bef");
+        Phone.choose(102); // 继续登录
+        Phone.submit("nobody", "x");
+        Phone.waitText("no such nickname", "\u6635\u79f0\u4e0d\u5b58\u5728");
+        Phone.choose(102);
+        Phone.submit("alice", "pw1111");
+        Phone.waitText("the server list", "\u81ea\u52a8\u5206\u914d");
+        Phone.choose(163);
+        Phone.waitText("the phone prompt", "\u624b\u673a\u53f7");
         assertEquals(1, server.world.sessionOf("alice").serverId);
-        OnlinePhone.choose(157); // 以后再说
+        Phone.choose(157); // 以后再说
     }
 
     /** 4: the server drops the connection; entering the hall logs in again with the saved account (automatic server 69/70). */
@@ -59,8 +59,8 @@ public class LoginTest {
         assertEquals(1, GameCanvas.loginMode);
         server.world.account("alice").phone = "13900000000"; // bound meanwhile: no phone prompt this time
         int before = server.received.size();
-        OnlinePhone.home(1);
-        OnlinePhone.waitFor("the game server login", 20000, () -> server.world.sessionOf("alice") != null);
+        Phone.home(1);
+        Phone.waitFor("the game server login", 20000, () -> server.world.sessionOf("alice") != null);
         assertTrue("auto server choice", server.received.subList(before, server.received.size()).stream().anyMatch(r -> r.group == 1 && r.opcode == 69));
     }
 
@@ -68,33 +68,31 @@ public class LoginTest {
     @Test
     public void c_logoutThenRegister() {
         Phone.waitFor("logged in", () -> GameCanvas.loginStage == 1);
-        while (!(Phone.top() instanceof app.ui.HomeScreen)) {
-            Phone.press(Phone.SOFT_RIGHT);
-        }
-        OnlinePhone.home(6);
-        OnlinePhone.choose(173);
-        OnlinePhone.waitText("logged out", "\u6ce8\u9500\u6210\u529f");
+        Phone.backToMainMenu();
+        Phone.home(6);
+        Phone.choose(173);
+        Phone.waitText("logged out", "\u6ce8\u9500\u6210\u529f");
         assertNull(server.world.sessionOf("alice"));
         Phone.press(Phone.FIRE);
-        OnlinePhone.home(1); // not logged in: the login menu
-        OnlinePhone.choose(146);
-        OnlinePhone.submit("nobody", "x");
-        OnlinePhone.choose(105); // 注册
+        Phone.home(1); // not logged in: the login menu
+        Phone.choose(146);
+        Phone.submit("nobody", "x");
+        Phone.choose(105); // 注册
         Phone.press(Phone.FIRE); // nickname
-        OnlinePhone.submit("alice");
+        Phone.submit("alice");
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // password
-        OnlinePhone.submit("pw2222");
+        Phone.submit("pw2222");
         Phone.press(Phone.SOFT_LEFT);
-        OnlinePhone.waitText("user exists", "\u7528\u6237\u5df2\u5b58\u5728");
+        Phone.waitText("user exists", "\u7528\u6237\u5df2\u5b58\u5728");
         Phone.press(Phone.FIRE);
         Phone.press(Phone.UP);
         Phone.press(Phone.FIRE);
-        OnlinePhone.submit("bob");
+        Phone.submit("bob");
         Phone.press(Phone.SOFT_LEFT);
-        OnlinePhone.waitText("registered", "\u6ce8\u518c\u6210\u529f");
+        Phone.waitText("registered", "\u6ce8\u518c\u6210\u529f");
         assertEquals("pw2222", server.world.account("bob").password);
-        OnlinePhone.waitFor("bob on the game server", 25000, () -> server.world.sessionOf("bob") != null);
+        Phone.waitFor("bob on the game server", 25000, () -> server.world.sessionOf("bob") != null);
         assertEquals("bob", Dance.nickname);
         assertNotNull(server.world.account("alice"));
     }

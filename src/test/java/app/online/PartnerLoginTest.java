@@ -28,21 +28,21 @@ public class PartnerLoginTest {
 
     @Test
     public void partnerLoginPicksAnotherNicknameWhenTaken() {
-        OnlinePhone.choose(145);
-        OnlinePhone.choose(133); // 久游用户登录
-        OnlinePhone.submit("carol", "secret");
-        String shown = OnlinePhone.waitText("nickname taken", "\u5df2\u7ecf\u88ab\u5360\u7528");
+        Phone.choose(145);
+        Phone.choose(133); // 久游用户登录
+        Phone.submit("carol", "secret");
+        String shown = Phone.waitText("nickname taken", "\u5df2\u7ecf\u88ab\u5360\u7528");
         assertTrue(shown, shown.contains("carol"));
-        OnlinePhone.command(Phone.current(), javax.microedition.lcdui.Command.OK); // dismiss: the nickname form
-        OnlinePhone.waitText("the nickname form", "\u8bf7\u4fee\u6539\u6635\u79f0");
-        OnlinePhone.submit("carol2", "4321");
-        OnlinePhone.waitText("logged in", "\u767b\u5f55\u6210\u529f");
+        Phone.chooseCommand(Phone.current(), javax.microedition.lcdui.Command.OK); // dismiss: the nickname form
+        Phone.waitText("the nickname form", "\u8bf7\u4fee\u6539\u6635\u79f0");
+        Phone.submit("carol2", "4321");
+        Phone.waitText("logged in", "\u767b\u5f55\u6210\u529f");
         Account a = server.world.account("carol2");
         assertEquals("carol", a.partner);
         assertEquals("4321", a.password);
         Phone.press(Phone.FIRE);
         // server list -> automatic choice after 5 s -> 514 result 2: the profile form (616/617) first
-        OnlinePhone.waitFor("the profile form", 25000, () -> Phone.top() instanceof app.ui.RegisterPage);
+        Phone.waitFor("the profile form", 25000, () -> Phone.top() instanceof app.ui.RegisterPage);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the profile stored", () -> a.profileDone);
         assertEquals(a, server.world.sessionOf("carol2").account);

@@ -39,36 +39,36 @@ public class QuickStartTest {
     public void a_quickStartPicksServerUploadsScoresBindsPhone() {
         GameCanvas.levelScores[1][0] = 3; // three offline practice runs of task 1, best 8800
         GameCanvas.levelScores[1][1] = 8800;
-        OnlinePhone.choose(145); // 以后再说 -> login menu
-        OnlinePhone.choose(115); // 新用户快速进入
-        String shown = OnlinePhone.waitText("the made-up account", "\u7cfb\u7edf\u81ea\u52a8\u5206\u914d");
+        Phone.choose(145); // 以后再说 -> login menu
+        Phone.choose(115); // 新用户快速进入
+        String shown = Phone.waitText("the made-up account", "\u7cfb\u7edf\u81ea\u52a8\u5206\u914d");
         me = server.world.accounts().get(0);
         assertTrue(me.temporary);
         assertTrue(shown, shown.contains(me.nickname) && shown.contains(me.password));
         Phone.press(Phone.FIRE);
-        shown = OnlinePhone.waitText("the server list", "\u81ea\u52a8\u5206\u914d");
+        shown = Phone.waitText("the server list", "\u81ea\u52a8\u5206\u914d");
         assertTrue(shown, shown.contains("\u52b2\u821e\u4e8c\u533a\uff08\u6b63\u5e38\uff09"));
-        OnlinePhone.choose(163); // the first server
-        OnlinePhone.waitText("the phone prompt", "\u624b\u673a\u53f7");
+        Phone.choose(163); // the first server
+        Phone.waitText("the phone prompt", "\u624b\u673a\u53f7");
         Session s = server.world.sessionOf(me.nickname);
         assertNotNull("logged in to the game server", s);
         assertEquals(1, s.serverId);
         Phone.waitFor("the scores uploaded (679/680)", () -> GameCanvas.levelScores[1][0] == 0);
         assertArrayEquals(new int[] {3, 8800}, me.practice.get(GameCanvas.levelIds[0]));
-        OnlinePhone.choose(156); // 现在输入手机号
-        OnlinePhone.submit("13800138000");
+        Phone.choose(156); // 现在输入手机号
+        Phone.submit("13800138000");
         Phone.waitFor("the phone bound", () -> "13800138000".equals(me.phone));
     }
 
     /** 43: the temporary account takes a nickname of its own (settings -> 修改昵称, 657/658). */
     @Test
     public void b_renameTemporaryAccount() {
-        OnlinePhone.home(6);
-        OnlinePhone.choose(171);
+        Phone.home(6);
+        Phone.choose(171);
         Phone.press(Phone.FIRE); // nickname field
-        OnlinePhone.submit("dancer");
+        Phone.submit("dancer");
         Phone.press(Phone.SOFT_LEFT);
-        OnlinePhone.waitText("the rename result", "\u4fee\u6539\u6210\u529f");
+        Phone.waitText("the rename result", "\u4fee\u6539\u6210\u529f");
         assertEquals("dancer", me.nickname);
         assertFalse(me.temporary);
         assertEquals("dancer", midlet.Dance.nickname);
@@ -79,13 +79,13 @@ public class QuickStartTest {
     @Test
     public void c_changePassword() {
         String old = me.password;
-        OnlinePhone.home(6);
-        OnlinePhone.choose(172);
-        OnlinePhone.submit("bad0", "new123");
+        Phone.home(6);
+        Phone.choose(172);
+        Phone.submit("bad0", "new123");
         Phone.waitFor("the form again (密码不正确)", () -> Phone.current() instanceof javax.microedition.lcdui.Form);
         assertEquals(old, me.password);
-        OnlinePhone.submit(old, "new123");
-        OnlinePhone.waitText("the password result", "\u5bc6\u7801\u4fee\u6539\u6210\u529f");
+        Phone.submit(old, "new123");
+        Phone.waitText("the password result", "\u5bc6\u7801\u4fee\u6539\u6210\u529f");
         assertEquals("new123", me.password);
         assertEquals("new123", midlet.Dance.password);
         Phone.press(Phone.FIRE);
@@ -95,14 +95,14 @@ public class QuickStartTest {
     @Test
     public void d_logoutResentAfterTimeout() {
         server.drop(3, 595, 1);
-        OnlinePhone.home(6);
-        OnlinePhone.choose(173);
-        OnlinePhone.waitFor("the resend dialog", 40000, () -> {
-            OnlinePhone.paint(); // the request timer runs in paint
-            return OnlinePhone.command(123) >= 0;
+        Phone.home(6);
+        Phone.choose(173);
+        Phone.waitFor("the resend dialog", 40000, () -> {
+            Phone.paint(); // the request timer runs in paint
+            return Phone.optionIndex(123) >= 0;
         });
-        OnlinePhone.choose(123);
-        OnlinePhone.waitText("the logout result", "\u6ce8\u9500\u6210\u529f");
+        Phone.choose(123);
+        Phone.waitText("the logout result", "\u6ce8\u9500\u6210\u529f");
         assertTrue(server.world.online().isEmpty());
         assertEquals(0, GameCanvas.loginMode);
     }

@@ -12,6 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import app.ui.GameCanvas;
 import app.ui.MusicMenu;
+import app.online.OnlinePhone;
 import app.ui.Phone;
 import stubs.Account;
 import stubs.ShopArea;
@@ -27,10 +28,11 @@ public class MusicHallTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        server = ShopPhone.start();
+        server = OnlinePhone.start();
         shop = (ShopArea) server.world.extra.get("shop");
         alice = server.world.create("alice", "pw1111", 0);
-        ShopPhone.login(server, "alice", "pw1111");
+        OnlinePhone.login(server, "alice", "pw1111");
+        Phone.backToMainMenu();
     }
 
     @AfterClass
@@ -50,7 +52,7 @@ public class MusicHallTest {
     @Test
     public void a_browseSortSearch() {
         Phone.digit(3);
-        ShopPhone.waitFor("the song list", 15000, () -> Phone.top() instanceof MusicMenu && songs().totalPages == 2);
+        Phone.waitFor("the song list", () -> Phone.top() instanceof MusicMenu && songs().totalPages == 2);
         assertEquals("童话", first());
         assertEquals("下一页", songs().items[10].label);
         Phone.press(Phone.SOFT_LEFT); // 选项
@@ -58,23 +60,23 @@ public class MusicHallTest {
         Phone.press(Phone.FIRE); // 排序: 按日期 -> 按拼音
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 返回: reload
-        ShopPhone.waitFor("sorted by pinyin", 15000, () -> first().equals("爱情买卖"));
+        Phone.waitFor("sorted by pinyin", () -> first().equals("爱情买卖"));
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.FIRE); // 搜索歌曲
-        ShopPhone.submit("舞");
-        ShopPhone.waitFor("the search result", 15000, () -> songs().itemCount == 1 && first().equals("青春舞曲"));
+        Phone.submit("舞");
+        Phone.waitFor("the search result", () -> songs().itemCount == 1 && first().equals("青春舞曲"));
         assertTrue(server.received.stream().anyMatch(r -> r.opcode == 539 && r.i32(24) == 3 && r.str(28, 32).equals("舞")));
     }
 
     /** 38: download (100 G): the link, the MIDI over HTTP (.mp3 asked as .mid), stored and playable; then a song too dear. */
     @Test
     public void b_downloadSong() {
-        ShopPhone.pick(songs(), 1031);
-        ShopPhone.choose(4002); // 下载
-        ShopPhone.waitText("downloaded", "下载完成");
+        Phone.pickRowWithValue(songs(), 1031);
+        Phone.choose(4002); // 下载
+        Phone.waitText("downloaded", "下载完成");
         assertEquals(900, alice.coinsG);
         assertEquals(java.util.List.of(1031), shop.fetched);
-        ShopPhone.waitFor("621 download done", 5000, () -> server.received.stream().anyMatch(r -> r.opcode == 621 && r.i32(20) == 1031));
+        Phone.waitFor("621 download done", 5000, () -> server.received.stream().anyMatch(r -> r.opcode == 621 && r.i32(20) == 1031));
         assertEquals(3, GameCanvas.storedSongCount);
         assertEquals(1031, GameCanvas.storedSongIds[2]);
         GameCanvas.playSong(1031, false); // as the practice room and the room play a stored song
@@ -84,12 +86,12 @@ public class MusicHallTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 选项 -> 返回: the list by popularity
-        ShopPhone.waitFor("the full list", 15000, () -> songs().totalPages == 2);
-        ShopPhone.pick(songs(), 1034);
-        ShopPhone.choose(4002);
-        ShopPhone.waitText("not enough G", "您的G币不够");
+        Phone.waitFor("the full list", () -> songs().totalPages == 2);
+        Phone.pickRowWithValue(songs(), 1034);
+        Phone.choose(4002);
+        Phone.waitText("not enough G", "您的G币不够");
         assertEquals(900, alice.coinsG);
-        ShopPhone.choose(4007);
+        Phone.choose(4007);
     }
 
     /** 39: my songs (the record store's songs); 删除 takes the downloaded song out of the record store. */
@@ -97,10 +99,10 @@ public class MusicHallTest {
     public void c_mySongsDelete() {
         Phone.press(Phone.RIGHT); // tab 我的音乐
         MusicMenu hall = (MusicMenu) Phone.top();
-        ShopPhone.waitFor("my songs", 15000, () -> hall.songListPanel.songMenu.itemCount == 3);
-        ShopPhone.pick(hall.songListPanel.songMenu, 1031);
+        Phone.waitFor("my songs", () -> hall.songListPanel.songMenu.itemCount == 3);
+        Phone.pickRowWithValue(hall.songListPanel.songMenu, 1031);
         Phone.press(Phone.FIRE); // 删除
-        ShopPhone.waitFor("deleted", 15000, () -> hall.songListPanel.songMenu.itemCount == 2);
+        Phone.waitFor("deleted", () -> hall.songListPanel.songMenu.itemCount == 2);
         assertEquals(-1, GameCanvas.storedSongIds[2]); // the record slot is free again
     }
 }

@@ -8,6 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import app.ui.GameCanvas;
+import app.online.OnlinePhone;
 import app.ui.Phone;
 import stubs.StandIn;
 import ui.MenuPanel;
@@ -21,7 +22,7 @@ public class PracticeSmsTest {
 
     @BeforeClass
     public static void up() throws Exception {
-        server = ShopPhone.start();
+        server = OnlinePhone.start();
     }
 
     @AfterClass
@@ -31,20 +32,20 @@ public class PracticeSmsTest {
 
     @Test
     public void campaignTaskRecordSmsFailsAndOffersRetry() {
-        ShopPhone.choose(144); // 现在就参加
-        ShopPhone.waitFor("the campaign task", 15000, () -> Phone.top() instanceof app.ui.MusicTrainingPage
-                && ShopPhone.get(Phone.top(), "current") instanceof app.room.LevelInfoScreen);
+        Phone.choose(144); // 现在就参加
+        Phone.waitFor("the campaign task", () -> Phone.top() instanceof app.ui.MusicTrainingPage
+                && Phone.field(Phone.top(), "current") instanceof app.room.LevelInfoScreen);
         Phone.press(Phone.SOFT_LEFT); // 开始
-        ShopPhone.waitFor("the dance", 15000, () -> Phone.top() instanceof app.ui.PlayScreen);
-        ShopPhone.waitFor("the result", 180000, () -> Phone.top() instanceof MenuPanel);
+        Phone.waitFor("the dance", () -> Phone.top() instanceof app.ui.PlayScreen);
+        Phone.waitFor("the result", 180000, () -> Phone.top() instanceof MenuPanel);
         assertEquals(148, Phone.commands(Phone.top())[0]); // 上传成绩，参赛并抽奖
         int uploads = GameCanvas.levelScores[1][0];
         Phone.press(Phone.FIRE);
-        ShopPhone.waitText("the SMS failed", "很遗憾");
-        ShopPhone.choose(148); // 重试
-        ShopPhone.waitText("failed again", "很遗憾");
+        Phone.waitText("the SMS failed", "很遗憾");
+        Phone.choose(148); // 重试
+        Phone.waitText("failed again", "很遗憾");
         assertEquals(uploads, GameCanvas.levelScores[1][0]);
-        ShopPhone.choose(124);
+        Phone.choose(124);
         assertTrue(server.received.stream().noneMatch(r -> r.opcode == 679 || r.opcode == 610));
     }
 }
