@@ -242,12 +242,12 @@ public final class ShopArea implements Area {
         return reply.i32(16, 0);
     }
 
-    /** g6 1291: [16] item -> g6 1292 (20): 0 ok, 1 already set, 2 fail (not owned), 3 level too low, 4 wrong gender. */
+    /** g6 1291: [16] item -> g6 1292 (20): 0 ok, 1 already set, 2 fail (not owned, or no term: not a look), 3 level too low, 4 wrong gender. */
     Reply look(Session s, Request r) {
         Reply reply = Reply.of(QUERY, 1292, 20);
         Account a = s.account;
         Item it = item(r.i32(16));
-        if (a == null || it == null || props(a).getOrDefault(it.id, 0) <= 0) {
+        if (a == null || it == null || !it.unique() || props(a).getOrDefault(it.id, 0) <= 0) {
             return reply.i32(16, 2);
         }
         if (Integer.valueOf(it.id).equals(a.extra.get("shop.look"))) {

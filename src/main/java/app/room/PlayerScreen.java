@@ -1,10 +1,16 @@
 package app.room;
 
+import app.net.packet.ItemUseRequest;
 import app.net.packet.PlayerInfo;
+import app.net.packet.ShopListReply;
 import app.net.packet.TokenRequest;
+import app.query.ShapeRequest;
+import app.ui.GameCanvas;
+import app.ui.ShopMenu;
 
 import ui.Event;
 import ui.LoadingBar;
+import ui.MenuItem;
 import ui.PagedList;
 import ui.Widget;
 
@@ -13,7 +19,9 @@ import javax.microedition.lcdui.Graphics;
 import midlet.Dance;
 
 // Player info panel: looks a player up by name (TokenRequest 683 -> PlayerInfo 684)
-// and lists what the server returns. As a tab (onHide) it shows your own entry.
+// and lists what the server returns. As a tab (onHide) it shows your own entry; as
+// My Show's 形象 tab it then lists your appearance items (props with a term, 655 -> 656),
+// and picking one sets it (ShapeRequest 1291; ShopMenu shows the 1292 result).
 public final class PlayerScreen extends Widget {
 
 	public PagedList menu;
@@ -25,10 +33,13 @@ public final class PlayerScreen extends Widget {
 	// A lookup sent by this panel is waiting for its 684
 	boolean waiting;
 
+	// Your own entry in My Show: the appearance list follows the 684
+	boolean looks;
+
 	public PlayerScreen(Dance midlet) {
 		this.midlet = midlet;
 		menu = new PagedList();
-		menu.setCapacity(10);
+		menu.setCapacity(16);
 		menu.setLeftSoftKey(0, "");
 		menu.setRightSoftKey(125, "\u8fd4\u56de");
 	}
@@ -41,6 +52,7 @@ public final class PlayerScreen extends Widget {
 	// Looks up the named player.
 	public final void setUser(String name) {
 		userName = name;
+		looks = name != null && name.equals(Dance.nickname) && GameCanvas.currentScreen instanceof ShopMenu;
 		menu.clearItems();
 		if (name == null || name.length() == 0) {
 			menu.addItem(null, 0, "\u6ca1\u6709\u73a9\u5bb6\u8d44\u6599", 0, 0xFFFFFF);
@@ -98,6 +110,29 @@ public final class PlayerScreen extends Widget {
 			waiting = false;
 			LoadingBar.getInstance().reset();
 			showInfo((PlayerInfo) e.data);
+			if (looks) {
+				ItemUseRequest request = new ItemUseRequest();
+				request.setItemId(1);
+				Dance.getCanvas().sendMessage(request);
+				LoadingBar.getInstance().start(30000, 130);
+			}
+			return true;
+		}
+		if (e.type == 6 && e.param == 656 && looks) {
+			looks = false;
+			LoadingBar.getInstance().reset();
+			ShopListReply reply = (ShopListReply) e.data;
+			for (int i = 0; reply.version == 0 && i < reply.itemCount; i++) {
+				if (reply.rarities[i] > 0) {
+					menu.addItem(userName, reply.itemIds[i], "\u5f62\u8c61\uff1a" + reply.itemCodes[i], 2251, 0x00FFFF);
+				}
+			}
+			return true;
+		}
+		if (e.type == 5 && e.param == 2251) {
+			ShapeRequest request = new ShapeRequest();
+			request.setItemId(((MenuItem) e.data).value);
+			Dance.getCanvas().sendMessage(request);
 			return true;
 		}
 		return false;

@@ -15,8 +15,9 @@ import app.ui.ShopMenu;
 import stubs.Account;
 import stubs.ShopArea;
 import stubs.StandIn;
+import ui.PagedList;
 
-/** My Show: 34 shop list/buy/gift with its refusals, 36 the recharge offer (SMS unsent: unpaid), 35 props. */
+/** My Show: 33 appearance with its refusals, 34 shop list/buy/gift with its refusals, 36 the recharge offer (SMS unsent: unpaid), 35 props. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
     static StandIn server;
@@ -122,5 +123,34 @@ public class ShopTest {
         Phone.waitText("renamed", "修改名字成功");
         assertEquals(alice, server.world.account("alice2"));
         assertEquals("alice2", midlet.Dance.nickname);
+    }
+
+    /** 33: tab 形象 lists the owned looks (683, then 655 -> 656); picking one sends g6 1291 -> 1292: set, already set, level too low, wrong gender. */
+    @Test
+    public void d_appearance() {
+        Phone.press(Phone.FIRE); // 修改名字成功 closed
+        ShopArea.props(alice).put(13, 1);
+        ShopArea.props(alice).put(15, 1);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.LEFT); // tab 形象
+        pickLook(11);
+        Phone.waitText("look set", "设置形象成功");
+        assertEquals(11, alice.extra.get("shop.look"));
+        Phone.press(Phone.FIRE);
+        pickLook(11);
+        Phone.waitText("already set", "您已经设置过此形象");
+        Phone.press(Phone.FIRE);
+        pickLook(13);
+        Phone.waitText("level", "您的等级不够");
+        Phone.press(Phone.FIRE);
+        pickLook(15);
+        Phone.waitText("gender", "您的性别不符合此形象");
+    }
+
+    /** Waits for the whole 形象 list (it is fetched again after each result dialog) and picks that look. */
+    static void pickLook(int item) {
+        PagedList looks = myShow().shapePanel.menu;
+        Phone.waitFor("my looks", () -> looks.itemCount > 0 && looks.items[looks.itemCount - 1].value == 15);
+        Phone.pickRowWithValue(looks, item);
     }
 }
