@@ -136,24 +136,9 @@ public final class HomeScreen extends Widget {
 		}
 	}
 
-	// Music and sound effects on/off together, as the # key (GameCanvas.handleUiEvent).
+	// Music and sound effects on/off together through the # key's switch (GameCanvas.handleUiEvent), then saved.
 	final void toggleSound() {
-		if (GameCanvas.sfxVolume > 0) {
-			GameCanvas.sfxVolume = 0;
-		} else {
-			GameCanvas.sfxVolume = 2;
-		}
-		if (GameCanvas.sfxPlayer != null) {
-			GameCanvas.sfxPlayer.setVolume(GameCanvas.sfxVolume * 100 / 3);
-		}
-		if (GameCanvas.musicVolume > 0) {
-			GameCanvas.musicVolume = 0;
-		} else {
-			GameCanvas.musicVolume = 2;
-		}
-		if (GameCanvas.bgmPlayer != null) {
-			GameCanvas.bgmPlayer.setVolume(GameCanvas.musicVolume * 100 / 3);
-		}
+		Dance.getCanvas().handleUiEvent(new Event(2, 11));
 		GameCanvas.saveSettings();
 	}
 
