@@ -163,6 +163,9 @@ public final class GameCanvas extends Canvas {
     public static boolean started;
     public static boolean quitting;
     public static boolean networkRunning;
+    // The one network thread: a thread left from an earlier start leaves its loop (a new
+    // connection on loopback can set networkRunning again before it has seen it false)
+    static Thread networkThread;
     public static boolean autoReconnect;
     public static boolean pendingConnect;
     public static boolean pendingTransition;
@@ -3086,6 +3089,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 this.thread = new Thread(this);
+                GameCanvas.networkThread = this.thread;
                 this.thread.start();
             }
 
@@ -3098,7 +3102,7 @@ public final class GameCanvas extends Canvas {
                 }
                 final byte[] buffer = new byte[1024];
                 while (GameCanvas.networkRunning) {
-                    if (this.thread != Thread.currentThread()) {
+                    if (GameCanvas.networkThread != Thread.currentThread()) {
                         return;
                     }
                     synchronized (GameCanvas.sendQueue) {
