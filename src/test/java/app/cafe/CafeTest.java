@@ -24,6 +24,7 @@ import app.room.ForumPage;
 import app.room.MailboxScreen;
 import app.ui.FriendScreen;
 import app.online.OnlinePhone;
+import app.online.SecondPlayer;
 import app.ui.GameCanvas;
 import app.ui.Phone;
 import stubs.Account;
@@ -37,7 +38,7 @@ public class CafeTest {
     static StandIn server;
     static CafeArea cafe;
     static Account alice, carolAcc, dave;
-    static CafeBot bob, carol;
+    static SecondPlayer bob, carol;
 
     @BeforeClass
     public static void up() throws Exception {
@@ -48,8 +49,8 @@ public class CafeTest {
         carolAcc = server.world.create("carol", "pw3333", 0);
         dave = server.world.create("dave", "pw4444", 1); // never online
         OnlinePhone.login(server, "alice", "pw1111");
-        bob = new CafeBot(server, "bob", "pw2222");
-        carol = new CafeBot(server, "carol", "pw3333");
+        bob = new SecondPlayer(server, "bob", "pw2222");
+        carol = new SecondPlayer(server, "carol", "pw3333");
         Phone.backToMainMenu();
         Phone.digit(7);
         Phone.waitFor("the cafe", () -> GameCanvas.currentScreen instanceof FriendScreen);

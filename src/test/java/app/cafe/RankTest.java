@@ -16,6 +16,7 @@ import app.room.MailboxScreen;
 import app.room.RankScreen;
 import app.ui.FriendScreen;
 import app.online.OnlinePhone;
+import app.online.SecondPlayer;
 import app.ui.GameCanvas;
 import app.ui.Phone;
 import app.ui.SocialScreen;
@@ -65,7 +66,7 @@ public class RankTest {
         Phone.submit("\u6392\u540d\u7b2c\u4e00");
         CafeArea cafe = (CafeArea) server.world.extra.get("cafe");
         Phone.waitFor("the message kept for p12", () -> !cafe.mailbox(server.world.account("p12")).isEmpty());
-        try (CafeBot p1 = new CafeBot(server, "p1", "pw")) { // 24: a message arrives; key 0 opens the mailbox over the ranking
+        try (SecondPlayer p1 = new SecondPlayer(server, "p1", "pw")) { // 24: a message arrives; key 0 opens the mailbox over the ranking
             CredentialsRequest message = new CredentialsRequest();
             message.setCredentials("\u4f60\u597d", "alice", "p1");
             p1.send(message);

@@ -18,21 +18,22 @@ import app.net.packet.HeartbeatRequest2;
 import app.net.packet.LoginRequest2;
 import app.net.packet.LogoutRequest2;
 import app.net.packet.RegisterRequest;
+import app.online.SecondPlayer;
 import app.protocol.game.RoomJoinRequest;
 import app.ui.Phone;
 import stubs.StandIn;
 
-/** Dance hall and rooms: the real MIDlet as "ann" against the stand-in; "bob" and "cat" are HallClients (the game's own message classes). */
+/** Dance hall and rooms: the real MIDlet as "ann" against the stand-in; "bob" and "cat" are SecondPlayers (the game's own message classes). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HallTest {
     static StandIn server;
-    static HallClient bob;
+    static SecondPlayer bob;
 
     @BeforeClass
     public static void up() throws Exception {
         server = HallPhone.start("ann");
         HallPhone.account("bob");
-        bob = new HallClient(server, "bob", "pw1111");
+        bob = new SecondPlayer(server, "bob", "pw1111");
     }
 
     @AfterClass
@@ -93,16 +94,16 @@ public class HallTest {
         choose(2108);
         Phone.submit("bob");
         byte[] invite = bob.expect(3, 585);
-        assertEquals("ann", HallClient.str(invite, 16, 16));
+        assertEquals("ann", SecondPlayer.str(invite, 16, 16));
         RoomJoinRequest join = new RoomJoinRequest();
-        join.roomId = HallClient.i32(invite, 32);
+        join.roomId = SecondPlayer.i32(invite, 32);
         bob.send(join);
-        assertEquals(0, HallClient.i32(bob.expect(3, 626), 16));
+        assertEquals(0, SecondPlayer.i32(bob.expect(3, 626), 16));
         waitSeen("bob in the room", "\u623f\u5ba2\uff1abob");
         choose(2162); // the guest's row
         choose(2106); // 踢出房间
         waitSeen("kicked", "\u60a8\u628a\u5bf9\u65b9\u8e22\u51fa\u4e86\u623f\u95f4");
-        assertEquals(3, HallClient.i32(bob.expect(3, 538), 16));
+        assertEquals(3, SecondPlayer.i32(bob.expect(3, 538), 16));
         Phone.press(Phone.FIRE);
         choose(2157); // 开放房间
         waitSeen("open", "\u9501\u5b9a\u623f\u95f4");
@@ -114,11 +115,11 @@ public class HallTest {
         LogoutRequest2 info = new LogoutRequest2();
         info.sequence = 0;
         bob.send(info);
-        assertEquals(0, HallClient.i32(bob.expect(3, 631), 16));
+        assertEquals(0, SecondPlayer.i32(bob.expect(3, 631), 16));
         HeartbeatRequest2 enter = new HeartbeatRequest2();
         enter.sequence = 0;
         bob.send(enter);
-        assertEquals(0, HallClient.i32(bob.expect(3, 520), 16));
+        assertEquals(0, SecondPlayer.i32(bob.expect(3, 520), 16));
         waitSeen("bob in the room", "\u623f\u5ba2\uff1abob");
         RegisterRequest say = new RegisterRequest();
         say.setCredentials("hi ann", "bob");
@@ -128,12 +129,12 @@ public class HallTest {
         Phone.press(Phone.STAR);
         Phone.submit("hi bob");
         bob.expect(3, 545); // bob's own line
-        assertEquals("hi bob", HallClient.str(bob.expect(3, 545), 16, 64));
+        assertEquals("hi bob", SecondPlayer.str(bob.expect(3, 545), 16, 64));
         Phone.press(Phone.LEFT);
         HallPhone.account("cat");
-        HallClient cat = new HallClient(server, "cat", "pw1111");
+        SecondPlayer cat = new SecondPlayer(server, "cat", "pw1111");
         cat.send(enter);
-        assertEquals(1, HallClient.i32(cat.expect(3, 520), 16));
+        assertEquals(1, SecondPlayer.i32(cat.expect(3, 520), 16));
         cat.close();
     }
 
@@ -143,7 +144,7 @@ public class HallTest {
         hall().matchTime = 600;
         Phone.press(Phone.SOFT_LEFT); // 开始
         bob.send(new app.net.packet.PingRequest());
-        assertEquals(2, HallClient.i32(bob.expect(3, 589), 32));
+        assertEquals(2, SecondPlayer.i32(bob.expect(3, 589), 32));
         app.status.ModeRequest loaded = new app.status.ModeRequest();
         loaded.setMode(1);
         bob.send(loaded);
@@ -159,8 +160,8 @@ public class HallTest {
         String table = seen();
         assertTrue(table, table.contains("\u5f97\u5206") && table.contains("1200"));
         byte[] result = bob.expect(5, 1031);
-        assertEquals("bob", HallClient.str(result, 20, 16));
-        assertEquals(1, HallClient.i32(result, 20 + 16 + 4)); // one COOL counted from bob's own move
+        assertEquals("bob", SecondPlayer.str(result, 20, 16));
+        assertEquals(1, SecondPlayer.i32(result, 20 + 16 + 4)); // one COOL counted from bob's own move
     }
 
     /** 21 with the code's own CPU partner: bob leaves (590), ann dances alone (589 race 1), then leaves the room and the hall (590, 573). */
@@ -191,7 +192,7 @@ public class HallTest {
         bob.expect(3, 571);
         Phone.press(Phone.STAR);
         Phone.submit("hello all");
-        assertEquals("ann", HallClient.str(bob.expect(3, 572), 80, 20));
+        assertEquals("ann", SecondPlayer.str(bob.expect(3, 572), 80, 20));
         LoginRequest2 say = new LoginRequest2();
         say.setLogin("hi all", "bob");
         bob.send(say);
@@ -205,7 +206,7 @@ public class HallTest {
     public void i15_quickMatchAndSongMissing() throws Exception {
         bob.send(new app.net.packet.CreateRoomRequest());
         LogoutRequest2 info = new LogoutRequest2();
-        info.sequence = HallClient.i32(bob.expect(3, 592), 16);
+        info.sequence = SecondPlayer.i32(bob.expect(3, 592), 16);
         HeartbeatRequest2 enter = new HeartbeatRequest2();
         enter.sequence = info.sequence;
         bob.send(enter);
@@ -239,7 +240,7 @@ public class HallTest {
         Phone.press(Phone.SOFT_RIGHT);
         HallPhone.chooseRow(2403, "bob");
         choose(2410); // 邀请共舞
-        assertEquals("ann", HallClient.str(bob.expect(3, 675), 16, 16));
+        assertEquals("ann", SecondPlayer.str(bob.expect(3, 675), 16, 16));
         app.protocol.game.DanceAnswer no = new app.protocol.game.DanceAnswer();
         no.setValues("ann", 1);
         bob.send(no);
@@ -266,16 +267,16 @@ public class HallTest {
         app.login.LoginRequest mute = new app.login.LoginRequest();
         mute.setCredentials("ann", "x", 10);
         bob.send(mute);
-        assertEquals(1, HallClient.i32(bob.expect(4, 790), 16));
+        assertEquals(1, SecondPlayer.i32(bob.expect(4, 790), 16));
         server.world.account("bob").extra.put("gm", 1);
         bob.send(mute);
-        assertEquals(0, HallClient.i32(bob.expect(4, 790), 16));
+        assertEquals(0, SecondPlayer.i32(bob.expect(4, 790), 16));
         waitSeen("muted", "\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u804a\u5929\u5ba4");
         Phone.press(Phone.FIRE);
         app.login.SessionRequest shout = new app.login.SessionRequest();
         shout.setToken("listen");
         bob.send(shout);
-        assertEquals(0, HallClient.i32(bob.expect(4, 794), 16));
+        assertEquals(0, SecondPlayer.i32(bob.expect(4, 794), 16));
         Phone.waitFor("the shout", () -> ((java.util.Vector<?>) Phone.field(app.ui.GameCanvas.class, "chatBubbles")).stream()
                 .anyMatch(l -> ((ui.ChatLine) l).text.contains("listen")));
         hall().notice(0, "server news", "");

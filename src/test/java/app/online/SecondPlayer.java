@@ -1,4 +1,4 @@
-package app.hall;
+package app.online;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -13,17 +13,18 @@ import app.net.packet.ShareRequest;
 import app.net2.Packet;
 import app.packet.message.IntPacket;
 import app.packet.message.LoginRequest;
+import app.packet.message.RecordPacket;
 import stubs.StandIn;
 
-/** A second player: speaks the protocol with the game's own message classes (encode) over a socket. */
-final class HallClient {
+/** A second player: logs in (71, 37, 513) and talks to the stand-in through the game's own message classes over a socket. */
+public final class SecondPlayer implements AutoCloseable {
     private Socket socket;
     private OutputStream out;
     private int seq;
     private final BlockingQueue<byte[]> in = new LinkedBlockingQueue<>();
 
-    /** Logs in on the login server (71, 37 -> 38 hand-over) and on the game server (513 -> 514). */
-    HallClient(StandIn server, String nick, String pwd) throws IOException {
+    /** Logs in on the login server (71, 37 -> 38 hand-over) and on the game server it is handed over to (513 -> 514). */
+    public SecondPlayer(StandIn server, String nick, String pwd) throws IOException {
         open(server.loginHost, server.loginPort);
         LoginRequest login = new LoginRequest();
         login.setValues(nick, pwd, 0, 10, 130);
@@ -32,13 +33,13 @@ final class HallClient {
         IntPacket pick = new IntPacket();
         pick.setValue(1);
         send(pick);
-        byte[] handOver = expect(1, 38);
+        RecordPacket handOver = read(new RecordPacket());
         socket.close();
-        open(BinaryUtils.bytesToString(handOver, 20, 32), BinaryUtils.readIntLE(handOver, 52));
+        open(handOver.host, handOver.port);
         ShareRequest connect = new ShareRequest();
-        connect.setUserId(BinaryUtils.readIntLE(handOver, 16));
+        connect.setUserId(handOver.userId);
         send(connect);
-        if (BinaryUtils.readIntLE(expect(3, 514), 16) != 0) {
+        if (i32(expect(3, 514), 16) != 0) {
             throw new AssertionError("game server refused " + nick);
         }
     }
@@ -65,7 +66,7 @@ final class HallClient {
         t.start();
     }
 
-    void send(Packet p) throws IOException {
+    public void send(Packet p) throws IOException {
         byte[] body = new byte[1024];
         int n = p.encode(body);
         byte[] head = new byte[8];
@@ -77,11 +78,11 @@ final class HallClient {
     }
 
     /** The next reply of that group/opcode (others before it are skipped); fails after 10 s. */
-    byte[] expect(int group, int opcode) {
+    public byte[] expect(int group, int opcode) {
         long end = System.currentTimeMillis() + 10000;
         try {
             for (byte[] b; (b = in.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-                if (BinaryUtils.readIntLE(b, 0) == group && BinaryUtils.readIntLE(b, 12) == opcode) {
+                if (i32(b, 0) == group && i32(b, 12) == opcode) {
                     return b;
                 }
             }
@@ -91,15 +92,24 @@ final class HallClient {
         throw new AssertionError("no g" + group + "/" + opcode);
     }
 
-    static int i32(byte[] b, int off) {
+    /** The next reply of the decoder's group/opcode, decoded (fails on a wrong length, as the client would). */
+    public <T extends Packet> T read(T decoder) {
+        if (!decoder.decode(expect(decoder.type, decoder.length))) {
+            throw new AssertionError("reply " + decoder.length + " rejected by " + decoder.getClass().getSimpleName());
+        }
+        return decoder;
+    }
+
+    public static int i32(byte[] b, int off) {
         return BinaryUtils.readIntLE(b, off);
     }
 
-    static String str(byte[] b, int off, int width) {
+    public static String str(byte[] b, int off, int width) {
         return BinaryUtils.bytesToString(b, off, width);
     }
 
-    void close() throws IOException {
+    @Override
+    public void close() throws IOException {
         socket.close();
     }
 }
