@@ -1,9 +1,9 @@
 package app.hall;
 
-import static app.hall.HallPhone.choose;
 import static app.hall.HallPhone.hall;
 import static app.hall.HallPhone.seen;
 import static app.hall.HallPhone.waitSeen;
+import static app.ui.Phone.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -258,7 +258,7 @@ public class HallTest {
         HallPhone.chooseRow(2403, "bob");
         choose(2413); // 搜索
         Phone.submit("bob");
-        Phone.waitFor("bob alone in the found list: " + seen(), () -> HallPhone.items(HallPhone.shown()).length == 1 && seen().contains("bob Lv1"));
+        Phone.waitFor("bob alone in the found list: " + seen(), () -> Phone.items(Phone.shownWidget()).length == 1 && seen().contains("bob Lv1"));
     }
 
     /** 29 GM mute and shout (g4 789/790, 793/794): 'no right' without GM level; a GM mutes ann (627 3) and shouts (607). 46: notice 601, kick 627 1. */
