@@ -1,5 +1,5 @@
 // Stand-in for the game's servers (login server, game server, WAP gateway): one area of jobs.
-// Every public class named *Area in package stubs that implements this is found and registered by StandIn.
+// StandIn holds one of each area (AccountArea, CafeArea, HallArea, ShopArea) and registers it.
 package stubs;
 
 public interface Area {

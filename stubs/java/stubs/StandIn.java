@@ -5,17 +5,28 @@
 // Listens on loopback only: the login address (Login-Host:Login-Port), the address the client falls back
 // to after a logout or a kick (Game-Host:Login-Port), the game server address it hands over to (38/70:
 // Game-Host:<game port>, its own bound port) and HTTP on the gateway address (Gateway-Host:Gateway-Port).
-// Areas (AccountArea, ...) register their handlers: see /work/stubapi.md.
+// Areas (AccountArea, CafeArea, HallArea, ShopArea) register their handlers.
+// It plays the server's operator too: lines typed on its standard input send the announcement (601), the
+// system line (607) and the administrator's kick (627 code 1); see OPERATOR below.
 //
 //   java -cp target/test-classes stubs.StandIn [--jad dance.jad] [--login-port N] [--game-port N] [--http-port N] [-v]
+//
+// Operator lines (standard input):
+//   notice TEXT            announcement with an OK button (601 type 0)
+//   enter URL TEXT         announcement with a 进入 link (601 type 1)
+//   download URL TEXT      announcement with a 下载 link (601 type 2)
+//   say TEXT               system line in everyone's ticker (607)
+//   kick NICK              the administrator kicks NICK out of the game (627 code 1)
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -24,7 +35,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,6 +48,10 @@ public final class StandIn {
     }
 
     public final World world = new World();
+    public final AccountArea accounts = new AccountArea();
+    public final CafeArea cafe = new CafeArea();
+    public final HallArea hall = new HallArea();
+    public final ShopArea shop = new ShopArea();
     public final String loginHost, gameHost, gatewayHost;
     public final int loginPort, httpPort;
     public int gamePort;
@@ -58,12 +72,8 @@ public final class StandIn {
         this.gamePort = gamePort != 0 ? gamePort : loginPort + 1;
         this.gatewayHost = gatewayHost;
         this.httpPort = httpPort;
-        for (Class<?> c : areaClasses()) {
-            try {
-                ((Area) c.getConstructor().newInstance()).register(this);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("area " + c.getName(), e);
-            }
+        for (Area a : new Area[] {accounts, cafe, hall, shop}) {
+            a.register(this);
         }
     }
 
@@ -239,27 +249,6 @@ public final class StandIn {
         log("-> HTTP " + status + " " + out.length + " B");
     }
 
-    // ---- areas ----------------------------------------------------------------------------------
-
-    /** Every public class stubs.*Area (top level) that implements Area, in name order. */
-    static List<Class<?>> areaClasses() {
-        List<Class<?>> list = new ArrayList<>();
-        try {
-            File dir = new File(StandIn.class.getResource("StandIn.class").toURI()).getParentFile();
-            String[] names = dir.list((d, n) -> n.endsWith("Area.class") && !n.contains("$"));
-            Arrays.sort(names);
-            for (String n : names) {
-                Class<?> c = Class.forName("stubs." + n.substring(0, n.length() - 6));
-                if (Area.class.isAssignableFrom(c) && !c.isInterface()) {
-                    list.add(c);
-                }
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException("cannot list the stand-in's areas", e);
-        }
-        return list;
-    }
-
     // ---- configuration --------------------------------------------------------------------------
 
     /** Reads "Key: value" attributes of a JAD file. */
@@ -360,6 +349,24 @@ public final class StandIn {
         d.start();
         System.out.println("[stand-in] login " + d.loginHost + ":" + d.loginPort + ", game " + d.gameHost + ":" + d.gamePort
                 + ", HTTP " + d.gatewayHost + ":" + d.httpPort + " (Ctrl-C stops it)");
+        d.operate(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
         Thread.currentThread().join();
+    }
+
+    /** Carries out operator lines (see the header) until the input ends. */
+    void operate(BufferedReader in) throws IOException {
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] w = line.trim().split("\\s+", 3);
+            String rest = line.trim().substring(w[0].length()).trim();
+            switch (w[0]) {
+                case "notice": hall.notice(0, rest, ""); break;
+                case "enter": hall.notice(1, w.length > 2 ? w[2] : "", w.length > 1 ? w[1] : ""); break;
+                case "download": hall.notice(2, w.length > 2 ? w[2] : "", w.length > 1 ? w[1] : ""); break;
+                case "say": hall.broadcast(0, "", rest); break;
+                case "kick": System.out.println(hall.kick(rest, 1) ? "[stand-in] kicked " + rest : "[stand-in] not online: " + rest); break;
+                case "": break;
+                default: System.out.println("[stand-in] operator lines: notice TEXT | enter URL TEXT | download URL TEXT | say TEXT | kick NICK");
+            }
+        }
     }
 }
