@@ -11,7 +11,7 @@ public final class Account {
     public String nickname, password;
     /** 0 = female (美女), 1 = male (帅哥), as the client codes it. */
     public int gender;
-    public String area = "", mood = "", phone = "";
+    public String phone = "";
     /** Made up by quick start (75): the game server answers 514 with 4 until it is renamed (657). */
     public boolean temporary;
     /** Partner (久游) account id this game account is bound to (77), or null. */

@@ -31,7 +31,7 @@ public final class AccountArea implements Area {
         s.on(GAME, 597, (ss, r) -> Reply.of(GAME, 598, 28).i32(16, changePassword(ss, r.str(16, 16), r.str(32, 16), r.str(48, 24))));
         s.on(GAME, 513, this::gameLogin);
         s.on(GAME, 679, this::uploadScores);
-        s.on(GAME, 606, (ss, r) -> null); // heartbeat: Session.lastSeen is the answer
+        s.on(GAME, 606, (ss, r) -> null); // heartbeat: nothing to answer
         s.on(GAME, 614, this::bindPhone);
         s.on(GAME, 616, this::profile);
         s.on(GAME, 657, this::updateProfile);
@@ -69,8 +69,6 @@ public final class AccountArea implements Area {
             if (a == null) {
                 code = 1;
             } else {
-                a.area = r.str(52, 16);
-                a.mood = r.str(68, 32);
                 a.phone = r.str(108, 32);
                 s.account = a;
                 code = 0;
@@ -257,8 +255,6 @@ public final class AccountArea implements Area {
         if (a == null || !a.nickname.equals(r.str(16, 16))) {
             return Reply.of(GAME, 617, 20).i32(16, 1);
         }
-        a.area = r.str(32, 16);
-        a.mood = r.str(48, 32);
         a.gender = r.i32(80) == 0 ? 0 : 1;
         a.profileDone = true;
         return Reply.of(GAME, 617, 20).i32(16, 0);
@@ -276,8 +272,6 @@ public final class AccountArea implements Area {
             return reply.i32(16, 2);
         }
         a.password = pwd;
-        a.area = r.str(64, 16);
-        a.mood = r.str(80, 32);
         String phone = r.str(112, 32).trim();
         if (!phone.isEmpty()) {
             a.phone = phone;

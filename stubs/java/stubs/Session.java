@@ -24,7 +24,6 @@ public final class Session {
     public int serverId;
     /** Local port the client connected to (login or game listener). */
     public final int port;
-    public volatile long lastSeen = System.currentTimeMillis();
     /** Free slot for other areas' per-connection state (current room, ...). */
     public final Map<String, Object> extra = new HashMap<>();
 
@@ -84,7 +83,6 @@ public final class Session {
                 }
                 byte[] body = new byte[len];
                 in.readFully(body);
-                lastSeen = System.currentTimeMillis();
                 server.dispatch(this, new Request(body));
             }
         } catch (IOException e) {
