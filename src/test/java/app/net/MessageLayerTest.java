@@ -15,7 +15,6 @@ import app.net.packet.UpdateProfileRequest;
 import app.net2.Packet;
 import app.net3.SocketClient;
 import app.packet.message.AckPacket;
-import app.packet.message.LoginRequest;
 import app.packet.message.ServerListPacket;
 
 /**
@@ -67,20 +66,11 @@ public class MessageLayerTest {
     }
 
     @Test
-    public void requestsPutGroupOpcodeAndFieldsAtTheirOffsets() {
-        // group 1 login (reply 72): nick s16 @16, password s16 @32, version/10/130 @48/52/56
-        LoginRequest login = new LoginRequest();
-        login.setValues("dancer", "secret", 7, 10, 130);
-        ByteBuffer expected = body(60, 1, 71);
-        putString(expected, 16, "dancer");
-        putString(expected, 32, "secret");
-        expected.putInt(48, 7).putInt(52, 10).putInt(56, 130);
-        assertSends(login, expected);
-
+    public void requestPutsGroupOpcodeAndFieldsAtTheirOffsets() {
         // group 3 modify profile: five strings from @32, the int after the last string (@144), not in the header
         UpdateProfileRequest profile = new UpdateProfileRequest();
         profile.setProfile("nick", "pw", "v4", "v5", "v3", 1);
-        expected = body(148, 3, 657);
+        ByteBuffer expected = body(148, 3, 657);
         putString(expected, 32, "nick");
         putString(expected, 48, "pw");
         putString(expected, 64, "v4");

@@ -16,7 +16,7 @@ import app.ui.Phone;
 import midlet.Dance;
 import stubs.StandIn;
 
-/** Jobs 3 (with its error codes), 4 (auto-login with the saved account), 44 and 6 (register, with 'user exists'). */
+/** Jobs 3 (with its error codes), 4 (auto-login with the saved account), 44 with 48 and 6 (register, with 'user exists'). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
     static StandIn server;
@@ -64,14 +64,24 @@ public class LoginTest {
         assertTrue("auto server choice", server.received.subList(before, server.received.size()).stream().anyMatch(r -> r.group == 1 && r.opcode == 69));
     }
 
-    /** 44 log out (595/596), then 6 register (73/74): 'user exists' for alice, then a new user, straight on to the game server. */
+    /**
+     * 44 log out (595/596) with 48: the first 595 is lost, the 30 s timeout offers 重新发送 (123); then 6 register (73/74):
+     * 'user exists' for alice, then a new user, straight on to the game server.
+     */
     @Test
     public void c_logoutThenRegister() {
         Phone.waitFor("logged in", () -> GameCanvas.loginStage == 1);
+        server.drop(3, 595, 1);
         Phone.backToMainMenu();
         Phone.home(6);
         Phone.choose(173);
+        Phone.waitFor("the resend dialog", 40000, () -> {
+            Phone.paint(); // the request timer runs in paint
+            return Phone.optionIndex(123) >= 0;
+        });
+        Phone.choose(123);
         Phone.waitText("logged out", "\u6ce8\u9500\u6210\u529f");
+        assertEquals(0, GameCanvas.loginMode);
         assertNull(server.world.sessionOf("alice"));
         Phone.press(Phone.FIRE);
         Phone.home(1); // not logged in: the login menu

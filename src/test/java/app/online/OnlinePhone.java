@@ -1,7 +1,6 @@
 package app.online;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import app.ui.GameCanvas;
 import app.ui.Phone;
@@ -12,14 +11,12 @@ public final class OnlinePhone {
     private OnlinePhone() {
     }
 
-    /** Starts a stand-in on free ports and the MIDlet on a JAD pointing at it, with an empty record store. */
+    /** Starts a stand-in on free ports and the MIDlet on a JAD pointing at it, with an empty record store (Phone.start: files in a new user.home). */
     public static StandIn start() throws Exception {
         StandIn server = StandIn.startOnFreePorts();
         File jad = File.createTempFile("dance", ".jad");
         jad.deleteOnExit();
         server.writeJad(new File("dance.jad"), jad);
-        // MicroEmulator keeps the record store DP13 under ~/.microemulator: an empty one in a new user.home
-        System.setProperty("user.home", Files.createTempDirectory("phone-home").toString());
         Phone.start(jad);
         // the campaign dialog shown over the main menu at start (144 现在就参加 / 以后再说)
         Phone.waitFor("the campaign dialog", () -> Phone.optionIndex(144) >= 0);

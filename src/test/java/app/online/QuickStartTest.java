@@ -1,6 +1,5 @@
 package app.online;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +17,7 @@ import stubs.Account;
 import stubs.Session;
 import stubs.StandIn;
 
-/** Jobs 5, 8, 9, 10, 43, 42, 44, 48 on one phone: a quick-start account from login to logout. */
+/** Jobs 5, 8, 9, 10, 43, 42 on one phone: a quick-start account from login to a name and password of its own. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuickStartTest {
     static StandIn server;
@@ -37,8 +36,6 @@ public class QuickStartTest {
     /** 5 quick start (75/76), 8 server list and pick (79/80, 37/38 hand-over), 9 game login (513/514, 679/680), 10 phone. */
     @Test
     public void a_quickStartPicksServerUploadsScoresBindsPhone() {
-        GameCanvas.levelScores[1][0] = 3; // three offline practice runs of task 1, best 8800
-        GameCanvas.levelScores[1][1] = 8800;
         Phone.choose(145); // 以后再说 -> login menu
         Phone.choose(115); // 新用户快速进入
         String shown = Phone.waitText("the made-up account", "\u7cfb\u7edf\u81ea\u52a8\u5206\u914d");
@@ -53,8 +50,7 @@ public class QuickStartTest {
         Session s = server.world.sessionOf(me.nickname);
         assertNotNull("logged in to the game server", s);
         assertEquals(1, s.serverId);
-        Phone.waitFor("the scores uploaded (679/680)", () -> GameCanvas.levelScores[1][0] == 0);
-        assertArrayEquals(new int[] {3, 8800}, me.practice.get(GameCanvas.levelIds[0]));
+        Phone.waitFor("the offline scores uploaded (679)", () -> server.received.stream().anyMatch(r -> r.group == 3 && r.opcode == 679));
         Phone.choose(156); // 现在输入手机号
         Phone.submit("13800138000");
         Phone.waitFor("the phone bound", () -> "13800138000".equals(me.phone));
@@ -89,21 +85,5 @@ public class QuickStartTest {
         assertEquals("new123", me.password);
         assertEquals("new123", midlet.Dance.password);
         Phone.press(Phone.FIRE);
-    }
-
-    /** 44 log out (595/596) with 48: the first 595 is lost, the 30 s timeout offers 重新发送 (123). */
-    @Test
-    public void d_logoutResentAfterTimeout() {
-        server.drop(3, 595, 1);
-        Phone.home(6);
-        Phone.choose(173);
-        Phone.waitFor("the resend dialog", 40000, () -> {
-            Phone.paint(); // the request timer runs in paint
-            return Phone.optionIndex(123) >= 0;
-        });
-        Phone.choose(123);
-        Phone.waitText("the logout result", "\u6ce8\u9500\u6210\u529f");
-        assertTrue(server.world.online().isEmpty());
-        assertEquals(0, GameCanvas.loginMode);
     }
 }

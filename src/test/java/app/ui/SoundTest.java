@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -14,7 +15,7 @@ public class SoundTest {
     }
 
     @Test
-    public void soundSwitchesAreSavedAndLoadedAtStart() {
+    public void soundSwitchesAreSavedAndLoadedAtStart() throws Exception {
         Phone.start(null);
         HomeScreen home = Phone.reachMainMenu();
         expectSound(true);
@@ -35,11 +36,21 @@ public class SoundTest {
         Phone.digit(8); // quit: the settings are saved on the way out
         Phone.waitFor("the MIDlet to end", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof midlet.Dance));
 
-        // what a new start reads (GameCanvas constructor -> loadSettings) from the record store
-        GameCanvas.musicVolume = 2;
-        GameCanvas.sfxVolume = 2;
-        GameCanvas.loadSettings();
-        assertEquals(0, GameCanvas.musicVolume);
-        assertEquals(0, GameCanvas.sfxVolume);
+        // a second start on the same record store, in a new JVM (one MIDlet per JVM): main below
+        Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+                "-Dphone.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"), SoundTest.class.getName())
+                .redirectErrorStream(true).start();
+        String out = new String(second.getInputStream().readAllBytes());
+        assertTrue(out, out.contains("volumes at start: 0 0"));
+    }
+
+    /** The second start: the volumes the start-up code read from the record store. */
+    public static void main(String[] args) {
+        try {
+            Phone.start(null);
+            System.out.println("volumes at start: " + GameCanvas.musicVolume + " " + GameCanvas.sfxVolume);
+        } finally {
+            System.exit(0);
+        }
     }
 }

@@ -3,18 +3,17 @@ package app.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 import ui.MenuList;
 
-/** Job 1: the start, the first dialog and the main menu's 8 entries by arrow keys and by keys 1-7 (8 = quit: QuitTest). */
+/** Job 1: the start, the first dialog, the main menu's cursor on the arrow keys and its entries by keys 1-7 (6 设置: SoundTest, 8 quit: QuitTest). */
 public class StartTest {
 
     @Test
-    public void startShowsCampaignOverMainMenuWhoseEntriesOpenByArrowsAndDigits() {
+    public void startShowsCampaignOverMainMenuWithCursorOnArrowsAndEntriesOnDigits() {
         Phone.start(null);
         Phone.waitFor("the campaign dialog", () -> Phone.top() instanceof MenuList);
         MenuList campaign = (MenuList) Phone.top();
@@ -29,22 +28,16 @@ public class StartTest {
             Phone.press(move[0]);
             Phone.waitFor("entry " + move[1], () -> home.selected == move[1]);
         }
-        Phone.press(Phone.FIRE); // 6 设置
-        Phone.waitFor("the settings list", () -> home.settings != null);
-        assertEquals("音乐音效：开", Phone.labels(home.settings)[0]);
-        Phone.press(Phone.SOFT_RIGHT);
-        assertNull(home.settings);
 
         // online areas: the area with the login menu over it (no account saved yet)
         Class<?>[] areas = {ChatRoomScreen.class, ShopMenu.class, MusicMenu.class, null, SocialScreen.class, null, FriendScreen.class};
         for (int key = 1; key <= 7; key++) {
+            if (key == 6) {
+                continue; // 设置: SoundTest
+            }
             Phone.digit(key);
             if (key == 4) {
                 Phone.waitFor("the practice room", () -> Phone.top() instanceof MusicTrainingPage);
-            } else if (key == 6) {
-                Phone.waitFor("key 6 opening the settings", () -> home.settings != null);
-                Phone.press(Phone.SOFT_RIGHT);
-                continue;
             } else {
                 Class<?> area = areas[key - 1];
                 Phone.waitFor(area.getSimpleName() + " under the login menu", () -> GameCanvas.screenStack.size() == 3
