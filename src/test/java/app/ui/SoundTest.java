@@ -41,14 +41,17 @@ public class SoundTest {
                 "-Dphone.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"), SoundTest.class.getName())
                 .redirectErrorStream(true).start();
         String out = new String(second.getInputStream().readAllBytes());
-        assertTrue(out, out.contains("volumes at start: 0 0"));
+        assertTrue(out, out.contains("settings at start: 音乐音效：关"));
     }
 
-    /** The second start: the volumes the start-up code read from the record store. */
+    /** The second start: the sound setting its settings entry shows, as read from the record store at start. */
     public static void main(String[] args) {
         try {
             Phone.start(null);
-            System.out.println("volumes at start: " + GameCanvas.musicVolume + " " + GameCanvas.sfxVolume);
+            HomeScreen home = Phone.reachMainMenu();
+            Phone.digit(6); // 设置
+            Phone.waitFor("the settings list", () -> home.settings != null);
+            System.out.println("settings at start: " + Phone.labels(home.settings)[0]);
         } finally {
             System.exit(0);
         }
