@@ -15,9 +15,12 @@ public final class HallArea implements Area {
     static final int GAME = 3, GM = 4, MATCH = 5, QUERY = 6;
     /** Room slots of the hall (the list shows 10 per page; a free slot is "空闲"). */
     public static final int ROOMS = 30, PAGE = 10;
-    /** Songs a room can be set to: id, name, level; 1028 and 2030 are built into the client. */
-    static final Object[][] SONGS = {{1028, "\u624b\u821e\u68a6\u4e16\u754c", 1}, {2030, "\u52b2\u821e\u6d3e\u5bf9\u591c", 2},
-            {3001, "\u7231\u60c5\u4e70\u5356", 3}};
+    /**
+     * Songs a room can be set to: id, name, level, tempo, length (1/100 s); 1028 and 2030 are built into the client,
+     * with the tempo and length it dances them with offline (GameCanvas.songLevels, playMusic's delays).
+     */
+    static final Object[][] SONGS = {{1028, "\u624b\u821e\u68a6\u4e16\u754c", 1, 140, 1500}, {2030, "\u52b2\u821e\u6d3e\u5bf9\u591c", 2, 150, 1500},
+            {3001, "\u7231\u60c5\u4e70\u5356", 3, 120, 1500}};
 
     /** One room: its owner and guest (null = empty seat) and the owner's settings. */
     public static final class Room {
@@ -69,8 +72,6 @@ public final class HallArea implements Area {
 
     private World world;
     public final Room[] rooms = new Room[ROOMS];
-    /** Match length sent in 589 (1/100 s; the client dances songDelay * 10 ms). */
-    public int matchTime = 800;
 
     @Override
     public void register(StandIn s) {
@@ -598,8 +599,8 @@ public final class HallArea implements Area {
     /**
      * 528 "开始": the player is ready (2). When every seat is ready each one gets 589 (172 B): [16] scene, [20] mode
      * (0 free / 1 sync), [24] keys, [32] race (2 = two players; else the client's own CPU partner), [36] song 32,
-     * [68] level, [72] length (1/100 s), [80] song id, 2 x 44 B from 84 {dance id 1011+style, name 16, title 16, team, 0}
-     * with the receiver first.
+     * [68] tempo, [72] length (1/100 s) of the room's song, [80] song id, 2 x 44 B from 84 {dance id 1011+style, name 16,
+     * title 16, team, 0} with the receiver first.
      */
     synchronized Reply start(Session s, Request r) {
         Room room = roomOf(s);
@@ -617,10 +618,13 @@ public final class HallArea implements Area {
         }
         room.playing = true;
         room.match = new Match(room.owner, room.guest);
+        // a song outside SONGS is a shop song: its file (ShopMidi) plays 8 + 4 x level beats at 120 a minute
+        Object[] song = song(room.songId);
+        int tempo = song != null ? (Integer) song[3] : 120, length = song != null ? (Integer) song[4] : (8 + 4 * room.songLevel) * 50;
         for (Side me : room.match.sides) {
             Side other = room.match.sides.length > 1 ? room.match.side(me.name.equals(room.owner) ? room.guest : room.owner) : null;
             Reply p = Reply.of(GAME, 589, 172).i32(16, room.scene).i32(20, room.sync).i32(24, room.keys)
-                    .i32(32, other != null ? 2 : 1).str(36, 32, room.songName).i32(68, 90).i32(72, matchTime).i32(80, room.songId);
+                    .i32(32, other != null ? 2 : 1).str(36, 32, room.songName).i32(68, tempo).i32(72, length).i32(80, room.songId);
             Side[] order = {me, other};
             for (int i = 0; i < 2; i++) {
                 if (order[i] != null) {
@@ -692,7 +696,8 @@ public final class HallArea implements Area {
     /**
      * g5 1030 [16] 1: time is up for that player. When all are done each gets g5 1031 (164 B, MatchResult): [16] 0 I won /
      * 1 the partner won / 2 draw or alone without points, 2 x 40 B from 20 {name 16, good, cool, hit (best combo), score,
-     * points, G}, [100] message 64 - the receiver first. Bonus G moves from loser to winner; alone: no bonus.
+     * points, G}, [100] message 64 (the client adds its own "继续努力吧！…") - the receiver first. Bonus G moves from loser
+     * to winner; alone: no bonus. Then both seats wait again (594).
      */
     synchronized Reply finish(Session s, Request r) {
         Room room = roomOf(s);
@@ -723,7 +728,7 @@ public final class HallArea implements Area {
                 p.str(off, 16, x.name).i32(off + 16, x.good).i32(off + 20, x.cool).i32(off + 24, x.maxCombo).i32(off + 28, x.score)
                         .i32(off + 32, pts).i32(off + 36, g);
             }
-            p.str(100, 64, winner == me ? "\u606d\u559c\u60a8\u8d62\u4e86\uff01" : "\u7ee7\u7eed\u52aa\u529b\u5427\uff01");
+            p.str(100, 64, winner == me ? "\u606d\u559c\u60a8\u8d62\u4e86\uff01" : "\u8fd9\u6b21\u6ca1\u80fd\u8d62\uff01");
             world.push(me.name, p);
         }
         for (Side x : m.sides) {
@@ -739,6 +744,7 @@ public final class HallArea implements Area {
         room.playing = false;
         room.match = null;
         room.ownerState = room.guestState = 1;
+        pushState(room, null);
         return null;
     }
 }

@@ -2663,7 +2663,9 @@ public final class GameCanvas extends Canvas {
                     case 0: {
                         final RoomScreen roomScreen;
                         (roomScreen = new RoomScreen(this.midlet)).room.infoMenu.setRightSoftKey(2115, "\u8fd4\u56de");
-                        showScreen(roomScreen);
+                        if (!(GameCanvas.currentScreen instanceof ChatRoomScreen)) {
+                            showScreen(roomScreen);
+                        }
                         final RoomInfoRequest roomInfoRequest;
                         (roomInfoRequest = new RoomInfoRequest()).roomId = enterRoomReply.roomId;
                         Dance.getCanvas().sendMessage(roomInfoRequest);
@@ -2785,7 +2787,9 @@ public final class GameCanvas extends Canvas {
                 if ((danceReply = (XpResponse) event.data).result == 0) {
                     final RoomScreen roomScreen = new RoomScreen(this.midlet);
                     if (GameCanvas.currentScreen instanceof ChatRoomScreen) {
-                        roomScreen.room.infoMenu.setRightSoftKey(2115, "\u8fd4\u56de");
+                        ((ChatRoomScreen) GameCanvas.currentScreen).pushScreen(roomScreen);
+                        LoadingBar.getInstance().reset();
+                        return;
                     } else {
                         roomScreen.room.infoMenu.setRightSoftKey(2116, "\u8fd4\u56de");
                     }

@@ -141,7 +141,6 @@ public class HallTest {
     /** 20: a two-player match: both 开始 (528 -> 589), loaded (g5 1025 -> 1026), beats (1027 -> 1028), time up (1030 -> 1031): the result table. */
     @Test
     public void f20_twoPlayerMatch() throws Exception {
-        hall().matchTime = 600;
         Phone.press(Phone.SOFT_LEFT); // 开始
         bob.send(new app.net.packet.PingRequest());
         assertEquals(2, SecondPlayer.i32(bob.expect(3, 589), 32));
@@ -170,7 +169,6 @@ public class HallTest {
         choose(113); // 返回 after the result
         bob.send(new app.net.packet.PingRequest3());
         waitSeen("alone", "\u623f\u5ba2\uff1a |");
-        hall().matchTime = 300;
         Phone.press(Phone.SOFT_LEFT);
         HallPhone.waitFor("the result table", 30000, () -> seen().contains("GOOD") && seen().contains("ann"));
         choose(113);
@@ -217,15 +215,25 @@ public class HallTest {
         Phone.press(Phone.SOFT_RIGHT);
         waitSeen("the hall", "\u623f\u95f4\u540d\u79f0");
         assertTrue(hall().roomSong(server.world.sessionOf("bob"), 3001, null, 0)); // bob's 1283 goes through ShopArea
-        choose(2052); // the list refreshes on paging
-        choose(2051);
         waitSeen("bob's room listed", "1 \u7b49\u5f85");
         choose(2055); // room 1
         waitSeen("song missing", "\u60a8\u672a\u4e0b\u8f7d\u623f\u95f4\u8bbe\u5b9a\u7684\u97f3\u4e50");
         choose(2065);
         waitSeen("in bob's room", "\u623f\u5ba2\uff1aann");
-        Phone.press(Phone.SOFT_RIGHT);
-        waitSeen("the hall", "\u623f\u95f4\u540d\u79f0");
+    }
+
+    /** 18: bob locks his room (535) and kicks ann (537 -> 538 3): "您被房主踢出了房间！", then the hall's room list, refreshed. */
+    @Test
+    public void i18_kickedGuestBackInHall() throws Exception {
+        app.net.packet.MoveRequest2 lock = new app.net.packet.MoveRequest2();
+        lock.setSlot(1);
+        bob.send(lock);
+        app.net.packet.SlotSelectRequest kick = new app.net.packet.SlotSelectRequest();
+        kick.setSlot(1);
+        bob.send(kick);
+        waitSeen("kicked", "\u60a8\u88ab\u623f\u4e3b\u8e22\u51fa\u4e86\u623f\u95f4");
+        Phone.press(Phone.FIRE);
+        waitSeen("bob's room locked", "1 \u4e0a\u9501");
     }
 
     /** 27 players tab (667/668) and search (683/684); 28 a player's profile; 26 invite to dance (673 -> 675, 676 -> 677), refused then accepted. */
@@ -261,24 +269,29 @@ public class HallTest {
         Phone.waitFor("bob alone in the found list: " + seen(), () -> Phone.items(Phone.shownWidget()).length == 1 && seen().contains("bob Lv1"));
     }
 
-    /** 29 GM mute and shout (g4 789/790, 793/794): 'no right' without GM level; a GM mutes ann (627 3) and shouts (607). 46: notice 601, kick 627 1. */
+    /**
+     * 29: ann, a GM, picks bob's hall chat line (2412): 暂时禁言 (2417, 2419 -> g4 789/790), GM喊话 (2418, 2420 -> g4 793/794,
+     * 607 to all); once the stand-in takes her level, 权限不够. 46: notice 601, kick 627 1.
+     */
     @Test
     public void k29_46_gmAndNotices() throws Exception {
-        app.login.LoginRequest mute = new app.login.LoginRequest();
-        mute.setCredentials("ann", "x", 10);
-        bob.send(mute);
-        assertEquals(1, SecondPlayer.i32(bob.expect(4, 790), 16));
-        server.world.account("bob").extra.put("gm", 1);
-        bob.send(mute);
-        assertEquals(0, SecondPlayer.i32(bob.expect(4, 790), 16));
-        waitSeen("muted", "\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u804a\u5929\u5ba4");
+        Phone.press(Phone.LEFT); // the chat tab: bob's line from h22
+        HallPhone.chooseRow(2412, "bob");
+        choose(2417);
+        choose(2419);
+        waitSeen("muted", "\u5df2\u8ba9bob\u7981\u8a00\uff01");
         Phone.press(Phone.FIRE);
-        app.login.SessionRequest shout = new app.login.SessionRequest();
-        shout.setToken("listen");
-        bob.send(shout);
-        assertEquals(0, SecondPlayer.i32(bob.expect(4, 794), 16));
+        HallPhone.chooseRow(2412, "bob");
+        choose(2418);
+        Phone.submit("listen");
         Phone.waitFor("the shout", () -> ((java.util.Vector<?>) Phone.field(app.ui.GameCanvas.class, "chatBubbles")).stream()
-                .anyMatch(l -> ((ui.ChatLine) l).text.contains("listen")));
+                .anyMatch(l -> ((ui.ChatLine) l).text.contains("ann\u558a\uff1alisten")));
+        server.world.account("ann").extra.remove("gm");
+        HallPhone.chooseRow(2412, "bob");
+        choose(2417);
+        choose(2419);
+        waitSeen("no right", "\u6743\u9650\u4e0d\u591f\uff01\u8ba9bob\u7981\u8a00\u5931\u8d25");
+        Phone.press(Phone.FIRE);
         hall().notice(0, "server news", "");
         waitSeen("the notice", "server news");
         Phone.press(Phone.FIRE);
