@@ -21,6 +21,9 @@ public final class Account {
     public int coinsG = 1000, coinsM = 100, level = 1, exp, score;
     /** Offline practice results uploaded with 679: task id -> {count, best score}. */
     public final Map<Integer, int[]> practice = new TreeMap<>();
+    /** GM level (0 = none; g4 789/793 need one) and muted by a GM (HallArea). */
+    public int gm;
+    public boolean muted;
     /** Free slot for other areas' per-account state (key: area-chosen name). */
     public final Map<String, Object> extra = new HashMap<>();
 

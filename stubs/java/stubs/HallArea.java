@@ -81,7 +81,7 @@ public final class HallArea implements Area {
             rooms[i] = new Room(i);
         }
         s.on(GAME, 570, this::enterHall);
-        s.on(GAME, 573, (ss, r) -> { ss.extra.remove("hall"); return null; });
+        s.on(GAME, 573, (ss, r) -> { ss.inHall = false; return null; });
         s.on(GAME, 517, this::roomList);
         s.on(GAME, 533, this::quickMatch);
         s.on(GAME, 591, this::createRoom);
@@ -116,10 +116,9 @@ public final class HallArea implements Area {
         return s.account != null ? s.account.nickname : "";
     }
 
-    /** GM level of an account (Account.extra "gm"; 0 = none). */
+    /** GM level of an account (0 = none). */
     public static int gm(Account a) {
-        Object v = a == null ? null : a.extra.get("gm");
-        return v instanceof Integer ? (Integer) v : 0;
+        return a == null ? 0 : a.gm;
     }
 
     // ---- hall -----------------------------------------------------------------------------------
@@ -129,7 +128,7 @@ public final class HallArea implements Area {
         if (s.account == null) {
             return Reply.of(GAME, 571, 20).i32(16, 1);
         }
-        s.extra.put("hall", Boolean.TRUE);
+        s.inHall = true;
         return Reply.of(GAME, 571, 20);
     }
 
@@ -236,21 +235,20 @@ public final class HallArea implements Area {
             room.guest = me;
             room.guestState = 1;
         }
-        s.extra.put("room", room);
+        s.room = room;
         s.send(Reply.of(GAME, 520, 20));
         pushState(room, me);
         return Reply.of(GAME, 626, 24).i32(20, room.no);
     }
 
     synchronized Room roomOf(Session s) {
-        Object o = s.extra.get("room");
-        if (o instanceof Room) {
-            Room room = (Room) o;
+        Room room = s.room;
+        if (room != null) {
             String me = name(s);
             if (me.equals(room.owner) || me.equals(room.guest)) {
                 return room;
             }
-            s.extra.remove("room");
+            s.room = null;
         }
         return null;
     }
@@ -276,7 +274,7 @@ public final class HallArea implements Area {
     /** 590: leaves the current room (no reply); the guest becomes owner; the one left gets 594. */
     synchronized void leave(Session s) {
         Room room = roomOf(s);
-        s.extra.remove("room");
+        s.room = null;
         if (room == null) {
             return;
         }
@@ -330,17 +328,13 @@ public final class HallArea implements Area {
 
     /**
      * Owner settings: 526 [16] keys 4|8, 535 [16] 0 open / 1 lock (no reply), 632 [16] 0 free / 1 sync -> 633,
-     * 634 [16] bonus -> 635 (3 no G, 4 partner has no G), 522 [16] scene 1|2 -> 523 (1 no such scene), g6 1283 [16]
-     * song id -> 1284 (0/1 ok, 2 failed; outside a room: the player's current song, ok). Replies 20 B, [16] 1 = not the owner.
+     * 634 [16] bonus -> 635 (3 no G, 4 partner has no G), 522 [16] scene 1|2 -> 523 (1 no such scene). Replies 20 B,
+     * [16] 1 = not the owner.
      */
     synchronized Reply set(Session s, Request r, int replyOp) {
         Room room = roomOf(s);
         int v = r.i32(16), code = 0;
-        int group = replyOp == 1284 ? QUERY : GAME;
         if (room == null || !name(s).equals(room.owner)) {
-            if (replyOp == 1284) {
-                return Reply.of(QUERY, 1284, 20).i32(16, room == null && song(v) != null ? 0 : 2);
-            }
             code = replyOp == 523 ? 2 : 1;
         } else {
             switch (r.opcode) {
@@ -356,23 +350,13 @@ public final class HallArea implements Area {
                     break;
                 }
                 case 522: if (v == 1 || v == 2) { room.scene = v; } else { code = 1; } break;
-                default: {
-                    Object[] song = song(v);
-                    if (song == null) {
-                        code = 2;
-                    } else {
-                        room.songId = v;
-                        room.songName = (String) song[1];
-                        room.songLevel = (Integer) song[2];
-                    }
-                }
             }
             if (code == 0) {
                 room.guestState = 1;
                 pushState(room, null);
             }
         }
-        return replyOp < 0 ? null : Reply.of(group, replyOp, 20).i32(16, code);
+        return replyOp < 0 ? null : Reply.of(GAME, replyOp, 20).i32(16, code);
     }
 
     /**
@@ -415,7 +399,7 @@ public final class HallArea implements Area {
         room.guest = null;
         room.guestState = 1;
         if (g != null) {
-            g.extra.remove("room");
+            g.room = null;
             g.send(Reply.of(GAME, 538, 20).i32(16, 3));
         }
         s.send(Reply.of(GAME, 538, 20).i32(16, 2));
@@ -436,11 +420,11 @@ public final class HallArea implements Area {
 
     /** 565 [16] text 64, [80] sender 20 -> 566 (20 B): [16] 0 / 1 failed (muted, not in the hall); everyone in the hall gets 572 (108 B). */
     Reply hallChat(Session s, Request r) {
-        if (s.account == null || s.account.extra.containsKey("muted")) {
+        if (s.account == null || s.account.muted) {
             return Reply.of(GAME, 566, 20).i32(16, 1);
         }
         Reply line = Reply.of(GAME, 572, 108).str(16, 64, r.str(16, 64)).str(80, 20, name(s)).i32(100, 0xFFFFFF);
-        world.pushAll(x -> x.extra.containsKey("hall"), line);
+        world.pushAll(x -> x.inHall, line);
         return Reply.of(GAME, 566, 20);
     }
 
@@ -502,8 +486,8 @@ public final class HallArea implements Area {
         free.owner = name(inviter);
         free.name = free.owner;
         free.guest = name(s);
-        inviter.extra.put("room", free);
-        s.extra.put("room", free);
+        inviter.room = free;
+        s.room = free;
         inviter.send(Reply.of(GAME, 677, 24));
         s.send(Reply.of(GAME, 677, 24));
         pushState(free, null);
@@ -549,10 +533,10 @@ public final class HallArea implements Area {
         Account a = world.account(who);
         int code = gm(s.account) <= 0 ? 1 : a == null ? 2 : a == s.account ? 3 : 0;
         if (code == 0) {
-            a.extra.put("muted", r.i32(96));
+            a.muted = true;
             Session t = world.sessionOf(who);
             if (t != null) {
-                t.extra.remove("hall");
+                t.inHall = false;
                 t.send(Reply.of(GAME, 627, 20).i32(16, 3));
             }
         }

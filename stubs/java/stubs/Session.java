@@ -6,8 +6,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.HashMap;
-import java.util.Map;
 
 public final class Session {
     /** The client takes at most one frame from its buffer every 80 ms: frames are spaced by this much. */
@@ -24,8 +22,9 @@ public final class Session {
     public int serverId;
     /** Local port the client connected to (login or game listener). */
     public final int port;
-    /** Free slot for other areas' per-connection state (current room, ...). */
-    public final Map<String, Object> extra = new HashMap<>();
+    /** In the dance hall (570 .. 573), and the room joined there (HallArea). */
+    public boolean inHall;
+    public HallArea.Room room;
 
     Session(StandIn server, Socket socket) throws IOException {
         this.server = server;

@@ -17,7 +17,7 @@ final class HallPhone {
     /** Stand-in, MIDlet with an empty record store, logged in as nick (account made here, phone bound: no prompt), a GM (level 1). */
     static StandIn start(String nick) throws Exception {
         server = OnlinePhone.start();
-        account(nick).extra.put("gm", 1);
+        account(nick).gm = 1;
         OnlinePhone.login(server, nick, "pw1111");
         return server;
     }

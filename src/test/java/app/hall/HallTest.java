@@ -286,7 +286,7 @@ public class HallTest {
         Phone.submit("listen");
         Phone.waitFor("the shout", () -> ((java.util.Vector<?>) Phone.field(app.ui.GameCanvas.class, "chatBubbles")).stream()
                 .anyMatch(l -> ((ui.ChatLine) l).text.contains("ann\u558a\uff1alisten")));
-        server.world.account("ann").extra.remove("gm");
+        server.world.account("ann").gm = 0;
         HallPhone.chooseRow(2412, "bob");
         choose(2417);
         choose(2419);
