@@ -3,7 +3,7 @@ package app.login;
 import app.media.BinaryUtils;
 import app.net2.Packet4;
 
-/** GM shout result (1 = no right, 2 = failed). Layout is a guess (16:i32); a shorter body reads as 0. */
+/** GM shout result (1 = no right, 2 = failed). Layout is a guess (16:i32). */
 public final class CodeResponse
 extends Packet4 {
 
@@ -14,12 +14,10 @@ extends Packet4 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 20) {
             return false;
         }
-        if (data.length >= 20) {
-            code = BinaryUtils.readIntLE(data, 16);
-        }
+        code = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

@@ -5,8 +5,7 @@ import app.net2.Packet4;
 
 /**
  * Chat admin: mute result. 16:i32 userId (result: 0 ok, 1 no right, 2 no such user,
- * 3 failed) · 20:s16 sessionToken (the target name). Layout is a guess; a shorter
- * body is accepted and missing fields read as 0 / empty.
+ * 3 failed) · 20:s16 sessionToken (the target name). Layout is a guess.
  */
 public final class LoginResponse
 extends Packet4 {
@@ -19,16 +18,11 @@ extends Packet4 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 36) {
             return false;
         }
-        byte[] body = data;
-        if (body.length < 36) {
-            body = new byte[36];
-            System.arraycopy(data, 0, body, 0, data.length);
-        }
-        userId = BinaryUtils.readIntLE(body, 16);
-        sessionToken = BinaryUtils.bytesToString(body, 20, 16);
+        userId = BinaryUtils.readIntLE(data, 16);
+        sessionToken = BinaryUtils.bytesToString(data, 20, 16);
         return true;
     }
 

@@ -179,12 +179,7 @@ public final class SocketClient implements Runnable
 			int realReadSize = 0;
 			byte[] chunk = new byte[4];
 			realReadSize = input.read(chunk, 0, chunk.length);
-			if(realReadSize == -1)
-			{
-				// the server closed the connection
-				disconnect();
-			}
-			if(realReadSize <= 0)
+			if(realReadSize == -1 || realReadSize <= 0)
 			{
 				return;
 			}

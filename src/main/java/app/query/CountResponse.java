@@ -3,7 +3,7 @@ package app.query;
 import app.media.BinaryUtils;
 import app.net2.Packet6;
 
-/** Set-avatar result (0-4). Layout is a guess (16:i32); a shorter body reads as 0. */
+/** Set-avatar result (0-4). Layout is a guess (16:i32). */
 public final class CountResponse
 extends Packet6 {
 
@@ -14,12 +14,10 @@ extends Packet6 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 20) {
             return false;
         }
-        if (data.length >= 20) {
-            count = BinaryUtils.readIntLE(data, 16);
-        }
+        count = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

@@ -8,7 +8,7 @@ import app.net2.Packet6;
  * of IndexResponse / InventoryResponse: 16:i32 version (result, 0 = ok) · up to 10
  * records from @20 of {i32 ids (rank), s16 names, s12 paths (title), i32 sizes (score)}
  * · fixed trailer 380:i32 folderCount (page) · 384:i32 fileCount (page count) ·
- * 388:i32 entryCount. A shorter body is accepted and missing fields read as 0 / empty.
+ * 388:i32 entryCount.
  */
 public final class FullListResponse
 extends Packet6 {
@@ -27,18 +27,13 @@ extends Packet6 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 392) {
             return false;
         }
-        byte[] body = data;
-        if (body.length < 392) {
-            body = new byte[392];
-            System.arraycopy(data, 0, body, 0, data.length);
-        }
-        version = BinaryUtils.readIntLE(body, 16);
-        folderCount = BinaryUtils.readIntLE(body, 380);
-        fileCount = BinaryUtils.readIntLE(body, 384);
-        entryCount = BinaryUtils.readIntLE(body, 388);
+        version = BinaryUtils.readIntLE(data, 16);
+        folderCount = BinaryUtils.readIntLE(data, 380);
+        fileCount = BinaryUtils.readIntLE(data, 384);
+        entryCount = BinaryUtils.readIntLE(data, 388);
         if (entryCount < 0 || entryCount > 10) {
             return false;
         }
@@ -48,13 +43,13 @@ extends Packet6 {
         sizes = new int[entryCount];
         int offset = 20;
         for (int index = 0; index < entryCount; ++index) {
-            ids[index] = BinaryUtils.readIntLE(body, offset);
+            ids[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            names[index] = BinaryUtils.bytesToString(body, offset, 16);
+            names[index] = BinaryUtils.bytesToString(data, offset, 16);
             offset += 16;
-            paths[index] = BinaryUtils.bytesToString(body, offset, 12);
+            paths[index] = BinaryUtils.bytesToString(data, offset, 12);
             offset += 12;
-            sizes[index] = BinaryUtils.readIntLE(body, offset);
+            sizes[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
         }
         return true;

@@ -7,7 +7,6 @@ import app.net2.Packet6;
  * A page of the rank category list (request 1293 ItemRemoveRequest). Guessed layout
  * in the shape of IndexResponse: up to 10 records from @16 of {i32 ids, s16 names} ·
  * fixed trailer 216:i32 totalItems (page) · 220:i32 pageCount · 224:i32 entryCount.
- * A shorter body is accepted and missing fields read as 0 / empty.
  */
 public final class ListResponse
 extends Packet6 {
@@ -23,17 +22,12 @@ extends Packet6 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 228) {
             return false;
         }
-        byte[] body = data;
-        if (body.length < 228) {
-            body = new byte[228];
-            System.arraycopy(data, 0, body, 0, data.length);
-        }
-        totalItems = BinaryUtils.readIntLE(body, 216);
-        pageCount = BinaryUtils.readIntLE(body, 220);
-        entryCount = BinaryUtils.readIntLE(body, 224);
+        totalItems = BinaryUtils.readIntLE(data, 216);
+        pageCount = BinaryUtils.readIntLE(data, 220);
+        entryCount = BinaryUtils.readIntLE(data, 224);
         if (entryCount < 0 || entryCount > 10) {
             return false;
         }
@@ -41,9 +35,9 @@ extends Packet6 {
         names = new String[entryCount];
         int offset = 16;
         for (int index = 0; index < entryCount; ++index) {
-            ids[index] = BinaryUtils.readIntLE(body, offset);
+            ids[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            names[index] = BinaryUtils.bytesToString(body, offset, 16);
+            names[index] = BinaryUtils.bytesToString(data, offset, 16);
             offset += 16;
         }
         return true;

@@ -6,7 +6,7 @@ import app.net2.Packet5;
 /**
  * Two-player match: the partner's beat, the relay of RangeRequest (1027).
  * 16:i32 total (score) · 20 action level · 24 reverse-arrow result · 28:i32 errors
- * (judge). Layout is a guess; a shorter body is accepted and missing fields read as 0.
+ * (judge). Layout is a guess.
  */
 public final class StatsResponse
 extends Packet5 {
@@ -19,16 +19,11 @@ extends Packet5 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 32) {
             return false;
         }
-        byte[] body = data;
-        if (body.length < 32) {
-            body = new byte[32];
-            System.arraycopy(data, 0, body, 0, data.length);
-        }
-        total = BinaryUtils.readIntLE(body, 16);
-        errors = BinaryUtils.readIntLE(body, 28);
+        total = BinaryUtils.readIntLE(data, 16);
+        errors = BinaryUtils.readIntLE(data, 28);
         return true;
     }
 

@@ -3,7 +3,7 @@ package app.status;
 import app.media.BinaryUtils;
 import app.net2.Packet5;
 
-/** Reverse-arrow count pushed by the match server. Layout is a guess (16:i32); a shorter body reads as 0. */
+/** Reverse-arrow count pushed by the match server. Layout is a guess (16:i32). */
 public final class ValueResponse
 extends Packet5 {
 
@@ -14,12 +14,10 @@ extends Packet5 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 20) {
             return false;
         }
-        if (data.length >= 20) {
-            value = BinaryUtils.readIntLE(data, 16);
-        }
+        value = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

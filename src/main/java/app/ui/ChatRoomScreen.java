@@ -529,12 +529,14 @@ public final class ChatRoomScreen extends Widget {
                         popupmenu.setItems(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
+                        LoadingBar.getInstance().reset();
                         return true;
                     case 2:
                         s = "\u6b64\u7528\u6237\u76ee\u524d\u4e0d\u5728\u7ebf\uff01";
                         popupmenu.setItems(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
+                        LoadingBar.getInstance().reset();
                         return true;
                 }
                 return true;

@@ -1296,7 +1296,9 @@ public final class GameCanvas extends Canvas {
         if (SocketClient.usingBackup) {
             ++this.heartbeatCount;
             if (this.heartbeatCount > 500) {
+                final Packet waited = GameCanvas.currentMessage; // 122/123 resend the request being waited on
                 sendMessage(new PingRequest2());
+                GameCanvas.currentMessage = waited;
                 this.heartbeatCount = 0;
             }
         }
@@ -2226,10 +2228,13 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 2: {
-                        markQuit();
-                        this.midlet.showAlert(new StringBuffer().append("\u62b1\u6b49\uff0c\u6635\u79f0").append(loginResult.nickname)
+                        final MenuList menuList;
+                        (menuList = new MenuList(103)).setItems(new StringBuffer().append("\u62b1\u6b49\uff0c\u6635\u79f0").append(loginResult.nickname)
                                 .append("\u5df2\u7ecf\u88ab\u5360\u7528\uff0c\u8bf7\u5c1d\u8bd5\u5176\u4ed6\u6635\u79f0\u3002")
-                                .toString(), new LoginForm(this.midlet, 6, loginResult.nickname));
+                                .toString());
+                        menuList.setMode(1, 5, 113);
+                        menuList.setImage(GameCanvas.backImage);
+                        showScreen(menuList);
                         break;
                     }
                     default:

@@ -3,7 +3,7 @@ package app.net.packet;
 import app.media.BinaryUtils;
 import app.net2.Packet3;
 
-/** Enter-room result (0 ok, 1 full, 2 failed, 3 not enough G). Layout is a guess (16:i32); a shorter body reads as 0. */
+/** Enter-room result (0 ok, 1 full, 2 failed, 3 not enough G). Layout is a guess (16:i32). */
 public final class JoinRoomReply
 extends Packet3 {
 
@@ -14,12 +14,10 @@ extends Packet3 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 20) {
             return false;
         }
-        if (data.length >= 20) {
-            result = BinaryUtils.readIntLE(data, 16);
-        }
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

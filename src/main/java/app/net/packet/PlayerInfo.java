@@ -8,8 +8,7 @@ import app.net2.Packet3;
  * 16:i32 status (search result: 0 found, 1 failed, 2 offline) · 20:s16 name ·
  * 36:i32 id · 40:i32 state (player state: 0 idle, 1 waiting, 2 busy) ·
  * 44:s12 title · 56:i32 gender (0 = female). One record of InventoryResponse (668)
- * behind a result int; the layout is a guess. A shorter body is accepted and
- * missing fields read as 0 / empty.
+ * behind a result int; the layout is a guess.
  */
 public final class PlayerInfo
 extends Packet3 {
@@ -26,20 +25,15 @@ extends Packet3 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 60) {
             return false;
         }
-        byte[] body = data;
-        if (body.length < 60) {
-            body = new byte[60];
-            System.arraycopy(data, 0, body, 0, data.length);
-        }
-        status = BinaryUtils.readIntLE(body, 16);
-        name = BinaryUtils.bytesToString(body, 20, 16);
-        id = BinaryUtils.readIntLE(body, 36);
-        state = BinaryUtils.readIntLE(body, 40);
-        title = BinaryUtils.bytesToString(body, 44, 12);
-        gender = BinaryUtils.readIntLE(body, 56);
+        status = BinaryUtils.readIntLE(data, 16);
+        name = BinaryUtils.bytesToString(data, 20, 16);
+        id = BinaryUtils.readIntLE(data, 36);
+        state = BinaryUtils.readIntLE(data, 40);
+        title = BinaryUtils.bytesToString(data, 44, 12);
+        gender = BinaryUtils.readIntLE(data, 56);
         return true;
     }
 

@@ -8,7 +8,7 @@ import app.net2.Packet3;
  * shape of InventoryResponse (668): up to 10 records from @16 of
  * {s16 name, i32 id, i32 status (0 idle, 1 waiting, 2 playing, 3 offline), s12 title,
  * i32 gender}, then the fixed trailer 416:i32 pageIndex · 420:i32 pageCount ·
- * 424:i32 count. A shorter body is accepted and missing fields read as 0 / empty.
+ * 424:i32 count.
  */
 public final class UserListResult
 extends Packet3 {
@@ -25,17 +25,12 @@ extends Packet3 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 428) {
             return false;
         }
-        byte[] body = data;
-        if (body.length < 428) {
-            body = new byte[428];
-            System.arraycopy(data, 0, body, 0, data.length);
-        }
-        pageIndex = BinaryUtils.readIntLE(body, 416);
-        pageCount = BinaryUtils.readIntLE(body, 420);
-        count = BinaryUtils.readIntLE(body, 424);
+        pageIndex = BinaryUtils.readIntLE(data, 416);
+        pageCount = BinaryUtils.readIntLE(data, 420);
+        count = BinaryUtils.readIntLE(data, 424);
         if (count < 0 || count > 10) {
             return false;
         }
@@ -44,12 +39,12 @@ extends Packet3 {
         titles = new String[count];
         int offset = 16;
         for (int index = 0; index < count; ++index) {
-            names[index] = BinaryUtils.bytesToString(body, offset, 16);
+            names[index] = BinaryUtils.bytesToString(data, offset, 16);
             offset += 16;
             offset += 4;
-            statuses[index] = BinaryUtils.readIntLE(body, offset);
+            statuses[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            titles[index] = BinaryUtils.bytesToString(body, offset, 12);
+            titles[index] = BinaryUtils.bytesToString(data, offset, 12);
             offset += 12;
             offset += 4;
         }

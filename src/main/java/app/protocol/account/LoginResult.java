@@ -7,7 +7,6 @@ import app.net2.Packet1;
  * Result of the web-login account binding (request 77 RegisterRequest):
  * code 0 = ok, 1 = failed, 2 = nickname taken. Layout is a guess, the same shape
  * as StringPairPacket (76): 16:i32 code, 20:s16 nickname, 36:s16 password.
- * A shorter body is accepted; missing fields read as 0 / empty.
  */
 public final class LoginResult
 extends Packet1 {
@@ -21,17 +20,12 @@ extends Packet1 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 52) {
             return false;
         }
-        byte[] body = data;
-        if (body.length < 52) {
-            body = new byte[52];
-            System.arraycopy(data, 0, body, 0, data.length);
-        }
-        code = BinaryUtils.readIntLE(body, 16);
-        nickname = BinaryUtils.bytesToString(body, 20, 16);
-        password = BinaryUtils.bytesToString(body, 36, 16);
+        code = BinaryUtils.readIntLE(data, 16);
+        nickname = BinaryUtils.bytesToString(data, 20, 16);
+        password = BinaryUtils.bytesToString(data, 36, 16);
         return true;
     }
 

@@ -5,8 +5,7 @@ import app.net2.Packet3;
 
 /**
  * Another player asks to become friends: 16:s16 friendName, 32:s64 message
- * (mirror of the add-friend request 546). Layout is a guess; a shorter body is
- * accepted and missing fields read as empty.
+ * (mirror of the add-friend request 546). Layout is a guess.
  */
 public final class FriendRequestNotice
 extends Packet3 {
@@ -19,16 +18,11 @@ extends Packet3 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 96) {
             return false;
         }
-        byte[] body = data;
-        if (body.length < 96) {
-            body = new byte[96];
-            System.arraycopy(data, 0, body, 0, data.length);
-        }
-        friendName = BinaryUtils.bytesToString(body, 16, 16);
-        message = BinaryUtils.bytesToString(body, 32, 64);
+        friendName = BinaryUtils.bytesToString(data, 16, 16);
+        message = BinaryUtils.bytesToString(data, 32, 64);
         return true;
     }
 

@@ -7,7 +7,7 @@ import app.net2.Packet5;
  * Two-player match result (also the class PlayScreen calls BatchResponse).
  * 16:i32 id (outcome 0/1/2) · from 20 two records of 40 bytes
  * {s16 name, i32 good, cool, hit, score, point, coin} · 100:s64 message.
- * Layout is a guess; a shorter body is accepted and missing fields read as 0 / empty.
+ * Layout is a guess.
  */
 public final class MatchResult
 extends Packet5 {
@@ -27,15 +27,10 @@ extends Packet5 {
     }
 
     public boolean decode(byte[] data) {
-        if (data == null || data.length < 16) {
+        if (data == null || data.length != 164) {
             return false;
         }
-        byte[] body = data;
-        if (body.length < 164) {
-            body = new byte[164];
-            System.arraycopy(data, 0, body, 0, data.length);
-        }
-        id = BinaryUtils.readIntLE(body, 16);
+        id = BinaryUtils.readIntLE(data, 16);
         names = new String[2];
         goods = new int[2];
         cools = new int[2];
@@ -45,22 +40,22 @@ extends Packet5 {
         coins = new int[2];
         int offset = 20;
         for (int index = 0; index < 2; ++index) {
-            names[index] = BinaryUtils.bytesToString(body, offset, 16);
+            names[index] = BinaryUtils.bytesToString(data, offset, 16);
             offset += 16;
-            goods[index] = BinaryUtils.readIntLE(body, offset);
+            goods[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            cools[index] = BinaryUtils.readIntLE(body, offset);
+            cools[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            hits[index] = BinaryUtils.readIntLE(body, offset);
+            hits[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            scores[index] = BinaryUtils.readIntLE(body, offset);
+            scores[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            points[index] = BinaryUtils.readIntLE(body, offset);
+            points[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            coins[index] = BinaryUtils.readIntLE(body, offset);
+            coins[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
         }
-        message = BinaryUtils.bytesToString(body, 100, 64);
+        message = BinaryUtils.bytesToString(data, 100, 64);
         return true;
     }
 
