@@ -149,6 +149,13 @@ public final class MusicMenu extends Widget {
             dialog.addItem(4007, "取消");
             this.push(dialog);
             return true;
+         case 2267:
+            MenuItem wallet = (MenuItem)event.data;
+            (dialog = new MenuList(103)).setItems(wallet.label);
+            dialog.addItem(wallet.value, "现在" + wallet.label);
+            dialog.addItem(4007, "取消");
+            this.push(dialog);
+            return true;
          case 4005:
             this.pop();
             return true;

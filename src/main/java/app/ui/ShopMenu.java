@@ -145,6 +145,14 @@ public final class ShopMenu extends Widget {
          this.menu.onHide();
          options.onHide();
          return true;
+      case 2267:
+         item = (MenuItem)event.data;
+         MenuList recharge;
+         (recharge = new MenuList(103)).setItems(item.label);
+         recharge.addItem(item.value, "现在" + item.label);
+         recharge.addItem(2250, "取消");
+         this.push(recharge);
+         return true;
       case 2257:
          MenuItem clicked = (MenuItem)event.data;
          if(clicked != null) {

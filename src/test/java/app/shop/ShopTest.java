@@ -147,6 +147,20 @@ public class ShopTest {
         Phone.waitText("gender", "您的性别不符合此形象");
     }
 
+    /** 36 from the wallet tab: 充值G币 -> 现在充值G币 -> 缴费失败, unpaid; closing it shows the wallet tab again. */
+    @Test
+    public void e_walletRechargeSmsFails() {
+        Phone.press(Phone.FIRE); // 您的性别不符合此形象 closed
+        Phone.press(Phone.LEFT); // tab 钱包
+        Phone.pickRowWithValue(myShow().giftPanel.menu, 166);
+        Phone.choose(166);
+        Phone.waitText("payment failed", "缴费失败");
+        assertEquals(0, shop.orders.get(1)[3]);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor("the wallet tab", () -> Phone.shownWidget() == myShow().giftPanel);
+        assertEquals(650, alice.coinsG);
+    }
+
     /** Waits for the whole 形象 list (it is fetched again after each result dialog) and picks that look. */
     static void pickLook(int item) {
         PagedList looks = myShow().shapePanel.menu;
