@@ -11,7 +11,7 @@ import app.ui.Phone;
 import stubs.Account;
 import stubs.StandIn;
 
-/** Job 7: partner account login (HTTP login.do through the gateway, then 77/78) with the nickname-taken retry. */
+/** Job 7: partner account login (HTTP login.do through the gateway, then 77/78): a taken nickname is refused; a nickname wider than 8 units is changed in the nickname form. */
 public class PartnerLoginTest {
     static StandIn server;
 
@@ -27,18 +27,20 @@ public class PartnerLoginTest {
     }
 
     @Test
-    public void partnerLoginPicksAnotherNicknameWhenTaken() {
+    public void partnerLoginTakenThenTooWideNickname() {
         Phone.choose(145);
         Phone.choose(133); // 久游用户登录
         Phone.submit("carol", "secret");
         String shown = Phone.waitText("nickname taken", "\u5df2\u7ecf\u88ab\u5360\u7528");
         assertTrue(shown, shown.contains("carol"));
-        Phone.chooseCommand(Phone.current(), javax.microedition.lcdui.Command.OK); // dismiss: the nickname form
+        Phone.press(Phone.FIRE); // back
+        Phone.choose(133);
+        Phone.submit("carol_xy", "secret"); // 9 units (_ counts 2): the nickname form
         Phone.waitText("the nickname form", "\u8bf7\u4fee\u6539\u6635\u79f0");
         Phone.submit("carol2", "4321");
         Phone.waitText("logged in", "\u767b\u5f55\u6210\u529f");
         Account a = server.world.account("carol2");
-        assertEquals("carol", a.partner);
+        assertEquals("carol_xy", a.partner);
         assertEquals("4321", a.password);
         Phone.press(Phone.FIRE);
         // server list -> automatic choice after 5 s -> 514 result 2: the profile form (616/617) first
