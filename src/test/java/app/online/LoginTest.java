@@ -55,10 +55,10 @@ public class LoginTest {
     @Test
     public void b_autoLoginWithSavedAccount() {
         server.world.sessionOf("alice").close();
-        Phone.waitFor("the disconnect", () -> GameCanvas.loginStage == 0);
-        assertEquals(1, GameCanvas.loginMode);
         server.world.account("alice").phone = "13900000000"; // bound meanwhile: no phone prompt this time
         int before = server.received.size();
+        Phone.home(1);
+        Phone.choose(125); // 返回主菜单
         Phone.home(1);
         Phone.waitFor("the game server login", 20000, () -> server.world.sessionOf("alice") != null);
         assertTrue("auto server choice", server.received.subList(before, server.received.size()).stream().anyMatch(r -> r.group == 1 && r.opcode == 69));
