@@ -113,7 +113,8 @@ public final class CafeArea implements Area {
         }
         forumLists.put(10, notices);
         for (int c = 1; c <= 3; c++) {
-            forumPosts.put(c, new ArrayList<>());
+            forumPosts.put(c, new ArrayList<>()); // each category opens with the moderator's post (the client stops at <num>0)
+            forumPosts.get(c).add(new String[] {"\u7248\u4e3b", "\u6b22\u8fce\u53d1\u8a00"}); // 版主：欢迎发言
         }
         for (int i = 1; i <= 5; i++) {
             forumPosts.get(1).add(0, new String[] {"dj" + i, "\u5927\u5bb6\u597d" + i}); // 大家好i

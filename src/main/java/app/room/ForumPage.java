@@ -352,6 +352,7 @@ public final class ForumPage extends Widget
         start = xml.indexOf("<num>");
         end = xml.indexOf("</num>");
         count = Integer.parseInt(xml.substring(start + 5, end));
+        if (count <= 0) break;
         replyMenu.clearItems();
         int pos = end + 5;
         for (int i = 0; i < count; i++)

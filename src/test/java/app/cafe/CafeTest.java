@@ -88,11 +88,11 @@ public class CafeTest {
         pick(lines, "\u4e0a\u4e00\u9875");
         waitShown(lines, "dj5\u8bf4");
         Phone.press(Phone.SOFT_RIGHT);
-        pick(home, "\u653b\u7565\u533a"); // 攻略区: no posts yet, opens empty
-        Phone.waitFor("the empty category", () -> Phone.field(forum, "currentMenu") == lines && lines.itemCount == 0);
+        pick(home, "\u653b\u7565\u533a"); // 攻略区: only the moderator's post yet
+        waitShown(lines, "\u7248\u4e3b\u8bf4");
         Phone.press(Phone.SOFT_LEFT); // 发言 (newtopic)
         Phone.submit("\u65b0\u4eba\u62a5\u5230 1+1");
-        Phone.waitFor("the post kept", () -> cafe.forumPosts.get(2).size() == 1);
+        Phone.waitFor("the post kept", () -> cafe.forumPosts.get(2).size() == 2);
         Phone.press(Phone.SOFT_RIGHT);
         pick(home, "\u653b\u7565\u533a");
         waitShown(lines, "alice\u8bf4\uff1a\u65b0\u4eba\u62a5\u5230 1+1");
