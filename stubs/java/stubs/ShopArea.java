@@ -1,6 +1,6 @@
 // Stand-in for the game server's My Show and music hall: shop list/buy/gift (643/645/647), props list/use (655/653),
 // appearance (g6 1291), the song list (539), song download link (g6 1287) and its HTTP file, "download done" (621),
-// current song (g6 1283) and the SMS recharge order (686 -> 687; SMS report 610 -> 611, always unpaid).
+// current song (g6 1283), the practice tasks (671 -> 672) and the SMS recharge order (686 -> 687; SMS report 610 -> 611, always unpaid).
 // Coins are Account.coinsG / coinsM; owned props and the look live in Account.extra ("shop.props", "shop.look").
 package stubs;
 
@@ -41,6 +41,18 @@ public final class ShopArea implements Area {
             new Item(14, "水晶舞鞋", "水晶舞鞋", 0, 200, 1, 30, 1, 0, -1),
             new Item(15, "蓬蓬裙", "蓬蓬裙", 100, 0, 1, 30, 1, 0, 0)));
 
+    /** A practice task: kind 0 over points / 1 exactly points / 2 none / 5 all COOL / 6 over points HIT; mode 0 free / 1 sync; time 1/100 s. */
+    public record Task(String title, int kind, int points, int gold, int mode, int keys, int level, int songId, String song, int time, int scene) {
+    }
+
+    /** The practice tasks (ids from 1), the last ones on songs only the music hall has. */
+    public final List<Task> tasks = new ArrayList<>(List.of(
+            new Task("新手过关", 0, 1000, 110, 0, 4, 1, 1028, "手舞梦世界", 3000, 1),
+            new Task("定点打分", 1, 1000, 120, 1, 4, 2, 2030, "劲舞派对夜", 6000, 0),
+            new Task("挑战完美", 5, 0, 150, 1, 8, 2, 1028, "手舞梦世界", 9000, 1),
+            new Task("连击达人", 6, 20, 130, 0, 4, 2, 2030, "劲舞派对夜", 6000, 2),
+            new Task("青春舞曲", 0, 500, 100, 0, 4, 1, 1031, "青春舞曲", 3000, 1),
+            new Task("月亮之上", 2, 0, 100, 0, 4, 2, 1032, "月亮之上", 3000, 3)));
     public final List<Song> songs = new ArrayList<>();
     /** Recharge orders issued by 686, as {userId, currency, orderCode, paid 0/1}; nothing ever marks one paid. */
     public final List<int[]> orders = new ArrayList<>();
@@ -72,6 +84,7 @@ public final class ShopArea implements Area {
         s.on(QUERY, 1287, this::download);
         s.on(GAME, 621, (ss, r) -> null); // download done: the file was charged at 1287
         s.on(QUERY, 1283, this::currentSong);
+        s.on(GAME, 671, this::tasks);
         s.on(GAME, 686, this::charge);
         s.on(GAME, 610, this::smsReport);
         s.onHttp(".mid", this::songFile); // /songs/<id>.mid
@@ -96,21 +109,23 @@ public final class ShopArea implements Area {
         return (List<Integer>) a.extra.computeIfAbsent("shop.songs", k -> new ArrayList<Integer>());
     }
 
-    /** 116-B item records from 20, [1180] count, [1188] pages: the 644 and 656 layout (1192 B). */
-    static Reply itemPage(int opcode, List<Item> list, Map<Integer, Integer> counts) {
+    /** Page (from 1) of 116-B item records from 20, [1180] count, [1184] page, [1188] pages: the 644 and 656 layout (1192 B). */
+    static Reply itemPage(int opcode, List<Item> list, Map<Integer, Integer> counts, int page) {
         Reply r = Reply.of(GAME, opcode, 1192);
-        int n = Math.min(list.size(), 10);
+        int pages = Math.max(1, (list.size() + 9) / 10);
+        page = Math.min(Math.max(1, page), pages);
+        int n = Math.min(list.size() - (page - 1) * 10, 10);
         for (int i = 0; i < n; i++) {
-            Item it = list.get(i);
+            Item it = list.get((page - 1) * 10 + i);
             int o = 20 + 116 * i;
             String name = counts != null ? it.name + " x" + counts.get(it.id) : it.name;
             r.i32(o, it.id).str(o + 4, 16, it.label).str(o + 20, 64, name).i32(o + 84, it.g).i32(o + 88, it.m)
                     .str(o + 92, 16, "" + it.level).i32(o + 108, counts != null ? it.use : it.level).i32(o + 112, it.days);
         }
-        return r.i32(1180, n).i32(1184, 1).i32(1188, 1);
+        return r.i32(1180, n).i32(1184, page).i32(1188, pages);
     }
 
-    /** 643: [24] category (0 all), [28] player 32, [60] sort (0 newest, 1 G price, 2 level) -> 644. */
+    /** 643: [16] page (the client leaves 0: page 1), [24] category (0 all), [28] player 32, [60] sort (0 newest, 1 G price, 2 level) -> 644. */
     Reply shopList(Session s, Request r) {
         int category = r.i32(24), sort = r.i32(60);
         List<Item> list = new ArrayList<>();
@@ -124,7 +139,7 @@ public final class ShopArea implements Area {
         if (list.isEmpty()) {
             return Reply.of(GAME, 644, 1192).i32(16, 1).i32(1180, 1); // the decoder rejects 0 items
         }
-        return itemPage(644, list, null);
+        return itemPage(644, list, null, r.i32(16));
     }
 
     /** Common checks of buy and gift: 0 ok, else the 646 code (1 fail, 2 G, 3 M, 4 limit, 5 level, 6 owned). */
@@ -204,7 +219,7 @@ public final class ShopArea implements Area {
                 list.add(item(id));
             }
         }
-        return itemPage(656, list, own);
+        return itemPage(656, list, own, r.i32(16));
     }
 
     /** 653: [16] item, [20] text 48 -> 654 (84): [16] 0 ok / 1 fail / 2 none, [20] message 64. */
@@ -278,7 +293,7 @@ public final class ShopArea implements Area {
         String keyword = r.str(28, 32).trim();
         List<Song> list = new ArrayList<>();
         for (Song so : songs) {
-            if (sort != 3 || (!keyword.isEmpty() && so.name.contains(keyword))) {
+            if (sort != 3 || so.name.contains(keyword)) {
                 list.add(so);
             }
         }
@@ -353,16 +368,34 @@ public final class ShopArea implements Area {
     Reply currentSong(Session s, Request r) {
         Reply reply = Reply.of(QUERY, 1284, 20);
         int id = r.i32(16);
-        if (s.account == null || (song(id) == null && id != 1028 && id != 2030)) {
+        if (s.account == null || (song(id) == null && HallArea.song(id) == null)) {
             return reply.i32(16, 2);
         }
         HallArea hall = (HallArea) world.extra.get("hall");
         Song song = song(id);
-        if (hall != null && song != null && hall.roomSong(s, id, song.name(), song.difficulty())) {
+        if (hall != null && hall.roomSong(s, id, song != null ? song.name() : null, song != null ? song.difficulty() : 0)) {
             return reply.i32(16, 0);
         }
         s.account.extra.put("shop.song", id);
         return reply.i32(16, 0);
+    }
+
+    /**
+     * 671: [16] page -> 672 (688): up to 5 tasks of 132 B from 16 {id, title 16, kind, points, gold G, mode, keys, level,
+     * 0, song id, song 32, time, fee 8, text 32, scene}, [676] page, [680] pages, [684] tasks on this page.
+     */
+    Reply tasks(Session s, Request r) {
+        int pages = Math.max(1, (tasks.size() + 4) / 5), page = Math.min(Math.max(1, r.i32(16)), pages);
+        int n = Math.min(5, tasks.size() - (page - 1) * 5);
+        Reply reply = Reply.of(GAME, 672, 688);
+        for (int i = 0; i < n; i++) {
+            Task t = tasks.get((page - 1) * 5 + i);
+            int o = 16 + 132 * i;
+            reply.i32(o, (page - 1) * 5 + i + 1).str(o + 4, 16, t.title).i32(o + 20, t.kind).i32(o + 24, t.points).i32(o + 28, t.gold)
+                    .i32(o + 32, t.mode).i32(o + 36, t.keys).i32(o + 40, t.level).i32(o + 48, t.songId).str(o + 52, 32, t.song)
+                    .i32(o + 84, t.time).str(o + 88, 8, "1").i32(o + 128, t.scene);
+        }
+        return reply.i32(676, page).i32(680, pages).i32(684, n);
     }
 
     /**

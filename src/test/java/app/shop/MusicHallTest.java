@@ -1,7 +1,6 @@
 package app.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -12,14 +11,20 @@ import org.junit.runners.MethodSorters;
 
 import app.ui.GameCanvas;
 import app.ui.MusicMenu;
+import app.ui.MusicTrainingPage;
+import app.ui.PlayScreen;
 import app.online.OnlinePhone;
 import app.ui.Phone;
 import stubs.Account;
 import stubs.ShopArea;
 import stubs.StandIn;
 import ui.ItemList;
+import ui.PagedList;
 
-/** Music hall: 37 browse, sort, search (539 -> 540); 38 download (g6 1287 -> 1288, HTTP MIDI, record store); 39 my songs. */
+/**
+ * Music hall: 37 browse, sort, search (539 -> 540); 38 download (g6 1287 -> 1288, HTTP MIDI, record store); 39 my songs
+ * and the room song; 11 online: the practice tasks (671 -> 672), one on a song the hall has, danced once downloaded.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MusicHallTest {
     static StandIn server;
@@ -48,10 +53,31 @@ public class MusicHallTest {
         return songs().items[0].cells[0];
     }
 
+    static void seen(String fragment) {
+        Phone.waitText("the screen", fragment, () -> Phone.describe(Phone.shownWidget()));
+    }
+
+    static PagedList tasks() {
+        Phone.waitFor("the practice tasks", () -> Phone.top() instanceof MusicTrainingPage);
+        return (PagedList) Phone.field(Phone.top(), "menu");
+    }
+
+    /** 11 online: the practice room lists the stand-in's 6 tasks (2 pages); 青春舞曲 is not on the phone: 本地没有该音乐 -> 音乐厅. */
+    @Test
+    public void a_practiceTaskSongMissing() {
+        Phone.home(4);
+        Phone.waitFor("all tasks", () -> tasks().itemCount == 7);
+        assertEquals("青春舞曲", tasks().items[4].label);
+        assertEquals("日常训练", tasks().items[6].label);
+        Phone.pickRowWithValue(tasks(), 4);
+        Phone.press(Phone.SOFT_LEFT); // 开始
+        Phone.waitText("song missing", "本地没有该音乐");
+        Phone.choose(165); // 音乐厅
+    }
+
     /** 37: newest first, 2 pages; 选项 -> 排序 (pinyin) -> 返回; 选项 -> 搜索歌曲 "舞". */
     @Test
-    public void a_browseSortSearch() {
-        Phone.digit(3);
+    public void b_browseSortSearch() {
         Phone.waitFor("the song list", () -> Phone.top() instanceof MusicMenu && songs().totalPages == 2);
         assertEquals("童话", first());
         assertEquals("下一页", songs().items[10].label);
@@ -68,9 +94,9 @@ public class MusicHallTest {
         assertTrue(server.received.stream().anyMatch(r -> r.opcode == 539 && r.i32(24) == 3 && r.str(28, 32).equals("舞")));
     }
 
-    /** 38: download (100 G): the link, the MIDI over HTTP (.mp3 asked as .mid), stored and playable; then a song too dear. */
+    /** 38: download (100 G): the link, the MIDI over HTTP (.mp3 asked as .mid), stored; then a song too dear. */
     @Test
-    public void b_downloadSong() {
+    public void c_downloadSong() {
         Phone.pickRowWithValue(songs(), 1031);
         Phone.choose(4002); // 下载
         Phone.waitText("downloaded", "下载完成");
@@ -79,8 +105,6 @@ public class MusicHallTest {
         Phone.waitFor("621 download done", 5000, () -> server.received.stream().anyMatch(r -> r.opcode == 621 && r.i32(20) == 1031));
         assertEquals(3, GameCanvas.storedSongCount);
         assertEquals(1031, GameCanvas.storedSongIds[2]);
-        GameCanvas.playSong(1031, false); // as the practice room and the room play a stored song
-        assertNotNull(GameCanvas.bgmPlayer);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.DOWN);
@@ -94,9 +118,26 @@ public class MusicHallTest {
         Phone.choose(4007);
     }
 
+    /** 11 online: the task on 青春舞曲 now dances with the stored MIDI; 返回主菜单 from the dance's menu. */
+    @Test
+    public void d_practiceTaskDancesDownloadedSong() {
+        Phone.backToMainMenu();
+        Phone.home(4);
+        Phone.pickRowWithValue(tasks(), 4);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor("the dance with its music", () -> Phone.top() instanceof PlayScreen && GameCanvas.bgmPlayer != null);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor("the dance's menu: 继续游戏, 帮助说明, 返回主菜单", () -> Phone.field(Phone.top(), "subScreen") != null);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+    }
+
     /** 39: my songs (the record store's songs); 删除 takes the downloaded song out of the record store. */
     @Test
-    public void c_mySongsDelete() {
+    public void e_mySongsDelete() {
+        Phone.home(3);
+        Phone.waitFor("the music hall", () -> Phone.top() instanceof MusicMenu);
         Phone.press(Phone.RIGHT); // tab 我的音乐
         MusicMenu hall = (MusicMenu) Phone.top();
         Phone.waitFor("my songs", () -> hall.songListPanel.songMenu.itemCount == 3);
@@ -104,5 +145,24 @@ public class MusicHallTest {
         Phone.press(Phone.FIRE); // 删除
         Phone.waitFor("deleted", () -> hall.songListPanel.songMenu.itemCount == 2);
         assertEquals(-1, GameCanvas.storedSongIds[2]); // the record slot is free again
+    }
+
+    /** 39 in a room: 音乐 -> 劲舞派对夜 (built in) -> 设置为当前音乐 (g6 1283): the room panel shows the new song. */
+    @Test
+    public void f_roomSong() {
+        Phone.backToMainMenu();
+        Phone.home(1);
+        seen("空闲"); // the hall's room list
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.choose(2058); // 创建房间
+        seen("音乐：手舞梦世界");
+        Phone.choose(2153); // 音乐
+        Phone.waitFor("the phone's songs", () -> Phone.shownWidget() instanceof app.room.SongListScreen);
+        Phone.pickRowWithValue((PagedList) Phone.field(Phone.shownWidget(), "songMenu"), 2030);
+        Phone.choose(4505);
+        Phone.waitText("set", "设置音乐成功");
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.SOFT_RIGHT); // 返回 to the room
+        seen("音乐：劲舞派对夜");
     }
 }
