@@ -1,7 +1,8 @@
 // Stand-in for the game's servers (login server, game server, WAP gateway): one player account held in memory.
 package stubs;
 
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -24,8 +25,10 @@ public final class Account {
     /** GM level (0 = none; g4 789/793 need one) and muted by a GM (HallArea). */
     public int gm;
     public boolean muted;
-    /** Free slot for other areas' per-account state (key: area-chosen name). */
-    public final Map<String, Object> extra = new HashMap<>();
+    /** Owned props (item id -> count), downloaded songs and the look set (0 = none) (ShopArea). */
+    public final Map<Integer, Integer> props = new TreeMap<>();
+    public final List<Integer> songs = new ArrayList<>();
+    public int look;
 
     Account(int userId, String nickname, String password, int gender) {
         this.userId = userId;

@@ -65,6 +65,7 @@ public final class CafeArea implements Area {
     }
 
     private World world;
+    private HallArea hall;
     private final Map<Account, Set<String>> friends = new HashMap<>();
     /** Friend requests waiting for an answer: "asker>target". */
     private final Set<String> asked = new LinkedHashSet<>();
@@ -79,7 +80,7 @@ public final class CafeArea implements Area {
     @Override
     public void register(StandIn s) {
         world = s.world;
-        world.extra.put("cafe", this);
+        hall = s.hall;
         s.on(GAME, 546, this::addFriend);
         s.on(GAME, 549, this::answerFriend);
         s.on(GAME, 551, this::deleteFriend);
@@ -214,8 +215,7 @@ public final class CafeArea implements Area {
     /** 0 空闲, 1 等待 (in a room), 2 游戏中 (as the hall counts them), 3 离线. */
     int status(Account a) {
         Session s = world.sessionOf(a.nickname);
-        Object hall = world.extra.get("hall");
-        return s == null ? 3 : hall instanceof HallArea ? ((HallArea) hall).status(s) : 0;
+        return s == null ? 3 : hall.status(s);
     }
 
     /** {page, pages, rows on it, first index}: the page asked for, kept within 1..pages (an empty list has 1 page). */

@@ -76,7 +76,6 @@ public final class HallArea implements Area {
     @Override
     public void register(StandIn s) {
         world = s.world;
-        world.extra.put("hall", this);
         for (int i = 0; i < ROOMS; i++) {
             rooms[i] = new Room(i);
         }

@@ -1,14 +1,13 @@
 // Stand-in for the game server's My Show and music hall: shop list/buy/gift (643/645/647), props list/use (655/653),
 // appearance (g6 1291), the song list (539), song download link (g6 1287) and its HTTP file, "download done" (621),
 // current song (g6 1283), the practice tasks (671 -> 672) and the SMS recharge order (686 -> 687; SMS report 610 -> 611, always unpaid).
-// Coins are Account.coinsG / coinsM; owned props and the look live in Account.extra ("shop.props", "shop.look").
+// Coins are Account.coinsG / coinsM; owned props, songs and the look are Account.props / songs / look.
 package stubs;
 
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 public final class ShopArea implements Area {
     static final int GAME = 3, QUERY = 6;
@@ -59,6 +58,7 @@ public final class ShopArea implements Area {
     /** Songs fetched over HTTP (song ids), in order. */
     public final List<Integer> fetched = new ArrayList<>();
     private World world;
+    private HallArea hall;
 
     public ShopArea() {
         String[][] names = {{"青春舞曲", "qcwq"}, {"月亮之上", "ylzs"}, {"老鼠爱大米", "lsadm"}, {"冲动的惩罚", "cddcf"},
@@ -73,7 +73,7 @@ public final class ShopArea implements Area {
     @Override
     public void register(StandIn s) {
         world = s.world;
-        world.extra.put("shop", this); // tests reach the area's state (orders, songs fetched) here
+        hall = s.hall;
         s.on(GAME, 643, this::shopList);
         s.on(GAME, 645, this::buy);
         s.on(GAME, 647, this::gift);
@@ -99,14 +99,12 @@ public final class ShopArea implements Area {
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     public static Map<Integer, Integer> props(Account a) {
-        return (Map<Integer, Integer>) a.extra.computeIfAbsent("shop.props", k -> new TreeMap<Integer, Integer>());
+        return a.props;
     }
 
-    @SuppressWarnings("unchecked")
     public static List<Integer> songsOf(Account a) {
-        return (List<Integer>) a.extra.computeIfAbsent("shop.songs", k -> new ArrayList<Integer>());
+        return a.songs;
     }
 
     /** Page (from 1) of 116-B item records from 20, [1180] count, [1184] page, [1188] pages: the 644 and 656 layout (1192 B). */
@@ -252,7 +250,7 @@ public final class ShopArea implements Area {
             return reply.i32(16, 0).str(20, 64, "经验值增加100点");
         }
         if (it.unique()) {
-            a.extra.put("shop.look", it.id);
+            a.look = it.id;
         }
         return reply.i32(16, 0);
     }
@@ -265,7 +263,7 @@ public final class ShopArea implements Area {
         if (a == null || it == null || !it.unique() || props(a).getOrDefault(it.id, 0) <= 0) {
             return reply.i32(16, 2);
         }
-        if (Integer.valueOf(it.id).equals(a.extra.get("shop.look"))) {
+        if (a.look == it.id) {
             return reply.i32(16, 1);
         }
         if (a.level < it.level) {
@@ -274,7 +272,7 @@ public final class ShopArea implements Area {
         if (it.gender >= 0 && it.gender != a.gender) {
             return reply.i32(16, 4);
         }
-        a.extra.put("shop.look", it.id);
+        a.look = it.id;
         return reply.i32(16, 0);
     }
 
@@ -371,12 +369,8 @@ public final class ShopArea implements Area {
         if (s.account == null || (song(id) == null && HallArea.song(id) == null)) {
             return reply.i32(16, 2);
         }
-        HallArea hall = (HallArea) world.extra.get("hall");
         Song song = song(id);
-        if (hall != null && hall.roomSong(s, id, song != null ? song.name() : null, song != null ? song.difficulty() : 0)) {
-            return reply.i32(16, 0);
-        }
-        s.account.extra.put("shop.song", id);
+        hall.roomSong(s, id, song != null ? song.name() : null, song != null ? song.difficulty() : 0);
         return reply.i32(16, 0);
     }
 

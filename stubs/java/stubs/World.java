@@ -47,8 +47,6 @@ public final class World {
     /** Hand-overs issued by 38/70 and not yet used by a 513: user id -> game server id. */
     final Map<Integer, Integer> handovers = new HashMap<>();
     final List<Session> sessions = new ArrayList<>();
-    /** Free slot for other areas' shared state (key: area-chosen name). */
-    public final Map<String, Object> extra = new HashMap<>();
     private int nextUserId = 10001;
 
     World() {

@@ -43,7 +43,7 @@ public class CafeTest {
     @BeforeClass
     public static void up() throws Exception {
         server = OnlinePhone.start();
-        cafe = (CafeArea) server.world.extra.get("cafe");
+        cafe = server.cafe;
         alice = server.world.create("alice", "pw1111", 0);
         server.world.create("bob", "pw2222", 1);
         carolAcc = server.world.create("carol", "pw3333", 0);

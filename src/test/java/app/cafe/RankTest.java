@@ -64,7 +64,7 @@ public class RankTest {
         pick(rank.rankTable, "p12");
         pick(overlay(), "\u53d1\u9001\u7559\u8a00"); // 发送留言
         Phone.submit("\u6392\u540d\u7b2c\u4e00");
-        CafeArea cafe = (CafeArea) server.world.extra.get("cafe");
+        CafeArea cafe = server.cafe;
         Phone.waitFor("the message kept for p12", () -> !cafe.mailbox(server.world.account("p12")).isEmpty());
         try (SecondPlayer p1 = new SecondPlayer(server, "p1", "pw")) { // 24: a message arrives; key 0 opens the mailbox over the ranking
             CredentialsRequest message = new CredentialsRequest();

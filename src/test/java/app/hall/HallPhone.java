@@ -29,7 +29,7 @@ final class HallPhone {
     }
 
     static HallArea hall() {
-        return (HallArea) server.world.extra.get("hall");
+        return server.hall;
     }
 
     /** From the main menu (after closing what is open): key 1, the hall's room list loaded. */

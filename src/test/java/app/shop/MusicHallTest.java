@@ -34,7 +34,7 @@ public class MusicHallTest {
     @BeforeClass
     public static void up() throws Exception {
         server = OnlinePhone.start();
-        shop = (ShopArea) server.world.extra.get("shop");
+        shop = server.shop;
         alice = server.world.create("alice", "pw1111", 0);
         OnlinePhone.login(server, "alice", "pw1111");
         Phone.backToMainMenu();

@@ -27,7 +27,7 @@ public class ShopTest {
     @BeforeClass
     public static void up() throws Exception {
         server = OnlinePhone.start();
-        shop = (ShopArea) server.world.extra.get("shop");
+        shop = server.shop;
         alice = server.world.create("alice", "pw1111", 0);
         server.world.create("bob", "pw2222", 1);
         OnlinePhone.login(server, "alice", "pw1111");
@@ -135,7 +135,7 @@ public class ShopTest {
         Phone.press(Phone.LEFT); // tab 形象
         pickLook(11);
         Phone.waitText("look set", "设置形象成功");
-        assertEquals(11, alice.extra.get("shop.look"));
+        assertEquals(11, alice.look);
         Phone.press(Phone.FIRE);
         pickLook(11);
         Phone.waitText("already set", "您已经设置过此形象");
