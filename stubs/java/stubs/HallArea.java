@@ -108,7 +108,7 @@ public final class HallArea implements Area {
         s.on(MATCH, 1025, this::ready);
         s.on(MATCH, 1027, this::move);
         s.on(MATCH, 1030, this::finish);
-        s.on(MATCH, 1032, (ss, r) -> null); // result seen
+        s.on(MATCH, 1032, (ss, r) -> { Room room = roomOf(ss); return room == null ? null : state(room, name(ss), 594); });
     }
 
     static String name(Session s) {
@@ -680,7 +680,8 @@ public final class HallArea implements Area {
      * g5 1030 [16] 1: time is up for that player. When all are done each gets g5 1031 (164 B, MatchResult): [16] 0 I won /
      * 1 the partner won / 2 draw or alone without points, 2 x 40 B from 20 {name 16, good, cool, hit (best combo), score,
      * points, G}, [100] message 64 (the client adds its own "继续努力吧！…") - the receiver first. Bonus G moves from loser
-     * to winner; alone: no bonus. Then both seats wait again (594).
+     * to winner; alone: no bonus. Then both seats wait again: each player gets the room's state (594) in answer to its
+     * g5 1032, sent once the dance screen is closed (a push before that would reach the dance screen, not the room).
      */
     synchronized Reply finish(Session s, Request r) {
         Room room = roomOf(s);
@@ -727,7 +728,6 @@ public final class HallArea implements Area {
         room.playing = false;
         room.match = null;
         room.ownerState = room.guestState = 1;
-        pushState(room, null);
         return null;
     }
 }

@@ -167,6 +167,7 @@ public class HallTest {
     @Test
     public void g21_soloMatchThenLeave() throws Exception {
         choose(113); // 返回 after the result
+        waitSeen("the seats waiting again (594)", "\u623f\u4e3b\uff1aann Lv1 \u7b49\u5f85");
         bob.send(new app.net.packet.PingRequest3());
         waitSeen("alone", "\u623f\u5ba2\uff1a |");
         Phone.press(Phone.SOFT_LEFT);
