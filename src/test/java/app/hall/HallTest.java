@@ -174,7 +174,7 @@ public class HallTest {
         HallPhone.waitFor("the result table", 30000, () -> seen().contains("GOOD") && seen().contains("ann"));
         choose(113);
         waitSeen("the room", "\u623f\u4e3b\uff1aann");
-        Phone.press(Phone.SOFT_RIGHT); // 2115: leave the room
+        Phone.press(Phone.SOFT_RIGHT); // 2104: leave the room
         waitSeen("the hall", "\u623f\u95f4\u540d\u79f0");
         assertNull(hall().rooms[0].owner);
         int from = server.received.size();
