@@ -99,28 +99,18 @@ public final class ShopArea implements Area {
         return null;
     }
 
-    public static Map<Integer, Integer> props(Account a) {
-        return a.props;
-    }
-
-    public static List<Integer> songsOf(Account a) {
-        return a.songs;
-    }
-
     /** Page (from 1) of 116-B item records from 20, [1180] count, [1184] page, [1188] pages: the 644 and 656 layout (1192 B). */
     static Reply itemPage(int opcode, List<Item> list, Map<Integer, Integer> counts, int page) {
         Reply r = Reply.of(GAME, opcode, 1192);
-        int pages = Math.max(1, (list.size() + 9) / 10);
-        page = Math.min(Math.max(1, page), pages);
-        int n = Math.min(list.size() - (page - 1) * 10, 10);
-        for (int i = 0; i < n; i++) {
-            Item it = list.get((page - 1) * 10 + i);
+        int[] p = CafeArea.paging(list.size(), 10, page);
+        for (int i = 0; i < p[2]; i++) {
+            Item it = list.get(p[3] + i);
             int o = 20 + 116 * i;
             String name = counts != null ? it.name + " x" + counts.get(it.id) : it.name;
             r.i32(o, it.id).str(o + 4, 16, it.label).str(o + 20, 64, name).i32(o + 84, it.g).i32(o + 88, it.m)
                     .str(o + 92, 16, "" + it.level).i32(o + 108, counts != null ? it.use : it.level).i32(o + 112, it.days);
         }
-        return r.i32(1180, n).i32(1184, page).i32(1188, pages);
+        return r.i32(1180, p[2]).i32(1184, p[0]).i32(1188, p[1]);
     }
 
     /** 643: [16] page (the client leaves 0: page 1), [24] category (0 all), [28] player 32, [60] sort (0 newest, 1 G price, 2 level) -> 644. */
@@ -145,7 +135,7 @@ public final class ShopArea implements Area {
         if (it == null) {
             return 1;
         }
-        int have = props(owner).getOrDefault(it.id, 0);
+        int have = owner.props.getOrDefault(it.id, 0);
         if (it.unique() && have > 0) {
             return 6;
         }
@@ -167,7 +157,7 @@ public final class ShopArea implements Area {
     void deliver(Account payer, Account owner, Item it) {
         payer.coinsG -= it.g;
         payer.coinsM -= it.m;
-        props(owner).merge(it.id, 1, Integer::sum);
+        owner.props.merge(it.id, 1, Integer::sum);
     }
 
     /** 645: [16] item -> 646 (20): 0 ok, 1 fail, 2 not enough G, 3 not enough M, 4 limit, 5 level too low, 6 owned. */
@@ -210,7 +200,7 @@ public final class ShopArea implements Area {
         if (s.account == null) {
             return Reply.of(GAME, 656, 1192).i32(16, 1);
         }
-        Map<Integer, Integer> own = props(s.account);
+        Map<Integer, Integer> own = s.account.props;
         List<Item> list = new ArrayList<>();
         for (Integer id : own.keySet()) {
             if (own.get(id) > 0 && item(id) != null) {
@@ -228,7 +218,7 @@ public final class ShopArea implements Area {
         if (a == null || it == null) {
             return reply.i32(16, 1);
         }
-        Map<Integer, Integer> own = props(a);
+        Map<Integer, Integer> own = a.props;
         if (own.getOrDefault(it.id, 0) <= 0) {
             return reply.i32(16, 2);
         }
@@ -260,7 +250,7 @@ public final class ShopArea implements Area {
         Reply reply = Reply.of(QUERY, 1292, 20);
         Account a = s.account;
         Item it = item(r.i32(16));
-        if (a == null || it == null || !it.unique() || props(a).getOrDefault(it.id, 0) <= 0) {
+        if (a == null || it == null || !it.unique() || a.props.getOrDefault(it.id, 0) <= 0) {
             return reply.i32(16, 2);
         }
         if (a.look == it.id) {
@@ -327,7 +317,7 @@ public final class ShopArea implements Area {
         if (a == null || so == null) {
             return reply.i32(16, 2);
         }
-        if (!songsOf(a).contains(so.id)) {
+        if (!a.songs.contains(so.id)) {
             if (a.coinsG < so.g) {
                 return reply.i32(16, 3);
             }
@@ -336,7 +326,7 @@ public final class ShopArea implements Area {
             }
             a.coinsG -= so.g;
             a.coinsM -= so.m;
-            songsOf(a).add(so.id);
+            a.songs.add(so.id);
         }
         int size = ShopMidi.song(so.id, 8 + so.difficulty * 4).length;
         return reply.i32(16, 0).i32(20, so.id).i32(24, so.difficulty).i32(28, 0).i32(32, size).str(36, 32, so.name)
@@ -379,17 +369,16 @@ public final class ShopArea implements Area {
      * 0, song id, song 32, time, fee 8, text 32, scene}, [676] page, [680] pages, [684] tasks on this page.
      */
     Reply tasks(Session s, Request r) {
-        int pages = Math.max(1, (tasks.size() + 4) / 5), page = Math.min(Math.max(1, r.i32(16)), pages);
-        int n = Math.min(5, tasks.size() - (page - 1) * 5);
+        int[] p = CafeArea.paging(tasks.size(), 5, r.i32(16));
         Reply reply = Reply.of(GAME, 672, 688);
-        for (int i = 0; i < n; i++) {
-            Task t = tasks.get((page - 1) * 5 + i);
+        for (int i = 0; i < p[2]; i++) {
+            Task t = tasks.get(p[3] + i);
             int o = 16 + 132 * i;
-            reply.i32(o, (page - 1) * 5 + i + 1).str(o + 4, 16, t.title).i32(o + 20, t.kind).i32(o + 24, t.points).i32(o + 28, t.gold)
+            reply.i32(o, p[3] + i + 1).str(o + 4, 16, t.title).i32(o + 20, t.kind).i32(o + 24, t.points).i32(o + 28, t.gold)
                     .i32(o + 32, t.mode).i32(o + 36, t.keys).i32(o + 40, t.level).i32(o + 48, t.songId).str(o + 52, 32, t.song)
                     .i32(o + 84, t.time).str(o + 88, 8, "1").i32(o + 128, t.scene);
         }
-        return reply.i32(676, page).i32(680, pages).i32(684, n);
+        return reply.i32(676, p[0]).i32(680, p[1]).i32(684, p[2]);
     }
 
     /**

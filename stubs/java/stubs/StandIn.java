@@ -7,7 +7,7 @@
 // Game-Host:<game port>, its own bound port) and HTTP on the gateway address (Gateway-Host:Gateway-Port).
 // Areas (AccountArea, CafeArea, HallArea, ShopArea) register their handlers.
 // It plays the server's operator too: lines typed on its standard input send the announcement (601), the
-// system line (607) and the administrator's kick (627 code 1); see OPERATOR below.
+// system line (607) and the administrator's kick (627 code 1), as listed below.
 //
 //   java -cp target/test-classes stubs.StandIn [--jad dance.jad] [--login-port N] [--game-port N] [--http-port N] [-v]
 //

@@ -2666,9 +2666,9 @@ public final class GameCanvas extends Canvas {
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
                 switch (enterRoomReply.result) {
                     case 0: {
-                        final RoomScreen roomScreen;
-                        (roomScreen = new RoomScreen(this.midlet)).room.infoMenu.setRightSoftKey(2115, "\u8fd4\u56de");
                         if (!(GameCanvas.currentScreen instanceof ChatRoomScreen)) {
+                            final RoomScreen roomScreen;
+                            (roomScreen = new RoomScreen(this.midlet)).room.infoMenu.setRightSoftKey(2115, "\u8fd4\u56de");
                             showScreen(roomScreen);
                         }
                         final RoomInfoRequest roomInfoRequest;

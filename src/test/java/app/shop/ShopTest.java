@@ -69,7 +69,7 @@ public class ShopTest {
         Phone.submit("bob");
         Phone.waitText("gift", "赠送道具成功");
         assertEquals(650, alice.coinsG);
-        assertEquals(1, (int) ShopArea.props(server.world.account("bob")).get(1));
+        assertEquals(1, (int) server.world.account("bob").props.get(1));
         Phone.press(Phone.FIRE);
         Phone.pickRowWithValue(myShow().musicPanel.menu, 12);
         Phone.choose(2258);
@@ -91,9 +91,9 @@ public class ShopTest {
     @Test
     public void c_props() {
         Phone.press(Phone.FIRE); // 缴费失败 closed
-        ShopArea.props(alice).put(1, 1);
-        ShopArea.props(alice).put(4, 1);
-        ShopArea.props(alice).put(5, 1);
+        alice.props.put(1, 1);
+        alice.props.put(4, 1);
+        alice.props.put(5, 1);
         Phone.waitFor("My Show", () -> Phone.top() instanceof ShopMenu);
         Phone.press(Phone.RIGHT); // tab 道具
         Phone.waitFor("my props", () -> myShow().itemPanel.menu.itemCount == 4);
@@ -102,7 +102,7 @@ public class ShopTest {
         Phone.submit("大家好");
         Phone.waitText("loudspeaker", "道具设置成功");
         assertTrue(server.received.stream().anyMatch(r -> r.opcode == 653 && r.str(20, 48).equals("大家好")));
-        assertEquals(null, ShopArea.props(alice).get(1));
+        assertEquals(null, alice.props.get(1));
         Phone.press(Phone.FIRE);
         Phone.pickRowWithValue(myShow().itemPanel.menu, 4);
         Phone.choose(2262);
@@ -129,8 +129,8 @@ public class ShopTest {
     @Test
     public void d_appearance() {
         Phone.press(Phone.FIRE); // 修改名字成功 closed
-        ShopArea.props(alice).put(13, 1);
-        ShopArea.props(alice).put(15, 1);
+        alice.props.put(13, 1);
+        alice.props.put(15, 1);
         Phone.press(Phone.LEFT);
         Phone.press(Phone.LEFT); // tab 形象
         pickLook(11);
