@@ -118,15 +118,15 @@ public final class AccountArea implements Area {
     }
 
     /**
-     * 77: [16] partner id 16, [32] nickname 16, [48] pwd 16, [64] gender, [68] channel, [72] 10, [76] version
+     * 77: [16] partner id 24, [40] nickname 16, [56] pwd 16, [72] gender, [76] channel, [80] 10, [84] version
      * -> 78 (52 B, app.protocol.account.LoginResult): [16] 0 ok / 1 failed / 2 nickname taken, [20] nick 16, [36] pwd 16.
      * A partner id already bound logs in to its game account.
      */
     Reply partnerBind(Session s, Request r) {
-        String user = r.str(16, 16), nick = r.str(32, 16).trim(), pwd = r.str(48, 16);
+        String user = r.str(16, 24), nick = r.str(40, 16).trim(), pwd = r.str(56, 16);
         World.Partner p = world.partners.get(user);
         Reply reply = Reply.of(LOGIN, 78, 52);
-        if (p == null || !p.verified || r.i32(76) != World.CLIENT_VERSION) {
+        if (p == null || !p.verified || r.i32(84) != World.CLIENT_VERSION) {
             return reply.i32(16, 1);
         }
         Account a = null;
@@ -139,7 +139,7 @@ public final class AccountArea implements Area {
             if (nick.isEmpty() || pwd.isEmpty()) {
                 return reply.i32(16, 1);
             }
-            a = world.create(nick, pwd, r.i32(64) == 0 ? 0 : 1);
+            a = world.create(nick, pwd, r.i32(72) == 0 ? 0 : 1);
             if (a == null) {
                 return reply.i32(16, 2).str(20, 16, nick);
             }

@@ -3104,6 +3104,7 @@ public final class GameCanvas extends Canvas {
 
             public final void run() {
                 synchronized (Dance.lock) {
+                    GameCanvas.socket.start();
                     try {
                         Dance.lock.wait();
                     } catch (InterruptedException ex) {
@@ -3437,6 +3438,5 @@ public final class GameCanvas extends Canvas {
                 }
             }
         }.start();
-        GameCanvas.socket.start();
     }
 }

@@ -11,7 +11,7 @@ import app.ui.Phone;
 import stubs.Account;
 import stubs.StandIn;
 
-/** Job 7: partner account login (HTTP login.do through the gateway, then 77/78): a taken nickname is refused; a nickname wider than 8 units is changed in the nickname form. */
+/** Job 7: partner account login (HTTP login.do through the gateway, then 77/78): a taken nickname is refused; a nickname wider than 8 units is changed in the nickname form; the partner id keeps its 12 characters. */
 public class PartnerLoginTest {
     static StandIn server;
 
@@ -35,12 +35,12 @@ public class PartnerLoginTest {
         assertTrue(shown, shown.contains("carol"));
         Phone.press(Phone.FIRE); // back
         Phone.choose(133);
-        Phone.submit("carol_xy", "secret"); // 9 units (_ counts 2): the nickname form
+        Phone.submit("carol_dancer", "secret"); // 12 characters (77 carries them all), 13 units: the nickname form
         Phone.waitText("the nickname form", "\u8bf7\u4fee\u6539\u6635\u79f0");
         Phone.submit("carol2", "4321");
         Phone.waitText("logged in", "\u767b\u5f55\u6210\u529f");
         Account a = server.world.account("carol2");
-        assertEquals("carol_xy", a.partner);
+        assertEquals("carol_dancer", a.partner);
         assertEquals("4321", a.password);
         Phone.press(Phone.FIRE);
         // server list -> automatic choice after 5 s -> 514 result 2: the profile form (616/617) first

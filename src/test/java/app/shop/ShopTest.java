@@ -82,7 +82,7 @@ public class ShopTest {
         Phone.choose(166);
         Phone.waitText("payment failed", "缴费失败");
         assertEquals(1, shop.orders.size());
-        assertEquals(0, shop.orders.get(0)[3]);
+        assertEquals(2, shop.orders.get(0)[1]); // for G
         assertEquals(650, alice.coinsG);
         assertTrue(server.received.stream().noneMatch(r -> r.opcode == 610));
     }
@@ -155,7 +155,8 @@ public class ShopTest {
         Phone.pickRowWithValue(myShow().giftPanel.menu, 166);
         Phone.choose(166);
         Phone.waitText("payment failed", "缴费失败");
-        assertEquals(0, shop.orders.get(1)[3]);
+        assertEquals(2, shop.orders.size());
+        assertEquals(2, shop.orders.get(1)[1]); // for G
         Phone.press(Phone.FIRE);
         Phone.waitFor("the wallet tab", () -> Phone.shownWidget() == myShow().giftPanel);
         assertEquals(650, alice.coinsG);

@@ -40,18 +40,18 @@ public class SoundTest {
         Process second = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
                 "-Dphone.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"), SoundTest.class.getName())
                 .redirectErrorStream(true).start();
-        String out = new String(second.getInputStream().readAllBytes());
+        String out = new String(second.getInputStream().readAllBytes(), "UTF-8");
         assertTrue(out, out.contains("settings at start: 音乐音效：关"));
     }
 
     /** The second start: the sound setting its settings entry shows, as read from the record store at start. */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         try {
             Phone.start(null);
             HomeScreen home = Phone.reachMainMenu();
             Phone.digit(6); // 设置
             Phone.waitFor("the settings list", () -> home.settings != null);
-            System.out.println("settings at start: " + Phone.labels(home.settings)[0]);
+            new java.io.PrintStream(System.out, true, "UTF-8").println("settings at start: " + Phone.labels(home.settings)[0]);
         } finally {
             System.exit(0);
         }

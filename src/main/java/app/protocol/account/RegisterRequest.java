@@ -7,7 +7,8 @@ import app.net2.Packet1;
  * Web-login account binding: partner account id, chosen nickname and password
  * (reply 78 LoginResult). Also the message LoginForm mode 6 sends (formerly named
  * packet.message.SearchRequest). Opcode 77 and the layout are guesses modelled on
- * RegisterPacket (s16 names, trailing ints).
+ * RegisterPacket (s16 names, trailing ints); the partner id gets 24 bytes, the 12 characters
+ * of the partner login form.
  */
 public final class RegisterRequest
 extends Packet1 {
@@ -41,13 +42,13 @@ extends Packet1 {
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(length, out, 12);
-        System.arraycopy(user, 0, out, 16, Math.min(user.length, 16));
-        System.arraycopy(nickname, 0, out, 32, Math.min(nickname.length, 16));
-        System.arraycopy(password, 0, out, 48, Math.min(password.length, 16));
-        BinaryUtils.writeIntLE(gender, out, 64);
-        BinaryUtils.writeIntLE(version, out, 68);
-        BinaryUtils.writeIntLE(second, out, 72);
-        BinaryUtils.writeIntLE(third, out, 76);
-        return 80;
+        System.arraycopy(user, 0, out, 16, Math.min(user.length, 24));
+        System.arraycopy(nickname, 0, out, 40, Math.min(nickname.length, 16));
+        System.arraycopy(password, 0, out, 56, Math.min(password.length, 16));
+        BinaryUtils.writeIntLE(gender, out, 72);
+        BinaryUtils.writeIntLE(version, out, 76);
+        BinaryUtils.writeIntLE(second, out, 80);
+        BinaryUtils.writeIntLE(third, out, 84);
+        return 88;
     }
 }
