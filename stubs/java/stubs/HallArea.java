@@ -16,17 +16,18 @@ public final class HallArea implements Area {
     /** Room slots of the hall (the list shows 10 per page; a free slot is "空闲"). */
     public static final int ROOMS = 30, PAGE = 10;
     /**
-     * Songs a room can be set to: id, name, level, tempo, length (1/100 s); 1028 and 2030 are built into the client,
-     * with the tempo and length it dances them with offline (GameCanvas.songLevels, playMusic's delays).
+     * Songs a room can be set to: id, name, level (the client's 难度, which it dances as the tempo), length (1/100 s);
+     * 1028 and 2030 are built into the client, with the level and length it dances them with offline (GameCanvas.songLevels,
+     * playMusic's delays).
      */
-    static final Object[][] SONGS = {{1028, "\u624b\u821e\u68a6\u4e16\u754c", 1, 140, 1500}, {2030, "\u52b2\u821e\u6d3e\u5bf9\u591c", 2, 150, 1500},
-            {3001, "\u7231\u60c5\u4e70\u5356", 3, 120, 1500}};
+    static final Object[][] SONGS = {{1028, "\u624b\u821e\u68a6\u4e16\u754c", 140, 1500}, {2030, "\u52b2\u821e\u6d3e\u5bf9\u591c", 150, 1500},
+            {3001, "\u7231\u60c5\u4e70\u5356", 120, 1500}};
 
     /** One room: its owner and guest (null = empty seat) and the owner's settings. */
     public static final class Room {
         public final int no;
         public String owner, guest, name = "";
-        public int keys = 4, sync, bonus, scene = 1, locked, songId = 1028, songLevel = 1;
+        public int keys = 4, sync, bonus, scene = 1, locked, songId = 1028, songLevel = (Integer) SONGS[0][2];
         public String songName = (String) SONGS[0][1];
         /** Seat states 1 waiting, 2 ready; playing while a match runs. */
         public int ownerState = 1, guestState = 1;
@@ -184,7 +185,7 @@ public final class HallArea implements Area {
         room.scene = 1;
         room.songId = (Integer) SONGS[0][0];
         room.songName = (String) SONGS[0][1];
-        room.songLevel = 1;
+        room.songLevel = (Integer) SONGS[0][2];
         room.ownerState = room.guestState = 1;
         room.playing = false;
         room.match = null;
@@ -601,13 +602,13 @@ public final class HallArea implements Area {
         }
         room.playing = true;
         room.match = new Match(room.owner, room.guest);
-        // a song outside SONGS is a shop song: its file (ShopMidi) plays 8 + 4 x level beats at 120 a minute
+        // a song outside SONGS is a shop song: it lasts as long as its file (ShopMidi)
         Object[] song = song(room.songId);
-        int tempo = song != null ? (Integer) song[3] : 120, length = song != null ? (Integer) song[4] : (8 + 4 * room.songLevel) * 50;
+        int length = song != null ? (Integer) song[3] : ShopMidi.length(room.songLevel);
         for (Side me : room.match.sides) {
             Side other = room.match.sides.length > 1 ? room.match.side(me.name.equals(room.owner) ? room.guest : room.owner) : null;
             Reply p = Reply.of(GAME, 589, 172).i32(16, room.scene).i32(20, room.sync).i32(24, room.keys)
-                    .i32(32, other != null ? 2 : 1).str(36, 32, room.songName).i32(68, tempo).i32(72, length).i32(80, room.songId);
+                    .i32(32, other != null ? 2 : 1).str(36, 32, room.songName).i32(68, room.songLevel).i32(72, length).i32(80, room.songId);
             Side[] order = {me, other};
             for (int i = 0; i < 2; i++) {
                 if (order[i] != null) {

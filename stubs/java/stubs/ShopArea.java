@@ -40,18 +40,18 @@ public final class ShopArea implements Area {
             new Item(14, "水晶舞鞋", "水晶舞鞋", 0, 200, 1, 30, 1, 0, -1),
             new Item(15, "蓬蓬裙", "蓬蓬裙", 100, 0, 1, 30, 1, 0, 0)));
 
-    /** A practice task: kind 0 over points / 1 exactly points / 2 none / 5 all COOL / 6 over points HIT; mode 0 free / 1 sync; time 1/100 s. */
+    /** A practice task: kind 0 over points / 1 exactly points / 2 none / 5 all COOL / 6 over points HIT; mode 0 free / 1 sync; level the client's 难度 (its tempo); time 1/100 s. */
     public record Task(String title, int kind, int points, int gold, int mode, int keys, int level, int songId, String song, int time, int scene) {
     }
 
     /** The practice tasks (ids from 1), the last ones on songs only the music hall has. */
     public final List<Task> tasks = new ArrayList<>(List.of(
-            new Task("新手过关", 0, 1000, 110, 0, 4, 1, 1028, "手舞梦世界", 3000, 1),
-            new Task("定点打分", 1, 1000, 120, 1, 4, 2, 2030, "劲舞派对夜", 6000, 0),
-            new Task("挑战完美", 5, 0, 150, 1, 8, 2, 1028, "手舞梦世界", 9000, 1),
-            new Task("连击达人", 6, 20, 130, 0, 4, 2, 2030, "劲舞派对夜", 6000, 2),
-            new Task("青春舞曲", 0, 500, 100, 0, 4, 1, 1031, "青春舞曲", 3000, 1),
-            new Task("月亮之上", 2, 0, 100, 0, 4, 2, 1032, "月亮之上", 3000, 3)));
+            new Task("新手过关", 0, 1000, 110, 0, 4, 100, 1028, "手舞梦世界", 3000, 1),
+            new Task("定点打分", 1, 1000, 120, 1, 4, 120, 2030, "劲舞派对夜", 6000, 0),
+            new Task("挑战完美", 5, 0, 150, 1, 8, 150, 1028, "手舞梦世界", 9000, 1),
+            new Task("连击达人", 6, 20, 130, 0, 4, 120, 2030, "劲舞派对夜", 6000, 2),
+            new Task("青春舞曲", 0, 500, 100, 0, 4, 100, 1031, "青春舞曲", 3000, 1),
+            new Task("月亮之上", 2, 0, 100, 0, 4, 110, 1032, "月亮之上", 3000, 3)));
     public final List<Song> songs = new ArrayList<>();
     /** Recharge orders issued by 686, as {userId, currency, orderCode, paid 0/1}; nothing ever marks one paid. */
     public final List<int[]> orders = new ArrayList<>();
@@ -66,7 +66,7 @@ public final class ShopArea implements Area {
                 {"最炫民族风", "zxmzf"}, {"两只蝴蝶", "lzhd"}, {"童话", "th"}};
         for (int i = 0; i < names.length; i++) {
             int g = i == 3 ? 5000 : i % 4 == 2 ? 0 : 100 + 10 * i;
-            songs.add(new Song(1031 + i, names[i][0], 1 + i % 5, g, i % 4 == 2 ? 5 : 0, (i * 7) % 12, 20070100 + i, names[i][1]));
+            songs.add(new Song(1031 + i, names[i][0], 100 + 10 * (i % 5), g, i % 4 == 2 ? 5 : 0, (i * 7) % 12, 20070100 + i, names[i][1]));
         }
     }
 
@@ -290,7 +290,7 @@ public final class ShopArea implements Area {
             case 2 -> Comparator.comparing((Song so) -> so.pinyin);
             case 4 -> Comparator.comparingInt((Song so) -> so.g);
             case 5 -> Comparator.comparingInt((Song so) -> -so.m);
-            case 6 -> Comparator.comparingInt((Song so) -> ShopMidi.song(so.id, 8 + so.difficulty * 4).length);
+            case 6 -> Comparator.comparingInt((Song so) -> ShopMidi.song(so.id, so.difficulty).length);
             default -> Comparator.comparingInt((Song so) -> -so.date);
         };
         list.sort(order);
@@ -308,7 +308,7 @@ public final class ShopArea implements Area {
 
     /**
      * g6 1287: [16] song id -> g6 1288 (228): [16] 0 ok / 2 error / 3 not enough G / 4 not enough M, [20] song id,
-     * [24] level, [28] delay, [32] file size, [36] name 32, [68] host 32, [100] path 128. The song is paid here.
+     * [24] level, [28] delay (the file's length), [32] file size, [36] name 32, [68] host 32, [100] path 128. The song is paid here.
      */
     Reply download(Session s, Request r) {
         Reply reply = Reply.of(QUERY, 1288, 228);
@@ -328,8 +328,8 @@ public final class ShopArea implements Area {
             a.coinsM -= so.m;
             a.songs.add(so.id);
         }
-        int size = ShopMidi.song(so.id, 8 + so.difficulty * 4).length;
-        return reply.i32(16, 0).i32(20, so.id).i32(24, so.difficulty).i32(28, 0).i32(32, size).str(36, 32, so.name)
+        int size = ShopMidi.song(so.id, so.difficulty).length;
+        return reply.i32(16, 0).i32(20, so.id).i32(24, so.difficulty).i32(28, ShopMidi.length(so.difficulty)).i32(32, size).str(36, 32, so.name)
                 .str(68, 32, SONG_HOST).str(100, 128, "/songs/" + so.id + ".mp3"); // the client fetches .mid instead
     }
 
@@ -349,7 +349,7 @@ public final class ShopArea implements Area {
             return null;
         }
         fetched.add(so.id);
-        return ShopMidi.song(so.id, 8 + so.difficulty * 4);
+        return ShopMidi.song(so.id, so.difficulty);
     }
 
     /** g6 1283: [16] song id -> g6 1284 (20): 0 set, 2 fail (song unknown). */

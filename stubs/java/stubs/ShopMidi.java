@@ -8,8 +8,19 @@ public final class ShopMidi {
     private ShopMidi() {
     }
 
+    /** Beats of a song of that level (100-140): 8 + 4 x (level - 90) / 10, one a note, at 120 a minute. */
+    static int notes(int level) {
+        return 8 + 4 * ((level - 90) / 10);
+    }
+
+    /** The song's length in 1/100 s. */
+    public static int length(int level) {
+        return notes(level) * 50;
+    }
+
     /** A playable format-0 MIDI file for the song id (the melody depends on the id); starts with "MThd". */
-    public static byte[] song(int songId, int notes) {
+    public static byte[] song(int songId, int level) {
+        int notes = notes(level);
         ByteArrayOutputStream track = new ByteArrayOutputStream();
         track.writeBytes(new byte[] {0, (byte) 0xFF, 0x51, 3, 0x07, (byte) 0xA1, 0x20}); // tempo 500000 us/beat
         track.writeBytes(new byte[] {0, (byte) 0xC0, (byte) (songId % 128)});          // program

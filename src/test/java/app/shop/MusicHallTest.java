@@ -118,7 +118,7 @@ public class MusicHallTest {
         Phone.choose(4007);
     }
 
-    /** 11 online: the task on 青春舞曲 now dances with the stored MIDI; 返回主菜单 from the dance's menu. */
+    /** 11 online: the task on 青春舞曲 now dances with the stored MIDI, more than one bar; 返回主菜单 from the dance's menu. */
     @Test
     public void d_practiceTaskDancesDownloadedSong() {
         Phone.backToMainMenu();
@@ -126,6 +126,8 @@ public class MusicHallTest {
         Phone.pickRowWithValue(tasks(), 4);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the dance with its music", () -> Phone.top() instanceof PlayScreen && GameCanvas.bgmPlayer != null);
+        int bars = (Integer) Phone.field(Phone.top(), "teamCount"); // the task's level danced as the tempo for its time
+        assertTrue("bars: " + bars, bars > 1);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("the dance's menu: 继续游戏, 帮助说明, 返回主菜单", () -> Phone.field(Phone.top(), "subScreen") != null);
         Phone.press(Phone.DOWN);
@@ -147,7 +149,7 @@ public class MusicHallTest {
         assertEquals(-1, GameCanvas.storedSongIds[2]); // the record slot is free again
     }
 
-    /** 39 in a room: 音乐 -> 劲舞派对夜 (built in) -> 设置为当前音乐 (g6 1283): the room panel shows the new song. */
+    /** 39 in a room: 音乐 -> 劲舞派对夜 (built in) -> 设置为当前音乐 (g6 1283): the room panel shows the new song and its 难度. */
     @Test
     public void f_roomSong() {
         Phone.backToMainMenu();
@@ -155,7 +157,7 @@ public class MusicHallTest {
         seen("空闲"); // the hall's room list
         Phone.press(Phone.SOFT_LEFT);
         Phone.choose(2058); // 创建房间
-        seen("音乐：手舞梦世界");
+        seen("音乐：手舞梦~ 难度：140"); // the name is cut to fit the line
         Phone.choose(2153); // 音乐
         Phone.waitFor("the phone's songs", () -> Phone.shownWidget() instanceof app.room.SongListScreen);
         Phone.pickRowWithValue((PagedList) Phone.field(Phone.shownWidget(), "songMenu"), 2030);
@@ -163,6 +165,6 @@ public class MusicHallTest {
         Phone.waitText("set", "设置音乐成功");
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_RIGHT); // 返回 to the room
-        seen("音乐：劲舞派对夜");
+        seen("音乐：劲舞派~ 难度：150");
     }
 }
