@@ -356,10 +356,10 @@ public final class ShopArea implements Area {
     Reply currentSong(Session s, Request r) {
         Reply reply = Reply.of(QUERY, 1284, 20);
         int id = r.i32(16);
-        if (s.account == null || (song(id) == null && HallArea.song(id) == null)) {
+        Song song = song(id);
+        if (s.account == null || (song == null && HallArea.song(id) == null)) {
             return reply.i32(16, 2);
         }
-        Song song = song(id);
         hall.roomSong(s, id, song != null ? song.name() : null, song != null ? song.difficulty() : 0);
         return reply.i32(16, 0);
     }
