@@ -93,13 +93,13 @@ public final class AccountArea implements Area {
     }
 
     /**
-     * HTTP GET login.do?username=&password= (the partner site). A new partner id is signed up with that password
+     * HTTP POST login.do, body username=&password= (the partner site). A new partner id is signed up with that password
      * (its nickname is the id); a known one must give its password. Answer: state 0 with the id and the
      * %XX-encoded UTF-8 nickname, state 1 otherwise.
      */
     Object partnerLogin(HttpCall c) {
         String user = c.param("username").trim(), pwd = c.param("password");
-        if (user.isEmpty() || pwd.isEmpty()) {
+        if (user.isEmpty() || pwd.isEmpty() || !c.method.equals("POST")) { // credentials only in a POST body
             return "<state>1</state>";
         }
         World.Partner p;

@@ -179,14 +179,27 @@ public final class SocketClient implements Runnable
 			int realReadSize = 0;
 			byte[] chunk = new byte[4];
 			realReadSize = input.read(chunk, 0, chunk.length);
-			if(realReadSize == -1 || realReadSize <= 0)
+			if(realReadSize == -1)
+			{
+				throw new IOException();
+			}
+			if(realReadSize <= 0)
 			{
 				return;
 			}
-			appendToBuffer(chunk, realReadSize);
+			// a full buffer waits until the network thread takes a packet out
+			while(!appendToBuffer(chunk, realReadSize) && !stopped && thread == Thread.currentThread())
+			{
+				Thread.sleep(80);
+			}
 		}
 		catch(Exception e)
 		{
+			// end of stream or a broken connection: a disconnect, unless this client already closed or replaced it
+			if(!stopped && thread == Thread.currentThread())
+			{
+				disconnect();
+			}
 		}
 	}
 

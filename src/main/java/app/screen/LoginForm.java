@@ -216,7 +216,7 @@ final public class LoginForm extends Form implements CommandListener{
 				GameCanvas.loginStage=0;
 
 				dance.closeInput();
-				NetTask net_task=new NetTask(4,"login.example:8080/login.do?username="+
+				NetTask net_task=new NetTask(4,"login.example:8080","/login.do","username="+
 					encodeParam(nameField.getString().trim())+"&password="+encodeParam(pwdField.getString().trim()));
 				net_task.start4();
 				break;

@@ -893,12 +893,12 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.songNames = new String[GameCanvas.songCount + 10];
                     System.arraycopy(songNames, 0, GameCanvas.songNames, 0, songNames.length);
                     GameCanvas.storedSongIds[GameCanvas.storedSongCount] = songId;
-                    GameCanvas.songIds[GameCanvas.songCount] = songId;
-                    GameCanvas.songLevels[GameCanvas.songCount] = songLevel;
-                    GameCanvas.songNames[GameCanvas.songCount] = name;
-                    ++GameCanvas.songCount;
-                    return i;
                 }
+                GameCanvas.songIds[GameCanvas.songCount] = songId;
+                GameCanvas.songLevels[GameCanvas.songCount] = songLevel;
+                GameCanvas.songNames[GameCanvas.songCount] = name;
+                ++GameCanvas.songCount;
+                return i;
             }
         }
         if (!remove) {
@@ -1229,7 +1229,9 @@ public final class GameCanvas extends Canvas {
 
     public static final void writeLevels(final DataOutputStream dataOutputStream) throws Exception {
         dataOutputStream.writeByte(GameCanvas.levelCount);
+        final int[][] levelScores = GameCanvas.levelScores;
         GameCanvas.levelScores = new int[GameCanvas.levelCount + 1][2];
+        System.arraycopy(levelScores, 0, GameCanvas.levelScores, 0, Math.min(levelScores.length, GameCanvas.levelScores.length));
         for (int i = 0; i < GameCanvas.levelScores.length; ++i) {
             for (int j = 0; j < 2; ++j) {
                 dataOutputStream.writeInt(GameCanvas.levelScores[i][j]);
@@ -2818,6 +2820,7 @@ public final class GameCanvas extends Canvas {
                     }
                     if (GameCanvas.rankPage + 5 >= GameCanvas.levelScores.length) {
                         saveSettings();
+                        saveLevels();
                         GameCanvas.rankPage = 0;
                         return;
                     }
@@ -2897,8 +2900,8 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.loginStage = 0;
                         final StringBuffer buffer = new StringBuffer();
                         final Random passwordRandom = new Random();
-                        for (int i = 0; i < 4; i++) {
-                            buffer.append(Math.abs(passwordRandom.nextInt()) % 10);
+                        for (int i = 0; i < 8; i++) {
+                            buffer.append(Integer.toString(passwordRandom.nextInt(36), 36));
                         }
                         final RegisterRequest registerRequest;
                         (registerRequest = new RegisterRequest()).setValues(Dance.username, nickname, buffer.toString().trim(), Dance.gender, Dance.channelId, 10, 130);
@@ -3005,6 +3008,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.levelScores[0][0]++;
                     GameCanvas.rewardState = 1;
                     saveSettings();
+                    saveLevels();
                     return;
                 }
                 if (intValue != 149) {
@@ -3030,6 +3034,7 @@ public final class GameCanvas extends Canvas {
                     }
                 }
                 saveSettings();
+                saveLevels();
                 if (SocketClient.connected && SocketClient.usingBackup) {
                     final BoardUpload boardUpload = new BoardUpload();
                     final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];

@@ -51,14 +51,13 @@ public class LoginTest {
         Phone.choose(157); // 以后再说
     }
 
-    /** 4: the server drops the connection; entering the hall logs in again with the saved account (automatic server 69/70). */
+    /** 4: the server drops the connection, the phone sees it; entering the hall logs in again with the saved account (automatic server 69/70). */
     @Test
     public void b_autoLoginWithSavedAccount() {
         server.world.sessionOf("alice").close();
         server.world.account("alice").phone = "13900000000"; // bound meanwhile: no phone prompt this time
+        Phone.waitFor("the drop seen", () -> GameCanvas.loginStage == 0);
         int before = server.received.size();
-        Phone.home(1);
-        Phone.choose(125); // 返回主菜单
         Phone.home(1);
         Phone.waitFor("the game server login", 20000, () -> server.world.sessionOf("alice") != null);
         assertTrue("auto server choice", server.received.subList(before, server.received.size()).stream().anyMatch(r -> r.group == 1 && r.opcode == 69));

@@ -33,6 +33,7 @@ public class PartnerLoginTest {
         Phone.submit("carol", "secret");
         String shown = Phone.waitText("nickname taken", "\u5df2\u7ecf\u88ab\u5360\u7528");
         assertTrue(shown, shown.contains("carol"));
+        assertEquals(8, server.received.stream().filter(r -> r.group == 1 && r.opcode == 77).findFirst().get().str(56, 16).length()); // the generated password
         Phone.press(Phone.FIRE); // back
         Phone.choose(133);
         Phone.submit("carol_dancer", "secret"); // 12 characters (77 carries them all), 13 units: the nickname form

@@ -27,7 +27,7 @@ extends Packet3 {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(length, out, 12);
         BinaryUtils.writeIntLE(targetId, out, 16);
-        System.arraycopy(targetName, 0, out, 20, targetName.length);
+        System.arraycopy(targetName, 0, out, 20, targetName.length > 16 ? 16 : targetName.length);
         return 36;
     }
 }

@@ -26,7 +26,7 @@ public final class CharacterCreateRequest extends Packet3 {
 		int offset = 24;
 		BinaryUtils.writeIntLE(characterId, buffer, offset);
 		offset += 4;
-		System.arraycopy(nameData, 0, buffer, offset, nameData.length);
+		System.arraycopy(nameData, 0, buffer, offset, nameData.length > 32 ? 32 : nameData.length);
 		offset += 32;
 		BinaryUtils.writeIntLE(job, buffer, offset);
 		offset += 4;

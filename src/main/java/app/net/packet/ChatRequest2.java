@@ -24,7 +24,7 @@ public final class ChatRequest2 extends Packet3 {
 		int offset = 16;
 		BinaryUtils.writeIntLE(channel, buffer, offset);
 		offset += 4;
-		System.arraycopy(message, 0, buffer, offset, message.length);
+		System.arraycopy(message, 0, buffer, offset, message.length > 16 ? 16 : message.length);
 		offset += 16;
 		return 36;
 	}

@@ -27,9 +27,9 @@ extends Packet3 {
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(length, out, 12);
-        System.arraycopy(username, 0, out, 24, username.length);
-        System.arraycopy(password, 0, out, 88, password.length);
-        System.arraycopy(code, 0, out, 104, code.length);
+        System.arraycopy(username, 0, out, 24, username.length > 64 ? 64 : username.length);
+        System.arraycopy(password, 0, out, 88, password.length > 16 ? 16 : password.length);
+        System.arraycopy(code, 0, out, 104, code.length > 16 ? 16 : code.length);
         return 120;
     }
 }

@@ -29,12 +29,12 @@ public final class LoginCredentials extends Packet3 {
     offset += 4 + 8;
     BinaryUtils.writeIntLE(this.length, buffer, offset);
     offset += 4;
-    System.arraycopy(userName, 0, buffer, offset, userName.length);
+    System.arraycopy(userName, 0, buffer, offset, userName.length > 16 ? 16 : userName.length);
     offset += 16;
-    System.arraycopy(password, 0, buffer, offset, password.length);
+    System.arraycopy(password, 0, buffer, offset, password.length > 16 ? 16 : password.length);
     offset += 16;
     System
-        .arraycopy(deviceId, 0, buffer, offset, deviceId.length);
+        .arraycopy(deviceId, 0, buffer, offset, deviceId.length > 24 ? 24 : deviceId.length);
     offset += 24;
     return offset;
   }

@@ -31,6 +31,6 @@ public final class LoginRequest extends Packet3 {
         .arraycopy(token, 0, buffer, offset, token.length > 16 ? 16 : token.length);
     offset += 16;
     BinaryUtils.writeIntLE(this.slot, buffer, offset);
-    return 20;
+    return offset + 4;
   }
 }

@@ -21,7 +21,7 @@ public final class LoginRequest3 extends Packet3 {
 		BinaryUtils.writeIntLE(type, buffer, 0);
 		BinaryUtils.writeIntLE(length, buffer, 12);
 		int position = 16;
-		System.arraycopy(password, 0, buffer, position, password.length);
+		System.arraycopy(password, 0, buffer, position, password.length > 16 ? 16 : password.length);
 		position += 16;
 		BinaryUtils.writeIntLE(flag, buffer, position);
 		position += 12;

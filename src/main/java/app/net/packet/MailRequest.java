@@ -26,7 +26,7 @@ extends Packet3 {
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(length, out, 12);
-        System.arraycopy(content, 0, out, 24, content.length);
+        System.arraycopy(content, 0, out, 24, content.length > 16 ? 16 : content.length);
         BinaryUtils.writeIntLE(mailId, out, 40);
         return 44;
     }

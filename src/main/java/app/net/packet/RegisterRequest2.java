@@ -26,7 +26,7 @@ public final class RegisterRequest2 extends Packet3 {
 		BinaryUtils.writeIntLE(type, buffer, 0);
 		BinaryUtils.writeIntLE(length, buffer, 12);
 		int offset = 16;
-		System.arraycopy(userName, 0, buffer, offset, userName.length);
+		System.arraycopy(userName, 0, buffer, offset, userName.length > 16 ? 16 : userName.length);
 		offset += 16;
 		int passwordLength = password.length > 16 ? 16 : password.length;
 		System.arraycopy(password, 0, buffer, offset, passwordLength);

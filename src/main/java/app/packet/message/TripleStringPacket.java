@@ -37,11 +37,11 @@ public final class TripleStringPacket extends Packet1
     offset += 12;
     BinaryUtils.writeIntLE(length, outbuf, offset);
     offset += 4;
-    System.arraycopy(first, 0, outbuf, offset, first.length);
+    System.arraycopy(first, 0, outbuf, offset, first.length > 16 ? 16 : first.length);
     offset += 16;
-    System.arraycopy(second, 0, outbuf, offset, second.length);
+    System.arraycopy(second, 0, outbuf, offset, second.length > 16 ? 16 : second.length);
     offset += 16;
-    System.arraycopy(third, 0, outbuf, offset, third.length);
+    System.arraycopy(third, 0, outbuf, offset, third.length > 16 ? 16 : third.length);
     offset += 16;
     return offset;
   }
