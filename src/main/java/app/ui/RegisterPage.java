@@ -115,7 +115,7 @@ public final class RegisterPage extends Widget
           if (this.cursor >= 0 && this.cursor < this.itemCount)
           {
             this.selected = this.cursor;
-            if (this.mode == 2)
+            if (this.mode == 2 && this.cursor == 2)
             {
               if (this.cursor == 2)
               {
@@ -124,7 +124,7 @@ public final class RegisterPage extends Widget
                 this.values[2] = new StringBuffer().append(genderOptions[this.gender]).append("(点击更改)").toString();
               }
             }
-            else if (this.mode == 3)
+            else if (this.mode == 3 && this.cursor == 0)
             {
               if (this.cursor == 0)
               {

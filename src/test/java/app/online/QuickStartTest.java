@@ -56,16 +56,21 @@ public class QuickStartTest {
         Phone.waitFor("the phone bound", () -> "13800138000".equals(me.phone));
     }
 
-    /** 43: the temporary account takes a nickname of its own (settings -> 修改昵称, 657/658). */
+    /** 43: the temporary account takes a nickname and a password of its own (settings -> 修改昵称, 657/658). */
     @Test
     public void b_renameTemporaryAccount() {
         Phone.home(6);
         Phone.choose(171);
         Phone.press(Phone.FIRE); // nickname field
         Phone.submit("dancer");
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // password field
+        Phone.submit("pw9999");
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitText("the rename result", "\u4fee\u6539\u6210\u529f");
         assertEquals("dancer", me.nickname);
+        assertEquals("pw9999", me.password);
+        assertEquals("pw9999", midlet.Dance.password);
         assertFalse(me.temporary);
         assertEquals("dancer", midlet.Dance.nickname);
         Phone.press(Phone.FIRE);

@@ -87,7 +87,7 @@ public class ShopTest {
         assertTrue(server.received.stream().noneMatch(r -> r.opcode == 610));
     }
 
-    /** 35: my props (655 -> 656); loudspeaker with a text (653 -> 654, 607 to all); gender card (616 -> 617); rename card (657 -> 658). */
+    /** 35: my props (655 -> 656); loudspeaker with a text (653 -> 654, 607 to all); gender card with a region (616 -> 617); rename card (657 -> 658). */
     @Test
     public void c_props() {
         Phone.press(Phone.FIRE); // 缴费失败 closed
@@ -110,9 +110,14 @@ public class ShopTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 帅哥
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // 地区
+        Phone.submit("上海");
         Phone.press(Phone.SOFT_LEFT); // 提交
         Phone.waitText("gender changed", "改变性别成功");
         assertEquals(1, alice.gender);
+        assertTrue(server.received.stream().anyMatch(r -> r.opcode == 616 && r.str(32, 16).equals("上海")));
         Phone.press(Phone.FIRE);
         Phone.pickRowWithValue(myShow().itemPanel.menu, 5);
         Phone.choose(2262);
