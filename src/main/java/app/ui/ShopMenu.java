@@ -77,7 +77,7 @@ public final class ShopMenu extends Widget {
          this.menu.add(this.itemPanel, 8);
          this.menu.add(this.giftPanel, 9);
          this.menu.layout();
-         this.menu.select(2);
+         this.menu.select(3);
          break;
       case 12:
          this.shapePanel = new PlayerScreen(this.midlet);
