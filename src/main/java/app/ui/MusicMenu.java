@@ -202,6 +202,7 @@ public final class MusicMenu extends Widget {
             addEvent(5, 4503);
             return true;
          case 4995:
+            ProgressDialog.cancelRequested = false;
             this.pop();
             this.pendingSong = null;
             return true;
@@ -274,7 +275,7 @@ public final class MusicMenu extends Widget {
                   this.pendingSong = detail;
                   // Fetch the MIDI version in place of an MP3 file.
                   if(detail.location.endsWith(".mp3")) {
-                     detail.location = detail.location.substring(0, detail.location.indexOf("mp3")) + "mid";
+                     detail.location = detail.location.substring(0, detail.location.lastIndexOf("mp3")) + "mid";
                   }
 
                   (new NetTask(100, detail.summary, detail.location)).start4();
@@ -313,6 +314,7 @@ public final class MusicMenu extends Widget {
          case 200001:
          case 200002:
          case 200004:
+            ProgressDialog.cancelRequested = false;
             (dialog = new MenuList(96)).setItems("找不到资源");
             dialog.setMode(1, 3, 4005);
             this.pop();

@@ -75,7 +75,7 @@ public class MusicHallTest {
         Phone.choose(165); // 音乐厅
     }
 
-    /** 37: newest first, 2 pages; 选项 -> 排序 (pinyin) -> 返回; 选项 -> 搜索歌曲 "舞". */
+    /** 37: newest first, 2 pages; 选项 -> 排序 (pinyin) -> 返回; 38: a song whose file is missing; 选项 -> 搜索歌曲 "舞". */
     @Test
     public void b_browseSortSearch() {
         Phone.waitFor("the song list", () -> Phone.top() instanceof MusicMenu && songs().totalPages == 2);
@@ -87,6 +87,11 @@ public class MusicHallTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 返回: reload
         Phone.waitFor("sorted by pinyin", () -> first().equals("爱情买卖"));
+        server.onHttp("/1033.mid", c -> null); // 38: 老鼠爱大米's file is missing (404); c_'s download must still start
+        Phone.pickRowWithValue(songs(), 1033);
+        Phone.choose(4002); // 下载
+        Phone.waitText("the file missing", "找不到资源");
+        Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.FIRE); // 搜索歌曲
         Phone.submit("舞");
@@ -94,7 +99,7 @@ public class MusicHallTest {
         assertTrue(server.received.stream().anyMatch(r -> r.opcode == 539 && r.i32(24) == 3 && r.str(28, 32).equals("舞")));
     }
 
-    /** 38: download (100 G): the link, the MIDI over HTTP (.mp3 asked as .mid), stored; then a song too dear. */
+    /** 38: download (100 G) after b_'s failed one: the link, the MIDI over HTTP (.mp3 asked as .mid), stored; then a song too dear. */
     @Test
     public void c_downloadSong() {
         Phone.pickRowWithValue(songs(), 1031);
