@@ -15,13 +15,14 @@ public final class BinaryUtils
 		DataInputStream dis = new DataInputStream(inputStream);
 		try
 		{
-			dis.skip(skipOffset);
+			dis.skipBytes(skipOffset);
 			int length = dis.readShort();
 			data = new byte[length];
-			dis.read(data);
+			dis.readFully(data);
 		}
 		catch(IOException e)
 		{
+			data = null;
 			try
 			{
 				dis.close();
