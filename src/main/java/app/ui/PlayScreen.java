@@ -267,8 +267,9 @@ public final class PlayScreen extends Widget {
             }
             arrowSprites = null;
         }
-        if (hitSprite == null) {
+        if (hitSprite != null) {
             hitSprite = null;
+            starSprite = null;
         }
     }
 
@@ -731,6 +732,10 @@ public final class PlayScreen extends Widget {
                 break;
             case 1031:
                 resultData = (MatchResult) event.data;
+                if (!ended) { // the result can come while this song still plays: the dance ends with it
+                    ended = true;
+                    tick = 0;
+                }
                 poseFrame[0] = 6;
                 poseFrame[1] = 6;
                 switch (resultData.id) {
@@ -1359,6 +1364,7 @@ public final class PlayScreen extends Widget {
                 missBeat();
                 lastJudgeType = 3;
             } else if (lastJudge == 0) {
+                ++badCount;
                 score[0] += 10 * beatsTotal;
                 useAntiArrow(0);
                 lastJudgeType = 0;
