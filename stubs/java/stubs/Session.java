@@ -8,14 +8,10 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 public final class Session {
-    /** The client takes at most one frame from its buffer every 80 ms: frames are spaced by this much. */
-    static final long FRAME_GAP_MS = 100;
-
     final StandIn server;
     final Socket socket;
     private final OutputStream out;
     private int sequence;
-    private long lastFrame;
     /** Logged-in account (set by 71/73/75/77 on the login server, by 513 on the game server), or null. */
     public Account account;
     /** Game server id after a 513 was accepted; 0 on the login server or before. */
@@ -33,16 +29,8 @@ public final class Session {
         out = socket.getOutputStream();
     }
 
-    /** Sends one reply frame (spaced so the client's 80 ms loop takes each one). */
+    /** Sends one reply frame (at once: the client's socket waits while its 5 KB buffer is full). */
     public synchronized void send(Reply r) {
-        long wait = lastFrame + FRAME_GAP_MS - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
         byte[] head = new byte[8];
         int seq = sequence++;
         int len = r.body.length;
@@ -58,7 +46,6 @@ public final class Session {
         } catch (IOException e) {
             close();
         }
-        lastFrame = System.currentTimeMillis();
     }
 
     /** Drops the connection (the client sees a disconnect: 10002 or 10003). */

@@ -287,6 +287,11 @@ public class HallTest {
         Phone.submit("listen");
         Phone.waitFor("the shout", () -> ((java.util.Vector<?>) Phone.field(app.ui.GameCanvas.class, "chatBubbles")).stream()
                 .anyMatch(l -> ((ui.ChatLine) l).text.contains("ann\u558a\uff1alisten")));
+        for (int i = 1; i <= 20; i++) { // 20 x 392 B at once: more than the phone's 5 KB receive buffer holds
+            hall().broadcast(0, "", "line " + i);
+        }
+        Phone.waitFor("the last line", () -> ((java.util.Vector<?>) Phone.field(app.ui.GameCanvas.class, "chatBubbles")).stream()
+                .anyMatch(l -> ((ui.ChatLine) l).text.contains("line 20")));
         server.world.account("ann").gm = 0;
         HallPhone.chooseRow(2412, "bob");
         choose(2417);

@@ -140,7 +140,7 @@ public class MusicHallTest {
         Phone.press(Phone.FIRE);
     }
 
-    /** 39: my songs (the record store's songs); 删除 takes the downloaded song out of the record store. */
+    /** 39: my songs (the record store's songs); 删除 takes the downloaded song out of the record store; 38 into its slot. */
     @Test
     public void e_mySongsDelete() {
         Phone.home(3);
@@ -152,6 +152,14 @@ public class MusicHallTest {
         Phone.press(Phone.FIRE); // 删除
         Phone.waitFor("deleted", () -> hall.songListPanel.songMenu.itemCount == 2);
         assertEquals(-1, GameCanvas.storedSongIds[2]); // the record slot is free again
+        Phone.press(Phone.LEFT); // the hall's songs: the next download (月亮之上, 110 G) takes the free slot, once
+        Phone.waitFor("the song list", () -> songs().itemCount > 0);
+        Phone.pickRowWithValue(songs(), 1032);
+        Phone.choose(4002);
+        Phone.waitText("downloaded", "下载完成");
+        assertEquals(3, GameCanvas.storedSongCount);
+        assertEquals(1032, GameCanvas.storedSongIds[2]);
+        Phone.press(Phone.FIRE);
     }
 
     /** 39 in a room: 音乐 -> 劲舞派对夜 (built in) -> 设置为当前音乐 (g6 1283): the room panel shows the new song and its 难度. */
