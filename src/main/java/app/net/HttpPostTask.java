@@ -33,7 +33,7 @@ public final class HttpPostTask implements Runnable {
 		}
 		else
 		{
-			if((idx = url.indexOf("/", idx + 7)) != -1)
+			if((idx = url.indexOf("/")) != -1)
 			{
 				host = url.substring(0, idx);
 				path = url.substring(idx);
@@ -71,9 +71,11 @@ public void execute() {
 		String type = "application/x-www-form-urlencoded";
 		byte[] boby = postBody.getBytes("UTF-8");
 		conn.setRequestProperty("Content-Type", type);
+		conn.setRequestMethod(HttpConnection.POST);
 		
 		dos = new DataOutputStream(conn.openOutputStream());
 		dos.write(boby);
+		dos.close();
 		
 		int tmp = conn.getResponseCode();
 		if (tmp == HttpConnection.HTTP_OK)

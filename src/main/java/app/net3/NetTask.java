@@ -52,7 +52,7 @@ public final class NetTask implements Runnable {
         }
         else
         {
-            int secondIndex = url.indexOf("/",firstIndex+7) ;
+            int secondIndex = url.indexOf("/") ;
             if ( secondIndex != -1 )
             {
                 this.host = url.substring(0, secondIndex) ;
@@ -127,6 +127,7 @@ public final class NetTask implements Runnable {
                 connection.setRequestMethod(HttpConnection.POST);
                 DataOutputStream out = new DataOutputStream(((OutputConnection)connection).openOutputStream());
                 out.write(b_postData);
+                out.close();
             } else {
             	connection.setRequestMethod(HttpConnection.GET);
              }
