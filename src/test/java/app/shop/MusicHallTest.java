@@ -152,13 +152,14 @@ public class MusicHallTest {
         Phone.press(Phone.FIRE); // 删除
         Phone.waitFor("deleted", () -> hall.songListPanel.songMenu.itemCount == 2);
         assertEquals(-1, GameCanvas.storedSongIds[2]); // the record slot is free again
-        Phone.press(Phone.LEFT); // the hall's songs: the next download (月亮之上, 110 G) takes the free slot, once
-        Phone.waitFor("the song list", () -> songs().itemCount > 0);
-        Phone.pickRowWithValue(songs(), 1032);
+        Phone.backToMainMenu();
+        Phone.home(3); // the hall's songs: the next download (不得不爱, 140 G) takes the free slot, once
+        Phone.waitFor("the song list", () -> Phone.top() instanceof MusicMenu && songs().itemCount > 0);
+        Phone.pickRowWithValue(songs(), 1035);
         Phone.choose(4002);
         Phone.waitText("downloaded", "下载完成");
         assertEquals(3, GameCanvas.storedSongCount);
-        assertEquals(1032, GameCanvas.storedSongIds[2]);
+        assertEquals(1035, GameCanvas.storedSongIds[2]);
         Phone.press(Phone.FIRE);
     }
 
