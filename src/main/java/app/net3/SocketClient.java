@@ -130,6 +130,7 @@ public final class SocketClient implements Runnable
 		}
 		catch(IOException ioe)
 		{
+			stopped = true;
 			try
 			{
 				if(output != null)
@@ -151,7 +152,6 @@ public final class SocketClient implements Runnable
 			catch(IOException e)
 			{
 			}
-			stopped = true;
 			if(usingPrimary)
 			{
 				Widget.addEvent(7, 10002);
@@ -205,6 +205,7 @@ public final class SocketClient implements Runnable
 
 	public final void disconnect()
 	{
+		stopped = true; // first, so that the read loop does not report this close as a drop
 		try
 		{
 			if(output != null)
@@ -227,7 +228,6 @@ public final class SocketClient implements Runnable
 		{
 		}
 		System.gc();
-		stopped = true;
 		if (usingPrimary) 
 		{
 			Widget.addEvent(7, 10002);
