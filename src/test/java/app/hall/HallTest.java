@@ -285,13 +285,11 @@ public class HallTest {
         HallPhone.chooseRow(2412, "bob");
         choose(2418);
         Phone.submit("listen");
-        Phone.waitFor("the shout", () -> ((java.util.Vector<?>) Phone.field(app.ui.GameCanvas.class, "chatBubbles")).stream()
-                .anyMatch(l -> ((ui.ChatLine) l).text.contains("ann\u558a\uff1alisten")));
+        Phone.waitFor("the shout", () -> ticker("ann\u558a\uff1alisten"));
         for (int i = 1; i <= 20; i++) { // 20 x 392 B at once: more than the phone's 5 KB receive buffer holds
             hall().broadcast(0, "", "line " + i);
         }
-        Phone.waitFor("the last line", () -> ((java.util.Vector<?>) Phone.field(app.ui.GameCanvas.class, "chatBubbles")).stream()
-                .anyMatch(l -> ((ui.ChatLine) l).text.contains("line 20")));
+        Phone.waitFor("the last line", () -> ticker("line 20"));
         server.world.account("ann").gm = 0;
         HallPhone.chooseRow(2412, "bob");
         choose(2417);
@@ -304,5 +302,11 @@ public class HallTest {
         hall().kick("ann", 1);
         waitSeen("kicked", "\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u6e38\u620f");
         Phone.waitFor("logged out", () -> app.ui.GameCanvas.loginStage == 0);
+    }
+
+    /** Whether the hall's ticker holds a line with this text; copies the Vector first, as the game changes it meanwhile. */
+    static boolean ticker(String text) {
+        return new java.util.ArrayList<Object>((java.util.Vector<?>) Phone.field(app.ui.GameCanvas.class, "chatBubbles")).stream()
+                .anyMatch(l -> ((ui.ChatLine) l).text.contains(text));
     }
 }
