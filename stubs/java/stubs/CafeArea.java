@@ -114,9 +114,9 @@ public final class CafeArea implements Area {
         }
         forumLists.put(10, notices);
         for (int c = 1; c <= 3; c++) {
-            forumPosts.put(c, new ArrayList<>()); // each category opens with the moderator's post (the client stops at <num>0)
-            forumPosts.get(c).add(new String[] {"\u7248\u4e3b", "\u6b22\u8fce\u53d1\u8a00"}); // 版主：欢迎发言
+            forumPosts.put(c, new ArrayList<>()); // 攻略区 and 交友区 open with no posts
         }
+        forumPosts.get(1).add(new String[] {"\u7248\u4e3b", "\u6b22\u8fce\u53d1\u8a00"}); // 版主：欢迎发言
         for (int i = 1; i <= 5; i++) {
             forumPosts.get(1).add(0, new String[] {"dj" + i, "\u5927\u5bb6\u597d" + i}); // 大家好i
         }
@@ -385,12 +385,10 @@ public final class CafeArea implements Area {
         return sb.toString();
     }
 
-    /** newtopic: username, password, categoryid, content (raw, not URL-encoded; channelid and produceid follow it). */
+    /** newtopic: username, password, categoryid, content (form-encoded; channelid and produceid follow it). */
     Object newTopic(HttpCall c) {
         Account a = world.account(c.param("username"));
-        String body = c.body;
-        int from = body.indexOf("content="), to = body.lastIndexOf("&&channelid=");
-        String text = from < 0 ? "" : body.substring(from + 8, to > from ? to : body.length()).trim();
+        String text = c.param("content").trim();
         synchronized (this) {
             List<String[]> list = forumPosts.get(num(c.param("categoryid")));
             if (a == null || !a.password.equals(c.param("password")) || list == null || text.isEmpty()) {

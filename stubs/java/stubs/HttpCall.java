@@ -13,7 +13,7 @@ public final class HttpCall {
     public final String host;
     /** Path without the query, e.g. "/login.do". */
     public final String path;
-    /** Body as sent (UTF-8); "" for GET. The forum's post body is not URL-encoded. */
+    /** Body as sent (UTF-8); "" for GET. */
     public final String body;
     /** Query and form parameters (split on '&', empty parts skipped, %XX decoded as UTF-8). */
     public final Map<String, String> params = new LinkedHashMap<>();
@@ -40,7 +40,7 @@ public final class HttpCall {
             try {
                 value = URLDecoder.decode(value, StandardCharsets.UTF_8);
             } catch (IllegalArgumentException e) {
-                // raw text (forum post): keep as sent
+                // a stray '%': keep as sent
             }
             params.put(part.substring(0, eq), value);
         }

@@ -65,7 +65,7 @@ public final class ImageList extends PagedList {
 		int barY = y + 8 + (scrollStep - 8) * (scrollPos + cursor + 1) / (total > 0 ? total : scrollPos + cursor + 1);
 		drawSideIndicator(g, barY);
 
-		if (images[topIndex + cursorOffset] != null) {
+		if (topIndex + cursorOffset < images.length && images[topIndex + cursorOffset] != null) {
 			g.drawImage(images[topIndex + cursorOffset], imageX, imageY, 20);
 		}
 	}

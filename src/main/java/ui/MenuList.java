@@ -392,7 +392,7 @@ public final class MenuList extends ScrollWidget {
 					Widget.addEvent(5, leftKey);
 				} else
 					// If not, return the selection.
-					if (selected >= 0 && selected < itemCount) {
+					if (selected >= 0 && selected < itemCount && items[selected].enabled) {
 					Widget.addEventWithData(5, items[selected].command, items[selected]);
 					notifySelection();
 				}

@@ -72,10 +72,16 @@ public class PagedList extends ScrollWidget {
 						topIndex = 0;
 					}
 				} else {
-					itemCount = capacity - wrappedLines.length;
-					if (itemCount < 0) {
-						itemCount = 0;
+					int keep = capacity - wrappedLines.length;
+					if (keep < 0) {
+						keep = 0;
 					}
+					System.arraycopy(items, itemCount - keep, items, 0, keep);
+					topIndex -= itemCount - keep;
+					if (topIndex < 0) {
+						topIndex = 0;
+					}
+					itemCount = keep;
 				}
 			}
 			for (int i = 0; i < wrappedLines.length; i++) {
@@ -127,11 +133,17 @@ public class PagedList extends ScrollWidget {
 		this.currentPage = currentPage;
 		this.totalPages = totalPages;
 		if (this.currentPage > 1) {
+			if (itemCount >= capacity) { // a full page gives its oldest line to the link
+				System.arraycopy(items, 1, items, 0, --itemCount);
+			}
 			items[itemCount] = new MenuItem(prevCommand, "上一页", true);
 			items[itemCount].color = 16777215;
 			itemCount++;
 		}
 		if (this.totalPages > this.currentPage) {
+			if (itemCount >= capacity) {
+				System.arraycopy(items, 1, items, 0, --itemCount);
+			}
 			items[itemCount] = new MenuItem(nextCommand, "下一页", true);
 			items[itemCount].color = 16777215;
 			itemCount++;

@@ -121,21 +121,23 @@ public final class PopupMenu extends ScrollWidget {
 
 	// Moves the selection to the previous enabled option.
 	final void selectPrevious() {
+		int tries = itemCount;
 		do {
 			selected = (selected - 1);
 			if (selected < 0)
 				selected = (itemCount - 1);
-		} while (!items[selected].enabled);
+		} while (!items[selected].enabled && --tries > 0);
 		notifySelection();
 	}
 
 	// Moves the selection to the next enabled option.
 	final void selectNext() {
+		int tries = itemCount;
 		do {
 			selected = (selected + 1);
 			if (selected >= itemCount)
 				selected = 0;
-		} while (!items[selected].enabled);
+		} while (!items[selected].enabled && --tries > 0);
 		notifySelection();
 	}
 

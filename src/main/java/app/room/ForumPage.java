@@ -2,6 +2,7 @@ package app.room;
 
 import app.net.packet.CredentialsRequest;
 import app.net3.NetTask;
+import app.screen.LoginForm;
 import app.ui.GameCanvas;
 import ui.Event;
 import ui.LoadingBar;
@@ -188,8 +189,8 @@ public final class ForumPage extends Widget
         if (message[1].equals("大家"))
         {
           NetTask postTask = new NetTask(3, "forum.example", "/javadance/", 
-            new StringBuffer("username=").append(Dance.nickname).append("&&password=").append(Dance.password)
-            .append("&&categoryid=").append(categoryId).append("&&content=").append(message[0]).toString());
+            new StringBuffer("username=").append(LoginForm.encodeParam(Dance.nickname)).append("&&password=").append(LoginForm.encodeParam(Dance.password))
+            .append("&&categoryid=").append(categoryId).append("&&content=").append(LoginForm.encodeParam(message[0])).toString());
           postTask.start4();
           LoadingBar.getInstance().start(30000, 0);
         } else {
@@ -229,7 +230,6 @@ public final class ForumPage extends Widget
         start = xml.indexOf("<num>");
         end = xml.indexOf("</num>");
         count = Integer.parseInt(xml.substring(start + 5, end));
-        if (count <= 0) break;
         backMenu.clearItems();
         // entries follow one after another; each search starts behind the previous one
         int pos = end + 5;
@@ -290,7 +290,6 @@ public final class ForumPage extends Widget
         start = xml.indexOf("<num>");
         end = xml.indexOf("</num>");
         count = Integer.parseInt(xml.substring(start + 5, end));
-        if (count <= 0) break;
         replyMenu.clearItems();
         int pos = end + 5;
         for (int i = 0; i < count; i++)
@@ -352,7 +351,6 @@ public final class ForumPage extends Widget
         start = xml.indexOf("<num>");
         end = xml.indexOf("</num>");
         count = Integer.parseInt(xml.substring(start + 5, end));
-        if (count <= 0) break;
         replyMenu.clearItems();
         int pos = end + 5;
         for (int i = 0; i < count; i++)

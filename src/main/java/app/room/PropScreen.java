@@ -342,8 +342,8 @@ public final class PropScreen extends Widget
 						pushScreen(dialog);
 						break;
 				}
-				showPropList();
 				LoadingBar.getInstance().reset();
+				showPropList();
 				break;
     		}
     		default:

@@ -193,8 +193,8 @@ public final class RoomListScreen extends Widget
 					page = reply.currentPage;
 					roomTable.setPageInfo(reply.currentPage, reply.pageCount);
 					loaded = true;
-					LoadingBar.getInstance().reset();
     			}
+				LoadingBar.getInstance().reset();
     			break;
     		}
     		case 534:

@@ -125,7 +125,7 @@ public final class SongListPage extends Widget
         requestSongs(this.songMenu.currentPage - 1);
       break;
     case 4301:
-      if (this.songMenu.currentPage < 0) break;
+      if (this.songMenu.currentPage >= this.songMenu.totalPages) break;
       requestSongs(this.songMenu.currentPage + 1);
       break;
     case 4503:

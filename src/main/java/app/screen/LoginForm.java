@@ -268,7 +268,7 @@ final public class LoginForm extends Form implements CommandListener{
 		}
 	}
 
-	private static String encodeParam(String s) {
+	public static String encodeParam(String s) {
 		byte[] b;
 		try {
 			b = s.getBytes("UTF-8");

@@ -67,7 +67,7 @@ public class CafeTest {
         return (FriendScreen) GameCanvas.currentScreen;
     }
 
-    /** 30: the forum home, a list and a category, each paged forward and back; a post is kept and shown. */
+    /** 30: the forum home, a list and a category, each paged forward and back; an empty category opens, a post is kept and shown; a full page keeps its link to the next. */
     @Test
     public void a_forum() {
         ForumPage forum = (ForumPage) Phone.field(cafeScreen(), "playerList");
@@ -88,14 +88,22 @@ public class CafeTest {
         pick(lines, "\u4e0a\u4e00\u9875");
         waitShown(lines, "dj5\u8bf4");
         Phone.press(Phone.SOFT_RIGHT);
-        pick(home, "\u653b\u7565\u533a"); // 攻略区: only the moderator's post yet
-        waitShown(lines, "\u7248\u4e3b\u8bf4");
+        pick(home, "\u653b\u7565\u533a"); // 攻略区: no posts yet, an empty page
+        Phone.waitFor("the empty page", () -> Phone.field(forum, "currentMenu") == lines);
         Phone.press(Phone.SOFT_LEFT); // 发言 (newtopic)
-        Phone.submit("\u65b0\u4eba\u62a5\u5230 1+1");
-        Phone.waitFor("the post kept", () -> cafe.forumPosts.get(2).size() == 2);
+        Phone.submit("\u65b0\u4eba\u62a5\u5230 1+1"); // sent form-encoded: the '+' stays a plus
+        Phone.waitFor("the post kept", () -> cafe.forumPosts.get(2).size() == 1);
         Phone.press(Phone.SOFT_RIGHT);
         pick(home, "\u653b\u7565\u533a");
         waitShown(lines, "alice\u8bf4\uff1a\u65b0\u4eba\u62a5\u5230 1+1");
+        for (int i = 1; i <= 8; i++) { // 交友区: two pages of four long posts; the first page's lines fill the list
+            cafe.forumPosts.get(3).add(0, new String[] {"dj" + i, "\u5927\u5bb6\u597d" + i + "\u554a".repeat(200)});
+        }
+        Phone.press(Phone.SOFT_RIGHT);
+        pick(home, "\u4e0b\u4e00\u9875");
+        pick(home, "\u4ea4\u53cb\u533a");
+        waitShown(lines, "dj7\u8bf4\uff1a\u5927\u5bb6\u597d7");
+        waitShown(lines, "\u4e0b\u4e00\u9875"); // the link to page 2 still shows
     }
 
     /** 25: add bob (546 -> 548 on bob's side, his yes -> 547); refusals: no such user, offline; carol's requests refused, then accepted. */
