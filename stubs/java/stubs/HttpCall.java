@@ -13,8 +13,6 @@ public final class HttpCall {
     public final String host;
     /** Path without the query, e.g. "/login.do". */
     public final String path;
-    /** Body as sent (UTF-8); "" for GET. */
-    public final String body;
     /** Query and form parameters (split on '&', empty parts skipped, %XX decoded as UTF-8). */
     public final Map<String, String> params = new LinkedHashMap<>();
 
@@ -22,7 +20,6 @@ public final class HttpCall {
         this.method = method;
         this.host = host;
         this.path = path;
-        this.body = body;
         parse(query);
         parse(body);
     }
