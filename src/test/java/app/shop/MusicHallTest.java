@@ -3,6 +3,9 @@ package app.shop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -55,6 +58,24 @@ public class MusicHallTest {
 
     static void seen(String fragment) {
         Phone.waitText("the screen", fragment, () -> Phone.describe(Phone.shownWidget()));
+    }
+
+    /**
+     * Waits for the room panel's line "音乐：NAME 难度：LEVEL". The panel cuts a name too wide for the line (as the host's
+     * font measures it) to a part of it and "~", so either form counts; the part must start the name.
+     */
+    static void seenRoomSong(String name, int level) {
+        Pattern line = Pattern.compile("音乐：([^ ~]+)(~?) 难度：" + level + "(?!\\d)");
+        Phone.waitFor("the room's song " + name + " 难度：" + level, () -> {
+            Matcher m = line.matcher(Phone.describe(Phone.shownWidget()));
+            while (m.find()) {
+                String shown = m.group(1);
+                if (m.group(2).isEmpty() ? shown.equals(name) : name.startsWith(shown)) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     static PagedList tasks() {
@@ -171,7 +192,7 @@ public class MusicHallTest {
         seen("空闲"); // the hall's room list
         Phone.press(Phone.SOFT_LEFT);
         Phone.choose(2058); // 创建房间
-        seen("音乐：手舞梦~ 难度：140"); // the name is cut to fit the line
+        seenRoomSong("手舞梦世界", 140);
         Phone.choose(2153); // 音乐
         Phone.waitFor("the phone's songs", () -> Phone.shownWidget() instanceof app.room.SongListScreen);
         Phone.pickRowWithValue((PagedList) Phone.field(Phone.shownWidget(), "songMenu"), 2030);
@@ -179,6 +200,6 @@ public class MusicHallTest {
         Phone.waitText("set", "设置音乐成功");
         Phone.press(Phone.FIRE);
         Phone.press(Phone.SOFT_RIGHT); // 返回 to the room
-        seen("音乐：劲舞派~ 难度：150");
+        seenRoomSong("劲舞派对夜", 150);
     }
 }
