@@ -32,7 +32,7 @@ import stubs.CafeArea;
 import stubs.StandIn;
 import ui.PagedList;
 
-/** The cafe (home 7) on alice's phone, bob and carol on bot clients: jobs 30, 25, 31, 24, 32 with their refusals. */
+/** The cafe (home 7) on alice's phone, bob and carol on bot clients: the forum, friends, messages and mail with their refusals. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CafeTest {
     static StandIn server;
@@ -67,7 +67,7 @@ public class CafeTest {
         return (FriendScreen) GameCanvas.currentScreen;
     }
 
-    /** 30: the forum home, a list and a category, each paged forward and back; an empty category opens, a post is kept and shown; a full page keeps its link to the next. */
+    /** The forum home, a list and a category, each paged forward and back; an empty category opens, a post is kept and shown; a full page keeps its link to the next. */
     @Test
     public void a_forum() {
         ForumPage forum = (ForumPage) Phone.field(cafeScreen(), "playerList");
@@ -106,7 +106,7 @@ public class CafeTest {
         waitShown(lines, "\u4e0b\u4e00\u9875"); // the link to page 2 still shows
     }
 
-    /** 25: add bob (546 -> 548 on bob's side, his yes -> 547); refusals: no such user, offline; carol's requests refused, then accepted. */
+    /** Add bob (546 -> 548 on bob's side, his yes -> 547); refusals: no such user, offline; carol's requests refused, then accepted. */
     @Test
     public void b_addFriendAndAnswer() throws Exception {
         Phone.press(Phone.RIGHT); // 好友 tab
@@ -139,7 +139,7 @@ public class CafeTest {
         assertTrue(cafe.friendsOf(alice).contains("carol") && cafe.friendsOf(alice).contains("bob"));
     }
 
-    /** 31: the list (online and offline friends) and deleting one (551/552, the list reloads); deleting a gone friend fails. */
+    /** The list (online and offline friends) and deleting one (551/552, the list reloads); deleting a gone friend fails. */
     @Test
     public void c_friendListAndDelete() {
         cafe.befriend(alice, dave);
@@ -159,7 +159,7 @@ public class CafeTest {
         Phone.press(Phone.FIRE);
     }
 
-    /** 24: a message to carol (558/559, 560 on her side); to nobody refused; carol's message blinks and key 0 opens the mailbox. */
+    /** A message to carol (558/559, 560 on her side); to nobody refused; carol's message blinks and key 0 opens the mailbox. */
     @Test
     public void d_leaveMessage() throws Exception {
         PagedList list = cafeScreen().friendList.menu;
@@ -182,7 +182,7 @@ public class CafeTest {
         waitShown(mail.listMenu, "1. carol(\u672a\u9605)"); // 未阅
     }
 
-    /** 32: open a mail (556/557), reply (558), read mark, delete one and clear all (561/562, the list reloads). */
+    /** Open a mail (556/557), reply (558), read mark, delete one and clear all (561/562, the list reloads). */
     @Test
     public void e_mailbox() throws Exception {
         MailboxScreen mail = (MailboxScreen) Phone.field(cafeScreen(), "mailPanel");

@@ -23,7 +23,7 @@ import app.ui.SocialScreen;
 import stubs.CafeArea;
 import stubs.StandIn;
 
-/** 40: ranking (home 5): the boards (g6 1293/1294) and a board's pages (g6 1285/1286) from the players' scores. */
+/** Ranking (home 5): the boards (g6 1293/1294) and a board's pages (g6 1285/1286) from the players' scores. */
 public class RankTest {
     static StandIn server;
 
@@ -66,7 +66,7 @@ public class RankTest {
         Phone.submit("\u6392\u540d\u7b2c\u4e00");
         CafeArea cafe = server.cafe;
         Phone.waitFor("the message kept for p12", () -> !cafe.mailbox(server.world.account("p12")).isEmpty());
-        try (SecondPlayer p1 = new SecondPlayer(server, "p1", "pw")) { // 24: a message arrives; key 0 opens the mailbox over the ranking
+        try (SecondPlayer p1 = new SecondPlayer(server, "p1", "pw")) { // a message arrives; key 0 opens the mailbox over the ranking
             CredentialsRequest message = new CredentialsRequest();
             message.setCredentials("\u4f60\u597d", "alice", "p1");
             p1.send(message);

@@ -7,7 +7,7 @@ import stubs.StandIn;
 import ui.MenuItem;
 import ui.Widget;
 
-/** Test helper for the hall jobs: the real MIDlet (app.ui.Phone) logged in on the stand-in, and what its screens show. */
+/** Test helper for the hall tests: the real MIDlet (app.ui.Phone) logged in on the stand-in, and what its screens show. */
 final class HallPhone {
     static StandIn server;
 

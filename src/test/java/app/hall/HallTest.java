@@ -42,9 +42,9 @@ public class HallTest {
         server.stop();
     }
 
-    /** 14: enter the hall (570): an empty hall lists its idle rooms (517/518); 下一页 asks page 2. */
+    /** Enter the hall (570): an empty hall lists its idle rooms (517/518); 下一页 asks page 2. */
     @Test
-    public void a14_enterHallAndPage() {
+    public void a_enterHallAndPage() {
         HallPhone.enterHall();
         assertEquals(1, HallPhone.sent(0, 570));
         choose(2052);
@@ -53,18 +53,18 @@ public class HallTest {
         waitSeen("page 1", "| null 1 \u7a7a\u95f2");
     }
 
-    /** 17: 选项 > 创建房间 (591/592 -> 630/631 -> 519/520 + 626 -> 593/521): ann owns room 1. */
+    /** 选项 > 创建房间 (591/592 -> 630/631 -> 519/520 + 626 -> 593/521): ann owns room 1. */
     @Test
-    public void b17_createRoom() {
+    public void b_createRoom() {
         Phone.press(Phone.SOFT_LEFT);
         choose(2058);
         waitSeen("the room screen", "\u623f\u4e3b\uff1aann");
         assertEquals("ann", hall().rooms[0].owner);
     }
 
-    /** 18: the owner's settings: keys and mode (526, 632/633), bonus (634/635), scene (522/523), lock (535). */
+    /** The owner's settings: keys and mode (526, 632/633), bonus (634/635), scene (522/523), lock (535). */
     @Test
-    public void c18_ownerSettings() {
+    public void c_ownerSettings() {
         choose(2151);
         choose(2155); // 键数：八键
         waitSeen("eight keys", "\u516b\u952e");
@@ -87,9 +87,9 @@ public class HallTest {
         assertEquals(1, room.locked);
     }
 
-    /** 19: 邀战 > 输入被邀请人名字 (583/584): bob gets 585 and accepting joins the locked room (625); then 18: kick (537/538). */
+    /** 邀战 > 输入被邀请人名字 (583/584): bob gets 585 and accepting joins the locked room (625); then a kick (537/538). */
     @Test
-    public void d19_inviteThenKick() throws Exception {
+    public void d_inviteThenKick() throws Exception {
         choose(2163);
         choose(2108);
         Phone.submit("bob");
@@ -109,9 +109,9 @@ public class HallTest {
         waitSeen("open", "\u9501\u5b9a\u623f\u95f4");
     }
 
-    /** 16 and 23: bob joins (630/631, 519/520); room chat both ways (543/544 -> 545); a third player finds the room full. */
+    /** Bob joins (630/631, 519/520); room chat both ways (543/544 -> 545); a third player finds the room full. */
     @Test
-    public void e16_joinAndRoomChat() throws Exception {
+    public void e_joinAndRoomChat() throws Exception {
         LogoutRequest2 info = new LogoutRequest2();
         info.sequence = 0;
         bob.send(info);
@@ -138,9 +138,9 @@ public class HallTest {
         cat.close();
     }
 
-    /** 20: a two-player match: both 开始 (528 -> 589), loaded (g5 1025 -> 1026), beats (1027 -> 1028), time up (1030 -> 1031): the result table. */
+    /** A two-player match: both 开始 (528 -> 589), loaded (g5 1025 -> 1026), beats (1027 -> 1028), time up (1030 -> 1031): the result table. */
     @Test
-    public void f20_twoPlayerMatch() throws Exception {
+    public void f_twoPlayerMatch() throws Exception {
         Phone.press(Phone.SOFT_LEFT); // 开始
         bob.send(new app.net.packet.PingRequest());
         assertEquals(2, SecondPlayer.i32(bob.expect(3, 589), 32));
@@ -163,9 +163,9 @@ public class HallTest {
         assertEquals(1, SecondPlayer.i32(result, 20 + 16 + 4)); // one COOL counted from bob's own move
     }
 
-    /** 21 with the code's own CPU partner: bob leaves (590), ann dances alone (589 race 1), then leaves the room and the hall (590, 573). */
+    /** With the code's own CPU partner: bob leaves (590), ann dances alone (589 race 1), then leaves the room and the hall (590, 573). */
     @Test
-    public void g21_soloMatchThenLeave() throws Exception {
+    public void g_soloMatchThenLeave() throws Exception {
         choose(113); // 返回 after the result
         waitSeen("the seats waiting again (594)", "\u623f\u4e3b\uff1aann Lv1 \u7b49\u5f85");
         bob.send(new app.net.packet.PingRequest3());
@@ -183,9 +183,9 @@ public class HallTest {
         assertEquals(1, HallPhone.sent(from, 573));
     }
 
-    /** 22: hall chat (565/566 -> 572 to everyone in the hall), both ways. */
+    /** Hall chat (565/566 -> 572 to everyone in the hall), both ways. */
     @Test
-    public void h22_hallChat() throws Exception {
+    public void h_hallChat() throws Exception {
         HallPhone.enterHall();
         bob.send(new app.net.packet.LogoutRequest()); // 570: bob enters the hall
         bob.expect(3, 571);
@@ -200,9 +200,9 @@ public class HallTest {
         Phone.press(Phone.LEFT);
     }
 
-    /** 15 quick match into bob's room (533/534), then 16 'song not downloaded': 631 for a song ann lacks, 无声就无声 joins anyway. */
+    /** Quick match into bob's room (533/534), then 'song not downloaded': 631 for a song ann lacks, 无声就无声 joins anyway. */
     @Test
-    public void i15_quickMatchAndSongMissing() throws Exception {
+    public void i_quickMatchAndSongMissing() throws Exception {
         bob.send(new app.net.packet.CreateRoomRequest());
         LogoutRequest2 info = new LogoutRequest2();
         info.sequence = SecondPlayer.i32(bob.expect(3, 592), 16);
@@ -223,9 +223,9 @@ public class HallTest {
         waitSeen("in bob's room", "\u623f\u5ba2\uff1aann");
     }
 
-    /** 18: bob locks his room (535) and kicks ann (537 -> 538 3): "您被房主踢出了房间！", then the hall's room list, refreshed. */
+    /** Bob locks his room (535) and kicks ann (537 -> 538 3): "您被房主踢出了房间！", then the hall's room list, refreshed. */
     @Test
-    public void i18_kickedGuestBackInHall() throws Exception {
+    public void i_thenKickedGuestBackInHall() throws Exception {
         app.net.packet.MoveRequest2 lock = new app.net.packet.MoveRequest2();
         lock.setSlot(1);
         bob.send(lock);
@@ -237,9 +237,9 @@ public class HallTest {
         waitSeen("bob's room locked", "1 \u4e0a\u9501");
     }
 
-    /** 27 players tab (667/668) and search (683/684); 28 a player's profile; 26 invite to dance (673 -> 675, 676 -> 677), refused then accepted. */
+    /** The players tab (667/668) and search (683/684); a player's profile; invite to dance (673 -> 675, 676 -> 677), refused then accepted. */
     @Test
-    public void j26_27_28_playersInviteToDance() throws Exception {
+    public void j_playersInviteToDance() throws Exception {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.RIGHT);
         waitSeen("the players", "bob");
@@ -271,12 +271,12 @@ public class HallTest {
     }
 
     /**
-     * 29: ann, a GM, picks bob's hall chat line (2412): 暂时禁言 (2417, 2419 -> g4 789/790), GM喊话 (2418, 2420 -> g4 793/794,
-     * 607 to all); once the stand-in takes her level, 权限不够. 46: notice 601, kick 627 1.
+     * Ann, a GM, picks bob's hall chat line (2412): 暂时禁言 (2417, 2419 -> g4 789/790), GM喊话 (2418, 2420 -> g4 793/794,
+     * 607 to all); once the stand-in takes her level, 权限不够. Notice 601, kick 627 1.
      */
     @Test
-    public void k29_46_gmAndNotices() throws Exception {
-        Phone.press(Phone.LEFT); // the chat tab: bob's line from h22
+    public void k_gmAndNotices() throws Exception {
+        Phone.press(Phone.LEFT); // the chat tab: bob's line from h_hallChat
         HallPhone.chooseRow(2412, "bob");
         choose(2417);
         choose(2419);
