@@ -28,9 +28,9 @@ public final class Dialog extends ScrollWidget {
 		align = style;
 	}
 
-	// Sets and wraps the text; call after setScroll.
+	// Sets and wraps the text; call after setSize.
 	public final void setText(String text) {
-		lines = TextUtil.wrapText(text == null ? "" : text, (scrollOffset > 0 ? scrollOffset : 128) - 24);
+		lines = TextUtil.wrapText(text == null ? "" : text, (width > 0 ? width : 128) - 24);
 		firstLine = 0;
 	}
 
@@ -41,7 +41,7 @@ public final class Dialog extends ScrollWidget {
 
 	// Number of text lines that fit in the box.
 	final int pageLines() {
-		int rows = (scrollLength - 24) / 14 - (title != null ? 1 : 0);
+		int rows = (height - 24) / 14 - (title != null ? 1 : 0);
 		return rows > 0 ? rows : 1;
 	}
 
@@ -97,22 +97,22 @@ public final class Dialog extends ScrollWidget {
 	public final void paint(Graphics g) {
 		if (background != null) { // Background shows through, border only
 			g.drawImage(background, 0, 0, 20);
-			UiPainter.drawBevelPanel(g, x, y, scrollOffset, scrollLength, -1);
+			UiPainter.drawBevelPanel(g, x, y, width, height, -1);
 		} else {
-			UiPainter.drawBevelPanel(g, x, y, scrollOffset, scrollLength, backgroundColor);
+			UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);
 		}
 		int top = y + 12;
 		if (title != null) { // Title
 			g.setColor(0xFFFF00);
-			g.drawString(title, x + (scrollOffset >> 1), top + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(title, x + (width >> 1), top + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 			top += 14;
 		}
 		if (lines != null) {
 			int textX = x + 12;
 			if (align == Graphics.HCENTER) {
-				textX = x + (scrollOffset >> 1);
+				textX = x + (width >> 1);
 			} else if (align == Graphics.RIGHT) {
-				textX = x + scrollOffset - 12;
+				textX = x + width - 12;
 			}
 			g.setColor(0xFFFFFF);
 			int rows = pageLines();
@@ -121,10 +121,10 @@ public final class Dialog extends ScrollWidget {
 			}
 			// Scroll arrows
 			if (firstLine > 0) {
-				UiPainter.drawArrow(g, x + scrollOffset - 8, top + 4, 2, 0xFFFF00);
+				UiPainter.drawArrow(g, x + width - 8, top + 4, 2, 0xFFFF00);
 			}
 			if (firstLine + rows < lines.length) {
-				UiPainter.drawArrow(g, x + scrollOffset - 8, top + 14 * rows - 4, 0, 0xFFFF00);
+				UiPainter.drawArrow(g, x + width - 8, top + 14 * rows - 4, 0, 0xFFFF00);
 			}
 		}
 		drawSoftKeys(g);

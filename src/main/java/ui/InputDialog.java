@@ -26,19 +26,19 @@ public final class InputDialog extends ScrollWidget {
 		if (aWidth < 80) {
 			aWidth = 80;
 		}
-		this.scrollOffset = aWidth;
+		this.width = aWidth;
 		options = new MenuItem[3];
-		scrollLength = 14 * (optionCount + gapLines + titleVisible + lineCount) + 24;
-		y = 160 - this.scrollLength >> 1;
+		height = 14 * (optionCount + gapLines + titleVisible + lineCount) + 24;
+		y = 160 - this.height >> 1;
 	}
 
 	public void setTitle(String aTitle) {
 		titleText = aTitle;
 		titleVisible = 1;
-		x = 128 - this.scrollOffset >> 1;
-		scrollLength = 14 * (optionCount + gapLines + titleVisible
+		x = 128 - this.width >> 1;
+		height = 14 * (optionCount + gapLines + titleVisible
 				+ lineCount) + 24;
-		y = 160 - this.scrollLength >> 1;
+		y = 160 - this.height >> 1;
 	}
 
 	public void setPosition(int anX, int aY) {
@@ -56,9 +56,9 @@ public final class InputDialog extends ScrollWidget {
 				inputText = aText.substring(0, aText.length());
 			}
 		}
-		x = 128 - this.scrollOffset >> 1;
-		scrollLength = 14 * (optionCount + 2) + 24;
-		y = 160 - this.scrollLength >> 1;
+		x = 128 - this.width >> 1;
+		height = 14 * (optionCount + 2) + 24;
+		y = 160 - this.height >> 1;
 	}
 
 	public void addOption(int aOption, String aLabel) {
@@ -66,10 +66,10 @@ public final class InputDialog extends ScrollWidget {
 			options[optionCount] = new MenuItem(aOption, aLabel, true);
 			++optionCount;
 		}
-		x = 128 - this.scrollOffset >> 1;
-		scrollLength = 14 * (optionCount + gapLines + titleVisible
+		x = 128 - this.width >> 1;
+		height = 14 * (optionCount + gapLines + titleVisible
 				+ lineCount) + 24;
-		y = 160 - this.scrollLength >> 1;
+		y = 160 - this.height >> 1;
 	}
 
 	public int selectPrevious() {
@@ -156,11 +156,11 @@ public final class InputDialog extends ScrollWidget {
 		if (background != null) {
 			g.drawImage(background, 0, 0, 20);
 		}
-		UiPainter.drawBevelPanel(g, x, y, this.scrollOffset,
-				scrollLength, backgroundColor);
+		UiPainter.drawBevelPanel(g, x, y, this.width,
+				height, backgroundColor);
 		if (titleText != null && titleVisible > 0) {
 			g.setColor(16776960);
-			g.drawString(titleText, x + (this.scrollOffset >> 1), y + 12,
+			g.drawString(titleText, x + (this.width >> 1), y + 12,
 					17);
 		}
 		g.setColor(16777215);
@@ -190,11 +190,11 @@ public final class InputDialog extends ScrollWidget {
 			} else {
 				g.setColor(0);
 				g.drawRect(x + margins[1] - 3, 14
-						* (titleVisible + lineCount) + y + 12, this.scrollOffset
+						* (titleVisible + lineCount) + y + 12, this.width
 						- margins[1] - margins[0] + 5, 13);
 				g.setColor(6710886);
 				g.fillRect(x + margins[1] - 2, 14
-						* (titleVisible + lineCount) + y + 12 + 1, this.scrollOffset
+						* (titleVisible + lineCount) + y + 12 + 1, this.width
 						- margins[1] - margins[0] + 4, 12);
 				g.setColor(16777215);
 				if (prefixText != null) {
@@ -211,7 +211,7 @@ public final class InputDialog extends ScrollWidget {
 			if (selectedOption >= 0 && selectedOption < optionCount) {
 				UiPainter.drawPixelBlock(g, x + 2,
 						14 * (selectedOption + titleVisible + lineCount + gapLines) + y
-								+ 12, this.scrollOffset - 4, 14);
+								+ 12, this.width - 4, 14);
 			}
 			for (int idx = 0; idx < optionCount; ++idx) {
 				if (options[idx].enabled) {

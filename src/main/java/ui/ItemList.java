@@ -56,7 +56,7 @@ public final class ItemList extends PagedList {
 	// Draws a text clipped to its column.
 	final void drawCell(Graphics g, String text, int column, int top) {
 		int left = x + columnX[column];
-		int right = column + 1 < columnCount ? x + columnX[column + 1] - 2 : x + scrollOffset - 4;
+		int right = column + 1 < columnCount ? x + columnX[column + 1] - 2 : x + width - 4;
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipW = g.getClipWidth();
@@ -67,7 +67,7 @@ public final class ItemList extends PagedList {
 	}
 
 	public final void paint(Graphics g) {
-		UiPainter.drawBevelPanel(g, x, y, scrollOffset, scrollLength, baseY);
+		UiPainter.drawBevelPanel(g, x, y, width, height, baseY);
 		if (headers != null && columnX != null) { // Header row
 			g.setColor(textColor);
 			for (int c = 0; c < headers.length && c < columnCount; c++) {
@@ -84,7 +84,7 @@ public final class ItemList extends PagedList {
 			MenuItem row = items[topIndex + idx];
 			int top = 14 * (idx + 1) + y + 8;
 			if (cursorOffset == idx) {
-				UiPainter.drawPixelBlock(g, x + 2, top, scrollOffset - 4, 14);
+				UiPainter.drawPixelBlock(g, x + 2, top, width - 4, 14);
 			}
 			g.setColor(row.color);
 			if (row.cells != null) { // Table row

@@ -49,10 +49,10 @@ public final class MenuList extends ScrollWidget {
 	// Creates the list with the given width.
 	public MenuList(int width) {
 		if (width < 114) width = 114; // Minimum width needed for status bar
-		scrollOffset = width;
+		this.width = width;
 		// Calculate message text DX
-		int cols = (scrollOffset - 24) / Widget.charWidth;
-		textX = (scrollOffset - (cols * Widget.charWidth)) >> 1;
+		int cols = (width - 24) / Widget.charWidth;
+		textX = (width - (cols * Widget.charWidth)) >> 1;
 		items = new MenuItem[5];
 		if (sprites == null) { // Initialize (once)
 			sprites = new FrameStrip(BinaryUtils.loadImage("g"), 6);
@@ -65,7 +65,7 @@ public final class MenuList extends ScrollWidget {
 				sprites.addFrame(3 * i, 0, 3, 8);
 			}
 		}
-		x = (128 - scrollOffset) >> 1; // Center
+		x = (128 - width) >> 1; // Center
 	}
 
 	// Sets message text.
@@ -74,7 +74,7 @@ public final class MenuList extends ScrollWidget {
 			text = message;
 			messageState = 1;
 			// If the message width is bigger than available space...
-			if (TextUtil.textWidth(message) > (scrollOffset - 24 - 8)) {
+			if (TextUtil.textWidth(message) > (width - 24 - 8)) {
 				messageState = 17;
 			}
 		}
@@ -82,15 +82,15 @@ public final class MenuList extends ScrollWidget {
 		if (messageState > 0 && ((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
 			adjustLayout();
 		}
-		scrollLength = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	public final void setItems(String source) {
 		if (source == null) // Invalid text
 			return;
 		pageLines = new String[1][];
-		pageLines[0] = TextUtil.wrapText(source, scrollOffset - 24);
+		pageLines[0] = TextUtil.wrapText(source, width - 24);
 		if (pageLines == null) // Invalid text
 			return;
 		// If the split text is longer than the available space, allow scrolling
@@ -110,8 +110,8 @@ public final class MenuList extends ScrollWidget {
 		if (visibleCount > 0 && ((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
 			adjustLayout();
 		}
-		scrollLength = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Sets the background image.
@@ -133,8 +133,8 @@ public final class MenuList extends ScrollWidget {
 				adjustLayout();
 			}
 		}
-		scrollLength = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Adds a new option with a value.
@@ -152,8 +152,8 @@ public final class MenuList extends ScrollWidget {
 				adjustLayout();
 			}
 		}
-		scrollLength = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Adds a new option with an accelerator hint.
@@ -171,8 +171,8 @@ public final class MenuList extends ScrollWidget {
 				adjustLayout();
 			}
 		}
-		scrollLength = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Disables an option.
@@ -266,12 +266,12 @@ public final class MenuList extends ScrollWidget {
 	public final void setMode(int mode, int remaining, int timeoutAction) {
 		this.mode = mode;
 		if (this.mode == 2 || this.mode == 3) {
-			if (scrollOffset < 110) { // Set the correct default if needed
-				scrollOffset = 120;
-				x = (128 - scrollOffset) >> 1; // Center
+			if (width < 110) { // Set the correct default if needed
+				width = 120;
+				x = (128 - width) >> 1; // Center
 			}
-			scrollLength = 24 + ((14 * (itemCount + (messageState > 0 ? 1 : 0) + (visibleCount) + (this.mode == 2 || this.mode == 3 ? 1 : 0))));
-			y = (160 - scrollLength) >> 1; // Center
+			height = 24 + ((14 * (itemCount + (messageState > 0 ? 1 : 0) + (visibleCount) + (this.mode == 2 || this.mode == 3 ? 1 : 0))));
+			y = (160 - height) >> 1; // Center
 		}
 		// Reset/clear values
 		lastTick = 0;
@@ -410,7 +410,7 @@ public final class MenuList extends ScrollWidget {
 		if (background != null) { // Background
 			gc.drawImage(background, 0, 0, 20);
 		}
-		UiPainter.drawBevelPanel(gc, x, y, scrollOffset, scrollLength, backgroundColor);
+		UiPainter.drawBevelPanel(gc, x, y, width, height, backgroundColor);
 		// Message
 		if (messageState > 1) {
 			if (text != null) {
@@ -421,7 +421,7 @@ public final class MenuList extends ScrollWidget {
 				int w = gc.getClipWidth();
 				int h = gc.getClipHeight();
 				{ // Set clip to fit in the widget
-					gc.setClip(this.x + 12 + 4, this.y + 12, scrollOffset - 24 - 8, 14);
+					gc.setClip(this.x + 12 + 4, this.y + 12, width - 24 - 8, 14);
 					gc.drawString(text.substring(((frameCounter / 10) % (text.length() + 1))), this.x + 12 + 4, this.y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 				}
 				// Restore old clip
@@ -429,7 +429,7 @@ public final class MenuList extends ScrollWidget {
 			}
 		} else if (messageState > 0 && text != null) {
 			gc.setColor(0xFFFF00);
-			gc.drawString(text, x + (scrollOffset >> 1), y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
+			gc.drawString(text, x + (width >> 1), y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (pageLines != null && visibleCount > 0) {
 			int x2 = gc.getClipX(); // Save old clip
@@ -437,7 +437,7 @@ public final class MenuList extends ScrollWidget {
 			int w = gc.getClipWidth();
 			int h = gc.getClipHeight();
 			{ // Set clip to fit in the widget
-				gc.setClip(x, y + 12 + (messageState > 0 ? 14 : 0), scrollOffset, (14 * (visibleCount)) - 1);
+				gc.setClip(x, y + 12 + (messageState > 0 ? 14 : 0), width, (14 * (visibleCount)) - 1);
 				// Show or scroll the text if needed
 				gc.setColor(0xFFFFFF);
 				for (int i = pageLines[pageIndex].length - 1; i >= 0; i--) {
@@ -451,31 +451,31 @@ public final class MenuList extends ScrollWidget {
 		// Status bar
 		if (mode == 2 || mode == 3) {
 			// Draw border and middle
-			sprites.drawFrame(gc, 0, ((x + (((scrollOffset - 110) >> 1)))), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+			sprites.drawFrame(gc, 0, ((x + (((width - 110) >> 1)))), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 			for (int i = 0; i < 35; i++) {
 				// Progress Bar: Calculate X,Y
-				sprites.drawFrame(gc, 1, (x + (((scrollOffset - 110) >> 1)) + 3) + (i * 3), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+				sprites.drawFrame(gc, 1, (x + (((width - 110) >> 1)) + 3) + (i * 3), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 			}
-			sprites.drawFrame(gc, 2, ((x + scrollOffset - (((scrollOffset - 110) >> 1)) - 3)), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+			sprites.drawFrame(gc, 2, ((x + width - (((width - 110) >> 1)) - 3)), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 			if (progress >= 0) {
 				// Start of the fill
-				sprites.drawFrame(gc, 3, ((x + (((scrollOffset - 110) >> 1))) + 1), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+				sprites.drawFrame(gc, 3, ((x + (((width - 110) >> 1))) + 1), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 			}
 			if (progress > 2 && progress <= 100) {
 				// Progress: Calculate number and X
 				for (int i = (progress + 1) / 3; i >= 0; i--) {
 					// Progress Bar: Calculate X,Y
-					sprites.drawFrame(gc, 4, ((x + (((scrollOffset - 110) >> 1)) + 4) + (i * 3)), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+					sprites.drawFrame(gc, 4, ((x + (((width - 110) >> 1)) + 4) + (i * 3)), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 				}
 			}
 			if (progress > 98 && progress <= 100) { // Full
 				// End of the fill
-				sprites.drawFrame(gc, 5, ((x + ((scrollOffset + 110) >> 1)) - 4), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+				sprites.drawFrame(gc, 5, ((x + ((width + 110) >> 1)) - 4), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 			}
 		}
 		if (items != null && itemCount > 0) {
 			if (selected >= 0 && selected < itemCount) { // Selected
-				UiPainter.drawPixelBlock(gc, x + 2, y + 12 + (14 * (selected + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))), scrollOffset - 4, 14);
+				UiPainter.drawPixelBlock(gc, x + 2, y + 12 + (14 * (selected + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))), width - 4, 14);
 			}
 			// Options
 			gc.setColor(0x000000);

@@ -41,11 +41,11 @@ public final class MenuPanel extends ScrollWidget {
 	public MenuPanel(int width) {
 		if (width < 80)
 			width = 80; // Minimum width
-		scrollOffset = width;
+		this.width = width;
 		// Calculate text DX
-		int cols = (scrollOffset - 24) / Widget.charWidth;
-		textX = (scrollOffset - (cols * Widget.charWidth)) >> 1;
-		x = (128 - scrollOffset) >> 1; // Center
+		int cols = (width - 24) / Widget.charWidth;
+		textX = (width - (cols * Widget.charWidth)) >> 1;
+		x = (128 - width) >> 1; // Center
 		items = new MenuItem[5];
 		columnLines = new String[7][];
 	}
@@ -56,20 +56,20 @@ public final class MenuPanel extends ScrollWidget {
 			text = message;
 			messageState = 1;
 			// If the message width is bigger than available space...
-			if (TextUtil.textWidth(message) > (scrollOffset - 24 - 8)) {
+			if (TextUtil.textWidth(message) > (width - 24 - 8)) {
 				messageState = 17;
 			}
 		}
 		// Message shares space with items and status bar
-		scrollLength = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	public final void setItems(String source) {
 		if (source == null) // Invalid text
 			return;
 		pageLines = new String[1][];
-		pageLines[0] = TextUtil.wrapText(source, scrollOffset - 24);
+		pageLines[0] = TextUtil.wrapText(source, width - 24);
 		// If there is no more space for everything, shrink lines limit
 		if (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (maxVisible) > 10) {
 			maxVisible = (byte) (10 - itemCount - columnCount - (messageState > 0 ? 1 : 0));
@@ -92,8 +92,8 @@ public final class MenuPanel extends ScrollWidget {
 		cycling = false;
 		pageIndex = 0;
 		// Secondary text share space with items and status bar
-		scrollLength = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Sets the background image.
@@ -117,8 +117,8 @@ public final class MenuPanel extends ScrollWidget {
 			}
 		}
 		// Columns share space with items and status bar
-		scrollLength = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Adds a new option.
@@ -128,8 +128,8 @@ public final class MenuPanel extends ScrollWidget {
 			++itemCount;
 		}
 		// Items share space with message and status bar
-		scrollLength = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Adds a new option with a value.
@@ -140,8 +140,8 @@ public final class MenuPanel extends ScrollWidget {
 			++itemCount;
 		}
 		// Items share space with message and status bar
-		scrollLength = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Moves the selection to the previous option.
@@ -286,7 +286,7 @@ public final class MenuPanel extends ScrollWidget {
 		if (background != null) { // Background
 			gc.drawImage(background, 0, 0, 20);
 		}
-		UiPainter.drawBevelPanel(gc, x, y, scrollOffset, scrollLength, backgroundColor);
+		UiPainter.drawBevelPanel(gc, x, y, width, height, backgroundColor);
 		if (text != null) {
 			// Main message
 			if (messageState > 0) {
@@ -299,14 +299,14 @@ public final class MenuPanel extends ScrollWidget {
 						int w = gc.getClipWidth();
 						int h = gc.getClipHeight();
 						{ // Set clip to fit in the widget
-							gc.setClip(this.x + 12 + 4, this.y + (14 * columnCount) + 12, scrollOffset - 24 - 8, 14);
+							gc.setClip(this.x + 12 + 4, this.y + (14 * columnCount) + 12, width - 24 - 8, 14);
 							gc.drawString(text.substring(((frameCounter / 10) % (text.length() + 1))), this.x + 12 + 4, this.y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 						}
 						// Restore old clip
 						gc.setClip(x, y, w, h);
 					}
 				} else if (messageState > 0 && text != null) {
-					gc.drawString(text, x + (scrollOffset >> 1), y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
+					gc.drawString(text, x + (width >> 1), y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -332,7 +332,7 @@ public final class MenuPanel extends ScrollWidget {
 			int w = gc.getClipWidth();
 			int h = gc.getClipHeight();
 			{ // Set clip to fit in the widget
-				gc.setClip(this.x, this.y + 12 + (14 * (columnCount + (messageState > 0 ? 1 : 0))), scrollOffset, (14 * (visibleCount)) - 1);
+				gc.setClip(this.x, this.y + 12 + (14 * (columnCount + (messageState > 0 ? 1 : 0))), width, (14 * (visibleCount)) - 1);
 				// Show or scroll the text if needed
 				for (int i = pageLines[pageIndex].length - 1; i >= 0; i--) {
 					if (pageLines[pageIndex][i] != null) {
@@ -345,12 +345,12 @@ public final class MenuPanel extends ScrollWidget {
 		}
 		if (items != null && itemCount > 0) {
 			if (selected >= 0 && selected < itemCount) { // Selection
-				UiPainter.drawPixelBlock(gc, x + 2, ((y + 12 + (14 * (selected + (messageState > 0 ? 1 : 0) + (columnCount) + (visibleCount))))), scrollOffset - 4, 14);
+				UiPainter.drawPixelBlock(gc, x + 2, ((y + 12 + (14 * (selected + (messageState > 0 ? 1 : 0) + (columnCount) + (visibleCount))))), width - 4, 14);
 			}
 			// Options
 			for (int i = 0; i < itemCount; i++) {
 				gc.setColor(items[i].enabled ? 0xFFFFFF : 0x666666);
-				gc.drawString(items[i].label, x + (scrollOffset >> 1), (y + 12 + (14 * (i + (messageState > 0 ? 1 : 0) + (columnCount) + (visibleCount))) + Widget.textBaseline), Graphics.TOP | Graphics.HCENTER);
+				gc.drawString(items[i].label, x + (width >> 1), (y + 12 + (14 * (i + (messageState > 0 ? 1 : 0) + (columnCount) + (visibleCount))) + Widget.textBaseline), Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		drawSoftKeys(gc);

@@ -34,7 +34,7 @@ public final class MessageTicker extends ScrollWidget {
 				if (active == false) {
 					currentMessage = (String) messages.elementAt(0);
 					currentWidth = TextUtil.textWidth(currentMessage);
-					scrollX = x + 4 + scrollOffset - 8;
+					scrollX = x + 4 + width - 8;
 					active = true;
 				} else {
 					scrollX -= 2;
@@ -56,8 +56,8 @@ public final class MessageTicker extends ScrollWidget {
 	}
 
 	public void paint(Graphics g) {
-		UiPainter.drawBevelPanel(g, x, y, this.scrollOffset,
-				this.scrollLength, textColor);
+		UiPainter.drawBevelPanel(g, x, y, this.width,
+				this.height, textColor);
 		advance();
 		if (currentMessage != null) {
 			int clipX = g.getClipX();
@@ -65,10 +65,10 @@ public final class MessageTicker extends ScrollWidget {
 			int clipWidth = g.getClipWidth();
 			int clipHeight = g.getClipHeight();
 
-			g.setClip(x + 4, y, this.scrollOffset - 8, this.scrollLength);
+			g.setClip(x + 4, y, this.width - 8, this.height);
 			g.setColor(16776960);
 			g.drawString(currentMessage, scrollX, y
-					+ (this.scrollLength - 14) / 2 + Widget.textBaseline,
+					+ (this.height - 14) / 2 + Widget.textBaseline,
 					20);
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}

@@ -274,7 +274,7 @@ public class PagedList extends ScrollWidget {
 	public void paint(Graphics g) {
 		int itemsToShow;
 		if (wrapCursor) {
-			UiPainter.drawBevelPanel(g, x, y, scrollOffset, scrollLength, baseY);
+			UiPainter.drawBevelPanel(g, x, y, width, height, baseY);
 			itemsToShow = itemCount - topIndex;
 			if (itemsToShow > pageSize) {
 				itemsToShow = pageSize;
@@ -284,7 +284,7 @@ public class PagedList extends ScrollWidget {
 			for (int idx = 0; idx < itemsToShow; ++idx) {
 				if (cursorOffset == idx) {
 					UiPainter.drawPixelBlock(g, x + 2,
-							14 * (idx + 1) + y + 8, scrollOffset - 4, 14);
+							14 * (idx + 1) + y + 8, width - 4, 14);
 				}
 				if (items[topIndex + idx].label != null) {
 					g.setColor(items[topIndex + idx].color);
@@ -308,7 +308,7 @@ public class PagedList extends ScrollWidget {
 									+ cursorOffset + 1) + y + 8);
 			return;
 		}
-		UiPainter.drawBevelPanel(g, x, y, scrollOffset, scrollLength, baseY);
+		UiPainter.drawBevelPanel(g, x, y, width, height, baseY);
 		itemsToShow = itemCount - topIndex;
 		if (itemsToShow > visibleRows) {
 			itemsToShow = visibleRows;
@@ -316,7 +316,7 @@ public class PagedList extends ScrollWidget {
 		for (int idx = 0; idx < itemsToShow; ++idx) {
 			if (cursorOffset == idx) {
 				UiPainter.drawPixelBlock(g, x + 2, 14 * idx + y
-						+ 8, scrollOffset - 4, 14);
+						+ 8, width - 4, 14);
 			}
 			if (items[topIndex + idx].label != null) {
 				g.setColor(items[topIndex + idx].color);
@@ -355,7 +355,7 @@ public class PagedList extends ScrollWidget {
 		cursorOffset = 0;
 		baseY = backgroundColor;
 		setPosition(0, 30);
-		setScroll(128, 112);
+		setSize(128, 112);
 		wrapCursor = false;
 	}
 

@@ -22,8 +22,8 @@ public final class PopupMenu extends ScrollWidget {
 	// Creates an empty menu.
 	public PopupMenu() {
 		items = new MenuItem[8];
-		scrollOffset = 103;
-		x = (128 - scrollOffset) >> 1; // Center
+		width = 103;
+		x = (128 - width) >> 1; // Center
 		updateLayout();
 	}
 
@@ -97,26 +97,26 @@ public final class PopupMenu extends ScrollWidget {
 		}
 		itemCount = 0;
 		selected = 0;
-		scrollOffset = 103;
-		x = (128 - scrollOffset) >> 1; // Center
+		width = 103;
+		x = (128 - width) >> 1; // Center
 		updateLayout();
 	}
 
 	// Widens the box (up to the screen width) so that the text fits.
 	final void fitWidth(String label) {
-		if (label != null && TextUtil.textWidth(label) + 24 > scrollOffset) {
-			scrollOffset = TextUtil.textWidth(label) + 24;
-			if (scrollOffset > 128) {
-				scrollOffset = 128;
+		if (label != null && TextUtil.textWidth(label) + 24 > width) {
+			width = TextUtil.textWidth(label) + 24;
+			if (width > 128) {
+				width = 128;
 			}
-			x = (128 - scrollOffset) >> 1; // Center
+			x = (128 - width) >> 1; // Center
 		}
 	}
 
 	// Height from the header and the number of options.
 	final void updateLayout() {
-		scrollLength = 24 + 14 * (itemCount + (text != null ? 1 : 0));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + 14 * (itemCount + (text != null ? 1 : 0));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Moves the selection to the previous enabled option.
@@ -187,21 +187,21 @@ public final class PopupMenu extends ScrollWidget {
 	}
 
 	public final void paint(Graphics g) {
-		UiPainter.drawBevelPanel(g, x, y, scrollOffset, scrollLength, backgroundColor);
+		UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);
 		int row = 0;
 		if (text != null) { // Header
 			g.setColor(0xFFFF00);
-			g.drawString(text, x + (scrollOffset >> 1), y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(text, x + (width >> 1), y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 			row = 1;
 		}
 		if (itemCount > 0) {
 			if (selected >= 0 && selected < itemCount) { // Selection
-				UiPainter.drawPixelBlock(g, x + 2, y + 12 + 14 * (selected + row), scrollOffset - 4, 14);
+				UiPainter.drawPixelBlock(g, x + 2, y + 12 + 14 * (selected + row), width - 4, 14);
 			}
 			for (int i = 0; i < itemCount; i++) { // Options
 				g.setColor(items[i].enabled ? 0xFFFFFF : 0x666666);
 				if (items[i].label != null) {
-					g.drawString(items[i].label, x + (scrollOffset >> 1), y + 12 + 14 * (i + row) + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
+					g.drawString(items[i].label, x + (width >> 1), y + 12 + 14 * (i + row) + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}

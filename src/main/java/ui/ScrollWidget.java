@@ -6,13 +6,13 @@ public abstract class ScrollWidget extends Widget {
 
 	int y;
 
-	int scrollOffset;
+	int width;
 
-	int scrollLength;
+	int height;
 
-	public final void setScroll(int offset, int length) {
-		scrollOffset = offset;
-		scrollLength = length;
+	public final void setSize(int width, int height) {
+		this.width = width;
+		this.height = height;
 	}
 
 	public void setPosition(int x, int y) {

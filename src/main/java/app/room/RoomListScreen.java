@@ -42,12 +42,12 @@ public final class RoomListScreen extends Widget
 		String[] headers = { "房间", "状态", "房间名称" };
 		roomTable.setHeaders(headers, 0xFFBB40);
 		roomTable.setPrevNextCommands(2051, 2052);
-		roomTable.setScroll(128, 94);
+		roomTable.setSize(128, 94);
 		pushScreen(roomTable);
 		
 		header = new MessageTicker();
 		header.setPosition(0, 124);
-		header.setScroll(128, 18);
+		header.setSize(128, 18);
 	}
 
 	public final void onShow()

@@ -45,11 +45,11 @@ public final class RoomScreen extends Widget {
 		infoMenu.setLeftSoftKey(2159, "开始");
 		infoMenu.setRightSoftKey(2104, "返回");
 		infoMenu.displayMode = 2;
-		infoMenu.setScroll(128, 94);
+		infoMenu.setSize(128, 94);
 		
 		titleBar = new MessageTicker();
 		titleBar.setPosition(0, 124);
-		titleBar.setScroll(128, 18);
+		titleBar.setSize(128, 18);
 		
 		activeScreen = infoMenu;
 		frameCount = 0;

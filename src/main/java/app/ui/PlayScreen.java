@@ -350,7 +350,7 @@ public final class PlayScreen extends Widget {
                     return true;
                 case 9997:
                     Dialog help = new Dialog();
-                    help.setScroll(128, 160);
+                    help.setSize(128, 160);
                     help.setTitle("帮助");
                     help.setStyle(4);
                     String helpText = "";
