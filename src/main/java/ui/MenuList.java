@@ -24,7 +24,7 @@ public final class MenuList extends ScrollWidget {
 	int visibleCount; // No. of scrolling text lines visible
 	int maxVisible = 5; // Limit of scrolling text lines visible
 	int textX; // Scrolling text DX
-	int scrollOffset2; // Scrolling text Y offset
+	int textScrollY; // Scrolling text Y offset
 
 	int selected = 0; // Index of the selected option.
 
@@ -210,7 +210,7 @@ public final class MenuList extends ScrollWidget {
 		paging = false;
 		cycling = false;
 		pageIndex = 0;
-		scrollOffset2 = 0;
+		textScrollY = 0;
 		visibleCount = 0;
 		// Clear old options
 		if (items != null) {
@@ -316,9 +316,9 @@ public final class MenuList extends ScrollWidget {
 		}
 		if (frameCounter > 40) {
 			if (paging) {
-				scrollOffset2--;
+				textScrollY--;
 				// If the end of the page has been reached...
-				if (pageLines != null && pageLines[pageIndex] != null && 2 - scrollOffset2 > 14 * pageLines[pageIndex].length) {
+				if (pageLines != null && pageLines[pageIndex] != null && 2 - textScrollY > 14 * pageLines[pageIndex].length) {
 					// Show the next page.
 					if (cycling) {
 						pageIndex = (++pageIndex % pageLines.length);
@@ -331,7 +331,7 @@ public final class MenuList extends ScrollWidget {
 						}
 						frameCounter = 0;
 					}
-					scrollOffset2 = (14 * maxVisible) - 1;
+					textScrollY = (14 * maxVisible) - 1;
 				}
 			} else if (cycling) { // No scrolling, wait before cycling
 				pageIndex = (++pageIndex % pageLines.length);
@@ -442,7 +442,7 @@ public final class MenuList extends ScrollWidget {
 				gc.setColor(0xFFFFFF);
 				for (int i = pageLines[pageIndex].length - 1; i >= 0; i--) {
 					if (pageLines[pageIndex][i] != null) {
-						gc.drawString(pageLines[pageIndex][i], x + textX, (y + 12 + (messageState > 0 ? 14 : 0) + (14 * i)) + Widget.textBaseline + scrollOffset2, Graphics.TOP | Graphics.LEFT);
+						gc.drawString(pageLines[pageIndex][i], x + textX, (y + 12 + (messageState > 0 ? 14 : 0) + (14 * i)) + Widget.textBaseline + textScrollY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}

@@ -22,7 +22,7 @@ public final class MenuPanel extends ScrollWidget {
 	int maxVisible = 5; // Limit of secondary text (scrolling) lines visible
 	int visibleCount; // Number of secondary text (scrolling) lines visible
 	int textX; // Secondary text (scrolling) DX
-	int scrollOffset3; // Secondary text (scrolling) Y offset
+	int textScrollY; // Secondary text (scrolling) Y offset
 
 	int selected; // Index of the selected option.
 
@@ -198,9 +198,9 @@ public final class MenuPanel extends ScrollWidget {
 		}
 		if (frameCounter > 40) {
 			if (paging) {
-				scrollOffset3--;
+				textScrollY--;
 				// If the end of the page has been reached...
-				if (pageLines != null && pageLines[pageIndex] != null && (2 - scrollOffset3) > (14 * pageLines[pageIndex].length)) {
+				if (pageLines != null && pageLines[pageIndex] != null && (2 - textScrollY) > (14 * pageLines[pageIndex].length)) {
 					// Show the next page.
 					if (cycling) {
 						pageIndex = (++pageIndex % pageLines.length);
@@ -213,7 +213,7 @@ public final class MenuPanel extends ScrollWidget {
 						}
 						frameCounter = 0;
 					}
-					scrollOffset3 = (14 * maxVisible) - 1;
+					textScrollY = (14 * maxVisible) - 1;
 				}
 			} else if (cycling) { // No scrolling, wait before cycling
 				pageIndex = (++pageIndex % pageLines.length);
@@ -336,7 +336,7 @@ public final class MenuPanel extends ScrollWidget {
 				// Show or scroll the text if needed
 				for (int i = pageLines[pageIndex].length - 1; i >= 0; i--) {
 					if (pageLines[pageIndex][i] != null) {
-						gc.drawString(pageLines[pageIndex][i], this.x + textX, (this.y + 12 + (14 * (columnCount + (messageState > 0 ? 1 : 0) + i)) + Widget.textBaseline) + scrollOffset3, Graphics.TOP | Graphics.LEFT);
+						gc.drawString(pageLines[pageIndex][i], this.x + textX, (this.y + 12 + (14 * (columnCount + (messageState > 0 ? 1 : 0) + i)) + Widget.textBaseline) + textScrollY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
