@@ -67,7 +67,7 @@ public final class ItemList extends PagedList {
 	}
 
 	public final void paint(Graphics g) {
-		UiPainter.drawBevelPanel(g, x, y, width, height, baseY);
+		UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);
 		if (headers != null && columnX != null) { // Header row
 			g.setColor(textColor);
 			for (int c = 0; c < headers.length && c < columnCount; c++) {

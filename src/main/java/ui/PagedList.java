@@ -18,7 +18,6 @@ public class PagedList extends ScrollWidget {
 	 public int totalPages;
 	 public int prevCommand;
 	 public int nextCommand;
-	 public int baseY;
 	 public boolean wrapCursor;
      public String title;
 	 public int textColor;
@@ -34,9 +33,8 @@ public class PagedList extends ScrollWidget {
 		visibleRows = aVisibleRows;
 		pageSize = visibleRows - 1;
 	}
-	public void setBaseY(int baseYPosition) {
-		baseY = baseYPosition;
-		backgroundColor = baseY;
+	public void setBackgroundColor(int color) {
+		backgroundColor = color;
 	}
 	public void addItem(String itemId, int itemIndex, String itemLabel, int itemParam, int itemColor) {
 		if (itemCount >= capacity) {
@@ -274,7 +272,7 @@ public class PagedList extends ScrollWidget {
 	public void paint(Graphics g) {
 		int itemsToShow;
 		if (wrapCursor) {
-			UiPainter.drawBevelPanel(g, x, y, width, height, baseY);
+			UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);
 			itemsToShow = itemCount - topIndex;
 			if (itemsToShow > pageSize) {
 				itemsToShow = pageSize;
@@ -308,7 +306,7 @@ public class PagedList extends ScrollWidget {
 									+ cursorOffset + 1) + y + 8);
 			return;
 		}
-		UiPainter.drawBevelPanel(g, x, y, width, height, baseY);
+		UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);
 		itemsToShow = itemCount - topIndex;
 		if (itemsToShow > visibleRows) {
 			itemsToShow = visibleRows;
@@ -353,7 +351,6 @@ public class PagedList extends ScrollWidget {
 		lineWidth = 116;
 		topIndex = 0;
 		cursorOffset = 0;
-		baseY = backgroundColor;
 		setPosition(0, 30);
 		setSize(128, 112);
 		wrapCursor = false;

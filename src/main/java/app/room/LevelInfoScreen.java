@@ -23,7 +23,7 @@ public final class LevelInfoScreen extends Widget {
         this.actionMenu.setCapacity(22);
         this.actionMenu.setLeftSoftKey(117, "开始");
         this.actionMenu.setRightSoftKey(9000, "返回");
-        this.actionMenu.setBaseY(4286945);
+        this.actionMenu.setBackgroundColor(4286945);
         this.actionMenu.displayMode = 2;
     }
 

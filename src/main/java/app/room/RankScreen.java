@@ -31,7 +31,7 @@ public final class RankScreen extends Widget
 		list.setPageInfo(0, 0);
 		list.setLeftSoftKey(0, "");
 		list.setRightSoftKey(125, "返回");
-		list.setBaseY(0x4169E1);
+		list.setBackgroundColor(0x4169E1);
 		list.displayMode = 2;
 		list.setPrevNextCommands(2308, 2309);
 		

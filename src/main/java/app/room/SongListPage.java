@@ -60,7 +60,7 @@ public final class SongListPage extends Widget
   {
     this.midlet = midlet;
     this.songMenu = new ItemList();
-    this.songMenu.setBaseY(backgroundColor);
+    this.songMenu.setBackgroundColor(backgroundColor);
     int[] columnWidths = { 5, 65, 94 };
     this.songMenu.setColumns(3, columnWidths);
     this.songMenu.displayMode = 2;

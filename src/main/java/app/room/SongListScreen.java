@@ -30,7 +30,7 @@ public final class SongListScreen extends Widget {
     public SongListScreen(Dance dance) {
         this.currentPage = 1;
         this.songMenu = new ItemList();
-        this.songMenu.setBaseY(backgroundColor);
+        this.songMenu.setBackgroundColor(backgroundColor);
         this.songMenu.setCapacity(13);
         int[] columns = new int[]{6, 86};
         this.songMenu.setColumns(2, columns);
