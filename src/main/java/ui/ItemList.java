@@ -15,7 +15,7 @@ public final class ItemList extends PagedList {
 
 	public ItemList() {
 		setCapacity(12); // 10 rows + previous/next page
-		wrapCursor = true; // The header takes the first row
+		headerRow = true; // The header takes the first row
 		textColor = 0xFFBB40;
 	}
 

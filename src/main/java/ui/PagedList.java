@@ -18,12 +18,12 @@ public class PagedList extends ScrollWidget {
 	 public int totalPages;
 	 public int prevCommand;
 	 public int nextCommand;
-	 public boolean wrapCursor;
+	 public boolean headerRow;
      public String title;
 	 public int textColor;
      public byte displayMode;
 
-	static MidiPlayer listener;
+	static MidiPlayer sound;
 
 	public void setCapacity(int aCapacity) {
 		capacity = aCapacity;
@@ -161,7 +161,7 @@ public class PagedList extends ScrollWidget {
 	}
 
 	public void moveDown() {
-		if (wrapCursor) {
+		if (headerRow) {
 			if (topIndex >= itemCount) {
 				return;
 			}
@@ -219,13 +219,13 @@ public class PagedList extends ScrollWidget {
 			case 18:
 				if (leftKey > 0) {
 					Widget.addEventWithData(5, leftKey, items[topIndex + cursorOffset]);
-					notifyListener();
+					notifySelection();
 				}
 				break;
 			case 19:
 				if (rightKey > 0) {
 					Widget.addEvent(5, rightKey);
-					notifyListener();
+					notifySelection();
 				}
 				break;
 			}
@@ -238,7 +238,7 @@ public class PagedList extends ScrollWidget {
 		case 3:
 		case 13:
 			moveUp();
-			notifyListener();
+			notifySelection();
 			break;
 		case 6:
 		case 17:
@@ -246,12 +246,12 @@ public class PagedList extends ScrollWidget {
 				break;
 			}
 			Widget.addEventWithData(5, items[topIndex + cursorOffset].command, items[topIndex + cursorOffset]);
-			notifyListener();
+			notifySelection();
 			break;
 		case 9:
 		case 14:
 			moveDown();
-			notifyListener();
+			notifySelection();
 			break;
 		default:
 			return false;
@@ -271,7 +271,7 @@ public class PagedList extends ScrollWidget {
 
 	public void paint(Graphics g) {
 		int itemsToShow;
-		if (wrapCursor) {
+		if (headerRow) {
 			UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);
 			itemsToShow = itemCount - topIndex;
 			if (itemsToShow > pageSize) {
@@ -334,9 +334,9 @@ public class PagedList extends ScrollWidget {
 				/ (itemCount > 0 ? itemCount : topIndex + cursorOffset + 1) + y + 8);
 	}
 
-	public void notifyListener() {
-		if (listener != null && listener.isPlaying() == false) {
-			listener.play();
+	public void notifySelection() {
+		if (sound != null && sound.isPlaying() == false) {
+			sound.play();
 		}
 	}
 
@@ -353,7 +353,7 @@ public class PagedList extends ScrollWidget {
 		cursorOffset = 0;
 		setPosition(0, 30);
 		setSize(128, 112);
-		wrapCursor = false;
+		headerRow = false;
 	}
 
 	public void releaseMemory() {

@@ -32,7 +32,7 @@ public final class PopupMenu extends ScrollWidget {
 		sound = player;
 		MenuList.sound = player;
 		MenuList.soundEnabled = player != null ? 1 : 0;
-		PagedList.listener = player;
+		PagedList.sound = player;
 	}
 
 	// Sets the header line.
