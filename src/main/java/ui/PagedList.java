@@ -36,29 +36,29 @@ public class PagedList extends ScrollWidget {
 	public void setBackgroundColor(int color) {
 		backgroundColor = color;
 	}
-	public void addItem(String itemId, int itemIndex, String itemLabel, int itemParam, int itemColor) {
+	public void addItem(String name, int value, String label, int command, int color) {
 		if (itemCount >= capacity) {
 			return;
 		}
-		if (itemLabel == null) {
-			items[itemCount] = new MenuItem(itemParam, null, true);
-			items[itemCount].value = itemIndex;
-			items[itemCount].value = itemIndex;
-			items[itemCount].name = itemId;
-			items[itemCount].color = itemColor;
+		if (label == null) {
+			items[itemCount] = new MenuItem(command, null, true);
+			items[itemCount].value = value;
+			items[itemCount].value = value;
+			items[itemCount].name = name;
+			items[itemCount].color = color;
 			itemCount++;
 			return;
 		}
-		if (itemLabel.length() == 0) {
-			items[itemCount] = new MenuItem(itemParam, null, true);
-			items[itemCount].value = itemIndex;
-			items[itemCount].value = itemIndex;
-			items[itemCount].name = itemId;
-			items[itemCount].color = itemColor;
+		if (label.length() == 0) {
+			items[itemCount] = new MenuItem(command, null, true);
+			items[itemCount].value = value;
+			items[itemCount].value = value;
+			items[itemCount].name = name;
+			items[itemCount].color = color;
 			itemCount++;
 			return;
 		} else {
-			String[] wrappedLines = TextUtil.wrapText(itemLabel, lineWidth);
+			String[] wrappedLines = TextUtil.wrapText(label, lineWidth);
 			// Drop the oldest entries when the wrapped text does not fit
 			if (capacity <= itemCount + wrappedLines.length) {
 				if (itemCount > wrappedLines.length) {
@@ -86,34 +86,34 @@ public class PagedList extends ScrollWidget {
 				if (itemCount >= capacity) {
 					return;
 				}
-				items[itemCount] = new MenuItem(itemParam, wrappedLines[i],
+				items[itemCount] = new MenuItem(command, wrappedLines[i],
 						true);
-				items[itemCount].value = itemIndex;
-				items[itemCount].value = itemIndex;
-				items[itemCount].name = itemId;
-				items[itemCount].color = itemColor;
+				items[itemCount].value = value;
+				items[itemCount].value = value;
+				items[itemCount].name = name;
+				items[itemCount].color = color;
 				itemCount++;
 			}
 			return;
 		}
 	}
-	public void updateItem(int itemIndex, String itemName, int itemValue,
-			String itemLabel, int itemParam, int itemColor) {
-		if (itemIndex >= 0 && itemIndex < itemCount) {
-			if (itemName != null) {
-				items[itemIndex].name = itemName;
+	public void updateItem(int index, String name, int value,
+			String label, int command, int color) {
+		if (index >= 0 && index < itemCount) {
+			if (name != null) {
+				items[index].name = name;
 			}
-			if (itemValue >= 0) {
-				items[itemIndex].value = itemValue;
+			if (value >= 0) {
+				items[index].value = value;
 			}
-			if (itemLabel != null) {
-				items[itemIndex].label = itemLabel;
+			if (label != null) {
+				items[index].label = label;
 			}
-			if (itemParam >= -1) {
-				items[itemIndex].command = itemParam;
+			if (command >= -1) {
+				items[index].command = command;
 			}
-			if (itemColor >= 0) {
-				items[itemIndex].color = itemColor;
+			if (color >= 0) {
+				items[index].color = color;
 			}
 		}
 	}
