@@ -43,7 +43,6 @@ public class PagedList extends ScrollWidget {
 		if (label == null) {
 			items[itemCount] = new MenuItem(command, null, true);
 			items[itemCount].value = value;
-			items[itemCount].value = value;
 			items[itemCount].name = name;
 			items[itemCount].color = color;
 			itemCount++;
@@ -51,7 +50,6 @@ public class PagedList extends ScrollWidget {
 		}
 		if (label.length() == 0) {
 			items[itemCount] = new MenuItem(command, null, true);
-			items[itemCount].value = value;
 			items[itemCount].value = value;
 			items[itemCount].name = name;
 			items[itemCount].color = color;
@@ -88,7 +86,6 @@ public class PagedList extends ScrollWidget {
 				}
 				items[itemCount] = new MenuItem(command, wrappedLines[i],
 						true);
-				items[itemCount].value = value;
 				items[itemCount].value = value;
 				items[itemCount].name = name;
 				items[itemCount].color = color;
