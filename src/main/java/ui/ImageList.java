@@ -21,13 +21,13 @@ public final class ImageList extends PagedList {
 		this.imageY = y;
 	}
 
-	public final void addItem(int id, String text, String extra, int color, int flags, Image img) {
-		addItem(text, id, extra, color, flags);
+	public final void addItem(int value, String name, String label, int command, int color, Image image) {
+		addItem(name, value, label, command, color);
 		if (itemCount > 10) {
 			return;
 		}
-		if (img != null) {
-			images[itemCount - 1] = img;
+		if (image != null) {
+			images[itemCount - 1] = image;
 		}
 	}
 
