@@ -58,12 +58,8 @@ public final class ImageList extends PagedList {
 		drawSoftKeys(g);
 		UiPainter.drawBottomBar(g, 32, 142, 64);
 
-		int total = itemCount;
-		int cursor = cursorOffset;
-		int scrollPos = topIndex;
-		int scrollStep = 14 * pageSize;
-		int barY = y + 8 + (scrollStep - 8) * (scrollPos + cursor + 1) / (total > 0 ? total : scrollPos + cursor + 1);
-		drawSideIndicator(g, barY);
+		drawSideIndicator(g, y + 8 + (14 * pageSize - 8) * (topIndex + cursorOffset + 1)
+				/ (itemCount > 0 ? itemCount : topIndex + cursorOffset + 1));
 
 		if (topIndex + cursorOffset < images.length && images[topIndex + cursorOffset] != null) {
 			g.drawImage(images[topIndex + cursorOffset], imageX, imageY, 20);
