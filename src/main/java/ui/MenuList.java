@@ -79,7 +79,7 @@ public final class MenuList extends ScrollWidget {
 			}
 		}
 		// Message shares space with items and status bar
-		if (messageState > 0 && ((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
+		if (messageState > 0 && ((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : itemCount) > 8) {
 			adjustLayout();
 		}
 		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
@@ -107,7 +107,7 @@ public final class MenuList extends ScrollWidget {
 		cycling = false;
 		pageIndex = 0;
 		// Scrolling text shares space with message and status bar
-		if (visibleCount > 0 && ((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
+		if (visibleCount > 0 && ((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : itemCount) > 8) {
 			adjustLayout();
 		}
 		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
@@ -129,7 +129,7 @@ public final class MenuList extends ScrollWidget {
 			if (itemCount > pageSize)
 				overflow = true;
 			// Messages share space with items and status bar
-			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
+			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : itemCount) > 8) {
 				adjustLayout();
 			}
 		}
@@ -148,7 +148,7 @@ public final class MenuList extends ScrollWidget {
 			if (itemCount > pageSize)
 				overflow = true;
 			// Messages share space with items and status bar
-			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
+			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : itemCount) > 8) {
 				adjustLayout();
 			}
 		}
@@ -167,7 +167,7 @@ public final class MenuList extends ScrollWidget {
 			if (itemCount > pageSize)
 				overflow = true;
 			// Messages share space with items and status bar
-			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
+			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : itemCount) > 8) {
 				adjustLayout();
 			}
 		}
@@ -515,7 +515,7 @@ public final class MenuList extends ScrollWidget {
 			otherRowsNeeded++;
 		// First, if there is no more space for items, shrink scrolling text
 		// limit
-		if ((overflow ? pageSize : (int) itemCount) > 8 - otherRowsNeeded) {
+		if ((overflow ? pageSize : itemCount) > 8 - otherRowsNeeded) {
 			if (visibleCount > (8 - otherRowsNeeded >> 1)) { // Limit text rows
 				maxVisible = 8 - otherRowsNeeded >> 1;
 				if (maxVisible <= 0)
@@ -536,7 +536,7 @@ public final class MenuList extends ScrollWidget {
 				overflow = true;
 			}
 		} else { // Else, shrink item count
-			if (((overflow ? pageSize : (int) itemCount)) > 8 - otherRowsNeeded - 1) {
+			if (((overflow ? pageSize : itemCount)) > 8 - otherRowsNeeded - 1) {
 				pageSize = 8 - otherRowsNeeded >> 1;
 				if (pageSize <= 2)
 					pageSize = 2;

@@ -72,7 +72,7 @@ public final class MenuPanel extends ScrollWidget {
 		pageLines[0] = TextUtil.wrapText(source, width - 24);
 		// If there is no more space for everything, shrink lines limit
 		if (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (maxVisible) > 10) {
-			maxVisible = (byte) (10 - itemCount - columnCount - (messageState > 0 ? 1 : 0));
+			maxVisible = 10 - itemCount - columnCount - (messageState > 0 ? 1 : 0);
 			if (maxVisible <= 0)
 				maxVisible = 1;
 		}

@@ -58,10 +58,9 @@ public final class TextUtil {
 
 	// Returns how many chars of the string can fit in the width
 	public static final int fitLength(int width, String text) {
-		String candidate;
-		if (textWidth(candidate = text.toString()) <= width) {
-			return candidate.length();
+		if (textWidth(text) <= width) {
+			return text.length();
 		}
-		return fitLength(width, candidate.substring(0, candidate.length() - 1));
+		return fitLength(width, text.substring(0, text.length() - 1));
 	}
 }

@@ -11,7 +11,6 @@ import ui.PagedList;
 import ui.Widget;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import midlet.Dance;
 
@@ -176,7 +175,7 @@ public final class ForumPage extends Widget
         try
         {
         
-        ((javax.microedition.midlet.MIDlet)midlet).platformRequest(new StringBuffer("http://").append(item.name)
+        midlet.platformRequest(new StringBuffer("http://").append(item.name)
         .toString());
         }
       catch (Exception ignored)

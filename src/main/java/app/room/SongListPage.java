@@ -10,7 +10,6 @@ import ui.ItemList;
 import ui.LoadingBar;
 import ui.MenuItem;
 import ui.MenuList;
-import ui.PagedList;
 import ui.PopupMenu;
 import ui.Widget;
 
@@ -86,7 +85,7 @@ public final class SongListPage extends Widget
     if (this.songMenu == null) return;
     for (int i = 0; i < this.songMenu.itemCount; i++)
     {
-      if ((((PagedList)this.songMenu).items == null) || (songId != ((PagedList)this.songMenu).items[ i].value))
+      if ((this.songMenu.items == null) || (songId != this.songMenu.items[i].value))
         continue;
      this.songMenu.updateItem(i, null, songId, null, 4004, normalColor); break;
     }
@@ -97,7 +96,7 @@ public final class SongListPage extends Widget
     if (this.songMenu == null) return;
     for (int i = 0; i < this.songMenu.itemCount; i++)
     {
-      if ((((PagedList)this.songMenu).items == null) || (songId != ((PagedList)this.songMenu).items[ i].value))
+      if ((this.songMenu.items == null) || (songId != this.songMenu.items[i].value))
         continue;
      this.songMenu.updateItem(i, null, songId, null, 0, highlightColor); break;
     }
