@@ -474,7 +474,7 @@ public final class RoomScreen extends Widget {
         case 545: {
             ProfileResponse chat = (ProfileResponse)event.data;
             this.chatPanel.menu.addItem(chat.sender, 0, (new StringBuffer()).append(chat.sender).append("\u8bf4\uff1a").append(chat.message).toString(), 2114, 16777215);
-            this.room.titleBar.enqueue((new StringBuffer()).append(chat.sender).append("\u8bf4\uff1a").append(chat.message).toString());
+            this.room.ticker.enqueue((new StringBuffer()).append(chat.sender).append("\u8bf4\uff1a").append(chat.message).toString());
             // Keep the newest lines in view
             if (this.chatPanel.menu.itemCount - 7 > this.chatPanel.menu.topIndex) {
                 this.chatPanel.menu.topIndex = this.chatPanel.menu.itemCount - 7;

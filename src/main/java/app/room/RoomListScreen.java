@@ -24,7 +24,7 @@ public final class RoomListScreen extends Widget
 {
 	ItemList roomTable;
 	Vector screens = new Vector();
-	public MessageTicker header;
+	public MessageTicker ticker;
 	MenuList dialog;
 	boolean loaded = false;
 	public int page = 0;
@@ -45,9 +45,9 @@ public final class RoomListScreen extends Widget
 		roomTable.setSize(128, 94);
 		pushScreen(roomTable);
 		
-		header = new MessageTicker();
-		header.setPosition(0, 124);
-		header.setSize(128, 18);
+		ticker = new MessageTicker();
+		ticker.setPosition(0, 124);
+		ticker.setSize(128, 18);
 	}
 
 	public final void onShow()
@@ -291,7 +291,7 @@ public final class RoomListScreen extends Widget
 				current.paint(g);
 			}
 		}
-		header.paint(g);
+		ticker.paint(g);
 	}
 	
 	public final void releaseMemory()

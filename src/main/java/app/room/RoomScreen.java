@@ -24,7 +24,7 @@ import midlet.Dance;
 public final class RoomScreen extends Widget {
 	public PagedList infoMenu;
 
-	public MessageTicker titleBar;
+	public MessageTicker ticker;
 	
 	public int mode;
 	public int keyCount;
@@ -47,9 +47,9 @@ public final class RoomScreen extends Widget {
 		infoMenu.displayMode = 2;
 		infoMenu.setSize(128, 94);
 		
-		titleBar = new MessageTicker();
-		titleBar.setPosition(0, 124);
-		titleBar.setSize(128, 18);
+		ticker = new MessageTicker();
+		ticker.setPosition(0, 124);
+		ticker.setSize(128, 18);
 		
 		activeScreen = infoMenu;
 		frameCount = 0;
@@ -383,7 +383,7 @@ public final class RoomScreen extends Widget {
 		if(activeScreen != null){
 			activeScreen.paint(g);
 			if(activeScreen == infoMenu)
-				titleBar.paint(g);
+				ticker.paint(g);
 			//enable timer
 			frameCount ++;
 			if(frameCount > 40){
@@ -395,7 +395,7 @@ public final class RoomScreen extends Widget {
 	
 	public void releaseMemory() {
 		infoMenu = null;
-		titleBar = null;
+		ticker = null;
 		System.gc();
 	}
 }

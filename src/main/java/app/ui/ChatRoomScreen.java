@@ -452,7 +452,7 @@ public final class ChatRoomScreen extends Widget {
                     messagePanel.menu.addItem(accountInfoResponse.sessionId, 0, accountInfoResponse.accountId, 0, accountInfoResponse.level);
                 } else {
                     messagePanel.menu.addItem(accountInfoResponse.sessionId, 0, accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId, 2412, accountInfoResponse.level);
-                    chatPanel.header.enqueue(accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId);
+                    chatPanel.ticker.enqueue(accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId);
                 }
                 break;
 
