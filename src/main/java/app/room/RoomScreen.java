@@ -31,7 +31,7 @@ public final class RoomScreen extends Widget {
 	public int isOpen;
 	public int isOwner;
 	public int syncMode;
-	public int lastLevel;
+	public int lastBonus;
 	public String lastSong;
 
 	Widget activeScreen;
@@ -186,11 +186,11 @@ public final class RoomScreen extends Widget {
 			addEventWithData(5, 2107, playerProfile.songName);
 		}
 		
-		if(lastSong != null && lastLevel != playerProfile.bonus && isOwner == 0){
+		if(lastSong != null && lastBonus != playerProfile.bonus && isOwner == 0){
 			addEventWithData(5, 2110, new Integer(playerProfile.bonus));
 		}
 		lastSong = playerProfile.songName;
-		lastLevel = playerProfile.bonus;
+		lastBonus = playerProfile.bonus;
 
 		infoMenu.setLeftSoftKey(2159, "开始");
 	}
@@ -326,11 +326,11 @@ public final class RoomScreen extends Widget {
 			addEventWithData(5, 2107, playerStatsReply.songName);
 		}
 		
-		if(lastSong != null && lastLevel != playerStatsReply.bonus && isOwner == 0){
+		if(lastSong != null && lastBonus != playerStatsReply.bonus && isOwner == 0){
 			addEventWithData(5, 2110, new Integer(playerStatsReply.bonus));
 		}
 		lastSong = playerStatsReply.songName;
-		lastLevel = playerStatsReply.bonus;
+		lastBonus = playerStatsReply.bonus;
 
 		infoMenu.setLeftSoftKey(2159, "开始");
 	}
