@@ -140,7 +140,7 @@ public final class RoomScreen extends Widget {
             (createScreen = new FriendScreen(this.dance)).onShow();
             createScreen.tabs.select(1);
             createScreen.tabs.layout();
-            createScreen.friendList.useRefreshCommand();
+            createScreen.friendList.useInviteCommand();
             createScreen.friendList.menu.setLeftSoftKey(0, "");
             createScreen.friendList.menu.setRightSoftKey(2103, "\u8fd4\u56de");
             this.pushScreen(createScreen);

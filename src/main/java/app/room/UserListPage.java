@@ -22,7 +22,7 @@ public final class UserListPage extends Widget
 
   Dance midlet;
 
-  public int selected;
+  public int page;
 
   public int rowCommand = 0;
 
@@ -42,7 +42,7 @@ public final class UserListPage extends Widget
     this.rowCommand = 2206;
   }
 
-  public final void useRefreshCommand()
+  public final void useInviteCommand()
   {
     this.rowCommand = 2219;
   }
@@ -52,8 +52,8 @@ public final class UserListPage extends Widget
     if (!this.loaded)
     {
       PageRequest request = new PageRequest();
-      this.selected = 1;
-      request.pageNo = this.selected;
+      this.page = 1;
+      request.pageNo = this.page;
       Dance.getCanvas().sendMessage(request);
       LoadingBar.getInstance().start(30000, 130);
     }
@@ -62,7 +62,7 @@ public final class UserListPage extends Widget
   public final void sendRequest()
   {
     PageRequest request = new PageRequest();
-    request.pageNo = this.selected;
+    request.pageNo = this.page;
     Dance.getCanvas().sendMessage(request);
     LoadingBar.getInstance().start(30000, 130);
   }
@@ -89,11 +89,11 @@ public final class UserListPage extends Widget
     default:
       return false;
     case 2204:
-      this.selected += 1;
+      this.page += 1;
       sendRequest();
       break;
     case 2205:
-      if (this.selected > 1) this.selected -= 1;
+      if (this.page > 1) this.page -= 1;
       sendRequest();
       break;
     case 2207:
@@ -139,7 +139,7 @@ public final class UserListPage extends Widget
         this.menu.addRow(0, result.names[i], columns, this.rowCommand, 16777215);
       }
 
-      this.selected = result.pageIndex;
+      this.page = result.pageIndex;
       this.menu.setPageInfo(result.pageIndex, result.pageCount);
       LoadingBar.getInstance().reset();
     }return true;
