@@ -41,7 +41,7 @@ public final class SongListPage extends Widget
 
   Vector items = new Vector();
 
-  public int pageCount;
+  public int page;
 
   public boolean inDetail = false;
 
@@ -180,7 +180,7 @@ public final class SongListPage extends Widget
       ((PopupMenu)this.subPage).setItemText(1, "排序:[" + sortNames[next] + "]");
       break;
     case 4309:
-      requestSongs(this.pageCount);
+      requestSongs(this.page);
       popPage();
       break;
     case 100102:
@@ -244,7 +244,7 @@ public final class SongListPage extends Widget
               columns, 4004, color);
           }
 
-          this.pageCount = response.pageIndex;
+          this.page = response.pageIndex;
           this.songMenu.setPageInfo(response.pageIndex, 
             response.pageCount);
           if (this.inDetail)
