@@ -39,7 +39,7 @@ public final class SongListPage extends Widget
     "按晶币", 
     "按大小" };
 
-  Vector items = new Vector();
+  Vector pages = new Vector();
 
   public int page;
 
@@ -278,24 +278,24 @@ public final class SongListPage extends Widget
 
   public final void paint(Graphics graphics)
   {
-    for (int i = 0; i < this.items.size(); i++) {
-      ((Widget)this.items.elementAt(i)).paint(graphics);
+    for (int i = 0; i < this.pages.size(); i++) {
+      ((Widget)this.pages.elementAt(i)).paint(graphics);
     }
   }
 
   public final void pushPage(Widget page)
   {
     this.subPage = page;
-    this.items.addElement(page);
+    this.pages.addElement(page);
   }
 
   public final boolean popPage()
   {
-    if (this.items.size() > 0) {
-      this.items.removeElementAt(this.items.size() - 1);
-      if (this.items.size() > 0)
+    if (this.pages.size() > 0) {
+      this.pages.removeElementAt(this.pages.size() - 1);
+      if (this.pages.size() > 0)
       {
-        this.subPage = ((Widget)this.items.elementAt(this.items.size() - 1));
+        this.subPage = ((Widget)this.pages.elementAt(this.pages.size() - 1));
         this.subPage.onShow();
       }
       else
