@@ -15,9 +15,6 @@ public final class OptionsPanel extends Widget {
 
 	public PagedList menu;
 
-	// The list that carries the soft keys (the same list)
-	public PagedList commandBar;
-
 	Dance midlet;
 
 	public OptionsPanel(Dance midlet) {
@@ -26,7 +23,6 @@ public final class OptionsPanel extends Widget {
 		menu.setCapacity(8);
 		menu.setLeftSoftKey(0, "");
 		menu.setRightSoftKey(125, "\u8fd4\u56de");
-		commandBar = menu;
 		fill();
 	}
 
@@ -56,7 +52,6 @@ public final class OptionsPanel extends Widget {
 		if (menu != null) {
 			menu.releaseMemory();
 			menu = null;
-			commandBar = null;
 		}
 	}
 }
