@@ -22,7 +22,7 @@ public final class ForumPage extends Widget
 
   int pageNo;
 
-  public PagedList backMenu;
+  public PagedList homeMenu;
 
   public PagedList replyMenu;
 
@@ -39,13 +39,13 @@ public final class ForumPage extends Widget
   public ForumPage(Dance midlet)
   {
     this.midlet = midlet;
-    this.backMenu = new PagedList();
-    this.backMenu.setCapacity(30);
-    this.backMenu.setPageInfo(0, 0);
-    this.backMenu.setLeftSoftKey(0, "");
-    this.backMenu.setRightSoftKey(2202, "返回");
-    this.backMenu.displayMode = 2;
-    this.currentMenu = this.backMenu;
+    this.homeMenu = new PagedList();
+    this.homeMenu.setCapacity(30);
+    this.homeMenu.setPageInfo(0, 0);
+    this.homeMenu.setLeftSoftKey(0, "");
+    this.homeMenu.setRightSoftKey(2202, "返回");
+    this.homeMenu.displayMode = 2;
+    this.currentMenu = this.homeMenu;
     this.replyMenu = new PagedList();
     this.replyMenu.setCapacity(32);
     this.replyMenu.setPageInfo(0, 0);
@@ -136,7 +136,7 @@ public final class ForumPage extends Widget
 
       break;
     case 2231:
-      currentMenu = backMenu;
+      currentMenu = homeMenu;
       categoryId = 0;
       replyMode = false;
       break;
@@ -229,7 +229,7 @@ public final class ForumPage extends Widget
         start = xml.indexOf("<num>");
         end = xml.indexOf("</num>");
         count = Integer.parseInt(xml.substring(start + 5, end));
-        backMenu.clearItems();
+        homeMenu.clearItems();
         // entries follow one after another; each search starts behind the previous one
         int pos = end + 5;
         for (int i = 0; i < count; i++)
@@ -247,25 +247,25 @@ public final class ForumPage extends Widget
           switch (itemType)
           {
           case 0:
-            backMenu.addItem("", 0, name, 0, 16777215);
+            homeMenu.addItem("", 0, name, 0, 16777215);
             break;
           case 1:
-            backMenu.addItem("", itemId, name, 2224, 16777215);
+            homeMenu.addItem("", itemId, name, 2224, 16777215);
             break;
           case 2:
-            backMenu.addItem("", itemId, name, 2225, 16777215);
+            homeMenu.addItem("", itemId, name, 2225, 16777215);
             break;
           case 3:
             start = xml.indexOf("<url>", pos);
             end = xml.indexOf("</url>", pos);
             String url = xml.substring(start + 5, end);
             pos = end + 6;
-            backMenu.addItem(url, itemId, name, 2237, 16777215);
+            homeMenu.addItem(url, itemId, name, 2237, 16777215);
             break;
           }
         }
-        backMenu.setPrevNextCommands(2226, 2227);
-        backMenu.setPageInfo(currentPage, totalPages);
+        homeMenu.setPrevNextCommands(2226, 2227);
+        homeMenu.setPageInfo(currentPage, totalPages);
         pageNo = currentPage;
         loaded = true;
       }
@@ -402,7 +402,7 @@ public final class ForumPage extends Widget
 
   public final void releaseMemory()
   {
-    backMenu = null;
+    homeMenu = null;
     System.gc();
   }
 }

@@ -71,7 +71,7 @@ public class CafeTest {
     @Test
     public void a_forum() {
         ForumPage forum = (ForumPage) Phone.field(cafeScreen(), "playerList");
-        PagedList home = forum.backMenu, lines = forum.replyMenu;
+        PagedList home = forum.homeMenu, lines = forum.replyMenu;
         waitShown(home, "\u6b22\u8fce\u6765\u5230\u52b2\u821e\u8bba\u575b"); // 欢迎来到劲舞论坛
         pick(home, "\u4e0b\u4e00\u9875"); // 下一页
         waitShown(home, "\u4ea4\u53cb\u533a");
