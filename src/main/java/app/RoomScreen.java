@@ -49,7 +49,7 @@ import midlet.Dance;
 public final class RoomScreen extends Widget {
     // Overlay stack; the last element is the topmost screen
     Vector screens;
-    MenuStack toolbar;
+    MenuStack tabs;
     Dance dance;
     public app.room.RoomScreen room;
     ChatPage chatPanel;
@@ -57,13 +57,13 @@ public final class RoomScreen extends Widget {
     public RoomScreen(Dance dance) {
         this.dance = dance;
         this.screens = new Vector();
-        this.toolbar = new MenuStack(dance);
+        this.tabs = new MenuStack(dance);
         this.room = new app.room.RoomScreen();
         this.chatPanel = new ChatPage(dance);
-        this.toolbar.add(this.room, 14);
-        this.toolbar.add(this.chatPanel, 6);
-        this.toolbar.layout();
-        this.pushScreen(this.toolbar);
+        this.tabs.add(this.room, 14);
+        this.tabs.add(this.chatPanel, 6);
+        this.tabs.layout();
+        this.pushScreen(this.tabs);
     }
 
     public final boolean handleEvent(Event event) {
@@ -136,14 +136,14 @@ public final class RoomScreen extends Widget {
             break;
         case 2109: {
             this.popScreen();
-            FriendScreen createScreen;
-            (createScreen = new FriendScreen(this.dance)).onShow();
-            createScreen.tabs.select(1);
-            createScreen.tabs.layout();
-            createScreen.friendList.useInviteCommand();
-            createScreen.friendList.menu.setLeftSoftKey(0, "");
-            createScreen.friendList.menu.setRightSoftKey(2103, "\u8fd4\u56de");
-            this.pushScreen(createScreen);
+            FriendScreen friendScreen;
+            (friendScreen = new FriendScreen(this.dance)).onShow();
+            friendScreen.tabs.select(1);
+            friendScreen.tabs.layout();
+            friendScreen.friendList.useInviteCommand();
+            friendScreen.friendList.menu.setLeftSoftKey(0, "");
+            friendScreen.friendList.menu.setRightSoftKey(2103, "\u8fd4\u56de");
+            this.pushScreen(friendScreen);
             break;
         }
         case 2110: {
@@ -217,15 +217,15 @@ public final class RoomScreen extends Widget {
         case 2117: {
             MenuItem item;
             if ((item = (MenuItem)event.data) != null) {
-                MusicMenu optionScreen;
-                (optionScreen = new MusicMenu(this.dance)).onShow();
-                optionScreen.songList.inDetail = true;
-                optionScreen.menu.layout();
-                optionScreen.songList.songMenu.setRightSoftKey(2103, "\u8fd4\u56de");
+                MusicMenu musicMenu;
+                (musicMenu = new MusicMenu(this.dance)).onShow();
+                musicMenu.songList.inDetail = true;
+                musicMenu.menu.layout();
+                musicMenu.songList.songMenu.setRightSoftKey(2103, "\u8fd4\u56de");
                 CharacterCreateRequest download;
                 (download = new CharacterCreateRequest()).configure(3, 1, item.name);
                 Dance.getCanvas().sendMessage(download);
-                this.pushScreen(optionScreen);
+                this.pushScreen(musicMenu);
                 LoadingBar.getInstance().start(30000, 130);
             }
             break;
@@ -253,11 +253,11 @@ public final class RoomScreen extends Widget {
             }
             break;
         case 2153: {
-            MusicMenu optionScreen;
-            (optionScreen = new MusicMenu(this.dance)).switchTab(8);
-            this.pushScreen(optionScreen);
-            optionScreen.currentSongSet = true;
-            optionScreen.songListPanel.setRightSoftKey(2103, "\u8fd4\u56de");
+            MusicMenu musicMenu;
+            (musicMenu = new MusicMenu(this.dance)).switchTab(8);
+            this.pushScreen(musicMenu);
+            musicMenu.currentSongSet = true;
+            musicMenu.songListPanel.setRightSoftKey(2103, "\u8fd4\u56de");
             break;
         }
         case 2154: {
@@ -334,10 +334,10 @@ public final class RoomScreen extends Widget {
             break;
         }
         case 2166: {
-            ShopMenu inviteScreen;
-            (inviteScreen = new ShopMenu(this.dance)).switchTab(8);
-            inviteScreen.itemPanel.menu.setRightSoftKey(2103, "\u8fd4\u56de");
-            this.pushScreen(inviteScreen);
+            ShopMenu shopMenu;
+            (shopMenu = new ShopMenu(this.dance)).switchTab(8);
+            shopMenu.itemPanel.menu.setRightSoftKey(2103, "\u8fd4\u56de");
+            this.pushScreen(shopMenu);
             break;
         }
         case 2201:
@@ -641,7 +641,7 @@ public final class RoomScreen extends Widget {
             this.screens = null;
         }
 
-        this.toolbar = null;
+        this.tabs = null;
         if (this.room != null) {
             this.room.releaseMemory();
         }
