@@ -33,7 +33,7 @@ public final class PropScreen extends Widget
 	Dance midlet;
 	int mode;
 	int[] itemIds;
-	int[] itemCounts;
+	int[] useTypes;
 	int itemCount;
 	
 	public PropScreen(Dance midlet)
@@ -57,43 +57,43 @@ public final class PropScreen extends Widget
 	
 	public final void showPropList()
 	{
-		ItemUseRequest req = new ItemUseRequest();
-		req.setItemId(page);
-		Dance.getCanvas().sendMessage(req);
+		ItemUseRequest request = new ItemUseRequest();
+		request.setItemId(page);
+		Dance.getCanvas().sendMessage(request);
 		// 开始暂时加载
 		LoadingBar.getInstance().start(30000, 130);
 	}
 	
-	public final boolean handleEvent(Event raw)
+	public final boolean handleEvent(Event e)
 	{
 		for (int i = 0; i < screens.size(); i++)
 		{
 			Widget current = (Widget)screens.elementAt( (screens.size() - i - 1) );
-			if ( current.handleEvent(raw) == true )
+			if ( current.handleEvent(e) == true )
 				return true;
 		}
 		boolean result = false;
 		
-		switch (raw.type)
+		switch (e.type)
 		{
 			case 5:
-				result = this.handleCommand(raw);
+				result = this.handleCommand(e);
 				break;
 			case 6:
-				result = this.handleReply(raw);
+				result = this.handleReply(e);
 				break;
 		} 
 		return result;
 	}
 	
-	public final boolean handleCommand(Event raw)
+	public final boolean handleCommand(Event e)
 	{
-		switch(raw.param)
+		switch(e.param)
 		{
     		//选择道具
     		case 2261:
     		{
-    			MenuItem item = (MenuItem) raw.data;
+    			MenuItem item = (MenuItem) e.data;
     			
     			if( item != null )
     			{
@@ -108,23 +108,23 @@ public final class PropScreen extends Widget
     		//使用道具
     		case 2262:
     		{
-    			MenuItem it = menu.getSelectedItem();
-				if ( it != null )
+    			MenuItem item = menu.getSelectedItem();
+				if ( item != null )
 				{
-	    			int num = findCount(it.value);
-					if ( num == 1 )
+	    			int useType = findUseType(item.value);
+					if ( useType == 1 )
 					{
 						popScreen();
 						GameCanvas.markQuit();
 						
-		   				InputBox sd = new InputBox(midlet, "内容：", 24, 3, 0, null);
-	    	        	sd.requestId = 2263;
-	    	        	midlet.show(sd);
+		   				InputBox input = new InputBox(midlet, "内容：", 24, 3, 0, null);
+	    	        	input.requestId = 2263;
+	    	        	midlet.show(input);
 	    	        	break;
 					}
-					else if ( num == 3 )
+					else if ( useType == 3 )
 					{
-						if ( it.value == 4)
+						if ( item.value == 4)
 							mode = 4;
 						else
 							mode = 5;
@@ -132,9 +132,9 @@ public final class PropScreen extends Widget
 					else
 						mode = 0;
 				
-					ItemUpload sd = new ItemUpload(); 
-					sd.setItem(it.value, "");
-					Dance.getCanvas().sendMessage(sd);
+					ItemUpload upload = new ItemUpload(); 
+					upload.setItem(item.value, "");
+					Dance.getCanvas().sendMessage(upload);
 					popScreen();
 				}
     			break;
@@ -142,16 +142,16 @@ public final class PropScreen extends Widget
     		
     		case 2263:
     		{
-				String str = (String) raw.data;
-				MenuItem it;
+				String str = (String) e.data;
+				MenuItem item;
 				if ( str != null )
 				{
-					it = menu.getSelectedItem();
-					if ( it != null )
+					item = menu.getSelectedItem();
+					if ( item != null )
 					{
-						ItemUpload sd = new ItemUpload(); 
-						sd.setItem(it.value, str);
-						Dance.getCanvas().sendMessage(sd);
+						ItemUpload upload = new ItemUpload(); 
+						upload.setItem(item.value, str);
+						Dance.getCanvas().sendMessage(upload);
 						// 开始暂时加载
 						LoadingBar.getInstance().start(30000, 130);
 					}
@@ -167,12 +167,12 @@ public final class PropScreen extends Widget
     		
     		case 2266:
     		{
-    			RegisterPage ra = new RegisterPage(midlet, (byte)3);
-    			ra.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
-				ra.setBackground(GameCanvas.backImage);
-				ra.retries = 1;
-				ra.setRightSoftKey(0, " ");
-				pushScreen(ra);
+    			RegisterPage form = new RegisterPage(midlet, (byte)3);
+    			form.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
+				form.setBackground(GameCanvas.backImage);
+				form.retries = 1;
+				form.setRightSoftKey(0, " ");
+				pushScreen(form);
     			break;
     		}
 		
@@ -182,39 +182,39 @@ public final class PropScreen extends Widget
 		return true;
 	}
 	
-	public final int findCount(int item)
+	public final int findUseType(int itemId)
 	{
 		for (int i=0; i<itemCount; i++)
 		{
-			if ( itemIds[i] == item )
-				return itemCounts[i];
+			if ( itemIds[i] == itemId )
+				return useTypes[i];
 		}
 		return 0;
 	}
 	
-	public final boolean handleReply(Event raw)
+	public final boolean handleReply(Event e)
 	{
-    	switch(raw.param)
+    	switch(e.param)
     	{
     		//道具列表
     		case 656:
     		{
-    			ShopListReply reply =(ShopListReply)raw.data;
+    			ShopListReply reply =(ShopListReply)e.data;
 		
 				menu.clearItems();
 	
     			if ( reply.version == 0 )
     			{
     				itemIds = null;
-    				itemCounts = null;
+    				useTypes = null;
     				itemCount = reply.itemCount;
     				itemIds = new int[reply.itemCount];
-    				itemCounts = new int[reply.itemCount];
+    				useTypes = new int[reply.itemCount];
 
     				for( int i = 0; i < reply.itemCount; i++ )
     				{
     					itemIds[i] = reply.itemIds[i];
-    					itemCounts[i] = reply.levels[i];
+    					useTypes[i] = reply.levels[i];
     					menu.addItem(reply.itemIds[i], reply.itemNames[i], reply.itemCodes[i], 2261, 0xFFFFFF, null);
     				}
     				
@@ -226,7 +226,7 @@ public final class PropScreen extends Widget
     		}
     		case 617:
     		{
-    			CoinReply reply =(CoinReply)raw.data;
+    			CoinReply reply =(CoinReply)e.data;
 				//成功
 				if( reply.coins == 0 )
 				{
@@ -251,9 +251,9 @@ public final class PropScreen extends Widget
     		}
     		case 658:
     		{
-				HealthResponse req = (HealthResponse)raw.data;
+				HealthResponse reply = (HealthResponse)e.data;
 				
-				switch(req.result)
+				switch(reply.result)
 				{
 					//成功
 					case 0:
@@ -287,28 +287,28 @@ public final class PropScreen extends Widget
 
     		case 654:
     		{
-    			GuildReply reply=(GuildReply)raw.data;
+    			GuildReply reply=(GuildReply)e.data;
 				switch( reply.guildId )
 				{
 				    //成功
 					case 0:
 						if ( mode == 4 )
 						{
-							RegisterPage ra = new RegisterPage(midlet, (byte)2);
-							ra.setBackground(GameCanvas.backImage);
-							ra.retries = 1;
-							ra.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
-							ra.setRightSoftKey(0, " ");
-							pushScreen(ra);
+							RegisterPage form = new RegisterPage(midlet, (byte)2);
+							form.setBackground(GameCanvas.backImage);
+							form.retries = 1;
+							form.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
+							form.setRightSoftKey(0, " ");
+							pushScreen(form);
 						}
 						else if ( mode == 5 )
 						{
-							RegisterPage ra = new RegisterPage(midlet, (byte)3);
-							ra.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
-							ra.setBackground(GameCanvas.backImage);
-							ra.retries = 1;
-							ra.setRightSoftKey(0, " ");
-							pushScreen(ra);
+							RegisterPage form = new RegisterPage(midlet, (byte)3);
+							form.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
+							form.setBackground(GameCanvas.backImage);
+							form.retries = 1;
+							form.setRightSoftKey(0, " ");
+							pushScreen(form);
 						}
 						else
 						{
