@@ -36,9 +36,9 @@ public final class ItemShopScreen extends Widget
 	{
 		if( ! loaded)
 		{
-			ShopListRequest itq = new ShopListRequest();
-			itq.setQuery(category, sortOrder, Dance.nickname);
-			Dance.getCanvas().sendMessage(itq);
+			ShopListRequest request = new ShopListRequest();
+			request.setQuery(category, sortOrder, Dance.nickname);
+			Dance.getCanvas().sendMessage(request);
 			LoadingBar.getInstance().start(30000, 130);
 		}
 	}

@@ -116,9 +116,9 @@ public final class MailboxScreen extends Widget {
 		}
 		// text input finished: send the reply
 		case 100000: {
-			String[] cmds = (String[]) e.data;
+			String[] input = (String[]) e.data;
 			CredentialsRequest cr = new CredentialsRequest();
-			cr.setCredentials(cmds[0], cmds[1], Dance.nickname);
+			cr.setCredentials(input[0], input[1], Dance.nickname);
 			Dance.getCanvas().sendMessage(cr);
 			LoadingBar.getInstance().start(30000, 130);
 			break;

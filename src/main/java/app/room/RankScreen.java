@@ -37,8 +37,8 @@ public final class RankScreen extends Widget
 		
 		rankTable = new ItemList();
 		rankTable.setCapacity(14);
-		int[] widths = { 4, 34, 72, 98 };
-		rankTable.setColumns(4, widths);
+		int[] columnX = { 4, 34, 72, 98 };
+		rankTable.setColumns(4, columnX);
 		rankTable.setLeftSoftKey(0, "");
 		rankTable.setRightSoftKey(2311, "返回");
 		rankTable.displayMode = 2;
@@ -54,19 +54,19 @@ public final class RankScreen extends Widget
 	{
 		if( ! loaded)
 		{
-    		ItemRemoveRequest itq = new ItemRemoveRequest();
+    		ItemRemoveRequest request = new ItemRemoveRequest();
 			page = 1;
-    		itq.setItemId(page);
-			Dance.getCanvas().sendMessage(itq);
+    		request.setItemId(page);
+			Dance.getCanvas().sendMessage(request);
             LoadingBar.getInstance().start(30000, 130);
 		}
 	}
 
 	public final void showRankPage()
 	{
-		UploadRequest up = new UploadRequest();
-		up.setUpload(Dance.nickname, page, rankType);
-		Dance.getCanvas().sendMessage(up);
+		UploadRequest request = new UploadRequest();
+		request.setUpload(Dance.nickname, page, rankType);
+		Dance.getCanvas().sendMessage(request);
 		LoadingBar.getInstance().start(30000, 130);
 	}
 
@@ -98,9 +98,9 @@ public final class RankScreen extends Widget
 				if(page > 1)
 					--page;
 				
-    			ItemRemoveRequest itq = new ItemRemoveRequest();
-    			itq.setItemId(page);
-    			Dance.getCanvas().sendMessage(itq);
+    			ItemRemoveRequest request = new ItemRemoveRequest();
+    			request.setItemId(page);
+    			Dance.getCanvas().sendMessage(request);
             	LoadingBar.getInstance().start(30000, 130);
     			break;
     		}
@@ -109,9 +109,9 @@ public final class RankScreen extends Widget
     		{
 				++page;
 				
-				ItemRemoveRequest itq = new ItemRemoveRequest();
-    			itq.setItemId(page);
-    			Dance.getCanvas().sendMessage(itq);
+				ItemRemoveRequest request = new ItemRemoveRequest();
+    			request.setItemId(page);
+    			Dance.getCanvas().sendMessage(request);
             	LoadingBar.getInstance().start(30000, 130);
     			break;
     		}
@@ -182,15 +182,15 @@ public final class RankScreen extends Widget
 							
 							page = full.folderCount;
 							
-							String[] strItems = new String[4];
+							String[] cells = new String[4];
 							for (int j=0; j<full.entryCount; j++)
 							{
-								strItems[0] = "" + full.ids[j];
-								strItems[1] = full.names[j];
-								strItems[2] = full.paths[j];
-								strItems[3] = "" + full.sizes[j];
+								cells[0] = "" + full.ids[j];
+								cells[1] = full.names[j];
+								cells[2] = full.paths[j];
+								cells[3] = "" + full.sizes[j];
 								
-								rankTable.addRow(0, full.names[j] , strItems, 2303, 0xFFFFFF);
+								rankTable.addRow(0, full.names[j] , cells, 2303, 0xFFFFFF);
 							}
 							
 							rankTable.setPageInfo(full.folderCount, full.fileCount);

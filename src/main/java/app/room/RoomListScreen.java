@@ -34,8 +34,8 @@ public final class RoomListScreen extends Widget
 		dialog = new MenuList(103);
 		roomTable = new ItemList();
 		roomTable.setVisibleRows(6);
-		int[] widths = { 5, 37, 68 };
-		roomTable.setColumns(3, widths);
+		int[] columnX = { 5, 37, 68 };
+		roomTable.setColumns(3, columnX);
 		roomTable.setLeftSoftKey(2053, "选项");
 		roomTable.setRightSoftKey(2409, "返回");
 		roomTable.displayMode = 2;
@@ -58,19 +58,19 @@ public final class RoomListScreen extends Widget
 	{
 		if( ! loaded)
 		{
-			RoomListRequest rlr = new RoomListRequest();
+			RoomListRequest request = new RoomListRequest();
 			page = 1;
-			rlr.page = page;
-			Dance.getCanvas().sendMessage(rlr);
+			request.page = page;
+			Dance.getCanvas().sendMessage(request);
             LoadingBar.getInstance().start(30000, 130);
 		}
 	}
 	
 	public final void refreshRooms()
 	{
-        RoomListRequest rlr = new RoomListRequest();
-		rlr.page = page;
-        Dance.getCanvas().sendMessage(rlr);
+        RoomListRequest request = new RoomListRequest();
+		request.page = page;
+        Dance.getCanvas().sendMessage(request);
         LoadingBar.getInstance().start(30000, 130);
 	}
 	
@@ -105,9 +105,9 @@ public final class RoomListScreen extends Widget
     			
     			if( item.value >= 0)
     			{
-    				LogoutRequest2 lq = new LogoutRequest2();
-    				lq.sequence = item.value;
-    				Dance.getCanvas().sendMessage(lq);
+    				LogoutRequest2 request = new LogoutRequest2();
+    				request.sequence = item.value;
+    				Dance.getCanvas().sendMessage(request);
     				LoadingBar.getInstance().start(30000, 130); 
     			}
     			break;
@@ -161,33 +161,33 @@ public final class RoomListScreen extends Widget
     			if( reply.entryCount > 0)
     			{
 					
-    				String[] strItems = new String[3];
+    				String[] cells = new String[3];
 					roomTable.clearItems();
 					
 					int i;
 	    			for( i = 0; i < reply.entryCount; i++)
 	    			{
-						strItems[0] = "" + (reply.values[i] + 1);
+						cells[0] = "" + (reply.values[i] + 1);
 						switch(reply.ids[i])
 						{
 							case 0:
-								strItems[1] = "空闲";
+								cells[1] = "空闲";
 								break;
 							case 1:	
-								strItems[1] = "等待";
+								cells[1] = "等待";
 								break;									
 							case 2:	
-								strItems[1] = "上锁";
+								cells[1] = "上锁";
 								break;									
 							case 3:
-								strItems[1] = "忙碌";										
+								cells[1] = "忙碌";										
 						}
 						if (reply.names[i].length() == 0)
-							strItems[2] = "";
+							cells[2] = "";
 						else
-							strItems[2] = reply.names[i];
+							cells[2] = reply.names[i];
 							
-		    			roomTable.addRow(reply.values[i], "" , strItems, 2055, 0xFFFFFF);
+		    			roomTable.addRow(reply.values[i], "" , cells, 2055, 0xFFFFFF);
 					}
 					
 					page = reply.currentPage;
@@ -199,13 +199,13 @@ public final class RoomListScreen extends Widget
     		}
     		case 534:
     		{
-    			TimeReply req =(TimeReply)e.data;
+    			TimeReply reply =(TimeReply)e.data;
 				
-				if( req.offset == 1 )
+				if( reply.offset == 1 )
 				{
-					LogoutRequest2 LR = new LogoutRequest2();
-					LR.sequence = req.seconds;
-					Dance.getCanvas().sendMessage(LR);
+					LogoutRequest2 request = new LogoutRequest2();
+					request.sequence = reply.seconds;
+					Dance.getCanvas().sendMessage(request);
 				}
 				else
 				{
@@ -224,9 +224,9 @@ public final class RoomListScreen extends Widget
 
 				if( reply.gems == 1)
 				{
-					LogoutRequest2 lq = new LogoutRequest2();
-					lq.sequence = reply.gold;
-					Dance.getCanvas().sendMessage(lq);
+					LogoutRequest2 request = new LogoutRequest2();
+					request.sequence = reply.gold;
+					Dance.getCanvas().sendMessage(request);
 				}
 				else
 				{

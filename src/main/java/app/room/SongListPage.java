@@ -60,8 +60,8 @@ public final class SongListPage extends Widget
     this.midlet = midlet;
     this.songMenu = new ItemList();
     this.songMenu.setBackgroundColor(backgroundColor);
-    int[] columnWidths = { 5, 65, 94 };
-    this.songMenu.setColumns(3, columnWidths);
+    int[] columnX = { 5, 65, 94 };
+    this.songMenu.setColumns(3, columnX);
     this.songMenu.displayMode = 2;
     this.songMenu.setHeaders(new String[] { "曲名", "难度", "价格" }, 16759616);
     this.songMenu.setPrevNextCommands(4300, 4301);

@@ -30,8 +30,8 @@ public final class UserListPage extends Widget
   {
     this.midlet = midlet;
     this.menu = new ItemList();
-    int[] columnWidths = { 5, 65, 93 };
-    this.menu.setColumns(3, columnWidths);
+    int[] columnX = { 5, 65, 93 };
+    this.menu.setColumns(3, columnX);
     this.menu.setPageInfo(0, 0);
     this.menu.setLeftSoftKey(2207, "添加");
     this.menu.setRightSoftKey(2202, "返回");
