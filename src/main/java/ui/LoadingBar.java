@@ -49,9 +49,9 @@ public final class LoadingBar extends Widget {
 		setPosition(36, 156);
 	}
 
-	public final void start(int timeoutMs, int successEvt) {
+	public final void start(int timeoutMs, int timeoutEvent) {
 		timeout = timeoutMs;
-		timeoutEvent = successEvt;
+		this.timeoutEvent = timeoutEvent;
 		startTime = System.currentTimeMillis();
 		idle = false;
 		progress = 0;

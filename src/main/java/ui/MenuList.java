@@ -348,13 +348,13 @@ public final class MenuList extends ScrollWidget {
 		frameCounter++;
 	}
 
-	public final boolean handleEvent(Event evento) {
-		if (evento.type == 2) {
+	public final boolean handleEvent(Event e) {
+		if (e.type == 2) {
 			if (mode == 1) {
 				Widget.addEvent(5, timeoutAction); // Anykey action
 				return true;
 			}
-			switch (evento.param) {
+			switch (e.param) {
 			case 3: // Move up
 			case 13:
 				if (itemCount <= 0)
@@ -381,12 +381,12 @@ public final class MenuList extends ScrollWidget {
 			}
 			return true;
 		}
-		if (evento.type == 4) {
+		if (e.type == 4) {
 			if (mode == 1) {
 				Widget.addEvent(5, timeoutAction); // Anykey action
 				return true;
 			}
-			if (evento.param == 18) { // Left Softkey
+			if (e.param == 18) { // Left Softkey
 				// Fire the left softkey action if set...
 				if (leftKey >= 0) {
 					Widget.addEvent(5, leftKey);
@@ -396,7 +396,7 @@ public final class MenuList extends ScrollWidget {
 					Widget.addEventWithData(5, items[selected].command, items[selected]);
 					notifySelection();
 				}
-			} else if (evento.param == 19) { // Right Softkey
+			} else if (e.param == 19) { // Right Softkey
 				if (super.rightKey >= 0)
 					Widget.addEvent(5, super.rightKey);
 			}

@@ -230,13 +230,13 @@ public final class MenuPanel extends ScrollWidget {
 		frameCounter++;
 	}
 
-	public final boolean handleEvent(Event evento) {
-		if (evento.type == 2) {
+	public final boolean handleEvent(Event e) {
+		if (e.type == 2) {
 			if (mode == 1) {
 				Widget.addEvent(5, timeoutAction); // Anykey action
 				return true;
 			}
-			switch (evento.param) {
+			switch (e.param) {
 			case 3: // Move up
 			case 13:
 				if (itemCount <= 0)
@@ -262,17 +262,17 @@ public final class MenuPanel extends ScrollWidget {
 			}
 			return true;
 		}
-		if (evento.type == 4) {
+		if (e.type == 4) {
 			if (mode == 1) {
 				Widget.addEvent(5, timeoutAction); // Anykey action
 				return true;
 			}
-			if (evento.param == 18) { // Left Softkey
+			if (e.param == 18) { // Left Softkey
 				// Fire the left softkey action with the selected option, if any
 				if (leftKey >= 0) {
 					Widget.addEventWithData(5, leftKey, (selected >= 0 && selected < itemCount && items[selected].enabled ? items[selected] : null));
 				}
-			} else if (evento.param == 19) { // Right Softkey
+			} else if (e.param == 19) { // Right Softkey
 				if (super.rightKey >= 0)
 					Widget.addEventWithData(5, super.rightKey, (selected >= 0 && selected < itemCount && items[selected].enabled ? items[selected] : null));
 			}
