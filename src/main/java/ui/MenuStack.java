@@ -9,7 +9,7 @@ import app.ui.GameCanvas;
 // A tabbed container: a bar of tab icons at the top of the screen (y 0..30,
 // the pages start at y 30) and the current page below it. Left/right keys
 // the page does not use switch to the previous/next tab; selecting a tab runs
-// the page's activation hook (onHide).
+// the page's activation hook (onActivate).
 public final class MenuStack extends Widget {
 
 	MIDlet midlet;
@@ -66,12 +66,12 @@ public final class MenuStack extends Widget {
 		}
 		current = position;
 		if (pages[position] != null) {
-			pages[position].onHide();
+			pages[position].onActivate();
 		}
 	}
 
 	// Re-lays out the bar and re-activates the current tab.
-	public final void onHide() {
+	public final void onActivate() {
 		layout();
 		select(current);
 	}

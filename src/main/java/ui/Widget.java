@@ -66,7 +66,7 @@ public abstract class Widget {
 		return;
 	}
 
-	public void onHide() {
+	public void onActivate() {
 		return;
 	}
 

@@ -58,7 +58,7 @@ public final class ForumPage extends Widget
     this.refreshTicks = 0;
   }
 
-  public final void onHide()
+  public final void onActivate()
   {
     if (!loaded)
     {

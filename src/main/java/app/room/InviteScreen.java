@@ -51,7 +51,7 @@ public final class InviteScreen extends Widget {
         this.page = 1;
     }
 
-    public final void onHide() {
+    public final void onActivate() {
         this.requestPage();
     }
 

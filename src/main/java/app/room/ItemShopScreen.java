@@ -32,7 +32,7 @@ public final class ItemShopScreen extends Widget
 		category = 0;
 	}
 	
-	public final void onHide()
+	public final void onActivate()
 	{
 		if( ! loaded)
 		{

@@ -27,7 +27,7 @@ public final class LevelInfoScreen extends Widget {
         this.actionMenu.displayMode = 2;
     }
 
-    public final void onHide() {
+    public final void onActivate() {
         this.actionMenu.clearItems();
         if (GameCanvas.levelIndex >= 0) {
             GameCanvas.currentSongId = GameCanvas.rewardCodes[GameCanvas.levelIndex];
@@ -114,7 +114,7 @@ public final class LevelInfoScreen extends Widget {
             switch(event.param) {
                 case 9305:
                     this.subMenu = null;
-                    this.onHide();
+                    this.onActivate();
                     return true;
                 case 9306:
                     if (GameCanvas.exp == 1) {
@@ -123,7 +123,7 @@ public final class LevelInfoScreen extends Widget {
                         GameCanvas.exp = 1;
                     }
 
-                    this.onHide();
+                    this.onActivate();
                     return true;
                 default:
                     return false;

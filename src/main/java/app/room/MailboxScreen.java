@@ -54,7 +54,7 @@ public final class MailboxScreen extends Widget {
 	}
 	
 
-	public void onHide() {
+	public void onActivate() {
 		MailRequest mr = new MailRequest();
 		mr.setMail(1, Dance.nickname);
 		Dance.getCanvas().sendMessage(mr);

@@ -27,7 +27,7 @@ public final class OptionsPanel extends Widget {
 	}
 
 	// Tab activated: rebuild the wallet list.
-	public final void onHide() {
+	public final void onActivate() {
 		fill();
 	}
 

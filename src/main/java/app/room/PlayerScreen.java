@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 import midlet.Dance;
 
 // Player info panel: looks a player up by name (TokenRequest 683 -> PlayerInfo 684)
-// and lists what the server returns. As a tab (onHide) it shows your own entry; as
+// and lists what the server returns. As a tab (onActivate) it shows your own entry; as
 // My Show's 形象 tab it then lists your appearance items (props with a term, 655 -> 656),
 // and picking one sets it (ShapeRequest 1291; ShopMenu shows the 1292 result).
 public final class PlayerScreen extends Widget {
@@ -45,7 +45,7 @@ public final class PlayerScreen extends Widget {
 	}
 
 	// Tab activated: show your own entry.
-	public final void onHide() {
+	public final void onActivate() {
 		setUser(Dance.nickname);
 	}
 

@@ -50,7 +50,7 @@ public final class PropScreen extends Widget
 		page = 1;
 	}
 	
-	public final void onHide()
+	public final void onActivate()
 	{
 		this.showPropList();
 	}

@@ -50,7 +50,7 @@ public final class RankScreen extends Widget
 		loaded = false;
 	}
 	
-	public final void onHide()
+	public final void onActivate()
 	{
 		if( ! loaded)
 		{

@@ -54,7 +54,7 @@ public final class RoomListScreen extends Widget
 	{
 	}
 	
-	public final void onHide()
+	public final void onActivate()
 	{
 		if( ! loaded)
 		{

@@ -70,7 +70,7 @@ public final class SongListPage extends Widget
     pushPage(this.songMenu);
   }
 
-  public final void onHide()
+  public final void onActivate()
   {
     if (!this.started)
     {

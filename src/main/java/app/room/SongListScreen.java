@@ -53,7 +53,7 @@ public final class SongListScreen extends Widget {
     /**
      * 首次调用时显示第1页歌曲.
      */
-    public final void onHide() {
+    public final void onActivate() {
         if (!this.started) {
             this.started = true;
             this.showPage(1);

@@ -47,7 +47,7 @@ public final class UserListPage extends Widget
     this.rowCommand = 2219;
   }
 
-  public final void onHide()
+  public final void onActivate()
   {
     if (!this.loaded)
     {

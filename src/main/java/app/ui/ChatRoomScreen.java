@@ -79,7 +79,7 @@ public final class ChatRoomScreen extends Widget {
         pushScreen(toolbar);
     }
 
-    public final void onHide() {
+    public final void onActivate() {
         LogoutRequest b2 = new LogoutRequest();
         Dance.getCanvas().sendMessage(b2);
         toolbar.select(0);
@@ -262,7 +262,7 @@ public final class ChatRoomScreen extends Widget {
                 UserListPage page;
                 (page = new UserListPage(midlet)).menu.setRightSoftKey(2407, "\u8fd4\u56de");
                 page.rowCommand = 2412;
-                page.onHide();
+                page.onActivate();
                 pushScreen(page);
                 break;
             case 2412:

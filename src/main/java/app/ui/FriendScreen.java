@@ -46,7 +46,7 @@ public final class FriendScreen extends Widget {
       this.push(this.tabs);
    }
 
-   public void onHide() {
+   public void onActivate() {
       this.tabs.select(0);
    }
 

@@ -1479,7 +1479,7 @@ public final class GameCanvas extends Canvas {
                             return;
                         }
                         if (GameCanvas.loginStage == 1) {
-                            GameCanvas.currentScreen.onHide();
+                            GameCanvas.currentScreen.onActivate();
                             return;
                         }
                         if (GameCanvas.loginStage == 2) {
@@ -1990,7 +1990,7 @@ public final class GameCanvas extends Canvas {
         }
         final Widget trainingScreen;
         showScreen(trainingScreen = new MusicTrainingPage(this.midlet));
-        trainingScreen.onHide();
+        trainingScreen.onActivate();
     }
 
     final void handleServerEvent(final Event event) {
@@ -2295,7 +2295,7 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.playerCount = loginReply.playerCount;
                         flushSettings();
                         popScreen();
-                        GameCanvas.currentScreen.onHide();
+                        GameCanvas.currentScreen.onActivate();
                         if (GameCanvas.pendingTransition) {
                             GameCanvas.pendingTransition = false;
                         }
@@ -2407,7 +2407,7 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.playerCount = loginReply.playerCount;
                         flushSettings();
                         popScreen();
-                        GameCanvas.currentScreen.onHide();
+                        GameCanvas.currentScreen.onActivate();
                         if (GameCanvas.pendingTransition) {
                             GameCanvas.pendingTransition = false;
                         }
@@ -2650,7 +2650,7 @@ public final class GameCanvas extends Canvas {
                 if (profileResponse.coins == 0) {
                     Dance.gender = Dance.newGender;
                     popScreen();
-                    GameCanvas.currentScreen.onHide();
+                    GameCanvas.currentScreen.onActivate();
                     if (GameCanvas.pendingTransition) {
                         GameCanvas.pendingTransition = false;
                     }

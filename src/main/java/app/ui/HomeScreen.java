@@ -72,7 +72,7 @@ public final class HomeScreen extends Widget {
 		GameCanvas.loadMenuImages();
 	}
 
-	public final void onHide() {
+	public final void onActivate() {
 		GameCanvas.loadMenuImages();
 	}
 

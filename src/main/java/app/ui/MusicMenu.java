@@ -59,7 +59,7 @@ public final class MusicMenu extends Widget {
       this.push(this.menu);
    }
 
-   public final void onHide() {
+   public final void onActivate() {
       this.selectTab(2);
    }
 
@@ -92,7 +92,7 @@ public final class MusicMenu extends Widget {
          this.menu.select(2);
       }
 
-      this.menu.onHide();
+      this.menu.onActivate();
       this.current = this.menu;
       this.push(this.menu);
    }

@@ -59,10 +59,10 @@ public final class MusicTrainingPage extends Widget
     this.menu.setLeftSoftKey(147, "开始");
     this.menu.setRightSoftKey(125, "返回");
     this.list.add(null, 0);
-    this.list.onHide();
+    this.list.onActivate();
   }
   
-  public final void onHide()
+  public final void onActivate()
   {
     this.push(this.list);
     this.push(this.menu);
@@ -105,7 +105,7 @@ public final class MusicTrainingPage extends Widget
             GameCanvas.levelIndex = (byte) chosen.value;
             if (this.player == null)
               this.player = new LevelInfoScreen(this.midlet);
-            this.player.onHide();
+            this.player.onActivate();
             this.push(this.player);
           }
           break;

@@ -54,7 +54,7 @@ public final class ShopMenu extends Widget {
       this.pendingAction = 0;
    }
 
-   public final void onHide() {
+   public final void onActivate() {
       this.menu.select(0);
    }
 
@@ -98,7 +98,7 @@ public final class ShopMenu extends Widget {
          this.menu.select(1);
       }
 
-      this.menu.onHide();
+      this.menu.onActivate();
       this.push(this.menu);
    }
 
@@ -142,8 +142,8 @@ public final class ShopMenu extends Widget {
          options = new OptionsPanel(this.midlet);
          options.menu.setRightSoftKey(2250, "返回");
          this.push(options);
-         this.menu.onHide();
-         options.onHide();
+         this.menu.onActivate();
+         options.onActivate();
          return true;
       case 2267:
          item = (MenuItem)event.data;
@@ -215,7 +215,7 @@ public final class ShopMenu extends Widget {
          SocialScreen social;
          (social = new SocialScreen(this.midlet)).onShow();
          social.friends.list.setRightSoftKey(2250, "返回");
-         social.onHide();
+         social.onActivate();
          this.push(social);
          return true;
       default:

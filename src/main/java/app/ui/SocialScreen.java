@@ -33,7 +33,7 @@ public final class SocialScreen extends Widget {
       this.push(this.tabs);
    }
 
-   public void onHide() {
+   public void onActivate() {
       this.tabs.select(0);
    }
 
