@@ -122,7 +122,7 @@ public final class RoomScreen extends Widget {
             String songName;
             if ((songName = (String)event.data) != null) {
                 MenuList dialog;
-                (dialog = new MenuList(103)).setItems((new StringBuffer()).append("\u60a8\u672a\u4e0b\u8f7d\u623f\u95f4\u8bbe\u5b9a\u7684\u97f3\u4e50\u201c").append(songName).append("\u201d\uff0c\u56e0\u6b64\uff0c\u6e38\u620f\u5c06\u65e0\u58f0\u8fd0\u884c\u3002").toString());
+                (dialog = new MenuList(103)).setText((new StringBuffer()).append("\u60a8\u672a\u4e0b\u8f7d\u623f\u95f4\u8bbe\u5b9a\u7684\u97f3\u4e50\u201c").append(songName).append("\u201d\uff0c\u56e0\u6b64\uff0c\u6e38\u620f\u5c06\u65e0\u58f0\u8fd0\u884c\u3002").toString());
                 dialog.addItemWithHint(2117, "\u7acb\u5373\u4e0b\u8f7d\u97f3\u4e50", songName);
                 dialog.addItem(2103, "\u65e0\u58f0\u5c31\u65e0\u58f0");
                 this.pushScreen(dialog);
@@ -150,7 +150,7 @@ public final class RoomScreen extends Widget {
             Integer bonus;
             if ((bonus = (Integer)event.data) != null) {
                 MenuList dialog;
-                (dialog = new MenuList(103)).setItems((new StringBuffer()).append("\u623f\u4e3b\u5c06\u6b64\u623f\u95f4\u5956\u91d1\u8bbe\u7f6e\u4e3a\u201c").append(bonus).append("G\u3002").toString());
+                (dialog = new MenuList(103)).setText((new StringBuffer()).append("\u623f\u4e3b\u5c06\u6b64\u623f\u95f4\u5956\u91d1\u8bbe\u7f6e\u4e3a\u201c").append(bonus).append("G\u3002").toString());
                 dialog.addItem(2103, "\u63a5\u53d7");
                 dialog.addItem(2104, "\u62d2\u7edd\uff0c\u9000\u51fa\u623f\u95f4");
                 this.pushScreen(dialog);
@@ -243,7 +243,7 @@ public final class RoomScreen extends Widget {
         case 2152:
             if (this.room.isOwner == 1) {
                 MenuList dialog;
-                (dialog = new MenuList(103)).setItems("\u8d25\u65b9\u5c06\u53d1\u5956\u91d1\u7ed9\u80dc\u65b9\uff0c\u91d1\u989d\u4efb\u9009\u5982\u4e0b\uff1a");
+                (dialog = new MenuList(103)).setText("\u8d25\u65b9\u5c06\u53d1\u5956\u91d1\u7ed9\u80dc\u65b9\uff0c\u91d1\u989d\u4efb\u9009\u5982\u4e0b\uff1a");
                 dialog.addItemWithValue(2105, "10G", 10);
                 dialog.addItemWithValue(2105, "50G", 50);
                 dialog.addItemWithValue(2105, "100G", 100);
@@ -328,7 +328,7 @@ public final class RoomScreen extends Widget {
         }
         case 2164: {
             MenuList dialog;
-            (dialog = new MenuList(103)).setItems("\u8fde\u63a5\u8d85\u65f6\uff0c\u60a8\u5c06\u9000\u51fa\u623f\u95f4\u3002");
+            (dialog = new MenuList(103)).setText("\u8fde\u63a5\u8d85\u65f6\uff0c\u60a8\u5c06\u9000\u51fa\u623f\u95f4\u3002");
             dialog.setMode(1, 3, 2104);
             this.pushScreen(dialog);
             break;
@@ -413,17 +413,17 @@ public final class RoomScreen extends Widget {
             MenuList dialog = new MenuList(103);
             switch(response.result) {
             case 0:
-                dialog.setItems("\u8bbe\u7f6e\u573a\u666f\u6210\u529f\uff01");
+                dialog.setText("\u8bbe\u7f6e\u573a\u666f\u6210\u529f\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 1:
-                dialog.setItems("\u6ca1\u6709\u6b64\u573a\u666f\uff0c\u8bbe\u7f6e\u573a\u666f\u5931\u8d25\uff01");
+                dialog.setText("\u6ca1\u6709\u6b64\u573a\u666f\uff0c\u8bbe\u7f6e\u573a\u666f\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 2:
-                dialog.setItems("\u8bbe\u7f6e\u573a\u666f\u5931\u8d25\uff01");
+                dialog.setText("\u8bbe\u7f6e\u573a\u666f\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
             }
@@ -436,22 +436,22 @@ public final class RoomScreen extends Widget {
             MenuList dialog = new MenuList(103);
             switch(response.result) {
             case 0:
-                dialog.setItems("\u8e22\u4eba\u5931\u8d25\uff01");
+                dialog.setText("\u8e22\u4eba\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 1:
-                dialog.setItems("\u60a8\u4e0d\u662f\u623f\u4e3b\uff0c\u4e0d\u80fd\u8e22\u4eba\uff01");
+                dialog.setText("\u60a8\u4e0d\u662f\u623f\u4e3b\uff0c\u4e0d\u80fd\u8e22\u4eba\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 2:
-                dialog.setItems("\u60a8\u628a\u5bf9\u65b9\u8e22\u51fa\u4e86\u623f\u95f4\uff01");
+                dialog.setText("\u60a8\u628a\u5bf9\u65b9\u8e22\u51fa\u4e86\u623f\u95f4\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 3:
-                dialog.setItems("\u60a8\u88ab\u623f\u4e3b\u8e22\u51fa\u4e86\u623f\u95f4\uff01");
+                dialog.setText("\u60a8\u88ab\u623f\u4e3b\u8e22\u51fa\u4e86\u623f\u95f4\uff01");
                 dialog.setMode(1, 3, 2104);
                 this.pushScreen(dialog);
             }
@@ -463,7 +463,7 @@ public final class RoomScreen extends Widget {
             StatusResponse response;
             if ((response = (StatusResponse)event.data).status == 1) {
                 MenuList dialog;
-                (dialog = new MenuList(103)).setItems("\u53d1\u8a00\u5931\u8d25\uff01");
+                (dialog = new MenuList(103)).setText("\u53d1\u8a00\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
             }
@@ -486,27 +486,27 @@ public final class RoomScreen extends Widget {
             MenuList dialog = new MenuList(103);
             switch(response.coins) {
             case 0:
-                dialog.setItems("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
+                dialog.setText("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 1:
-                dialog.setItems("\u5bf9\u65b9\u62d2\u7edd,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+                dialog.setText("\u5bf9\u65b9\u62d2\u7edd,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 2:
-                dialog.setItems("\u8be5\u7528\u6237\u4e0d\u5b58\u5728\u6216\u8005\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+                dialog.setText("\u8be5\u7528\u6237\u4e0d\u5b58\u5728\u6216\u8005\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 3:
-                dialog.setItems("\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+                dialog.setText("\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 4:
-                dialog.setItems("\u8be5\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+                dialog.setText("\u8be5\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
             }
@@ -518,11 +518,11 @@ public final class RoomScreen extends Widget {
             BalanceResponse response = (BalanceResponse)event.data;
             MenuList dialog = new MenuList(103);
             if (response.balance == 1) {
-                dialog.setItems("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
+                dialog.setText("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
             } else if (response.balance == 2) {
-                dialog.setItems("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
+                dialog.setText("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
             }
@@ -534,7 +534,7 @@ public final class RoomScreen extends Widget {
             AckReply reply;
             if ((reply = (AckReply)event.data).code != 0) {
                 MenuList dialog;
-                (dialog = new MenuList(103)).setItems("\u9080\u8bf7\u597d\u53cb\u5931\u8d25\uff01");
+                (dialog = new MenuList(103)).setText("\u9080\u8bf7\u597d\u53cb\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
             }
@@ -554,12 +554,12 @@ public final class RoomScreen extends Widget {
             MenuList dialog = new MenuList(103);
             switch(response.rank) {
             case 1:
-                dialog.setItems("\u60a8\u4e0d\u662f\u623f\u4e3b\uff0c\u8bbe\u7f6e\u6e38\u620f\u6a21\u5f0f\u5931\u8d25\uff01");
+                dialog.setText("\u60a8\u4e0d\u662f\u623f\u4e3b\uff0c\u8bbe\u7f6e\u6e38\u620f\u6a21\u5f0f\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 2:
-                dialog.setItems("\u8bbe\u7f6e\u6e38\u620f\u6a21\u5f0f\u5931\u8d25\uff01");
+                dialog.setText("\u8bbe\u7f6e\u6e38\u620f\u6a21\u5f0f\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
             }
@@ -572,23 +572,23 @@ public final class RoomScreen extends Widget {
             MenuList dialog = new MenuList(103);
             switch(response.timestamp) {
             case 1:
-                dialog.setItems("\u60a8\u4e0d\u662f\u623f\u4e3b\uff0c\u4e0d\u80fd\u4fee\u6539\u5956\u91d1\u91d1\u989d\uff01");
+                dialog.setText("\u60a8\u4e0d\u662f\u623f\u4e3b\uff0c\u4e0d\u80fd\u4fee\u6539\u5956\u91d1\u91d1\u989d\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 2:
-                dialog.setItems("\u8bbe\u7f6e\u5956\u91d1\u5931\u8d25\uff01");
+                dialog.setText("\u8bbe\u7f6e\u5956\u91d1\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
                 break;
             case 3:
-                dialog.setItems("\u60a8\u7684G\u5e01\u4e0d\u591f\uff0c\u8bbe\u7f6e\u5956\u91d1\u5931\u8d25\uff01");
+                dialog.setText("\u60a8\u7684G\u5e01\u4e0d\u591f\uff0c\u8bbe\u7f6e\u5956\u91d1\u5931\u8d25\uff01");
                 dialog.addItem(166, "\u73b0\u5728\u5145\u503cG\u5e01");
                 dialog.addItem(2103, "\u53d6\u6d88");
                 this.pushScreen(dialog);
                 break;
             case 4:
-                dialog.setItems("\u5bf9\u65b9\u7684G\u5e01\u4e0d\u591f\uff0c\u8bbe\u7f6e\u5956\u91d1\u5931\u8d25\uff01");
+                dialog.setText("\u5bf9\u65b9\u7684G\u5e01\u4e0d\u591f\uff0c\u8bbe\u7f6e\u5956\u91d1\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
             }

@@ -65,7 +65,7 @@ public final class MenuPanel extends ScrollWidget {
 		y = (160 - height) >> 1; // Center
 	}
 
-	public final void setItems(String source) {
+	public final void setText(String source) {
 		if (source == null) // Invalid text
 			return;
 		pageLines = new String[1][];

@@ -98,7 +98,7 @@ public final class PropScreen extends Widget
     			if( item != null )
     			{
     				dialog.clear();
-    				dialog.setItems(item.name);
+    				dialog.setText(item.name);
     				dialog.addItem(2262, "使用");
     				dialog.addItem(2265, "取消");
     				pushScreen(dialog);
@@ -232,7 +232,7 @@ public final class PropScreen extends Widget
 				{
 					Dance.gender = Dance.newGender;
 					dialog.clear();
-					dialog.setItems("改变性别成功！");
+					dialog.setText("改变性别成功！");
 					dialog.setMode(1, 3, 2265);
 					pushScreen(dialog);
 					
@@ -240,7 +240,7 @@ public final class PropScreen extends Widget
 				else
 				{
 					dialog.clear();
-					dialog.setItems("改变性别失败！");
+					dialog.setText("改变性别失败！");
 					dialog.setMode(1, 3, 2265);
 					pushScreen(dialog);
 				}
@@ -262,20 +262,20 @@ public final class PropScreen extends Widget
 						Dance.gender = Dance.newGender;
 						GameCanvas.flushSettings();
 						dialog.clear();
-						dialog.setItems("修改名字成功！");
+						dialog.setText("修改名字成功！");
 						dialog.setMode(1, 3, 2265);
 						pushScreen(dialog);
 						break;
 					//失败
 					case 1:
 						dialog.clear();
-						dialog.setItems("修改名字失败！");
+						dialog.setText("修改名字失败！");
 						dialog.setMode(1, 3, 2265);
 						pushScreen(dialog);
 						break;
 					case 2:
 						dialog.clear();
-						dialog.setItems("输入名字和原名字相同，修改名字失败！");
+						dialog.setText("输入名字和原名字相同，修改名字失败！");
 						dialog.setMode(1, 3, 2266);
 						pushScreen(dialog);
 						break;
@@ -315,13 +315,13 @@ public final class PropScreen extends Widget
 							if ( reply.guildName.length() != 0 )
 							{
 								dialog.clear();
-								dialog.setItems("恭喜您！" + reply.guildName + ",继续努力吧！");
+								dialog.setText("恭喜您！" + reply.guildName + ",继续努力吧！");
 								dialog.setMode(1, 3, 2265);
 							}
 							else
 							{
 								dialog.clear();
-								dialog.setItems("恭喜您！道具设置成功！");
+								dialog.setText("恭喜您！道具设置成功！");
 								dialog.setMode(1, 3, 2265);
 							}
 							pushScreen(dialog);
@@ -331,13 +331,13 @@ public final class PropScreen extends Widget
 					//失败
 					case 1:
 						dialog.clear();
-						dialog.setItems("使用道具失败！");
+						dialog.setText("使用道具失败！");
 						dialog.setMode(1, 3, 2265);
 						pushScreen(dialog);
 						break;
 					case 2:
 						dialog.clear();
-						dialog.setItems("您没有此道具，使用道具失败！");
+						dialog.setText("您没有此道具，使用道具失败！");
 						dialog.setMode(1, 3, 2265);
 						pushScreen(dialog);
 						break;

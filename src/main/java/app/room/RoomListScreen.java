@@ -210,7 +210,7 @@ public final class RoomListScreen extends Widget
 				else
 				{
 					dialog.clear();
-					dialog.setItems("速配失败！");
+					dialog.setText("速配失败！");
 					dialog.setMode(1, 3, 2059);
 					pushScreen(dialog);
 				}
@@ -231,7 +231,7 @@ public final class RoomListScreen extends Widget
 				else
 				{
 					dialog.clear();
-					dialog.setItems("创建房间失败！");
+					dialog.setText("创建房间失败！");
 					dialog.setMode(1, 3, 2059);
 					pushScreen(dialog);
 				}
@@ -251,21 +251,21 @@ public final class RoomListScreen extends Widget
 					//人数已满
 					case 1:
 						dialog.clear();
-						dialog.setItems("此房间人数已满，您不能进入！");
+						dialog.setText("此房间人数已满，您不能进入！");
 						dialog.setMode(1, 3, 2059);
 						pushScreen(dialog);
 						break;
 					//失败
 					case 2:
 						dialog.clear();
-						dialog.setItems("进入房间失败！");
+						dialog.setText("进入房间失败！");
 						dialog.setMode(1, 3, 2059);
 						pushScreen(dialog);
 						break;
 					//G币不够
 					case 3:
 						dialog.clear();
-						dialog.setItems("您的G币不够，进入房间失败！");
+						dialog.setText("您的G币不够，进入房间失败！");
 						dialog.addItem(166, "现在充值G币");
 						dialog.addItem(2059, "取消");
 						pushScreen(dialog);

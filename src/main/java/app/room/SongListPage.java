@@ -252,7 +252,7 @@ public final class SongListPage extends Widget
           break;
         }
         MenuList notice = new MenuList(103);
-        notice.setItems("没有符合条件的歌曲!");
+        notice.setText("没有符合条件的歌曲!");
         notice.setMode(1, 3, 4305);
         pushPage(notice);
         break;
@@ -264,7 +264,7 @@ public final class SongListPage extends Widget
       if (countResponse.count == 0)
       {
         MenuList notice = new MenuList(103);
-        notice.setItems("设置成功");
+        notice.setText("设置成功");
         notice.setMode(1, 3, 4305);
         pushPage(notice);
       }

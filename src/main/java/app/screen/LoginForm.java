@@ -138,7 +138,7 @@ final public class LoginForm extends Form implements CommandListener{
 					return;
 				}
 				MenuList loading=new MenuList(103);
-				loading.setItems("正在连接，请稍候...");
+				loading.setText("正在连接，请稍候...");
 				loading.setImage(GameCanvas.backImage);
 				loading.setMode(2, 120, 103);
 				GameCanvas.showScreen(loading);
@@ -179,7 +179,7 @@ final public class LoginForm extends Form implements CommandListener{
 					return ;
 				}
 				MenuList loading1=new MenuList(103);
-				loading1.setItems("正在连接，请稍候...");
+				loading1.setText("正在连接，请稍候...");
 				loading1.setImage(GameCanvas.backImage);
 				loading1.setMode(2, 120, 106);
 				GameCanvas.showScreen(loading1);

@@ -314,7 +314,7 @@ public final class ChatRoomScreen extends Widget {
                 popScreen();
                 MenuList menu5;
                 (menu5 = new MenuList(103)).setImage(GameCanvas.backImage);
-                menu5.setItems("\u662f\u5426\u8981\u5c06" + item.name + "\u7981\u8a00\u5417\uff1f");
+                menu5.setText("\u662f\u5426\u8981\u5c06" + item.name + "\u7981\u8a00\u5417\uff1f");
                 menu5.addItemWithHint(2419, "\u662f", item.name);
                 menu5.addItem(2407, "\u5426");
                 menu5.setSelected(1);
@@ -394,35 +394,35 @@ public final class ChatRoomScreen extends Widget {
                 switch (score.coins) {
                     case 0:
                         s = "\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 1:
                         s = "\u5bf9\u65b9\u62d2\u7edd,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 2:
                         s = "\u8be5\u7528\u6237\u4e0d\u5b58\u5728\u6216\u8005\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 3:
                         s = "\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 4:
                         s = "\u8be5\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
@@ -435,12 +435,12 @@ public final class ChatRoomScreen extends Widget {
                 popupmenu = new MenuList(103);
                 if (balanceResponse.balance == 1) {
                     s = "\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01";
-                    popupmenu.setItems(s);
+                    popupmenu.setText(s);
                     popupmenu.setMode(1, 3, 2407);
                     pushScreen(popupmenu);
                 } else if (balanceResponse.balance == 2) {
                     s = "\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01";
-                    popupmenu.setItems(s);
+                    popupmenu.setText(s);
                     popupmenu.setMode(1, 3, 2407);
                     pushScreen(popupmenu);
                 }
@@ -466,7 +466,7 @@ public final class ChatRoomScreen extends Widget {
                         Widget.addEventWithData(5, 2064, item);
                     } else {
                         s = "\u60a8\u672a\u4e0b\u8f7d\u623f\u95f4\u8bbe\u5b9a\u7684\u97f3\u4e50\u201c" + accountInfo.accountName + "\u201d\uff0c\u56e0\u6b64\uff0c\u6e38\u620f\u5c06\u65e0\u58f0\u8fd0\u884c\u3002";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.addItemWithHint(2063, "\u7acb\u5373\u4e0b\u8f7d\u97f3\u4e50", accountInfo.accountName);
                         popupmenu.addItemWithValue(2065, "\u65e0\u58f0\u5c31\u65e0\u58f0", accountInfo.flags);
                         popupmenu.addItemWithValue(2060, "\u8fd4\u56de", accountInfo.flags);
@@ -474,7 +474,7 @@ public final class ChatRoomScreen extends Widget {
                     }
                 } else {
                     s = "\u6b64\u623f\u95f4\u4e0d\u5b58\u5728\uff0c\u60a8\u4e0d\u80fd\u8fdb\u5165\uff01";
-                    popupmenu.setItems(s);
+                    popupmenu.setText(s);
                     popupmenu.setMode(1, 3, 2060);
                     pushScreen(popupmenu);
                 }
@@ -487,28 +487,28 @@ public final class ChatRoomScreen extends Widget {
                 switch (exp.exp) {
                     case 1:
                         s = "\u5bf9\u65b9\u62d2\u7edd\u60a8\u7684\u9080\u8bf7\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 2:
                         s = "\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u9080\u8bf7\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 3:
                         s = "\u9080\u8bf7\u5171\u821e\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 4:
                         s = "\u6b64\u7528\u6237\u4e0d\u5728\u7ebf\uff0c\u9080\u8bf7\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
@@ -526,14 +526,14 @@ public final class ChatRoomScreen extends Widget {
 
                     case 1:
                         s = "\u641c\u7d22\u7528\u6237\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         LoadingBar.getInstance().reset();
                         return true;
                     case 2:
                         s = "\u6b64\u7528\u6237\u76ee\u524d\u4e0d\u5728\u7ebf\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         LoadingBar.getInstance().reset();
@@ -547,28 +547,28 @@ public final class ChatRoomScreen extends Widget {
                 switch (loginResponse.userId) {
                     case 0:
                         s = "\u5df2\u8ba9" + loginResponse.sessionToken + "\u7981\u8a00\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 1:
                         s = "\u6743\u9650\u4e0d\u591f\uff01\u8ba9" + loginResponse.sessionToken + "\u7981\u8a00\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 2:
                         s = loginResponse.sessionToken + "\u4e0d\u5b58\u5728\uff01\u7981\u8a00\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 3:
                         s = "\u8ba9" + loginResponse.sessionToken + "\u7981\u8a00\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
@@ -581,13 +581,13 @@ public final class ChatRoomScreen extends Widget {
                 switch (codeResponse.code) {
                     case 1:
                         s = "\u6743\u9650\u4e0d\u591f\uff01\u558a\u8bdd\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
                     case 2:
                         s = "\u558a\u8bdd\u5931\u8d25\uff01";
-                        popupmenu.setItems(s);
+                        popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;

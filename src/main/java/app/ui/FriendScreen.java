@@ -216,31 +216,31 @@ public final class FriendScreen extends Widget {
          switch(scoreResponse.coins) {
          case 0:
             this.dialog.clear();
-            this.dialog.setItems("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
+            this.dialog.setText("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
             break;
          case 1:
             this.dialog.clear();
-            this.dialog.setItems("\u5bf9\u65b9\u62d2\u7edd,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+            this.dialog.setText("\u5bf9\u65b9\u62d2\u7edd,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
             break;
          case 2:
             this.dialog.clear();
-            this.dialog.setItems("\u8be5\u7528\u6237\u4e0d\u5b58\u5728\u6216\u8005\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+            this.dialog.setText("\u8be5\u7528\u6237\u4e0d\u5b58\u5728\u6216\u8005\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
             break;
          case 3:
             this.dialog.clear();
-            this.dialog.setItems("\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+            this.dialog.setText("\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
             break;
          case 4:
             this.dialog.clear();
-            this.dialog.setItems("\u8be5\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+            this.dialog.setText("\u8be5\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
          }
@@ -252,7 +252,7 @@ public final class FriendScreen extends Widget {
          LevelResponse2 deleteResponse = (LevelResponse2)e.data;
          if(deleteResponse.level != 0) {
             this.dialog.clear();
-            this.dialog.setItems("\u5220\u9664\u597d\u53cb\u5931\u8d25\uff01");
+            this.dialog.setText("\u5220\u9664\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
          }
@@ -269,12 +269,12 @@ public final class FriendScreen extends Widget {
             this.mailPanel.showReplyMenu();
          } else if(mail.gold == 1) {
             this.dialog.clear();
-            this.dialog.setItems("\u6b64\u90ae\u4ef6\u4e0d\u5b58\u5728\uff0c\u60a8\u65e0\u6cd5\u67e5\u770b\u6b64\u90ae\u4ef6\uff01");
+            this.dialog.setText("\u6b64\u90ae\u4ef6\u4e0d\u5b58\u5728\uff0c\u60a8\u65e0\u6cd5\u67e5\u770b\u6b64\u90ae\u4ef6\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
          } else {
             this.dialog.clear();
-            this.dialog.setItems("\u8bfb\u53d6\u90ae\u4ef6\u5931\u8d25\uff0c\u60a8\u65e0\u6cd5\u67e5\u770b\u6b64\u90ae\u4ef6\uff01");
+            this.dialog.setText("\u8bfb\u53d6\u90ae\u4ef6\u5931\u8d25\uff0c\u60a8\u65e0\u6cd5\u67e5\u770b\u6b64\u90ae\u4ef6\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
          }
@@ -285,12 +285,12 @@ public final class FriendScreen extends Widget {
          BalanceResponse reply = (BalanceResponse)e.data;
          if(reply.balance == 1) {
             this.dialog.clear();
-            this.dialog.setItems("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
+            this.dialog.setText("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
          } else if(reply.balance == 2) {
             this.dialog.clear();
-            this.dialog.setItems("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
+            this.dialog.setText("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
          }
@@ -301,7 +301,7 @@ public final class FriendScreen extends Widget {
          BalanceResponse2 postReply = (BalanceResponse2)e.data;
          if(postReply.balance == 1) {
             this.dialog.clear();
-            this.dialog.setItems("\u53d1\u8a00\u5931\u8d25\uff01");
+            this.dialog.setText("\u53d1\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
          }

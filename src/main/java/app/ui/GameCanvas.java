@@ -344,7 +344,7 @@ public final class GameCanvas extends Canvas {
         final MenuList menu;
         (menu = new MenuList(112)).setImage(backImage);
         menu.setMessage("\u5c0f\u8d34\u58eb");
-        menu.setItems(tips[Math.abs(random.nextInt()) % tips.length]);
+        menu.setText(tips[Math.abs(random.nextInt()) % tips.length]);
         menu.setMode(2, 120, nextEvent);
         showScreen(menu);
     }
@@ -352,7 +352,7 @@ public final class GameCanvas extends Canvas {
     public final void showLogin() {
         final MenuList menu;
         (menu = new MenuList(118)).setImage(backImage);
-        menu.setItems("\u6b22\u8fce\u5149\u4e34\u52b2\u821e\u6d3e\u5bf9\uff0c\u60a8\u53ef\u7528\u4e45\u6e38\u7528\u6237\u76f4\u63a5\u767b\u5f55\uff0c\u65b0\u7528\u6237\u8bf7\u9009\u62e9\u5feb\u901f\u8fdb\u5165\uff0c\u7cfb\u7edf\u5c06\u81ea\u52a8\u5206\u914d\u5e10\u53f7\uff0c\u60a8\u53ef\u4ee5\u5728\u6e38\u620f\u8bbe\u7f6e\u91cc\u9762\u6539\u6210\u4f60\u559c\u6b22\u7684\u540d\u5b57\uff01");
+        menu.setText("\u6b22\u8fce\u5149\u4e34\u52b2\u821e\u6d3e\u5bf9\uff0c\u60a8\u53ef\u7528\u4e45\u6e38\u7528\u6237\u76f4\u63a5\u767b\u5f55\uff0c\u65b0\u7528\u6237\u8bf7\u9009\u62e9\u5feb\u901f\u8fdb\u5165\uff0c\u7cfb\u7edf\u5c06\u81ea\u52a8\u5206\u914d\u5e10\u53f7\uff0c\u60a8\u53ef\u4ee5\u5728\u6e38\u620f\u8bbe\u7f6e\u91cc\u9762\u6539\u6210\u4f60\u559c\u6b22\u7684\u540d\u5b57\uff01");
         menu.addItem(133, "\u4e45\u6e38\u7528\u6237\u767b\u5f55");
         menu.addItem(115, "\u65b0\u7528\u6237\u5feb\u901f\u8fdb\u5165");
         menu.addItem(146, "\u8001\u7528\u6237\u767b\u5f55");
@@ -1485,7 +1485,7 @@ public final class GameCanvas extends Canvas {
                         if (GameCanvas.loginStage == 2) {
                             final MenuList menuList;
                             (menuList = new MenuList(96)).setImage(GameCanvas.backImage);
-                            menuList.setItems("\u767b\u5f55\u5931\u8d25!");
+                            menuList.setText("\u767b\u5f55\u5931\u8d25!");
                             menuList.addItem(102, "\u767b\u5f55");
                             menuList.addItem(105, "\u6ce8\u518c");
                             menuList.addItem(125, "\u53d6\u6d88");
@@ -1545,7 +1545,7 @@ public final class GameCanvas extends Canvas {
                     if (GameCanvas.bgmPlayer == null) {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setItems("\u672c\u5730\u6ca1\u6709\u8be5\u97f3\u4e50");
+                        menuList.setText("\u672c\u5730\u6ca1\u6709\u8be5\u97f3\u4e50");
                         menuList.addItem(165, "\u97f3\u4e50\u5385");
                         menuList.addItem(164, "\u65e0\u97f3\u4e50\u7ee7\u7eed");
                         showScreen(menuList);
@@ -1599,7 +1599,7 @@ public final class GameCanvas extends Canvas {
                                 menuPanel.setMessage("\u606d\u559c\u60a8\u80dc\u5229\u5b8c\u6210\u4efb\u52a1\uff01");
                                 menuPanel.addItemWithValue(148, "\u4e0a\u4f20\u8fc7\u5173\u8bb0\u5f55\uff0c\u9886\u53d6\u5956\u52b1", result[3]);
                                 menuPanel.addItem(124, "\u8fd4\u56de");
-                                menuPanel.setItems(new StringBuffer().append("\u83b7\u5f97\u5956\u52b1").append(GameCanvas.rewardGold[GameCanvas.levelIndex])
+                                menuPanel.setText(new StringBuffer().append("\u83b7\u5f97\u5956\u52b1").append(GameCanvas.rewardGold[GameCanvas.levelIndex])
                                         .append("G\uff01\u77ed\u4fe1\u4e0a\u4f20\u8fc7\u5173\u8bb0\u5f55\uff0c\u9886\u53d6\u5956\u52b1\u5e76\u53ef\u53c2\u52a0\u6bcf\u6708\u6392\u884c\u699c!\u8d62\u53d6\u624b\u673a\u5927\u5956\uff01(")
                                         .append(GameCanvas.rewardFees[GameCanvas.levelIndex]).append("\u5143\uff0c\u4e0d\u542b\u901a\u8baf\u8d39)")
                                         .toString());
@@ -1608,13 +1608,13 @@ public final class GameCanvas extends Canvas {
                                 menuPanel.setMessage("\u5bf9\u4e0d\u8d77,\u60a8\u6ca1\u6709\u8fc7\u5173\uff01");
                                 menuPanel.addItem(117, "\u518d\u6b21\u6311\u6218");
                                 menuPanel.addItem(124, "\u8fd4\u56de");
-                                menuPanel.setItems("\u4f46\u662f\u522b\u6c14\u9981\uff0c\u83dc\u9e1f\u603b\u4f1a\u53d8\u6210\u5927\u867e\u7684\uff01\u7ee7\u7eed\u52aa\u529b\u628a\uff01\u6bcf\u6708\u624b\u673a\u5927\u5956\u7b49\u7740\u4f60\u5462\uff01");
+                                menuPanel.setText("\u4f46\u662f\u522b\u6c14\u9981\uff0c\u83dc\u9e1f\u603b\u4f1a\u53d8\u6210\u5927\u867e\u7684\uff01\u7ee7\u7eed\u52aa\u529b\u628a\uff01\u6bcf\u6708\u624b\u673a\u5927\u5956\u7b49\u7740\u4f60\u5462\uff01");
                             }
                         } else if (GameCanvas.rewardTypes[GameCanvas.levelIndex] == 1) {
                             GameCanvas.lastScore = result[3];
                             menuPanel.addItemWithValue(148, "\u4e0a\u4f20\u6210\u7ee9\uff0c\u53c2\u8d5b\u5e76\u62bd\u7968", result[3]);
                             menuPanel.addItem(124, "\u8fd4\u56de");
-                            menuPanel.setItems(new StringBuffer()
+                            menuPanel.setText(new StringBuffer()
                                     .append("\u606d\u559c\u8fc7\u5173\uff01\u770b\u6765\u4f60\u5f88\u6709\u97f3\u4e50\u5929\u8d4b\u561b\uff01\u8d76\u5feb\u4e0a\u4f20\u6210\u7ee9")
                                     .append(GameCanvas.rewardSuffixes[GameCanvas.levelIndex]).append("(").append(GameCanvas.rewardFees[GameCanvas.levelIndex])
                                     .append("\u5143\uff0c\u4e0d\u542b\u901a\u8baf\u8d39)").toString());
@@ -1724,7 +1724,7 @@ public final class GameCanvas extends Canvas {
                 case 130: {
                     final MenuList menuList;
                     (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                    menuList.setItems("\u7f51\u7edc\u6570\u636e\u53d1\u9001\u5931\u8d25\uff01\u662f\u5426\u91cd\u65b0\u53d1\u9001?");
+                    menuList.setText("\u7f51\u7edc\u6570\u636e\u53d1\u9001\u5931\u8d25\uff01\u662f\u5426\u91cd\u65b0\u53d1\u9001?");
                     menuList.addItem(123, "\u91cd\u65b0\u53d1\u9001");
                     menuList.addItem(113, "\u53d6\u6d88");
                     showScreen(menuList);
@@ -1755,7 +1755,7 @@ public final class GameCanvas extends Canvas {
                     popScreen();
                     final MenuList menuList;
                     (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                    menuList.setItems("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25!");
+                    menuList.setText("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25!");
                     menuList.setMode(1, 3, 108);
                     showScreen(menuList);
                     return;
@@ -1776,7 +1776,7 @@ public final class GameCanvas extends Canvas {
                     final MenuList menuList;
                     (menuList = new MenuList(118)).setImage(GameCanvas.backImage);
                     menuList.setMessage("\u7ec3\u529f\u593a\u5b9d\u62a2\u624b\u673a");
-                    menuList.setItems("\u7ec3\u529f\u623f\u5185\u593a\u5b9d\u4efb\u52a1\u65b0\u9c9c\u51fa\u7089\u5566\uff0c\u73a9\u5bb6\u53ea\u9700\u5b8c\u6210\u6307\u5b9a\u4efb\u52a1\u5e76\u4e0a\u4f20\u79ef\u5206\uff0c\u6bcf\u6708\u51a0\u519b\u53ca\u5f53\u6708\u5e78\u8fd0\u73a9\u5bb6\u5747\u53ef\u83b7\u5f97\u4ef7\u503c3000\u5143\u7684NOKIA\u624b\u673a\u4e00\u90e8(\u53ef\u517c\u5f97)\uff0c\u4e0a\u4f20\u6b21\u6570\u8d8a\u591a\u83b7\u5956\u673a\u4f1a\u8d8a\u9ad8,\u4e30\u539a\u5956\u54c1\u7b49\u4f60\u62a2\uff01");
+                    menuList.setText("\u7ec3\u529f\u623f\u5185\u593a\u5b9d\u4efb\u52a1\u65b0\u9c9c\u51fa\u7089\u5566\uff0c\u73a9\u5bb6\u53ea\u9700\u5b8c\u6210\u6307\u5b9a\u4efb\u52a1\u5e76\u4e0a\u4f20\u79ef\u5206\uff0c\u6bcf\u6708\u51a0\u519b\u53ca\u5f53\u6708\u5e78\u8fd0\u73a9\u5bb6\u5747\u53ef\u83b7\u5f97\u4ef7\u503c3000\u5143\u7684NOKIA\u624b\u673a\u4e00\u90e8(\u53ef\u517c\u5f97)\uff0c\u4e0a\u4f20\u6b21\u6570\u8d8a\u591a\u83b7\u5956\u673a\u4f1a\u8d8a\u9ad8,\u4e30\u539a\u5956\u54c1\u7b49\u4f60\u62a2\uff01");
                     menuList.addItem(144, "\u73b0\u5728\u5c31\u53c2\u52a0");
                     menuList.addItem(GameCanvas.loginMode == 0 ? 145 : 113, "\u4ee5\u540e\u518d\u8bf4");
                     showScreen(menuList);
@@ -1807,7 +1807,7 @@ public final class GameCanvas extends Canvas {
                     popScreen();
                     this.pendingDialog = new MenuList(103);
                     this.pendingDialog.setImage(GameCanvas.backImage);
-                    this.pendingDialog.setItems("\u611f\u8c22\u60a8\u7684\u652f\u6301\uff01\u7cfb\u7edf\u9a6c\u4e0a\u5904\u7406\u60a8\u7684\u4fe1\u606f\u3002\u60a8\u53ef\u80fd\u4f1a\u6536\u5230\u4e2d\u56fd\u79fb\u52a8\u53d1\u51fa\u7684\u63d0\u793a\u77ed\u4fe1\u3002\u54a8\u8be2\u8bf7\u7535\u8bdd\u5782\u8be2\u5f53\u573010086\u3002");
+                    this.pendingDialog.setText("\u611f\u8c22\u60a8\u7684\u652f\u6301\uff01\u7cfb\u7edf\u9a6c\u4e0a\u5904\u7406\u60a8\u7684\u4fe1\u606f\u3002\u60a8\u53ef\u80fd\u4f1a\u6536\u5230\u4e2d\u56fd\u79fb\u52a8\u53d1\u51fa\u7684\u63d0\u793a\u77ed\u4fe1\u3002\u54a8\u8be2\u8bf7\u7535\u8bdd\u5782\u8be2\u5f53\u573010086\u3002");
                     this.pendingDialog.addItem(124, "\u53d6\u6d88");
                     this.pendingDialog.setMode(2, 120, 149);
                     showScreen(this.pendingDialog);
@@ -1822,7 +1822,7 @@ public final class GameCanvas extends Canvas {
                     popScreen();
                     this.pendingDialog = new MenuList(103);
                     this.pendingDialog.setImage(GameCanvas.backImage);
-                    this.pendingDialog.setItems("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
+                    this.pendingDialog.setText("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
                     this.pendingDialog.addItem(148, "\u91cd\u8bd5");
                     this.pendingDialog.addItem(124, "\u8fd4\u56de");
                     showScreen(this.pendingDialog);
@@ -1867,9 +1867,9 @@ public final class GameCanvas extends Canvas {
                     (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
                     final String s = "\u7ee7\u7eed\u52aa\u529b\u5427\uff01\u8d2d\u4e70\u79ef\u5206\u5361\u5e2e\u52a9\u60a8\u5feb\u901f\u5347\u7ea7!";
                     if (this.resultMessage.length() > 0) {
-                        menuList.setItems(new StringBuffer().append(this.resultMessage).append(s).toString());
+                        menuList.setText(new StringBuffer().append(this.resultMessage).append(s).toString());
                     } else {
-                        menuList.setItems(s);
+                        menuList.setText(s);
                     }
                     if (!this.nicknameSet) {
                         menuList.addItem(159, "\u8d77\u4e2a\u597d\u542c\u7684\u6635\u79f0");
@@ -1981,7 +1981,7 @@ public final class GameCanvas extends Canvas {
             }
             final MenuList menuList;
             (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-            menuList.setItems("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff01\u8bf7\u60a8");
+            menuList.setText("\u7f51\u7edc\u8fde\u63a5\u5931\u8d25\uff01\u8bf7\u60a8");
             menuList.addItem(122, "\u91cd\u65b0\u8fde\u63a5");
             menuList.addItem(124, "\u8fdb\u5165\u7ec3\u529f\u623f");
             menuList.addItem(125, "\u8fd4\u56de\u4e3b\u83dc\u5355");
@@ -2010,7 +2010,7 @@ public final class GameCanvas extends Canvas {
                 HomeScreen.instance.removeEntry(5);
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setItems("\u6ce8\u9500\u6210\u529f!");
+                menuList.setText("\u6ce8\u9500\u6210\u529f!");
                 menuList.setMode(1, 10, 108);
                 showScreen(menuList);
                 return;
@@ -2024,7 +2024,7 @@ public final class GameCanvas extends Canvas {
                         flushSettings();
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setItems("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
+                        menuList.setText("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
                         menuList.setMode(1, 10, 108);
                         showScreen(menuList);
                         break;
@@ -2114,7 +2114,7 @@ public final class GameCanvas extends Canvas {
                     }
                     final MenuList menuList;
                     (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                    menuList.setItems(new StringBuffer().append("\u62b1\u6b49\uff0c\u56e0\u4e3a").append(failure)
+                    menuList.setText(new StringBuffer().append("\u62b1\u6b49\uff0c\u56e0\u4e3a").append(failure)
                             .append("\uff0c\u767b\u5f55\u5931\u8d25\u3002").toString());
                     menuList.addItem(102, "\u7ee7\u7eed\u767b\u5f55");
                     menuList.addItem(105, "\u6ce8\u518c");
@@ -2134,7 +2134,7 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.loginStage = 0;
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setItems("\u6ce8\u518c\u6210\u529f\uff01");
+                        menuList.setText("\u6ce8\u518c\u6210\u529f\uff01");
                         menuList.setMode(1, 3, 116);
                         showScreen(menuList);
                         break;
@@ -2142,7 +2142,7 @@ public final class GameCanvas extends Canvas {
                     case 1: {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setItems("\u7528\u6237\u5df2\u5b58\u5728\uff01");
+                        menuList.setText("\u7528\u6237\u5df2\u5b58\u5728\uff01");
                         menuList.setMode(1, 3, 108);
                         showScreen(menuList);
                         break;
@@ -2150,7 +2150,7 @@ public final class GameCanvas extends Canvas {
                     case 2: {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setItems("\u6ce8\u518c\u5931\u8d25\uff01");
+                        menuList.setText("\u6ce8\u518c\u5931\u8d25\uff01");
                         menuList.setMode(1, 3, 108);
                         showScreen(menuList);
                         break;
@@ -2173,7 +2173,7 @@ public final class GameCanvas extends Canvas {
                         Dance.nickname = stringPairPacket.nickname;
                         Dance.password = stringPairPacket.password;
                         Dance.gender = (byte) stringPairPacket.gender;
-                        menuList.setItems(new StringBuffer()
+                        menuList.setText(new StringBuffer()
                                 .append("\u7cfb\u7edf\u81ea\u52a8\u5206\u914d\u4e34\u65f6\u5e10\u53f7\n\u6635\u79f0\uff1a")
                                 .append(stringPairPacket.nickname).append("\n\u5bc6\u7801\uff1a").append(stringPairPacket.password)
                                 .append("\n\u6027\u522b\uff1a")
@@ -2186,7 +2186,7 @@ public final class GameCanvas extends Canvas {
                     case 1: {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setItems("\u81ea\u52a8\u5206\u914d\u5e10\u53f7\u5931\u8d25\uff01");
+                        menuList.setText("\u81ea\u52a8\u5206\u914d\u5e10\u53f7\u5931\u8d25\uff01");
                         menuList.setMode(1, 6, 125);
                         showScreen(menuList);
                         break;
@@ -2213,7 +2213,7 @@ public final class GameCanvas extends Canvas {
                         HomeScreen.instance.addEntry(4);
                         HomeScreen.instance.addEntry(5);
                         final MenuList menuList;
-                        (menuList = new MenuList(118)).setItems(new StringBuffer()
+                        (menuList = new MenuList(118)).setText(new StringBuffer()
                                 .append("\u767b\u5f55\u6210\u529f\uff01\u4e3a\u4e86\u60a8\u7684\u5e10\u6237\u5b89\u5168\uff0c\u8bf7\u7262\u8bb0\u5bc6\u7801\u4ee5\u4fbf\u4fee\u6539\u3002\n\u6635\u79f0:")
                                 .append(loginResult.nickname).append("\n\u5bc6\u7801:").append(loginResult.password).toString());
                         menuList.setMode(1, 10, 136);
@@ -2223,7 +2223,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 1: {
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setItems("\u767b\u5f55\u5931\u8d25\uff01");
+                        (menuList = new MenuList(103)).setText("\u767b\u5f55\u5931\u8d25\uff01");
                         menuList.setMode(1, 5, 113);
                         menuList.setImage(GameCanvas.backImage);
                         showScreen(menuList);
@@ -2231,7 +2231,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 2: {
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setItems(new StringBuffer().append("\u62b1\u6b49\uff0c\u6635\u79f0").append(loginResult.nickname)
+                        (menuList = new MenuList(103)).setText(new StringBuffer().append("\u62b1\u6b49\uff0c\u6635\u79f0").append(loginResult.nickname)
                                 .append("\u5df2\u7ecf\u88ab\u5360\u7528\uff0c\u8bf7\u5c1d\u8bd5\u5176\u4ed6\u6635\u79f0\u3002")
                                 .toString());
                         menuList.setMode(1, 5, 113);
@@ -2248,7 +2248,7 @@ public final class GameCanvas extends Canvas {
                 final MenuList menuList;
                 (menuList = new MenuList(118)).setImage(GameCanvas.backImage);
                 menuList.setMessage("\u52b2\u821e\u6d3e\u5bf9");
-                menuList.setItems("\u8bf7\u9009\u62e9\u670d\u52a1\u5668:\n5\u79d2\u5185\u81ea\u52a8\u8fdb\u5165");
+                menuList.setText("\u8bf7\u9009\u62e9\u670d\u52a1\u5668:\n5\u79d2\u5185\u81ea\u52a8\u8fdb\u5165");
                 final ServerListPacket serverListPacket;
                 if ((serverListPacket = (ServerListPacket) event.data).count > 0) {
                     for (int i = 0; i < serverListPacket.count; ++i) {
@@ -2271,7 +2271,7 @@ public final class GameCanvas extends Canvas {
                     menuList.addItem(162, "\u81ea\u52a8\u5206\u914d");
                     menuList.setMode(2, 5, 162);
                 } else {
-                    menuList.setItems("\u5bf9\u4e0d\u8d77\uff0c\u73b0\u5728\u65e0\u670d\u52a1\u5668\u53ef\u9009\uff0c\u53ef\u80fd\u7cfb\u7edf\u6b63\u5728\u7ef4\u62a4\uff0c\u8bf7\u5728\u91cd\u65b0\u5f00\u653e\u4e4b\u540e\u518d\u8fdb\u5165\u6e38\u620f");
+                    menuList.setText("\u5bf9\u4e0d\u8d77\uff0c\u73b0\u5728\u65e0\u670d\u52a1\u5668\u53ef\u9009\uff0c\u53ef\u80fd\u7cfb\u7edf\u6b63\u5728\u7ef4\u62a4\uff0c\u8bf7\u5728\u91cd\u65b0\u5f00\u653e\u4e4b\u540e\u518d\u8fdb\u5165\u6e38\u620f");
                     menuList.setMode(1, 10, 125);
                     GameCanvas.networkRunning = false;
                     SocketClient.connected = false;
@@ -2323,7 +2323,7 @@ public final class GameCanvas extends Canvas {
                         if (GameCanvas.phonePromptDisabled == 0 && loginReply.phoneState == 0) {
                             final MenuList menuList;
                             (menuList = new MenuList(118)).setImage(GameCanvas.backImage);
-                            menuList.setItems("\u8bf7\u8f93\u5165\u60a8\u771f\u5b9e\u7684\u624b\u673a\u53f7\u7801,\u4eab\u53d7\u5bc6\u7801\u6062\u590d\u3001\u5e10\u53f7\u9632\u76d7\u670d\u52a1\u3002\u53e6\u53ef\u53c2\u52a0\u4f18\u60e0\u6d3b\u52a8\u53ca\u62bd\u5956\u3002");
+                            menuList.setText("\u8bf7\u8f93\u5165\u60a8\u771f\u5b9e\u7684\u624b\u673a\u53f7\u7801,\u4eab\u53d7\u5bc6\u7801\u6062\u590d\u3001\u5e10\u53f7\u9632\u76d7\u670d\u52a1\u3002\u53e6\u53ef\u53c2\u52a0\u4f18\u60e0\u6d3b\u52a8\u53ca\u62bd\u5956\u3002");
                             menuList.addItem(156, "\u73b0\u5728\u8f93\u5165\u624b\u673a\u53f7");
                             menuList.addItem(157, "\u4ee5\u540e\u518d\u8bf4");
                             menuList.addItem(158, "\u522b\u518d\u6765\u70e6\u6211");
@@ -2342,7 +2342,7 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.loginMode = 1;
                         GameCanvas.loginStage = 2;
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setItems("\u8fde\u63a5\u9a8c\u8bc1\u5931\u8d25");
+                        (menuList = new MenuList(103)).setText("\u8fde\u63a5\u9a8c\u8bc1\u5931\u8d25");
                         menuList.setImage(GameCanvas.backImage);
                         menuList.setMode(1, 180, 104);
                         popScreen();
@@ -2395,7 +2395,7 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.loginMode = 1;
                         GameCanvas.loginStage = 2;
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setItems("\u7248\u672c\u9519\u8bef\uff0c\u4e0d\u80fd\u7ee7\u7eed\u6e38\u620f");
+                        (menuList = new MenuList(103)).setText("\u7248\u672c\u9519\u8bef\uff0c\u4e0d\u80fd\u7ee7\u7eed\u6e38\u620f");
                         menuList.setImage(GameCanvas.backImage);
                         menuList.setMode(1, 180, 104);
                         popScreen();
@@ -2437,7 +2437,7 @@ public final class GameCanvas extends Canvas {
                         if (GameCanvas.phonePromptDisabled == 0 && loginReply.phoneState == 0) {
                             final MenuList menuList;
                             (menuList = new MenuList(118)).setImage(GameCanvas.backImage);
-                            menuList.setItems("\u8bf7\u8f93\u5165\u60a8\u771f\u5b9e\u7684\u624b\u673a\u53f7\u7801,\u4eab\u53d7\u5bc6\u7801\u6062\u590d\u3001\u5e10\u53f7\u9632\u76d7\u670d\u52a1\u3002\u53e6\u53ef\u53c2\u52a0\u4f18\u60e0\u6d3b\u52a8\u53ca\u62bd\u5956\u3002");
+                            menuList.setText("\u8bf7\u8f93\u5165\u60a8\u771f\u5b9e\u7684\u624b\u673a\u53f7\u7801,\u4eab\u53d7\u5bc6\u7801\u6062\u590d\u3001\u5e10\u53f7\u9632\u76d7\u670d\u52a1\u3002\u53e6\u53ef\u53c2\u52a0\u4f18\u60e0\u6d3b\u52a8\u53ca\u62bd\u5956\u3002");
                             menuList.addItem(156, "\u73b0\u5728\u8f93\u5165\u624b\u673a\u53f7");
                             menuList.addItem(157, "\u4ee5\u540e\u518d\u8bf4");
                             menuList.addItem(158, "\u522b\u518d\u6765\u70e6\u6211");
@@ -2455,7 +2455,7 @@ public final class GameCanvas extends Canvas {
                 this.pendingFriendName = friendRequestNotice.friendName;
                 this.pendingDialog = new MenuList(103);
                 this.pendingDialog.setImage(GameCanvas.backImage);
-                this.pendingDialog.setItems(new StringBuffer().append(this.pendingFriendName).append("\u8981\u52a0\u60a8\u4e3a\u597d\u53cb\u3002\n")
+                this.pendingDialog.setText(new StringBuffer().append(this.pendingFriendName).append("\u8981\u52a0\u60a8\u4e3a\u597d\u53cb\u3002\n")
                         .append(friendRequestNotice.message).toString());
                 this.pendingDialog.addItem(126, "\u63a5\u53d7");
                 this.pendingDialog.addItem(127, "\u62d2\u7edd");
@@ -2473,7 +2473,7 @@ public final class GameCanvas extends Canvas {
                 final SessionResponse roomInvite = (SessionResponse) event.data;
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setItems(new StringBuffer().append(roomInvite.inviter).append("\u9080\u8bf7\u60a8\u52a0\u5165\u7b2c")
+                menuList.setText(new StringBuffer().append(roomInvite.inviter).append("\u9080\u8bf7\u60a8\u52a0\u5165\u7b2c")
                         .append(roomInvite.roomIndex + 1).append("\u623f\u6e38\u620f\u3002").toString());
                 menuList.addItemWithValue(129, "\u63a5\u53d7", roomInvite.roomIndex);
                 menuList.addItem(113, "\u62d2\u7edd");
@@ -2519,7 +2519,7 @@ public final class GameCanvas extends Canvas {
                         HomeScreen.instance.removeEntry(4);
                         HomeScreen.instance.removeEntry(5);
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setItems("\u6ce8\u9500\u6210\u529f!");
+                        (menuList = new MenuList(103)).setText("\u6ce8\u9500\u6210\u529f!");
                         menuList.setImage(GameCanvas.backImage);
                         menuList.setMode(1, 10, 108);
                         showScreen(menuList);
@@ -2541,7 +2541,7 @@ public final class GameCanvas extends Canvas {
                         Dance.password = Dance.newPassword;
                         flushSettings();
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setItems("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
+                        (menuList = new MenuList(103)).setText("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
                         menuList.setImage(GameCanvas.backImage);
                         menuList.setMode(1, 10, 108);
                         showScreen(menuList);
@@ -2566,17 +2566,17 @@ public final class GameCanvas extends Canvas {
                 this.pendingDialog.setImage(GameCanvas.backImage);
                 switch (announcement.type) {
                     case 0:
-                        this.pendingDialog.setItems(announcement.text);
+                        this.pendingDialog.setText(announcement.text);
                         this.pendingDialog.setMode(1, 8, 113);
                         showScreen(this.pendingDialog);
                         break;
                     case 1:
-                        this.pendingDialog.setItems(announcement.text);
+                        this.pendingDialog.setText(announcement.text);
                         this.pendingDialog.addItemWithHint(132, "\u8fdb\u5165", announcement.url);
                         showScreen(this.pendingDialog);
                         break;
                     case 2:
-                        this.pendingDialog.setItems(announcement.text);
+                        this.pendingDialog.setText(announcement.text);
                         this.pendingDialog.addItemWithHint(132, "\u4e0b\u8f7d", announcement.url);
                         this.pendingDialog.addItem(114, "\u53d6\u6d88");
                         showScreen(this.pendingDialog);
@@ -2618,13 +2618,13 @@ public final class GameCanvas extends Canvas {
                 if ((rechargeResponse = (RechargeResponse) event.data).status == 0) {
                     this.pendingDialog = new MenuList(103);
                     if (rechargeResponse.currency == 1) {
-                        this.pendingDialog.setItems(new StringBuffer()
+                        this.pendingDialog.setText(new StringBuffer()
                                 .append("\u606d\u559c\u60a8\u5145\u503c\u6210\u529f\uff0c\u60a8\u7684")
                                 .append(rechargeResponse.amount)
                                 .append("M\u5e01\u5c06\u9a6c\u4e0a\u5145\u5165\u60a8\u7684\u5e10\u6237\uff0c\u8bf7\u5728\u201d\u94b1\u5305\u201d\u4e2d\u67e5\u8be2\u3002\u591a\u6b21\u5145\u503c\u8bf7\u8fd4\u56de\u7ee7\u7eed\u3002\u767e\u53d8\u9020\u578b\uff0c\u7279\u6b8a\u9053\u5177\u4efb\u4f60\u6362\u3002\u795d\u60a8\u6e38\u620f\u6109\u5feb \uff01")
                                 .toString());
                     } else {
-                        this.pendingDialog.setItems(new StringBuffer()
+                        this.pendingDialog.setText(new StringBuffer()
                                 .append("\u606d\u559c\u60a8\u5145\u503c\u6210\u529f\uff0c\u60a8\u7684")
                                 .append(rechargeResponse.amount)
                                 .append("G\u5e01\u5c06\u9a6c\u4e0a\u5145\u5165\u60a8\u7684\u5e10\u6237\uff0c\u8bf7\u5728\u201d\u94b1\u5305\u201d\u4e2d\u67e5\u8be2\u3002\u591a\u6b21\u5145\u503c\u8bf7\u8fd4\u56de\u7ee7\u7eed\u3002\u767e\u53d8\u9020\u578b\uff0c\u7279\u6b8a\u9053\u5177\u4efb\u4f60\u6362\u3002\u795d\u60a8\u6e38\u620f\u6109\u5feb \uff01")
@@ -2642,7 +2642,7 @@ public final class GameCanvas extends Canvas {
                 if ((profileResponse = (CoinReply) event.data).coins == 1) {
                     this.pendingDialog = new MenuList(103);
                     this.pendingDialog.setImage(GameCanvas.backImage);
-                    this.pendingDialog.setItems("\u4fee\u6539\u4e2a\u4eba\u8d44\u6599\u5931\u8d25\uff01");
+                    this.pendingDialog.setText("\u4fee\u6539\u4e2a\u4eba\u8d44\u6599\u5931\u8d25\uff01");
                     this.pendingDialog.setMode(1, 3, 113);
                     showScreen(this.pendingDialog);
                     return;
@@ -2679,17 +2679,17 @@ public final class GameCanvas extends Canvas {
                         break;
                     }
                     case 1:
-                        menuList.setItems("\u6b64\u623f\u95f4\u4eba\u6570\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u8fdb\u5165\uff01");
+                        menuList.setText("\u6b64\u623f\u95f4\u4eba\u6570\u5df2\u6ee1\uff0c\u60a8\u4e0d\u80fd\u8fdb\u5165\uff01");
                         menuList.setMode(1, 3, 113);
                         showScreen(menuList);
                         break;
                     case 2:
-                        menuList.setItems("\u8fdb\u5165\u623f\u95f4\u5931\u8d25\uff01");
+                        menuList.setText("\u8fdb\u5165\u623f\u95f4\u5931\u8d25\uff01");
                         menuList.setMode(1, 3, 113);
                         showScreen(menuList);
                         break;
                     case 3:
-                        menuList.setItems("\u60a8\u7684G\u5e01\u4e0d\u591f\uff0c\u8fdb\u5165\u623f\u95f4\u5931\u8d25\uff01");
+                        menuList.setText("\u60a8\u7684G\u5e01\u4e0d\u591f\uff0c\u8fdb\u5165\u623f\u95f4\u5931\u8d25\uff01");
                         menuList.setMode(1, 3, 113);
                         showScreen(menuList);
                         break;
@@ -2705,24 +2705,24 @@ public final class GameCanvas extends Canvas {
                 boolean loggedOut = false;
                 switch (kickNotice.reason) {
                     case 0:
-                        this.pendingDialog.setItems("\u60a8\u7684\u5e10\u53f7\u5df2\u5728\u53e6\u4e00\u53f0\u624b\u673a\u4e0a\u767b\u5f55\uff0c\u60a8\u88ab\u8e22\u51fa\u4e86\u6e38\u620f\uff01");
+                        this.pendingDialog.setText("\u60a8\u7684\u5e10\u53f7\u5df2\u5728\u53e6\u4e00\u53f0\u624b\u673a\u4e0a\u767b\u5f55\uff0c\u60a8\u88ab\u8e22\u51fa\u4e86\u6e38\u620f\uff01");
                         this.pendingDialog.setMode(1, 3, 125);
                         showScreen(this.pendingDialog);
                         loggedOut = true;
                         break;
                     case 1:
-                        this.pendingDialog.setItems("\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u6e38\u620f\uff01");
+                        this.pendingDialog.setText("\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u6e38\u620f\uff01");
                         this.pendingDialog.setMode(1, 3, 125);
                         showScreen(this.pendingDialog);
                         loggedOut = true;
                         break;
                     case 2:
-                        this.pendingDialog.setItems("\u6e38\u620f\u7ed3\u675f\u8d85\u65f6\uff01");
+                        this.pendingDialog.setText("\u6e38\u620f\u7ed3\u675f\u8d85\u65f6\uff01");
                         this.pendingDialog.setMode(1, 3, 125);
                         showScreen(this.pendingDialog);
                         break;
                     case 3:
-                        this.pendingDialog.setItems("\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u804a\u5929\u5ba4\uff01");
+                        this.pendingDialog.setText("\u60a8\u88ab\u7ba1\u7406\u5458\u8e22\u51fa\u4e86\u804a\u5929\u5ba4\uff01");
                         this.pendingDialog.setMode(1, 3, 125);
                         showScreen(this.pendingDialog);
                         break;
@@ -2753,7 +2753,7 @@ public final class GameCanvas extends Canvas {
                         popScreen();
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setItems("\u4fee\u6539\u6210\u529f\uff01");
+                        menuList.setText("\u4fee\u6539\u6210\u529f\uff01");
                         menuList.setMode(1, 3, 108);
                         showScreen(menuList);
                         break;
@@ -2761,7 +2761,7 @@ public final class GameCanvas extends Canvas {
                     case 1: {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setItems("\u66f4\u6539\u5931\u8d25\uff01");
+                        menuList.setText("\u66f4\u6539\u5931\u8d25\uff01");
                         menuList.setMode(1, 3, 108);
                         showScreen(menuList);
                         break;
@@ -2769,7 +2769,7 @@ public final class GameCanvas extends Canvas {
                     case 2: {
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                        menuList.setItems("\u7528\u6237\u5df2\u5b58\u5728\uff01");
+                        menuList.setText("\u7528\u6237\u5df2\u5b58\u5728\uff01");
                         menuList.setMode(1, 3, 108);
                         showScreen(menuList);
                         break;
@@ -2783,7 +2783,7 @@ public final class GameCanvas extends Canvas {
                 final NameReply danceInvite = (NameReply) event.data;
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setItems(new StringBuffer().append(danceInvite.inviter).append("\u9080\u8bf7\u60a8\u5171\u821e!").toString());
+                menuList.setText(new StringBuffer().append(danceInvite.inviter).append("\u9080\u8bf7\u60a8\u5171\u821e!").toString());
                 menuList.addItemWithHint(150, "\u63a5\u53d7", danceInvite.inviter);
                 menuList.addItemWithHint(151, "\u62d2\u7edd", danceInvite.inviter);
                 showScreen(menuList);
@@ -2805,7 +2805,7 @@ public final class GameCanvas extends Canvas {
                 }
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setItems("\u65e0\u6cd5\u4e0e\u5bf9\u65b9\u5171\u821e!");
+                menuList.setText("\u65e0\u6cd5\u4e0e\u5bf9\u65b9\u5171\u821e!");
                 menuList.setMode(1, 3, 113);
                 showScreen(menuList);
                 return;
@@ -2851,7 +2851,7 @@ public final class GameCanvas extends Canvas {
                 if ((orderReply = (ServerListResponse2) event.data).resultCode == 0) {
                     popScreen();
                     this.pendingDialog = new MenuList(103);
-                    this.pendingDialog.setItems(orderReply.message);
+                    this.pendingDialog.setText(orderReply.message);
                     this.pendingDialog.setMode(1, 30, 108);
                     showScreen(this.pendingDialog);
                     if (orderReply.payType == 1) {
@@ -2911,7 +2911,7 @@ public final class GameCanvas extends Canvas {
                     if (state == 1) {
                         popScreen();
                         final MenuList menuList;
-                        (menuList = new MenuList(103)).setItems("\u7f51\u7edc\u9519\u8bef\uff01");
+                        (menuList = new MenuList(103)).setText("\u7f51\u7edc\u9519\u8bef\uff01");
                         menuList.setMode(1, 5, 113);
                         menuList.setImage(GameCanvas.backImage);
                         showScreen(menuList);
@@ -2929,7 +2929,7 @@ public final class GameCanvas extends Canvas {
     final void handleConnectionEvent(final Event event) {
         if (event.param == 10004) {
             final MenuList menuList;
-            (menuList = new MenuList(103)).setItems("\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668\uff01");
+            (menuList = new MenuList(103)).setText("\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668\uff01");
             menuList.setMode(1, 3, 125);
             menuList.setImage(GameCanvas.backImage);
             popScreen();
@@ -2942,7 +2942,7 @@ public final class GameCanvas extends Canvas {
         }
         if (event.param == 10005) {
             final MenuList menuList;
-            (menuList = new MenuList(103)).setItems("\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668\uff01");
+            (menuList = new MenuList(103)).setText("\u65e0\u6cd5\u8fde\u63a5\u5230\u670d\u52a1\u5668\uff01");
             menuList.setMode(1, 3, 125);
             menuList.setImage(GameCanvas.backImage);
             popScreen();
@@ -2984,7 +2984,7 @@ public final class GameCanvas extends Canvas {
                     || GameCanvas.currentScreen instanceof SocialScreen || GameCanvas.currentScreen instanceof PlayScreen) {
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setItems("\u4e0e\u670d\u52a1\u5668\u65ad\u5f00\u8fde\u63a5\uff01");
+                menuList.setText("\u4e0e\u670d\u52a1\u5668\u65ad\u5f00\u8fde\u63a5\uff01");
                 menuList.addItem(131, "\u91cd\u65b0\u767b\u5f55");
                 menuList.addItem(125, "\u8fd4\u56de\u4e3b\u83dc\u5355");
                 showScreen(menuList);
@@ -3001,7 +3001,7 @@ public final class GameCanvas extends Canvas {
                     popScreen();
                     final MenuList menuList;
                     (menuList = new MenuList(103))
-                            .setItems("\u53d1\u9001\u6210\u529f\uff0c\u767e\u53d8\u9020\u578b\uff0c\u7279\u6b8a\u9053\u5177\u4efb\u4f60\u6362\u3002\u795d\u60a8\u6e38\u620f\u6109\u5feb \uff01");
+                            .setText("\u53d1\u9001\u6210\u529f\uff0c\u767e\u53d8\u9020\u578b\uff0c\u7279\u6b8a\u9053\u5177\u4efb\u4f60\u6362\u3002\u795d\u60a8\u6e38\u620f\u6109\u5feb \uff01");
                     menuList.setMode(1, 10, 145);
                     menuList.setImage(GameCanvas.backImage);
                     showScreen(menuList);
@@ -3023,7 +3023,7 @@ public final class GameCanvas extends Canvas {
                 popScreen();
                 final MenuList menuList;
                 (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
-                menuList.setItems("\u53d1\u9001\u6210\u529f\uff01\u8bf7\u767b\u5f55\u6216\u8005\u6ce8\u518c\u540e\uff0c\u67e5\u770b\u6240\u83b7\u5956\u52b1\u3002");
+                menuList.setText("\u53d1\u9001\u6210\u529f\uff01\u8bf7\u767b\u5f55\u6216\u8005\u6ce8\u518c\u540e\uff0c\u67e5\u770b\u6240\u83b7\u5956\u52b1\u3002");
                 menuList.addItem(128, "\u8fdb\u5165\u821e\u53f0");
                 menuList.addItem(124, "\u8fd4\u56de");
                 showScreen(menuList);
@@ -3062,7 +3062,7 @@ public final class GameCanvas extends Canvas {
                 popScreen();
                 this.pendingDialog = new MenuList(103);
                 this.pendingDialog.setImage(GameCanvas.backImage);
-                this.pendingDialog.setItems("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
+                this.pendingDialog.setText("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
                 this.pendingDialog.addItem(140, "\u91cd\u8bd5");
                 this.pendingDialog.addItem(138, "\u8fd4\u56de");
                 showScreen(this.pendingDialog);
@@ -3072,14 +3072,14 @@ public final class GameCanvas extends Canvas {
                 popScreen();
                 this.pendingDialog = new MenuList(103);
                 this.pendingDialog.setImage(GameCanvas.backImage);
-                this.pendingDialog.setItems("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
+                this.pendingDialog.setText("\u5f88\u9057\u61be\uff0c\u7531\u4e8e\u7f51\u7edc\u4f20\u8f93\u7b49\u95ee\u9898\uff0c\u60a8\u7684\u64cd\u4f5c\u672a\u6210\u529f\uff01 \u60a8\u53ef\u4ee5\u9a6c\u4e0a\u91cd\u8bd5\uff0c\u6216\u7b49\u5f85\u7f51\u7edc\u73af\u5883\u597d\u540e\u518d\u8bd5\u3002\u54a8\u8be2\u7535\u8bdd:010-5550 0199");
                 this.pendingDialog.addItem(148, "\u91cd\u8bd5");
                 this.pendingDialog.addItem(124, "\u8fd4\u56de");
                 showScreen(this.pendingDialog);
                 return;
             }
             this.pendingDialog = new MenuList(103);
-            this.pendingDialog.setItems("\u7f34\u8d39\u5931\u8d25!");
+            this.pendingDialog.setText("\u7f34\u8d39\u5931\u8d25!");
             this.pendingDialog.setMode(1, 3, 108);
             popScreen();
             showScreen(this.pendingDialog);

@@ -137,21 +137,21 @@ public final class MusicMenu extends Widget {
          case 4004:
             dialog = new MenuList(103);
             if(this.downloading || this.pendingSong != null) {
-               dialog.setItems("歌曲下载中...");
+               dialog.setText("歌曲下载中...");
                dialog.setMode(1, 3, 4007);
                this.push(dialog);
                return true;
             }
 
             MenuItem song = (MenuItem)event.data;
-            dialog.setItems(song.name);
+            dialog.setText(song.name);
             dialog.addItemWithValue(4002, "下载", song.value);
             dialog.addItem(4007, "取消");
             this.push(dialog);
             return true;
          case 2267:
             MenuItem wallet = (MenuItem)event.data;
-            (dialog = new MenuList(103)).setItems(wallet.label);
+            (dialog = new MenuList(103)).setText(wallet.label);
             dialog.addItem(wallet.value, "现在" + wallet.label);
             dialog.addItem(4007, "取消");
             this.push(dialog);
@@ -165,7 +165,7 @@ public final class MusicMenu extends Widget {
          case 4012:
             this.downloading = false;
             this.loadingDialog = null;
-            (dialog = new MenuList(96)).setItems("获取歌曲链接地址超时");
+            (dialog = new MenuList(96)).setText("获取歌曲链接地址超时");
             dialog.setMode(1, 3, 4007);
             this.push(dialog);
             return true;
@@ -208,7 +208,7 @@ public final class MusicMenu extends Widget {
             return true;
          case 4997:
             ProgressDialog.cancelRequested = false;
-            (dialog = new MenuList(96)).setItems("下载完成");
+            (dialog = new MenuList(96)).setText("下载完成");
             dialog.setMode(1, 3, 4005);
             this.pop();
             this.push(dialog);
@@ -235,19 +235,19 @@ public final class MusicMenu extends Widget {
             switch(countResponse.count) {
             case 0:
                dialog.clear();
-               dialog.setItems("设置音乐成功！");
+               dialog.setText("设置音乐成功！");
                dialog.setMode(1, 3, 4007);
                this.push(dialog);
                break;
             case 1:
                dialog.clear();
-               dialog.setItems("设置音乐成功！");
+               dialog.setText("设置音乐成功！");
                dialog.setMode(1, 3, 4007);
                this.push(dialog);
                break;
             case 2:
                dialog.clear();
-               dialog.setItems("设置音乐失败！");
+               dialog.setText("设置音乐失败！");
                dialog.setMode(1, 3, 4007);
                this.push(dialog);
             }
@@ -262,7 +262,7 @@ public final class MusicMenu extends Widget {
             switch(detail.size) {
             case 0:
                if(GameCanvas.freeStorage - 10240 < detail.flags) {
-                  dialog.setItems("对不起，您的空间不够!您可以将音乐按大小排序，选择比较小的音乐");
+                  dialog.setText("对不起，您的空间不够!您可以将音乐按大小排序，选择比较小的音乐");
                   dialog.setMode(1, 10, 4007);
                   this.push(dialog);
                   break;
@@ -280,29 +280,29 @@ public final class MusicMenu extends Widget {
 
                   (new NetTask(100, detail.summary, detail.location)).start4();
                } else if(downloadProgress != null) {
-                  (dialog = new MenuList(96)).setItems("正在下载..");
+                  (dialog = new MenuList(96)).setText("正在下载..");
                   dialog.setMode(1, 10, 4996);
                   downloadProgress.setOverlay(dialog);
                }
                break;
             case 1:
-               dialog.setItems("对不起，您不是房主!");
+               dialog.setText("对不起，您不是房主!");
                dialog.setMode(1, 10, 4007);
                this.push(dialog);
                break;
             case 2:
-               dialog.setItems("获取下载信息出错!");
+               dialog.setText("获取下载信息出错!");
                dialog.setMode(1, 10, 4007);
                this.push(dialog);
                break;
             case 3:
-               dialog.setItems("对不起，您的G币不够!");
+               dialog.setText("对不起，您的G币不够!");
                dialog.addItem(166, "现在充值G币");
                dialog.addItem(4007, "取消");
                this.push(dialog);
                break;
             case 4:
-               dialog.setItems("对不起，您的M币不够!");
+               dialog.setText("对不起，您的M币不够!");
                dialog.addItem(167, "现在充值M币");
                dialog.addItem(4007, "取消");
                this.push(dialog);
@@ -315,7 +315,7 @@ public final class MusicMenu extends Widget {
          case 200002:
          case 200004:
             ProgressDialog.cancelRequested = false;
-            (dialog = new MenuList(96)).setItems("找不到资源");
+            (dialog = new MenuList(96)).setText("找不到资源");
             dialog.setMode(1, 3, 4005);
             this.pop();
             this.push(dialog);

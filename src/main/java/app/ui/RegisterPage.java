@@ -210,7 +210,7 @@ public final class RegisterPage extends Widget
           else
           {
             this.dialog = new MenuList(103);
-            this.dialog.setItems("昵称或密码为空！");
+            this.dialog.setText("昵称或密码为空！");
             this.dialog.setMode(1, 3, 10004);
             setDialog(this.dialog);
           }

@@ -148,7 +148,7 @@ public final class ShopMenu extends Widget {
       case 2267:
          item = (MenuItem)event.data;
          MenuList recharge;
-         (recharge = new MenuList(103)).setItems(item.label);
+         (recharge = new MenuList(103)).setText(item.label);
          recharge.addItem(item.value, "现在" + item.label);
          recharge.addItem(2250, "取消");
          this.push(recharge);
@@ -157,7 +157,7 @@ public final class ShopMenu extends Widget {
          MenuItem clicked = (MenuItem)event.data;
          if(clicked != null) {
             MenuList dialog;
-            (dialog = new MenuList(103)).setItems(clicked.name);
+            (dialog = new MenuList(103)).setText(clicked.name);
             dialog.addItemWithValue(2258, "购买", clicked.value);
             dialog.addItem(2259, "赠送");
             dialog.addItem(2250, "取消");
@@ -231,39 +231,39 @@ public final class ShopMenu extends Widget {
          dialog = new MenuList(103);
          switch(reply.level) {
          case 0:
-            dialog.setItems("购买道具成功！");
+            dialog.setText("购买道具成功！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 1:
-            dialog.setItems("购买道具失败！");
+            dialog.setText("购买道具失败！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 2:
-            dialog.setItems("您的G币不够！");
+            dialog.setText("您的G币不够！");
             dialog.addItem(166, "现在充值G币");
             dialog.addItem(2250, "取消");
             this.push(dialog);
             break;
          case 3:
-            dialog.setItems("您的M币不够！");
+            dialog.setText("您的M币不够！");
             dialog.addItem(167, "现在充值M币");
             dialog.addItem(2250, "取消");
             this.push(dialog);
             break;
          case 4:
-            dialog.setItems("您拥有的道具数量已经达到系统上限！");
+            dialog.setText("您拥有的道具数量已经达到系统上限！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 5:
-            dialog.setItems("您的等级太低！");
+            dialog.setText("您的等级太低！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 6:
-            dialog.setItems("您已经拥有此道具！");
+            dialog.setText("您已经拥有此道具！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
          }
@@ -275,39 +275,39 @@ public final class ShopMenu extends Widget {
          dialog = new MenuList(103);
          switch(vipReply.vipLevel) {
          case 0:
-            dialog.setItems("赠送道具成功！");
+            dialog.setText("赠送道具成功！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 1:
-            dialog.setItems("赠送道具失败！");
+            dialog.setText("赠送道具失败！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 2:
-            dialog.setItems("您还没有登陆！");
+            dialog.setText("您还没有登陆！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 3:
-            dialog.setItems("对方拥有的道具数量已经达到系统上限，不能再接收新的道具！");
+            dialog.setText("对方拥有的道具数量已经达到系统上限，不能再接收新的道具！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 4:
-            dialog.setItems("您的G币不够！");
+            dialog.setText("您的G币不够！");
             dialog.addItem(166, "现在充值G币");
             dialog.addItem(2250, "取消");
             this.push(dialog);
             break;
          case 5:
-            dialog.setItems("您的M币不够！");
+            dialog.setText("您的M币不够！");
             dialog.addItem(167, "现在充值M币");
             dialog.addItem(2250, "取消");
             this.push(dialog);
             break;
          case 6:
-            dialog.setItems("您已经拥有此道具，不能赠送此道具！");
+            dialog.setText("您已经拥有此道具，不能赠送此道具！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
          }
@@ -319,27 +319,27 @@ public final class ShopMenu extends Widget {
          dialog = new MenuList(103);
          switch(response.count) {
          case 0:
-            dialog.setItems("设置形象成功！");
+            dialog.setText("设置形象成功！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 1:
-            dialog.setItems("您已经设置过此形象！");
+            dialog.setText("您已经设置过此形象！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 2:
-            dialog.setItems("设置形象失败！");
+            dialog.setText("设置形象失败！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 3:
-            dialog.setItems("您的等级不够，不能使用此形象！");
+            dialog.setText("您的等级不够，不能使用此形象！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
             break;
          case 4:
-            dialog.setItems("您的性别不符合此形象，设置形象失败！");
+            dialog.setText("您的性别不符合此形象，设置形象失败！");
             dialog.setMode(1, 3, 2250);
             this.push(dialog);
          }

@@ -132,31 +132,31 @@ public final class SocialScreen extends Widget {
          switch(v.coins) {
          case 0:
             this.dialog.clear();
-            this.dialog.setItems("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
+            this.dialog.setText("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
             this.dialog.setMode(1, 3, 2307);
             this.push(this.dialog);
             break;
          case 1:
             this.dialog.clear();
-            this.dialog.setItems("\u5bf9\u65b9\u62d2\u7edd,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+            this.dialog.setText("\u5bf9\u65b9\u62d2\u7edd,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2307);
             this.push(this.dialog);
             break;
          case 2:
             this.dialog.clear();
-            this.dialog.setItems("\u8be5\u7528\u6237\u4e0d\u5b58\u5728\u6216\u8005\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+            this.dialog.setText("\u8be5\u7528\u6237\u4e0d\u5b58\u5728\u6216\u8005\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2307);
             this.push(this.dialog);
             break;
          case 3:
             this.dialog.clear();
-            this.dialog.setItems("\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+            this.dialog.setText("\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2307);
             this.push(this.dialog);
             break;
          case 4:
             this.dialog.clear();
-            this.dialog.setItems("\u8be5\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
+            this.dialog.setText("\u8be5\u7528\u6237\u4e0d\u5728\u7ebf,\u6dfb\u52a0\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2307);
             this.push(this.dialog);
          }
@@ -167,12 +167,12 @@ public final class SocialScreen extends Widget {
          BalanceResponse reply = (BalanceResponse)e.data;
          if(reply.balance == 1) {
             this.dialog.clear();
-            this.dialog.setItems("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
+            this.dialog.setText("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2307);
             this.push(this.dialog);
          } else if(reply.balance == 2) {
             this.dialog.clear();
-            this.dialog.setItems("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
+            this.dialog.setText("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2307);
             this.push(this.dialog);
          }
