@@ -77,18 +77,8 @@ public final class MenuStack extends Widget {
 	}
 
 	// Re-activates the current tab (after an overlay above it was closed).
-	public final void showNext() {
+	public final void reselect() {
 		select(current);
-	}
-
-	// Re-activates the current tab (after an overlay above it was closed).
-	public final void clear() {
-		select(current);
-	}
-
-	// Rebuilds the tab bar (tab images may have been dropped meanwhile).
-	public final void release() {
-		layout();
 	}
 
 	public final boolean handleEvent(Event e) {

@@ -83,7 +83,7 @@ public final class FriendScreen extends Widget {
    public boolean handleCommand(Event e) {
       switch(e.param) {
       case 2201:
-         this.tabs.showNext();
+         this.tabs.reselect();
          this.pop();
          break;
       case 2202:

@@ -1395,7 +1395,7 @@ public final class GameCanvas extends Canvas {
                 showScreen(friendScreen = new FriendScreen(this.midlet));
                 friendScreen.mailPanel.listMenu.setRightSoftKey(113, "\u8fd4\u56de");
                 friendScreen.select(11);
-                friendScreen.tabs.release();
+                friendScreen.tabs.layout();
                 GameCanvas.chatBubbles.removeElement(this.currentBubble);
                 return;
             }

@@ -135,7 +135,7 @@ public final class ShopMenu extends Widget {
          this.pop();
          return true;
       case 2250:
-         this.menu.clear();
+         this.menu.reselect();
          this.pop();
          return true;
       case 2256:
