@@ -21,7 +21,7 @@ import midlet.Dance;
 
 public final class SongListPage extends Widget
 {
-  public static int highlightColor = 16776960;
+  public static int ownedColor = 16776960;
 
   public static int enabledColor = 65280;
 
@@ -80,7 +80,7 @@ public final class SongListPage extends Widget
     }
   }
 
-  public final void markSelected(int songId)
+  public final void markDeleted(int songId)
   {
     if (this.songMenu == null) return;
     for (int i = 0; i < this.songMenu.itemCount; i++)
@@ -91,14 +91,14 @@ public final class SongListPage extends Widget
     }
   }
 
-  public final void markUnselected(int songId)
+  public final void markDownloaded(int songId)
   {
     if (this.songMenu == null) return;
     for (int i = 0; i < this.songMenu.itemCount; i++)
     {
       if ((this.songMenu.items == null) || (songId != this.songMenu.items[i].value))
         continue;
-     this.songMenu.updateItem(i, null, songId, null, 0, highlightColor); break;
+     this.songMenu.updateItem(i, null, songId, null, 0, ownedColor); break;
     }
   }
 
@@ -230,7 +230,7 @@ public final class SongListPage extends Widget
               {
                 if (response.itemIds[i] != GameCanvas.storedSongIds[j]) continue;
                 this.songMenu.addRow(response.itemIds[i], null, 
-                  columns, 0, highlightColor);
+                  columns, 0, ownedColor);
 
                 continue rows;
               }

@@ -189,7 +189,7 @@ public final class MusicMenu extends Widget {
             if((selected = this.songListPanel.songMenu.getSelectedItem()) != null) {
                GameCanvas.saveRecords(selected.value, -1, -1, (String)null, (byte[])null, true);
                if(this.songList != null) {
-                  this.songList.markSelected(selected.value);
+                  this.songList.markDeleted(selected.value);
                }
 
                this.songListPanel.refresh();
@@ -214,7 +214,7 @@ public final class MusicMenu extends Widget {
             this.push(dialog);
             GameCanvas.saveRecords(this.pendingSong.recordId, this.pendingSong.level, this.pendingSong.category, this.pendingSong.title, (byte[])event.data, false);
             if(this.songList != null) {
-               this.songList.markUnselected(this.pendingSong.recordId);
+               this.songList.markDownloaded(this.pendingSong.recordId);
             }
 
             this.songListPanel.refresh();
