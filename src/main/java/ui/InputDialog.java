@@ -5,21 +5,27 @@ import javax.microedition.lcdui.Image;
 
 public final class InputDialog extends ScrollWidget {
 
-	 String titleText;	 int titleVisible;
-	 int[] margins;
-	 public String prefixText;
-	 public String inputText;
-	 int maxLength;
-	 int gapLines;
-	 String[] lines;
-	 int firstLine;
-	 int lastLine;
-	 boolean autoScroll;
-	 int lineCount;
-	 int textOffsetX;	 MenuItem[] options;
-	 int selectedOption;
-	 byte optionCount;	 Image background;
-	 int tickCounter;	public InputDialog(int aWidth) {		prefixText = "";
+	String titleText;
+	int titleVisible;
+	int[] margins;
+	public String prefixText;
+	public String inputText;
+	int maxLength;
+	int gapLines;
+	String[] lines;
+	int firstLine;
+	int lastLine;
+	boolean autoScroll;
+	int lineCount;
+	int textOffsetX;
+	MenuItem[] options;
+	int selectedOption;
+	byte optionCount;
+	Image background;
+	int tickCounter;
+
+	public InputDialog(int aWidth) {
+		prefixText = "";
 		inputText = "";
 		maxLength = 3;
 		gapLines = 1;
@@ -250,7 +256,7 @@ public final class InputDialog extends ScrollWidget {
 		}
 		optionCount = 0;
 		selectedOption = 0;
-		options = null ;
+		options = null;
 		titleText = null;
 		prefixText = null;
 		inputText = null;

@@ -6,11 +6,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MessageTicker extends ScrollWidget {
 
-	 Vector messages;	 String currentMessage;
-	 int currentWidth;
-	 int scrollX;
-	 boolean active;
-	 public int textColor;	public MessageTicker() {
+	Vector messages;
+	String currentMessage;
+	int currentWidth;
+	int scrollX;
+	boolean active;
+	public int textColor;
+
+	public MessageTicker() {
 		messages = new Vector();
 		textColor = 4482747;
 	}

@@ -6,22 +6,22 @@ import javax.microedition.lcdui.Graphics;
 
 public class PagedList extends ScrollWidget {
 
-	 public int visibleRows;
-	 public int pageSize;
-	 public int capacity;
-	 public int itemCount;
-	 public MenuItem[] items;
-	 public int topIndex;
-	 public int cursorOffset;
-	 public int lineWidth;
-	 public int currentPage;
-	 public int totalPages;
-	 public int prevCommand;
-	 public int nextCommand;
-	 public boolean headerRow;
-     public String title;
-	 public int textColor;
-     public byte displayMode;
+	public int visibleRows;
+	public int pageSize;
+	public int capacity;
+	public int itemCount;
+	public MenuItem[] items;
+	public int topIndex;
+	public int cursorOffset;
+	public int lineWidth;
+	public int currentPage;
+	public int totalPages;
+	public int prevCommand;
+	public int nextCommand;
+	public boolean headerRow;
+	public String title;
+	public int textColor;
+	public byte displayMode;
 
 	static MidiPlayer sound;
 
@@ -337,7 +337,7 @@ public class PagedList extends ScrollWidget {
 		}
 	}
 
-   public PagedList() {
+	public PagedList() {
 		visibleRows = 7;
 		pageSize = visibleRows - 1;
 		itemCount = 0;
