@@ -96,7 +96,7 @@ public final class Dialog extends ScrollWidget {
 
 	public final void paint(Graphics g) {
 		if (background != null) { // Background shows through, border only
-			g.drawImage(background, 0, 0, 20);
+			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			UiPainter.drawBevelPanel(g, x, y, width, height, -1);
 		} else {
 			UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);

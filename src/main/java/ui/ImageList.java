@@ -47,11 +47,11 @@ public final class ImageList extends PagedList {
 				UiPainter.drawSideBar(g, x + 5, y + i * 18 + 2, 60);
 				g.setColor(super.items[topIndex + i].color);
 				g.drawString(super.items[topIndex + i].label, x + 15,
-						y + i * 18 + 2 + Widget.textBaseline, 20);
+						y + i * 18 + 2 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setColor(super.items[topIndex + i].color);
 				g.drawString(super.items[topIndex + i].label, x + 12,
-						y + i * 18 + 2 + Widget.textBaseline, 20);
+						y + i * 18 + 2 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -62,7 +62,7 @@ public final class ImageList extends PagedList {
 				/ (itemCount > 0 ? itemCount : topIndex + cursorOffset + 1));
 
 		if (topIndex + cursorOffset < images.length && images[topIndex + cursorOffset] != null) {
-			g.drawImage(images[topIndex + cursorOffset], imageX, imageY, 20);
+			g.drawImage(images[topIndex + cursorOffset], imageX, imageY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -160,14 +160,14 @@ public final class InputDialog extends ScrollWidget {
 
 	public void paint(Graphics g) {
 		if (background != null) {
-			g.drawImage(background, 0, 0, 20);
+			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		UiPainter.drawBevelPanel(g, x, y, this.width,
 				height, backgroundColor);
 		if (titleText != null && titleVisible > 0) {
 			g.setColor(16776960);
 			g.drawString(titleText, x + (this.width >> 1), y + 12,
-					17);
+					Graphics.TOP | Graphics.HCENTER);
 		}
 		g.setColor(16777215);
 		if (lines != null && lineCount > 0) {
@@ -175,7 +175,7 @@ public final class InputDialog extends ScrollWidget {
 				if (lines[idx] != null) {
 					g.drawString(lines[idx], x + 12 + textOffsetX,
 							14 * (idx + titleVisible - firstLine) + y
-									+ 12, 20);
+									+ 12, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -192,7 +192,7 @@ public final class InputDialog extends ScrollWidget {
 				g.setColor(16777215);
 				g.drawString(inputText, 64, 14
 						* (titleVisible + lineCount) + y + 12
-						+ Widget.textBaseline, 17);
+						+ Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				g.setColor(0);
 				g.drawRect(x + margins[1] - 3, 14
@@ -206,11 +206,11 @@ public final class InputDialog extends ScrollWidget {
 				if (prefixText != null) {
 					g.drawString(prefixText, x + margins[0], 14
 							* (titleVisible + lineCount) + y + 12
-							+ Widget.textBaseline, 20);
+							+ Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 				}
 				g.drawString(inputText, x + margins[1], 14
 						* (titleVisible + lineCount) + y + 12
-						+ Widget.textBaseline, 20);
+						+ Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (optionCount > 0 && options != null) {
@@ -227,7 +227,7 @@ public final class InputDialog extends ScrollWidget {
 				}
 				g.drawString(options[idx].label, 64, 14
 						* (idx + titleVisible + lineCount + gapLines) + y + 12
-						+ Widget.textBaseline, 17);
+						+ Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		drawSoftKeys(g);

@@ -62,7 +62,7 @@ public final class ItemList extends PagedList {
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 		g.clipRect(left, top, right - left, 14);
-		g.drawString(text, left, top + Widget.textBaseline, 20);
+		g.drawString(text, left, top + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
@@ -96,7 +96,7 @@ public final class ItemList extends PagedList {
 					}
 				}
 			} else if (row.label != null) { // Previous/next page
-				g.drawString(row.label, x + 20, top + Widget.textBaseline, 20);
+				g.drawString(row.label, x + 20, top + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		drawSoftKeys(g);

@@ -408,7 +408,7 @@ public final class MenuList extends ScrollWidget {
 	// Renders the widget.
 	public final void paint(javax.microedition.lcdui.Graphics gc) {
 		if (background != null) { // Background
-			gc.drawImage(background, 0, 0, 20);
+			gc.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		UiPainter.drawBevelPanel(gc, x, y, width, height, backgroundColor);
 		// Message

@@ -2,6 +2,7 @@ package ui;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 import app.ui.GameCanvas;
@@ -110,7 +111,7 @@ public final class MenuStack extends Widget {
 		Image side = GameCanvas.sideImage;
 		if (side != null && count > 1) { // Left/right switch hints
 			g.drawImage(side, 0, 15, Graphics.LEFT | Graphics.VCENTER);
-			UiPainter.drawTransformed(g, side, 128, 15, Graphics.RIGHT | Graphics.VCENTER, 2);
+			UiPainter.drawTransformed(g, side, 128, 15, Graphics.RIGHT | Graphics.VCENTER, Sprite.TRANS_MIRROR);
 		}
 		Image tab = GameCanvas.tabImage;
 		Image[] icons = GameCanvas.tileImages;

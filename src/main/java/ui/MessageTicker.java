@@ -72,7 +72,7 @@ public final class MessageTicker extends ScrollWidget {
 			g.setColor(16776960);
 			g.drawString(currentMessage, scrollX, y
 					+ (this.height - 14) / 2 + Widget.textBaseline,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 	}

@@ -275,7 +275,7 @@ public class PagedList extends ScrollWidget {
 				itemsToShow = pageSize;
 			}
 			g.setColor(textColor);
-			g.drawString(title, x + 8, y + 8 + Widget.textBaseline, 20);
+			g.drawString(title, x + 8, y + 8 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 			for (int idx = 0; idx < itemsToShow; ++idx) {
 				if (cursorOffset == idx) {
 					UiPainter.drawPixelBlock(g, x + 2,
@@ -286,10 +286,10 @@ public class PagedList extends ScrollWidget {
 					if (items[topIndex + idx].label == "\u4E0A\u4E00\u9875"
 							|| items[topIndex + idx].label == "\u4E0B\u4E00\u9875") {
 						g.drawString(items[topIndex + idx].label, x + 20, 14
-								* (idx + 1) + y + 8 + Widget.textBaseline, 20);
+								* (idx + 1) + y + 8 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 					} else {
 						g.drawString(items[topIndex + idx].label, x + 8, 14
-								* (idx + 1) + y + 8 + Widget.textBaseline, 20);
+								* (idx + 1) + y + 8 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -318,10 +318,10 @@ public class PagedList extends ScrollWidget {
 				if (items[topIndex + idx].label == "\u4E0A\u4E00\u9875"
 						|| items[topIndex + idx].label == "\u4E0B\u4E00\u9875") {
 					g.drawString(items[topIndex + idx].label, x + 20, 14
-							* idx + y + 8 + Widget.textBaseline, 20);
+							* idx + y + 8 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawString(items[topIndex + idx].label, x + 8, 14
-							* idx + y + 8 + Widget.textBaseline, 20);
+							* idx + y + 8 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}

@@ -2,6 +2,7 @@ package ui;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.media.BinaryUtils;
 import app.media.FrameStrip;
@@ -119,10 +120,10 @@ public final class UiPainter {
 	public static final void drawScrollMarker(Graphics g, int x, int y, int type) {
 		switch (type) {
 		case 0:
-			drawTransformed(g, scrollImage, x, y - scrollImage.getHeight() / 2, 24, 2);
+			drawTransformed(g, scrollImage, x, y - scrollImage.getHeight() / 2, Graphics.TOP | Graphics.RIGHT, Sprite.TRANS_MIRROR);
 			break;
 		case 1:
-			g.drawImage(scrollImage, x, y - scrollImage.getHeight() / 2, 20);
+			g.drawImage(scrollImage, x, y - scrollImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			break;
 		}
 	}
@@ -180,21 +181,21 @@ public final class UiPainter {
 	}
 
 	public static final void drawBar(Graphics g, Image left, Image right, Image tileMid, int x, int y, int length) {
-		g.drawImage(left, x, y, 20);
+		g.drawImage(left, x, y, Graphics.TOP | Graphics.LEFT);
 		int rw = right.getWidth();
 		int tw = tileMid.getWidth();
 		int tiles = (length - 2 * rw) / tw;
 
 		if (length < 2 * rw + tw) {
-			g.drawImage(right, x + 2 * rw, y, 24);
+			g.drawImage(right, x + 2 * rw, y, Graphics.TOP | Graphics.RIGHT);
 			return;
 		}
 
 		for (int i = 0; i < tiles; i++) {
-			g.drawImage(tileMid, x + i * tw + rw, y, 20);
+			g.drawImage(tileMid, x + i * tw + rw, y, Graphics.TOP | Graphics.LEFT);
 		}
-		g.drawImage(tileMid, x + length - rw, y, 24);
-		g.drawImage(right, x + length, y, 24);
+		g.drawImage(tileMid, x + length - rw, y, Graphics.TOP | Graphics.RIGHT);
+		g.drawImage(right, x + length, y, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	public static final void drawBottomBar(Graphics g, int x, int y, int length) {

@@ -53,12 +53,12 @@ public abstract class Widget {
 		if (leftText != null) {
 			UiPainter.drawBottomBar(g, 0, 142, 32);
 			g.setColor(16777215);
-			g.drawString(leftText, 16, 144 + textBaseline, 17);
+			g.drawString(leftText, 16, 144 + textBaseline, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (rightText != null) {
 			UiPainter.drawBottomBar(g, 96, 142, 32);
 			g.setColor(16777215);
-			g.drawString(rightText, 112, 144 + textBaseline, 17);
+			g.drawString(rightText, 112, 144 + textBaseline, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
