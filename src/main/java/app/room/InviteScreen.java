@@ -14,11 +14,11 @@ import midlet.Dance;
 
 /**
  * 邀舞界面.<br>
- * 显示好友列表和邀请选人列表，支持翻页浏览玩家.
+ * 显示玩家列表和邀请选人列表，支持翻页浏览玩家.
  */
 public final class InviteScreen extends Widget {
-    /** 好友列表菜单（浏览模式） */
-    public ui.ItemList friendMenu;
+    /** 玩家列表菜单（浏览模式） */
+    public ui.ItemList playerMenu;
     /** 邀请选择菜单（选人模式） */
     public ui.ItemList inviteMenu;
     /** 当前显示的菜单 */
@@ -27,16 +27,16 @@ public final class InviteScreen extends Widget {
     int page;
 
     public InviteScreen() {
-        this.friendMenu = new ItemList();
+        this.playerMenu = new ItemList();
         this.inviteMenu = new ItemList();
-        this.friendMenu.setCapacity(14);
+        this.playerMenu.setCapacity(14);
         this.inviteMenu.setCapacity(5);
         int[] columns = new int[]{4, 53, 77, 101};
-        this.friendMenu.setColumns(4, columns);
+        this.playerMenu.setColumns(4, columns);
         this.inviteMenu.setColumns(4, columns);
-        this.friendMenu.setLeftSoftKey(2411, "好友");
-        this.friendMenu.setRightSoftKey(2409, "返回");
-        this.friendMenu.displayMode = 2;
+        this.playerMenu.setLeftSoftKey(2411, "好友");
+        this.playerMenu.setRightSoftKey(2409, "返回");
+        this.playerMenu.displayMode = 2;
         this.inviteMenu.setLeftSoftKey(2415, "邀舞");
         this.inviteMenu.setRightSoftKey(2416, "返回");
         String[] headers;
@@ -44,10 +44,10 @@ public final class InviteScreen extends Widget {
         headers[1] = "称号";
         headers[2] = "状态";
         headers[3] = "性别";
-        this.friendMenu.setHeaders(headers, 16759616);
+        this.playerMenu.setHeaders(headers, 16759616);
         this.inviteMenu.setHeaders(headers, 16759616);
-        this.friendMenu.setPrevNextCommands(2401, 2402);
-        this.current = this.friendMenu;
+        this.playerMenu.setPrevNextCommands(2401, 2402);
+        this.current = this.playerMenu;
         this.page = 1;
     }
 
@@ -123,7 +123,7 @@ public final class InviteScreen extends Widget {
             this.requestPage();
             return true;
         case 2416:
-            this.current = this.friendMenu;
+            this.current = this.playerMenu;
             return true;
         default:
             return false;
@@ -137,7 +137,7 @@ public final class InviteScreen extends Widget {
         switch(event.param) {
         case 668:
             InventoryResponse response = (InventoryResponse)event.data;
-            this.friendMenu.clearItems();
+            this.playerMenu.clearItems();
 
             for(i = 0; i < response.slotCount; ++i) {
                 (cells = new String[4])[0] = response.names[i];
@@ -160,10 +160,10 @@ public final class InviteScreen extends Widget {
                 }
 
                 cells[3] = response.prices[i] == 0 ? "女" : "男";
-                this.friendMenu.addRowWithTag(response.ids[i], response.names[i], cells, 2403, color, cells[2]);
+                this.playerMenu.addRowWithTag(response.ids[i], response.names[i], cells, 2403, color, cells[2]);
             }
 
-            this.friendMenu.setPageInfo(response.pageIndex, response.pageSize);
+            this.playerMenu.setPageInfo(response.pageIndex, response.pageSize);
             this.page = response.pageIndex;
             LoadingBar.getInstance().reset();
             return true;
@@ -179,9 +179,9 @@ public final class InviteScreen extends Widget {
     }
 
     public final void releaseMemory() {
-        if (this.friendMenu != null) {
-            this.friendMenu.releaseMemory();
-            this.friendMenu = null;
+        if (this.playerMenu != null) {
+            this.playerMenu.releaseMemory();
+            this.playerMenu = null;
         }
         if (this.inviteMenu != null) {
             this.inviteMenu.releaseMemory();
