@@ -15,7 +15,7 @@ import app.media.MidiPlayer;
 // takes more than 8 rows.
 public final class MenuList extends ScrollWidget {
 
-	String text; // Message
+	String message; // Message
 	int messageState; // Message state: 0=none, 1=short, 17=scrolling
 	String[][] pageLines; // Scrolling text
 	int pageIndex; // Scrolling text index
@@ -71,7 +71,7 @@ public final class MenuList extends ScrollWidget {
 	// Sets message text.
 	public final void setMessage(String message) {
 		if (message != null) { // Set
-			text = message;
+			this.message = message;
 			messageState = 1;
 			// If the message width is bigger than available space...
 			if (TextUtil.textWidth(message) > (width - 24 - 8)) {
@@ -192,7 +192,7 @@ public final class MenuList extends ScrollWidget {
 	// Clears the message, the scrolling text, the options and the status bar.
 	public final void clear() {
 		// Clear old message
-		text = null;
+		message = null;
 		messageState = 0;
 		// Clear old scrolling text
 		if (pageLines != null) {
@@ -413,7 +413,7 @@ public final class MenuList extends ScrollWidget {
 		UiPainter.drawBevelPanel(gc, x, y, width, height, backgroundColor);
 		// Message
 		if (messageState > 1) {
-			if (text != null) {
+			if (message != null) {
 				gc.setColor(0xFFFF00);
 				// Save old clip
 				int x = gc.getClipX();
@@ -422,14 +422,14 @@ public final class MenuList extends ScrollWidget {
 				int h = gc.getClipHeight();
 				{ // Set clip to fit in the widget
 					gc.setClip(this.x + 12 + 4, this.y + 12, width - 24 - 8, 14);
-					gc.drawString(text.substring(((frameCounter / 10) % (text.length() + 1))), this.x + 12 + 4, this.y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
+					gc.drawString(message.substring(((frameCounter / 10) % (message.length() + 1))), this.x + 12 + 4, this.y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 				}
 				// Restore old clip
 				gc.setClip(x, y, w, h);
 			}
-		} else if (messageState > 0 && text != null) {
+		} else if (messageState > 0 && message != null) {
 			gc.setColor(0xFFFF00);
-			gc.drawString(text, x + (width >> 1), y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
+			gc.drawString(message, x + (width >> 1), y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (pageLines != null && visibleCount > 0) {
 			int x2 = gc.getClipX(); // Save old clip

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 // May run a timer that fires an action when the remaining time runs out.
 public final class MenuPanel extends ScrollWidget {
 
-	String text; // Main message
+	String message; // Main message
 	int messageState; // Main message state: 0=none, 1=short, 17=scrolling
 	int[] columnX; // Columns X offsets
 	String[][] columnLines; // Columns text lines
@@ -53,7 +53,7 @@ public final class MenuPanel extends ScrollWidget {
 	// Sets message text.
 	public final void setMessage(String message) {
 		if (message != null) { // Set
-			text = message;
+			this.message = message;
 			messageState = 1;
 			// If the message width is bigger than available space...
 			if (TextUtil.textWidth(message) > (width - 24 - 8)) {
@@ -287,12 +287,12 @@ public final class MenuPanel extends ScrollWidget {
 			gc.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 		UiPainter.drawBevelPanel(gc, x, y, width, height, backgroundColor);
-		if (text != null) {
+		if (message != null) {
 			// Main message
 			if (messageState > 0) {
 				gc.setColor(0xFFFF00);
 				if (messageState > 1) {
-					if (text != null) {
+					if (message != null) {
 						// Save old clip
 						int x = gc.getClipX();
 						int y = gc.getClipY();
@@ -300,13 +300,13 @@ public final class MenuPanel extends ScrollWidget {
 						int h = gc.getClipHeight();
 						{ // Set clip to fit in the widget
 							gc.setClip(this.x + 12 + 4, this.y + (14 * columnCount) + 12, width - 24 - 8, 14);
-							gc.drawString(text.substring(((frameCounter / 10) % (text.length() + 1))), this.x + 12 + 4, this.y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
+							gc.drawString(message.substring(((frameCounter / 10) % (message.length() + 1))), this.x + 12 + 4, this.y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 						}
 						// Restore old clip
 						gc.setClip(x, y, w, h);
 					}
-				} else if (messageState > 0 && text != null) {
-					gc.drawString(text, x + (width >> 1), y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
+				} else if (messageState > 0 && message != null) {
+					gc.drawString(message, x + (width >> 1), y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -360,7 +360,7 @@ public final class MenuPanel extends ScrollWidget {
 
 	// Deletes all render stuff to free up / save mem space.
 	public final void releaseMemory() {
-		text = null;
+		message = null;
 		columnX = null;
 		columnLines = null;
 		pageLines = null;

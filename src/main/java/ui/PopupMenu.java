@@ -9,7 +9,7 @@ import app.media.MidiPlayer;
 // an int and a String payload that the handler reads back from event.data.
 public final class PopupMenu extends ScrollWidget {
 
-	String text; // Header line
+	String message; // Header line
 
 	MenuItem[] items; // Options list
 
@@ -37,7 +37,7 @@ public final class PopupMenu extends ScrollWidget {
 
 	// Sets the header line.
 	public final void setMessage(String message) {
-		text = message;
+		this.message = message;
 		if (message != null) {
 			fitWidth(message);
 		}
@@ -91,7 +91,7 @@ public final class PopupMenu extends ScrollWidget {
 
 	// Removes the header and all options.
 	public final void clear() {
-		text = null;
+		message = null;
 		for (int i = 0; i < itemCount; i++) {
 			items[i] = null;
 		}
@@ -115,7 +115,7 @@ public final class PopupMenu extends ScrollWidget {
 
 	// Height from the header and the number of options.
 	final void updateLayout() {
-		height = 24 + 14 * (itemCount + (text != null ? 1 : 0));
+		height = 24 + 14 * (itemCount + (message != null ? 1 : 0));
 		y = (160 - height) >> 1; // Center
 	}
 
@@ -189,9 +189,9 @@ public final class PopupMenu extends ScrollWidget {
 	public final void paint(Graphics g) {
 		UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);
 		int row = 0;
-		if (text != null) { // Header
+		if (message != null) { // Header
 			g.setColor(0xFFFF00);
-			g.drawString(text, x + (width >> 1), y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
+			g.drawString(message, x + (width >> 1), y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 			row = 1;
 		}
 		if (itemCount > 0) {
