@@ -47,10 +47,10 @@ public final class InputDialog extends ScrollWidget {
 		y = 160 - this.height >> 1;
 	}
 
-	public void setPosition(int anX, int aY) {
+	public void setMargins(int prefixX, int inputX) {
 		margins = new int[2];
-		margins[0] = anX;
-		margins[1] = aY;
+		margins[0] = prefixX;
+		margins[1] = inputX;
 	}
 
 	public void setInputText(String aText, int aMaxLength) {

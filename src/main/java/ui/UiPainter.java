@@ -176,8 +176,8 @@ public final class UiPainter {
 		}
 	}
 
-	public static final void drawTransformed(Graphics g, Image img, int x, int y, int flag, int trans) {
-		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), trans, x, y, flag);
+	public static final void drawTransformed(Graphics g, Image img, int x, int y, int anchor, int transform) {
+		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
 	}
 
 	public static final void drawBar(Graphics g, Image left, Image right, Image tileMid, int x, int y, int length) {
