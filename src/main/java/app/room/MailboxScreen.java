@@ -55,16 +55,16 @@ public final class MailboxScreen extends Widget {
 	
 
 	public void onActivate() {
-		MailRequest mr = new MailRequest();
-		mr.setMail(1, Dance.nickname);
-		Dance.getCanvas().sendMessage(mr);
+		MailRequest request = new MailRequest();
+		request.setMail(1, Dance.nickname);
+		Dance.getCanvas().sendMessage(request);
 		LoadingBar.getInstance().start(30000, 130);		
 	}
 	
 	public void requestPage() {
-		MailRequest mr = new MailRequest();
-		mr.setMail(page, Dance.nickname);
-		Dance.getCanvas().sendMessage(mr);
+		MailRequest request = new MailRequest();
+		request.setMail(page, Dance.nickname);
+		Dance.getCanvas().sendMessage(request);
 		LoadingBar.getInstance().start(30000, 130);		
 	}
 
@@ -86,14 +86,14 @@ public final class MailboxScreen extends Widget {
 	}
 	
 	public boolean handleCommand(Event e) {
-		MenuItem mi;
+		MenuItem item;
 		switch (e.param) {
 		// open the selected mail
 		case 2209: {
-			if ((mi = (MenuItem) e.data) != null) {
-				ScoreSubmit ss = new ScoreSubmit();
-				ss.id = mi.value;
-				Dance.getCanvas().sendMessage(ss);
+			if ((item = (MenuItem) e.data) != null) {
+				ScoreSubmit request = new ScoreSubmit();
+				request.id = item.value;
+				Dance.getCanvas().sendMessage(request);
 				LoadingBar.getInstance().start(30000, 130);				
 			}
 			break;
@@ -106,10 +106,10 @@ public final class MailboxScreen extends Widget {
 		}
 		// reply to the selected entry
 		case 2214: {
-			mi = replyMenu.getSelectedItem();
-			if (mi != null) {
+			item = replyMenu.getSelectedItem();
+			if (item != null) {
 				GameCanvas.markQuit();
-				dance.openChat(mi.name, 100000);
+				dance.openChat(item.name, 100000);
 				requestPage();
 			}
 			break;
@@ -117,9 +117,9 @@ public final class MailboxScreen extends Widget {
 		// text input finished: send the reply
 		case 100000: {
 			String[] input = (String[]) e.data;
-			CredentialsRequest cr = new CredentialsRequest();
-			cr.setCredentials(input[0], input[1], Dance.nickname);
-			Dance.getCanvas().sendMessage(cr);
+			CredentialsRequest request = new CredentialsRequest();
+			request.setCredentials(input[0], input[1], Dance.nickname);
+			Dance.getCanvas().sendMessage(request);
 			LoadingBar.getInstance().start(30000, 130);
 			break;
 		}
@@ -156,22 +156,22 @@ public final class MailboxScreen extends Widget {
 			break;
 		// mail list received
 		case 564: {
-			ServerListResponse slr = (ServerListResponse) e.data;
+			ServerListResponse reply = (ServerListResponse) e.data;
 			listMenu.clearItems();
-			if(slr.count>0) {
-				for(int i=0;i<slr.count ;i++) {
-					String str = String.valueOf(i+1)+". "+slr.serverNames[i];
-					if(slr.loads[i] == 0) {
-						str=str+"(未阅)";
-						listMenu.addItem("", slr.ids[i], str, 2209, 0x00FFFF40);
+			if(reply.count>0) {
+				for(int i=0;i<reply.count ;i++) {
+					String line = String.valueOf(i+1)+". "+reply.serverNames[i];
+					if(reply.loads[i] == 0) {
+						line=line+"(未阅)";
+						listMenu.addItem("", reply.ids[i], line, 2209, 0x00FFFF40);
 					}
 					else {
-						str=str+"(已阅)";
-						listMenu.addItem("", slr.ids[i], str, 2209, 0x006060FF);
+						line=line+"(已阅)";
+						listMenu.addItem("", reply.ids[i], line, 2209, 0x006060FF);
 					}
 				}
-				listMenu.setPageInfo(slr.minIndex, slr.maxIndex);
-				page = slr.minIndex;
+				listMenu.setPageInfo(reply.minIndex, reply.maxIndex);
+				page = reply.minIndex;
 			}
 			LoadingBar.getInstance().reset();
 			break;

@@ -350,20 +350,20 @@ public final class RoomScreen extends Widget {
 		switch (e.param) {
 		// switch the scene
 		case 2102: {
-			CodeRequest cr = new CodeRequest();
+			CodeRequest request = new CodeRequest();
 			if(sceneType == 1)
-				cr.setCode(2);
+				request.setCode(2);
 			else
-				cr.setCode(1);
-			Dance.getCanvas().sendMessage(cr);
+				request.setCode(1);
+			Dance.getCanvas().sendMessage(request);
 			LoadingBar.getInstance().start(30000, 130);
 			break;
 		}
 		// start the game; the start command stays disabled until answered or timed out
 		case 2159: {
 			infoMenu.setLeftSoftKey(0, "开始");
-			PingRequest pq = new PingRequest();
-			Dance.getCanvas().sendMessage(pq);
+			PingRequest request = new PingRequest();
+			Dance.getCanvas().sendMessage(request);
 			LoadingBar.getInstance().start(20000, 2165);
 			break;
 		}
