@@ -11,11 +11,10 @@ public final class MessageTicker extends ScrollWidget {
 	int currentWidth;
 	int scrollX;
 	boolean active;
-	public int textColor;
 
 	public MessageTicker() {
 		messages = new Vector();
-		textColor = 4482747;
+		backgroundColor = 4482747;
 	}
 	public void enqueue(String aMessage) {
 		synchronized (messages) {
@@ -60,7 +59,7 @@ public final class MessageTicker extends ScrollWidget {
 
 	public void paint(Graphics g) {
 		UiPainter.drawBevelPanel(g, x, y, this.width,
-				this.height, textColor);
+				this.height, backgroundColor);
 		advance();
 		if (currentMessage != null) {
 			int clipX = g.getClipX();
