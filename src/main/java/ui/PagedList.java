@@ -21,7 +21,7 @@ public class PagedList extends ScrollWidget {
 	public boolean headerRow;
 	public String title;
 	public int textColor;
-	public byte displayMode;
+	public byte markerSide;
 
 	static MidiPlayer sound;
 
@@ -257,10 +257,10 @@ public class PagedList extends ScrollWidget {
 	}
 
 	public void drawSideIndicator(Graphics g, int aPositionY) {
-		if (displayMode == 1) {
+		if (markerSide == 1) {
 			UiPainter.drawScrollMarker(g, 0, aPositionY, 1);
 		} else {
-			if (displayMode == 2) {
+			if (markerSide == 2) {
 				UiPainter.drawScrollMarker(g, 128, aPositionY, 0);
 			}
 		}

@@ -22,7 +22,7 @@ public final class ChatPage extends Widget
     this.menu.setLeftSoftKey(2201, "发言");
     this.menu.setRightSoftKey(2104, "返回");
     this.menu.setBackgroundColor(4482747);
-    this.menu.displayMode = 2;
+    this.menu.markerSide = 2;
     this.currentMenu = this.menu;
   }
 

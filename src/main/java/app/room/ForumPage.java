@@ -44,14 +44,14 @@ public final class ForumPage extends Widget
     this.homeMenu.setPageInfo(0, 0);
     this.homeMenu.setLeftSoftKey(0, "");
     this.homeMenu.setRightSoftKey(2202, "返回");
-    this.homeMenu.displayMode = 2;
+    this.homeMenu.markerSide = 2;
     this.currentMenu = this.homeMenu;
     this.replyMenu = new PagedList();
     this.replyMenu.setCapacity(32);
     this.replyMenu.setPageInfo(0, 0);
     this.replyMenu.setLeftSoftKey(2230, "发言");
     this.replyMenu.setRightSoftKey(2231, "返回");
-    this.replyMenu.displayMode = 2;
+    this.replyMenu.markerSide = 2;
     this.pageNo = 0;
     this.page = 0;
     this.categoryId = 0;

@@ -36,7 +36,7 @@ public final class InviteScreen extends Widget {
         this.inviteMenu.setColumns(4, columns);
         this.playerMenu.setLeftSoftKey(2411, "好友");
         this.playerMenu.setRightSoftKey(2409, "返回");
-        this.playerMenu.displayMode = 2;
+        this.playerMenu.markerSide = 2;
         this.inviteMenu.setLeftSoftKey(2415, "邀舞");
         this.inviteMenu.setRightSoftKey(2416, "返回");
         String[] headers;

@@ -26,7 +26,7 @@ public final class ItemShopScreen extends Widget
 		menu.setLeftSoftKey(0, "");
 		menu.setRightSoftKey(125, "返回");
 		menu.setImagePosition(100, 60);
-		menu.displayMode = 1;
+		menu.markerSide = 1;
 		current = menu;
 		sortOrder = 1;
 		category = 0;

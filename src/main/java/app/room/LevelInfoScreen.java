@@ -24,7 +24,7 @@ public final class LevelInfoScreen extends Widget {
         this.actionMenu.setLeftSoftKey(117, "开始");
         this.actionMenu.setRightSoftKey(9000, "返回");
         this.actionMenu.setBackgroundColor(4286945);
-        this.actionMenu.displayMode = 2;
+        this.actionMenu.markerSide = 2;
     }
 
     public final void onActivate() {

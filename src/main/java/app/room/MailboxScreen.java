@@ -40,7 +40,7 @@ public final class MailboxScreen extends Widget {
 		listMenu.setLeftSoftKey(2210, "选项");
 		listMenu.setRightSoftKey(2202, "返回");
 		listMenu.setPrevNextCommands(2212, 2211);
-		listMenu.displayMode = 2;
+		listMenu.markerSide = 2;
 		activeMenu = listMenu;
 		
 		page = 1;
@@ -50,7 +50,7 @@ public final class MailboxScreen extends Widget {
 		replyMenu.setPageInfo(0, 0);
 		replyMenu.setLeftSoftKey(2214, "回复");
 		replyMenu.setRightSoftKey(2213, "返回");
-		replyMenu.displayMode = 2;
+		replyMenu.markerSide = 2;
 	}
 	
 

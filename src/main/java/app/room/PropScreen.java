@@ -45,7 +45,7 @@ public final class PropScreen extends Widget
 		menu.setLeftSoftKey(0, "");
 		menu.setRightSoftKey(125, "返回");
 		menu.setImagePosition(100, 60);
-		menu.displayMode = 1;
+		menu.markerSide = 1;
 		this.pushScreen(menu);
 		page = 1;
 	}

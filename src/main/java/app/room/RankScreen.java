@@ -32,7 +32,7 @@ public final class RankScreen extends Widget
 		list.setLeftSoftKey(0, "");
 		list.setRightSoftKey(125, "返回");
 		list.setBackgroundColor(0x4169E1);
-		list.displayMode = 2;
+		list.markerSide = 2;
 		list.setPrevNextCommands(2308, 2309);
 		
 		rankTable = new ItemList();
@@ -41,7 +41,7 @@ public final class RankScreen extends Widget
 		rankTable.setColumns(4, columnX);
 		rankTable.setLeftSoftKey(0, "");
 		rankTable.setRightSoftKey(2311, "返回");
-		rankTable.displayMode = 2;
+		rankTable.markerSide = 2;
 		String[] headers = { "排名", "名字", "称号", "积分" };
 		rankTable.setHeaders(headers, 0xFFBB40);
 		rankTable.setPrevNextCommands(2301, 2302);

@@ -38,7 +38,7 @@ public final class RoomListScreen extends Widget
 		roomTable.setColumns(3, columnX);
 		roomTable.setLeftSoftKey(2053, "选项");
 		roomTable.setRightSoftKey(2409, "返回");
-		roomTable.displayMode = 2;
+		roomTable.markerSide = 2;
 		String[] headers = { "房间", "状态", "房间名称" };
 		roomTable.setHeaders(headers, 0xFFBB40);
 		roomTable.setPrevNextCommands(2051, 2052);

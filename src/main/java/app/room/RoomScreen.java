@@ -44,7 +44,7 @@ public final class RoomScreen extends Widget {
 		infoMenu.setPageInfo(0, 0);
 		infoMenu.setLeftSoftKey(2159, "开始");
 		infoMenu.setRightSoftKey(2104, "返回");
-		infoMenu.displayMode = 2;
+		infoMenu.markerSide = 2;
 		infoMenu.setSize(128, 94);
 		
 		ticker = new MessageTicker();

@@ -62,7 +62,7 @@ public final class SongListPage extends Widget
     this.songMenu.setBackgroundColor(backgroundColor);
     int[] columnX = { 5, 65, 94 };
     this.songMenu.setColumns(3, columnX);
-    this.songMenu.displayMode = 2;
+    this.songMenu.markerSide = 2;
     this.songMenu.setHeaders(new String[] { "曲名", "难度", "价格" }, 16759616);
     this.songMenu.setPrevNextCommands(4300, 4301);
     this.songMenu.setLeftSoftKey(4306, "选项");

@@ -34,7 +34,7 @@ public final class SongListScreen extends Widget {
         this.songMenu.setCapacity(13);
         int[] columns = new int[]{6, 86};
         this.songMenu.setColumns(2, columns);
-        this.songMenu.displayMode = 2;
+        this.songMenu.markerSide = 2;
         String[] headers = new String[]{"曲名", "难度"};
         this.songMenu.setHeaders(headers, 16759616);
         this.songMenu.setPrevNextCommands(4500, 4501);
