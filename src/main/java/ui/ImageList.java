@@ -21,13 +21,13 @@ public final class ImageList extends PagedList {
 		this.imageY = y;
 	}
 
-	public final void addItem(int id, String text, String extra, int color, int flags, Image img) {
-		addItem(text, id, extra, color, flags);
+	public final void addItem(int value, String name, String label, int command, int color, Image image) {
+		addItem(name, value, label, command, color);
 		if (itemCount > 10) {
 			return;
 		}
-		if (img != null) {
-			images[itemCount - 1] = img;
+		if (image != null) {
+			images[itemCount - 1] = image;
 		}
 	}
 
@@ -47,26 +47,22 @@ public final class ImageList extends PagedList {
 				UiPainter.drawSideBar(g, x + 5, y + i * 18 + 2, 60);
 				g.setColor(super.items[topIndex + i].color);
 				g.drawString(super.items[topIndex + i].label, x + 15,
-						y + i * 18 + 2 + Widget.textBaseline, 20);
+						y + i * 18 + 2 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.setColor(super.items[topIndex + i].color);
 				g.drawString(super.items[topIndex + i].label, x + 12,
-						y + i * 18 + 2 + Widget.textBaseline, 20);
+						y + i * 18 + 2 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
 		drawSoftKeys(g);
 		UiPainter.drawBottomBar(g, 32, 142, 64);
 
-		int total = itemCount;
-		int cursor = cursorOffset;
-		int scrollPos = topIndex;
-		int scrollStep = 14 * pageSize;
-		int barY = y + 8 + (scrollStep - 8) * (scrollPos + cursor + 1) / (total > 0 ? total : scrollPos + cursor + 1);
-		drawSideIndicator(g, barY);
+		drawSideIndicator(g, y + 8 + (14 * pageSize - 8) * (topIndex + cursorOffset + 1)
+				/ (itemCount > 0 ? itemCount : topIndex + cursorOffset + 1));
 
 		if (topIndex + cursorOffset < images.length && images[topIndex + cursorOffset] != null) {
-			g.drawImage(images[topIndex + cursorOffset], imageX, imageY, 20);
+			g.drawImage(images[topIndex + cursorOffset], imageX, imageY, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

@@ -5,46 +5,52 @@ import javax.microedition.lcdui.Image;
 
 public final class InputDialog extends ScrollWidget {
 
-	 String titleText;	 int titleVisible;
-	 int[] margins;
-	 public String prefixText;
-	 public String inputText;
-	 int maxLength;
-	 int gapLines;
-	 String[] lines;
-	 int firstLine;
-	 int lastLine;
-	 boolean autoScroll;
-	 int lineCount;
-	 int textOffsetX;	 MenuItem[] options;
-	 int selectedOption;
-	 byte optionCount;	 Image background;
-	 int tickCounter;	public InputDialog(int aWidth) {		prefixText = "";
+	String titleText;
+	int titleVisible;
+	int[] margins;
+	public String prefixText;
+	public String inputText;
+	int maxLength;
+	int gapLines;
+	String[] lines;
+	int firstLine;
+	int lastLine;
+	boolean autoScroll;
+	int lineCount;
+	int textOffsetX;
+	MenuItem[] options;
+	int selectedOption;
+	byte optionCount;
+	Image background;
+	int tickCounter;
+
+	public InputDialog(int aWidth) {
+		prefixText = "";
 		inputText = "";
 		maxLength = 3;
 		gapLines = 1;
 		if (aWidth < 80) {
 			aWidth = 80;
 		}
-		this.scrollOffset = aWidth;
+		this.width = aWidth;
 		options = new MenuItem[3];
-		scrollLength = 14 * (optionCount + gapLines + titleVisible + lineCount) + 24;
-		y = 160 - this.scrollLength >> 1;
+		height = 14 * (optionCount + gapLines + titleVisible + lineCount) + 24;
+		y = 160 - this.height >> 1;
 	}
 
 	public void setTitle(String aTitle) {
 		titleText = aTitle;
 		titleVisible = 1;
-		x = 128 - this.scrollOffset >> 1;
-		scrollLength = 14 * (optionCount + gapLines + titleVisible
+		x = 128 - this.width >> 1;
+		height = 14 * (optionCount + gapLines + titleVisible
 				+ lineCount) + 24;
-		y = 160 - this.scrollLength >> 1;
+		y = 160 - this.height >> 1;
 	}
 
-	public void setPosition(int anX, int aY) {
+	public void setMargins(int prefixX, int inputX) {
 		margins = new int[2];
-		margins[0] = anX;
-		margins[1] = aY;
+		margins[0] = prefixX;
+		margins[1] = inputX;
 	}
 
 	public void setInputText(String aText, int aMaxLength) {
@@ -56,9 +62,9 @@ public final class InputDialog extends ScrollWidget {
 				inputText = aText.substring(0, aText.length());
 			}
 		}
-		x = 128 - this.scrollOffset >> 1;
-		scrollLength = 14 * (optionCount + 2) + 24;
-		y = 160 - this.scrollLength >> 1;
+		x = 128 - this.width >> 1;
+		height = 14 * (optionCount + 2) + 24;
+		y = 160 - this.height >> 1;
 	}
 
 	public void addOption(int aOption, String aLabel) {
@@ -66,10 +72,10 @@ public final class InputDialog extends ScrollWidget {
 			options[optionCount] = new MenuItem(aOption, aLabel, true);
 			++optionCount;
 		}
-		x = 128 - this.scrollOffset >> 1;
-		scrollLength = 14 * (optionCount + gapLines + titleVisible
+		x = 128 - this.width >> 1;
+		height = 14 * (optionCount + gapLines + titleVisible
 				+ lineCount) + 24;
-		y = 160 - this.scrollLength >> 1;
+		y = 160 - this.height >> 1;
 	}
 
 	public int selectPrevious() {
@@ -154,14 +160,14 @@ public final class InputDialog extends ScrollWidget {
 
 	public void paint(Graphics g) {
 		if (background != null) {
-			g.drawImage(background, 0, 0, 20);
+			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
-		UiPainter.drawBevelPanel(g, x, y, this.scrollOffset,
-				scrollLength, backgroundColor);
+		UiPainter.drawBevelPanel(g, x, y, this.width,
+				height, backgroundColor);
 		if (titleText != null && titleVisible > 0) {
 			g.setColor(16776960);
-			g.drawString(titleText, x + (this.scrollOffset >> 1), y + 12,
-					17);
+			g.drawString(titleText, x + (this.width >> 1), y + 12,
+					Graphics.TOP | Graphics.HCENTER);
 		}
 		g.setColor(16777215);
 		if (lines != null && lineCount > 0) {
@@ -169,7 +175,7 @@ public final class InputDialog extends ScrollWidget {
 				if (lines[idx] != null) {
 					g.drawString(lines[idx], x + 12 + textOffsetX,
 							14 * (idx + titleVisible - firstLine) + y
-									+ 12, 20);
+									+ 12, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -186,32 +192,32 @@ public final class InputDialog extends ScrollWidget {
 				g.setColor(16777215);
 				g.drawString(inputText, 64, 14
 						* (titleVisible + lineCount) + y + 12
-						+ Widget.textBaseline, 17);
+						+ Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				g.setColor(0);
 				g.drawRect(x + margins[1] - 3, 14
-						* (titleVisible + lineCount) + y + 12, this.scrollOffset
+						* (titleVisible + lineCount) + y + 12, this.width
 						- margins[1] - margins[0] + 5, 13);
 				g.setColor(6710886);
 				g.fillRect(x + margins[1] - 2, 14
-						* (titleVisible + lineCount) + y + 12 + 1, this.scrollOffset
+						* (titleVisible + lineCount) + y + 12 + 1, this.width
 						- margins[1] - margins[0] + 4, 12);
 				g.setColor(16777215);
 				if (prefixText != null) {
 					g.drawString(prefixText, x + margins[0], 14
 							* (titleVisible + lineCount) + y + 12
-							+ Widget.textBaseline, 20);
+							+ Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 				}
 				g.drawString(inputText, x + margins[1], 14
 						* (titleVisible + lineCount) + y + 12
-						+ Widget.textBaseline, 20);
+						+ Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		if (optionCount > 0 && options != null) {
 			if (selectedOption >= 0 && selectedOption < optionCount) {
 				UiPainter.drawPixelBlock(g, x + 2,
 						14 * (selectedOption + titleVisible + lineCount + gapLines) + y
-								+ 12, this.scrollOffset - 4, 14);
+								+ 12, this.width - 4, 14);
 			}
 			for (int idx = 0; idx < optionCount; ++idx) {
 				if (options[idx].enabled) {
@@ -221,7 +227,7 @@ public final class InputDialog extends ScrollWidget {
 				}
 				g.drawString(options[idx].label, 64, 14
 						* (idx + titleVisible + lineCount + gapLines) + y + 12
-						+ Widget.textBaseline, 17);
+						+ Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		drawSoftKeys(g);
@@ -250,7 +256,7 @@ public final class InputDialog extends ScrollWidget {
 		}
 		optionCount = 0;
 		selectedOption = 0;
-		options = null ;
+		options = null;
 		titleText = null;
 		prefixText = null;
 		inputText = null;

@@ -15,7 +15,7 @@ public final class ItemList extends PagedList {
 
 	public ItemList() {
 		setCapacity(12); // 10 rows + previous/next page
-		wrapCursor = true; // The header takes the first row
+		headerRow = true; // The header takes the first row
 		textColor = 0xFFBB40;
 	}
 
@@ -56,18 +56,18 @@ public final class ItemList extends PagedList {
 	// Draws a text clipped to its column.
 	final void drawCell(Graphics g, String text, int column, int top) {
 		int left = x + columnX[column];
-		int right = column + 1 < columnCount ? x + columnX[column + 1] - 2 : x + scrollOffset - 4;
+		int right = column + 1 < columnCount ? x + columnX[column + 1] - 2 : x + width - 4;
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipW = g.getClipWidth();
 		int clipH = g.getClipHeight();
 		g.clipRect(left, top, right - left, 14);
-		g.drawString(text, left, top + Widget.textBaseline, 20);
+		g.drawString(text, left, top + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 		g.setClip(clipX, clipY, clipW, clipH);
 	}
 
 	public final void paint(Graphics g) {
-		UiPainter.drawBevelPanel(g, x, y, scrollOffset, scrollLength, baseY);
+		UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);
 		if (headers != null && columnX != null) { // Header row
 			g.setColor(textColor);
 			for (int c = 0; c < headers.length && c < columnCount; c++) {
@@ -84,7 +84,7 @@ public final class ItemList extends PagedList {
 			MenuItem row = items[topIndex + idx];
 			int top = 14 * (idx + 1) + y + 8;
 			if (cursorOffset == idx) {
-				UiPainter.drawPixelBlock(g, x + 2, top, scrollOffset - 4, 14);
+				UiPainter.drawPixelBlock(g, x + 2, top, width - 4, 14);
 			}
 			g.setColor(row.color);
 			if (row.cells != null) { // Table row
@@ -96,7 +96,7 @@ public final class ItemList extends PagedList {
 					}
 				}
 			} else if (row.label != null) { // Previous/next page
-				g.drawString(row.label, x + 20, top + Widget.textBaseline, 20);
+				g.drawString(row.label, x + 20, top + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		drawSoftKeys(g);

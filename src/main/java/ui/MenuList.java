@@ -15,7 +15,7 @@ import app.media.MidiPlayer;
 // takes more than 8 rows.
 public final class MenuList extends ScrollWidget {
 
-	String text; // Message
+	String message; // Message
 	int messageState; // Message state: 0=none, 1=short, 17=scrolling
 	String[][] pageLines; // Scrolling text
 	int pageIndex; // Scrolling text index
@@ -24,7 +24,7 @@ public final class MenuList extends ScrollWidget {
 	int visibleCount; // No. of scrolling text lines visible
 	int maxVisible = 5; // Limit of scrolling text lines visible
 	int textX; // Scrolling text DX
-	int scrollOffset2; // Scrolling text Y offset
+	int textScrollY; // Scrolling text Y offset
 
 	int selected = 0; // Index of the selected option.
 
@@ -49,10 +49,10 @@ public final class MenuList extends ScrollWidget {
 	// Creates the list with the given width.
 	public MenuList(int width) {
 		if (width < 114) width = 114; // Minimum width needed for status bar
-		scrollOffset = width;
+		this.width = width;
 		// Calculate message text DX
-		int cols = (scrollOffset - 24) / Widget.charWidth;
-		textX = (scrollOffset - (cols * Widget.charWidth)) >> 1;
+		int cols = (width - 24) / Widget.charWidth;
+		textX = (width - (cols * Widget.charWidth)) >> 1;
 		items = new MenuItem[5];
 		if (sprites == null) { // Initialize (once)
 			sprites = new FrameStrip(BinaryUtils.loadImage("g"), 6);
@@ -65,32 +65,32 @@ public final class MenuList extends ScrollWidget {
 				sprites.addFrame(3 * i, 0, 3, 8);
 			}
 		}
-		x = (128 - scrollOffset) >> 1; // Center
+		x = (128 - width) >> 1; // Center
 	}
 
 	// Sets message text.
 	public final void setMessage(String message) {
 		if (message != null) { // Set
-			text = message;
+			this.message = message;
 			messageState = 1;
 			// If the message width is bigger than available space...
-			if (TextUtil.textWidth(message) > (scrollOffset - 24 - 8)) {
+			if (TextUtil.textWidth(message) > (width - 24 - 8)) {
 				messageState = 17;
 			}
 		}
 		// Message shares space with items and status bar
-		if (messageState > 0 && ((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
+		if (messageState > 0 && ((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : itemCount) > 8) {
 			adjustLayout();
 		}
-		scrollLength = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
+		y = (160 - height) >> 1; // Center
 	}
 
-	public final void setItems(String source) {
+	public final void setText(String source) {
 		if (source == null) // Invalid text
 			return;
 		pageLines = new String[1][];
-		pageLines[0] = TextUtil.wrapText(source, scrollOffset - 24);
+		pageLines[0] = TextUtil.wrapText(source, width - 24);
 		if (pageLines == null) // Invalid text
 			return;
 		// If the split text is longer than the available space, allow scrolling
@@ -107,11 +107,11 @@ public final class MenuList extends ScrollWidget {
 		cycling = false;
 		pageIndex = 0;
 		// Scrolling text shares space with message and status bar
-		if (visibleCount > 0 && ((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
+		if (visibleCount > 0 && ((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : itemCount) > 8) {
 			adjustLayout();
 		}
-		scrollLength = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Sets the background image.
@@ -129,12 +129,12 @@ public final class MenuList extends ScrollWidget {
 			if (itemCount > pageSize)
 				overflow = true;
 			// Messages share space with items and status bar
-			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
+			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : itemCount) > 8) {
 				adjustLayout();
 			}
 		}
-		scrollLength = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Adds a new option with a value.
@@ -148,12 +148,12 @@ public final class MenuList extends ScrollWidget {
 			if (itemCount > pageSize)
 				overflow = true;
 			// Messages share space with items and status bar
-			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
+			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : itemCount) > 8) {
 				adjustLayout();
 			}
 		}
-		scrollLength = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Adds a new option with an accelerator hint.
@@ -167,12 +167,12 @@ public final class MenuList extends ScrollWidget {
 			if (itemCount > pageSize)
 				overflow = true;
 			// Messages share space with items and status bar
-			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : (short) itemCount) > 8) {
+			if (((messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0)) + (overflow ? pageSize : itemCount) > 8) {
 				adjustLayout();
 			}
 		}
-		scrollLength = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * ((overflow ? pageSize : itemCount) + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Disables an option.
@@ -192,7 +192,7 @@ public final class MenuList extends ScrollWidget {
 	// Clears the message, the scrolling text, the options and the status bar.
 	public final void clear() {
 		// Clear old message
-		text = null;
+		message = null;
 		messageState = 0;
 		// Clear old scrolling text
 		if (pageLines != null) {
@@ -210,7 +210,7 @@ public final class MenuList extends ScrollWidget {
 		paging = false;
 		cycling = false;
 		pageIndex = 0;
-		scrollOffset2 = 0;
+		textScrollY = 0;
 		visibleCount = 0;
 		// Clear old options
 		if (items != null) {
@@ -266,12 +266,12 @@ public final class MenuList extends ScrollWidget {
 	public final void setMode(int mode, int remaining, int timeoutAction) {
 		this.mode = mode;
 		if (this.mode == 2 || this.mode == 3) {
-			if (scrollOffset < 110) { // Set the correct default if needed
-				scrollOffset = 120;
-				x = (128 - scrollOffset) >> 1; // Center
+			if (width < 110) { // Set the correct default if needed
+				width = 120;
+				x = (128 - width) >> 1; // Center
 			}
-			scrollLength = 24 + ((14 * (itemCount + (messageState > 0 ? 1 : 0) + (visibleCount) + (this.mode == 2 || this.mode == 3 ? 1 : 0))));
-			y = (160 - scrollLength) >> 1; // Center
+			height = 24 + ((14 * (itemCount + (messageState > 0 ? 1 : 0) + (visibleCount) + (this.mode == 2 || this.mode == 3 ? 1 : 0))));
+			y = (160 - height) >> 1; // Center
 		}
 		// Reset/clear values
 		lastTick = 0;
@@ -316,9 +316,9 @@ public final class MenuList extends ScrollWidget {
 		}
 		if (frameCounter > 40) {
 			if (paging) {
-				scrollOffset2--;
+				textScrollY--;
 				// If the end of the page has been reached...
-				if (pageLines != null && pageLines[pageIndex] != null && 2 - scrollOffset2 > 14 * pageLines[pageIndex].length) {
+				if (pageLines != null && pageLines[pageIndex] != null && 2 - textScrollY > 14 * pageLines[pageIndex].length) {
 					// Show the next page.
 					if (cycling) {
 						pageIndex = (++pageIndex % pageLines.length);
@@ -331,7 +331,7 @@ public final class MenuList extends ScrollWidget {
 						}
 						frameCounter = 0;
 					}
-					scrollOffset2 = (14 * maxVisible) - 1;
+					textScrollY = (14 * maxVisible) - 1;
 				}
 			} else if (cycling) { // No scrolling, wait before cycling
 				pageIndex = (++pageIndex % pageLines.length);
@@ -348,13 +348,13 @@ public final class MenuList extends ScrollWidget {
 		frameCounter++;
 	}
 
-	public final boolean handleEvent(Event evento) {
-		if (evento.type == 2) {
+	public final boolean handleEvent(Event e) {
+		if (e.type == 2) {
 			if (mode == 1) {
 				Widget.addEvent(5, timeoutAction); // Anykey action
 				return true;
 			}
-			switch (evento.param) {
+			switch (e.param) {
 			case 3: // Move up
 			case 13:
 				if (itemCount <= 0)
@@ -381,12 +381,12 @@ public final class MenuList extends ScrollWidget {
 			}
 			return true;
 		}
-		if (evento.type == 4) {
+		if (e.type == 4) {
 			if (mode == 1) {
 				Widget.addEvent(5, timeoutAction); // Anykey action
 				return true;
 			}
-			if (evento.param == 18) { // Left Softkey
+			if (e.param == 18) { // Left Softkey
 				// Fire the left softkey action if set...
 				if (leftKey >= 0) {
 					Widget.addEvent(5, leftKey);
@@ -396,7 +396,7 @@ public final class MenuList extends ScrollWidget {
 					Widget.addEventWithData(5, items[selected].command, items[selected]);
 					notifySelection();
 				}
-			} else if (evento.param == 19) { // Right Softkey
+			} else if (e.param == 19) { // Right Softkey
 				if (super.rightKey >= 0)
 					Widget.addEvent(5, super.rightKey);
 			}
@@ -408,12 +408,12 @@ public final class MenuList extends ScrollWidget {
 	// Renders the widget.
 	public final void paint(javax.microedition.lcdui.Graphics gc) {
 		if (background != null) { // Background
-			gc.drawImage(background, 0, 0, 20);
+			gc.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
-		UiPainter.drawBevelPanel(gc, x, y, scrollOffset, scrollLength, backgroundColor);
+		UiPainter.drawBevelPanel(gc, x, y, width, height, backgroundColor);
 		// Message
 		if (messageState > 1) {
-			if (text != null) {
+			if (message != null) {
 				gc.setColor(0xFFFF00);
 				// Save old clip
 				int x = gc.getClipX();
@@ -421,15 +421,15 @@ public final class MenuList extends ScrollWidget {
 				int w = gc.getClipWidth();
 				int h = gc.getClipHeight();
 				{ // Set clip to fit in the widget
-					gc.setClip(this.x + 12 + 4, this.y + 12, scrollOffset - 24 - 8, 14);
-					gc.drawString(text.substring(((frameCounter / 10) % (text.length() + 1))), this.x + 12 + 4, this.y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
+					gc.setClip(this.x + 12 + 4, this.y + 12, width - 24 - 8, 14);
+					gc.drawString(message.substring(((frameCounter / 10) % (message.length() + 1))), this.x + 12 + 4, this.y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 				}
 				// Restore old clip
 				gc.setClip(x, y, w, h);
 			}
-		} else if (messageState > 0 && text != null) {
+		} else if (messageState > 0 && message != null) {
 			gc.setColor(0xFFFF00);
-			gc.drawString(text, x + (scrollOffset >> 1), y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
+			gc.drawString(message, x + (width >> 1), y + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 		}
 		if (pageLines != null && visibleCount > 0) {
 			int x2 = gc.getClipX(); // Save old clip
@@ -437,12 +437,12 @@ public final class MenuList extends ScrollWidget {
 			int w = gc.getClipWidth();
 			int h = gc.getClipHeight();
 			{ // Set clip to fit in the widget
-				gc.setClip(x, y + 12 + (messageState > 0 ? 14 : 0), scrollOffset, (14 * (visibleCount)) - 1);
+				gc.setClip(x, y + 12 + (messageState > 0 ? 14 : 0), width, (14 * (visibleCount)) - 1);
 				// Show or scroll the text if needed
 				gc.setColor(0xFFFFFF);
 				for (int i = pageLines[pageIndex].length - 1; i >= 0; i--) {
 					if (pageLines[pageIndex][i] != null) {
-						gc.drawString(pageLines[pageIndex][i], x + textX, (y + 12 + (messageState > 0 ? 14 : 0) + (14 * i)) + Widget.textBaseline + scrollOffset2, Graphics.TOP | Graphics.LEFT);
+						gc.drawString(pageLines[pageIndex][i], x + textX, (y + 12 + (messageState > 0 ? 14 : 0) + (14 * i)) + Widget.textBaseline + textScrollY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -451,31 +451,31 @@ public final class MenuList extends ScrollWidget {
 		// Status bar
 		if (mode == 2 || mode == 3) {
 			// Draw border and middle
-			sprites.drawFrame(gc, 0, ((x + (((scrollOffset - 110) >> 1)))), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+			sprites.drawFrame(gc, 0, ((x + (((width - 110) >> 1)))), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 			for (int i = 0; i < 35; i++) {
 				// Progress Bar: Calculate X,Y
-				sprites.drawFrame(gc, 1, (x + (((scrollOffset - 110) >> 1)) + 3) + (i * 3), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+				sprites.drawFrame(gc, 1, (x + (((width - 110) >> 1)) + 3) + (i * 3), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 			}
-			sprites.drawFrame(gc, 2, ((x + scrollOffset - (((scrollOffset - 110) >> 1)) - 3)), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+			sprites.drawFrame(gc, 2, ((x + width - (((width - 110) >> 1)) - 3)), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 			if (progress >= 0) {
 				// Start of the fill
-				sprites.drawFrame(gc, 3, ((x + (((scrollOffset - 110) >> 1))) + 1), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+				sprites.drawFrame(gc, 3, ((x + (((width - 110) >> 1))) + 1), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 			}
 			if (progress > 2 && progress <= 100) {
 				// Progress: Calculate number and X
 				for (int i = (progress + 1) / 3; i >= 0; i--) {
 					// Progress Bar: Calculate X,Y
-					sprites.drawFrame(gc, 4, ((x + (((scrollOffset - 110) >> 1)) + 4) + (i * 3)), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+					sprites.drawFrame(gc, 4, ((x + (((width - 110) >> 1)) + 4) + (i * 3)), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 				}
 			}
 			if (progress > 98 && progress <= 100) { // Full
 				// End of the fill
-				sprites.drawFrame(gc, 5, ((x + ((scrollOffset + 110) >> 1)) - 4), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
+				sprites.drawFrame(gc, 5, ((x + ((width + 110) >> 1)) - 4), ((y + 12 + (messageState > 0 ? 14 : 0) + (visibleCount) * 14) + 3));
 			}
 		}
 		if (items != null && itemCount > 0) {
 			if (selected >= 0 && selected < itemCount) { // Selected
-				UiPainter.drawPixelBlock(gc, x + 2, y + 12 + (14 * (selected + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))), scrollOffset - 4, 14);
+				UiPainter.drawPixelBlock(gc, x + 2, y + 12 + (14 * (selected + (messageState > 0 ? 1 : 0) + (visibleCount) + (mode == 2 || mode == 3 ? 1 : 0))), width - 4, 14);
 			}
 			// Options
 			gc.setColor(0x000000);
@@ -515,7 +515,7 @@ public final class MenuList extends ScrollWidget {
 			otherRowsNeeded++;
 		// First, if there is no more space for items, shrink scrolling text
 		// limit
-		if ((overflow ? pageSize : (int) itemCount) > 8 - otherRowsNeeded) {
+		if ((overflow ? pageSize : itemCount) > 8 - otherRowsNeeded) {
 			if (visibleCount > (8 - otherRowsNeeded >> 1)) { // Limit text rows
 				maxVisible = 8 - otherRowsNeeded >> 1;
 				if (maxVisible <= 0)
@@ -536,7 +536,7 @@ public final class MenuList extends ScrollWidget {
 				overflow = true;
 			}
 		} else { // Else, shrink item count
-			if (((overflow ? pageSize : (int) itemCount)) > 8 - otherRowsNeeded - 1) {
+			if (((overflow ? pageSize : itemCount)) > 8 - otherRowsNeeded - 1) {
 				pageSize = 8 - otherRowsNeeded >> 1;
 				if (pageSize <= 2)
 					pageSize = 2;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 // May run a timer that fires an action when the remaining time runs out.
 public final class MenuPanel extends ScrollWidget {
 
-	String text; // Main message
+	String message; // Main message
 	int messageState; // Main message state: 0=none, 1=short, 17=scrolling
 	int[] columnX; // Columns X offsets
 	String[][] columnLines; // Columns text lines
@@ -22,7 +22,7 @@ public final class MenuPanel extends ScrollWidget {
 	int maxVisible = 5; // Limit of secondary text (scrolling) lines visible
 	int visibleCount; // Number of secondary text (scrolling) lines visible
 	int textX; // Secondary text (scrolling) DX
-	int scrollOffset3; // Secondary text (scrolling) Y offset
+	int textScrollY; // Secondary text (scrolling) Y offset
 
 	int selected; // Index of the selected option.
 
@@ -41,11 +41,11 @@ public final class MenuPanel extends ScrollWidget {
 	public MenuPanel(int width) {
 		if (width < 80)
 			width = 80; // Minimum width
-		scrollOffset = width;
+		this.width = width;
 		// Calculate text DX
-		int cols = (scrollOffset - 24) / Widget.charWidth;
-		textX = (scrollOffset - (cols * Widget.charWidth)) >> 1;
-		x = (128 - scrollOffset) >> 1; // Center
+		int cols = (width - 24) / Widget.charWidth;
+		textX = (width - (cols * Widget.charWidth)) >> 1;
+		x = (128 - width) >> 1; // Center
 		items = new MenuItem[5];
 		columnLines = new String[7][];
 	}
@@ -53,26 +53,26 @@ public final class MenuPanel extends ScrollWidget {
 	// Sets message text.
 	public final void setMessage(String message) {
 		if (message != null) { // Set
-			text = message;
+			this.message = message;
 			messageState = 1;
 			// If the message width is bigger than available space...
-			if (TextUtil.textWidth(message) > (scrollOffset - 24 - 8)) {
+			if (TextUtil.textWidth(message) > (width - 24 - 8)) {
 				messageState = 17;
 			}
 		}
 		// Message shares space with items and status bar
-		scrollLength = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
+		y = (160 - height) >> 1; // Center
 	}
 
-	public final void setItems(String source) {
+	public final void setText(String source) {
 		if (source == null) // Invalid text
 			return;
 		pageLines = new String[1][];
-		pageLines[0] = TextUtil.wrapText(source, scrollOffset - 24);
+		pageLines[0] = TextUtil.wrapText(source, width - 24);
 		// If there is no more space for everything, shrink lines limit
 		if (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (maxVisible) > 10) {
-			maxVisible = (byte) (10 - itemCount - columnCount - (messageState > 0 ? 1 : 0));
+			maxVisible = 10 - itemCount - columnCount - (messageState > 0 ? 1 : 0);
 			if (maxVisible <= 0)
 				maxVisible = 1;
 		}
@@ -92,8 +92,8 @@ public final class MenuPanel extends ScrollWidget {
 		cycling = false;
 		pageIndex = 0;
 		// Secondary text share space with items and status bar
-		scrollLength = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Sets the background image.
@@ -117,8 +117,8 @@ public final class MenuPanel extends ScrollWidget {
 			}
 		}
 		// Columns share space with items and status bar
-		scrollLength = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Adds a new option.
@@ -128,8 +128,8 @@ public final class MenuPanel extends ScrollWidget {
 			++itemCount;
 		}
 		// Items share space with message and status bar
-		scrollLength = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Adds a new option with a value.
@@ -140,8 +140,8 @@ public final class MenuPanel extends ScrollWidget {
 			++itemCount;
 		}
 		// Items share space with message and status bar
-		scrollLength = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
-		y = (160 - scrollLength) >> 1; // Center
+		height = 24 + ((14 * (itemCount + columnCount + (messageState > 0 ? 1 : 0) + (visibleCount))));
+		y = (160 - height) >> 1; // Center
 	}
 
 	// Moves the selection to the previous option.
@@ -198,9 +198,9 @@ public final class MenuPanel extends ScrollWidget {
 		}
 		if (frameCounter > 40) {
 			if (paging) {
-				scrollOffset3--;
+				textScrollY--;
 				// If the end of the page has been reached...
-				if (pageLines != null && pageLines[pageIndex] != null && (2 - scrollOffset3) > (14 * pageLines[pageIndex].length)) {
+				if (pageLines != null && pageLines[pageIndex] != null && (2 - textScrollY) > (14 * pageLines[pageIndex].length)) {
 					// Show the next page.
 					if (cycling) {
 						pageIndex = (++pageIndex % pageLines.length);
@@ -213,7 +213,7 @@ public final class MenuPanel extends ScrollWidget {
 						}
 						frameCounter = 0;
 					}
-					scrollOffset3 = (14 * maxVisible) - 1;
+					textScrollY = (14 * maxVisible) - 1;
 				}
 			} else if (cycling) { // No scrolling, wait before cycling
 				pageIndex = (++pageIndex % pageLines.length);
@@ -230,13 +230,13 @@ public final class MenuPanel extends ScrollWidget {
 		frameCounter++;
 	}
 
-	public final boolean handleEvent(Event evento) {
-		if (evento.type == 2) {
+	public final boolean handleEvent(Event e) {
+		if (e.type == 2) {
 			if (mode == 1) {
 				Widget.addEvent(5, timeoutAction); // Anykey action
 				return true;
 			}
-			switch (evento.param) {
+			switch (e.param) {
 			case 3: // Move up
 			case 13:
 				if (itemCount <= 0)
@@ -262,17 +262,17 @@ public final class MenuPanel extends ScrollWidget {
 			}
 			return true;
 		}
-		if (evento.type == 4) {
+		if (e.type == 4) {
 			if (mode == 1) {
 				Widget.addEvent(5, timeoutAction); // Anykey action
 				return true;
 			}
-			if (evento.param == 18) { // Left Softkey
+			if (e.param == 18) { // Left Softkey
 				// Fire the left softkey action with the selected option, if any
 				if (leftKey >= 0) {
 					Widget.addEventWithData(5, leftKey, (selected >= 0 && selected < itemCount && items[selected].enabled ? items[selected] : null));
 				}
-			} else if (evento.param == 19) { // Right Softkey
+			} else if (e.param == 19) { // Right Softkey
 				if (super.rightKey >= 0)
 					Widget.addEventWithData(5, super.rightKey, (selected >= 0 && selected < itemCount && items[selected].enabled ? items[selected] : null));
 			}
@@ -284,29 +284,29 @@ public final class MenuPanel extends ScrollWidget {
 	// Renders the widget.
 	public final void paint(javax.microedition.lcdui.Graphics gc) {
 		if (background != null) { // Background
-			gc.drawImage(background, 0, 0, 20);
+			gc.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
-		UiPainter.drawBevelPanel(gc, x, y, scrollOffset, scrollLength, backgroundColor);
-		if (text != null) {
+		UiPainter.drawBevelPanel(gc, x, y, width, height, backgroundColor);
+		if (message != null) {
 			// Main message
 			if (messageState > 0) {
 				gc.setColor(0xFFFF00);
 				if (messageState > 1) {
-					if (text != null) {
+					if (message != null) {
 						// Save old clip
 						int x = gc.getClipX();
 						int y = gc.getClipY();
 						int w = gc.getClipWidth();
 						int h = gc.getClipHeight();
 						{ // Set clip to fit in the widget
-							gc.setClip(this.x + 12 + 4, this.y + (14 * columnCount) + 12, scrollOffset - 24 - 8, 14);
-							gc.drawString(text.substring(((frameCounter / 10) % (text.length() + 1))), this.x + 12 + 4, this.y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
+							gc.setClip(this.x + 12 + 4, this.y + (14 * columnCount) + 12, width - 24 - 8, 14);
+							gc.drawString(message.substring(((frameCounter / 10) % (message.length() + 1))), this.x + 12 + 4, this.y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 						}
 						// Restore old clip
 						gc.setClip(x, y, w, h);
 					}
-				} else if (messageState > 0 && text != null) {
-					gc.drawString(text, x + (scrollOffset >> 1), y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
+				} else if (messageState > 0 && message != null) {
+					gc.drawString(message, x + (width >> 1), y + (14 * columnCount) + 12 + Widget.textBaseline, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
@@ -332,11 +332,11 @@ public final class MenuPanel extends ScrollWidget {
 			int w = gc.getClipWidth();
 			int h = gc.getClipHeight();
 			{ // Set clip to fit in the widget
-				gc.setClip(this.x, this.y + 12 + (14 * (columnCount + (messageState > 0 ? 1 : 0))), scrollOffset, (14 * (visibleCount)) - 1);
+				gc.setClip(this.x, this.y + 12 + (14 * (columnCount + (messageState > 0 ? 1 : 0))), width, (14 * (visibleCount)) - 1);
 				// Show or scroll the text if needed
 				for (int i = pageLines[pageIndex].length - 1; i >= 0; i--) {
 					if (pageLines[pageIndex][i] != null) {
-						gc.drawString(pageLines[pageIndex][i], this.x + textX, (this.y + 12 + (14 * (columnCount + (messageState > 0 ? 1 : 0) + i)) + Widget.textBaseline) + scrollOffset3, Graphics.TOP | Graphics.LEFT);
+						gc.drawString(pageLines[pageIndex][i], this.x + textX, (this.y + 12 + (14 * (columnCount + (messageState > 0 ? 1 : 0) + i)) + Widget.textBaseline) + textScrollY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -345,12 +345,12 @@ public final class MenuPanel extends ScrollWidget {
 		}
 		if (items != null && itemCount > 0) {
 			if (selected >= 0 && selected < itemCount) { // Selection
-				UiPainter.drawPixelBlock(gc, x + 2, ((y + 12 + (14 * (selected + (messageState > 0 ? 1 : 0) + (columnCount) + (visibleCount))))), scrollOffset - 4, 14);
+				UiPainter.drawPixelBlock(gc, x + 2, ((y + 12 + (14 * (selected + (messageState > 0 ? 1 : 0) + (columnCount) + (visibleCount))))), width - 4, 14);
 			}
 			// Options
 			for (int i = 0; i < itemCount; i++) {
 				gc.setColor(items[i].enabled ? 0xFFFFFF : 0x666666);
-				gc.drawString(items[i].label, x + (scrollOffset >> 1), (y + 12 + (14 * (i + (messageState > 0 ? 1 : 0) + (columnCount) + (visibleCount))) + Widget.textBaseline), Graphics.TOP | Graphics.HCENTER);
+				gc.drawString(items[i].label, x + (width >> 1), (y + 12 + (14 * (i + (messageState > 0 ? 1 : 0) + (columnCount) + (visibleCount))) + Widget.textBaseline), Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 		drawSoftKeys(gc);
@@ -360,7 +360,7 @@ public final class MenuPanel extends ScrollWidget {
 
 	// Deletes all render stuff to free up / save mem space.
 	public final void releaseMemory() {
-		text = null;
+		message = null;
 		columnX = null;
 		columnLines = null;
 		pageLines = null;

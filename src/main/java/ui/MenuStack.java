@@ -2,6 +2,7 @@ package ui;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 import app.ui.GameCanvas;
@@ -9,7 +10,7 @@ import app.ui.GameCanvas;
 // A tabbed container: a bar of tab icons at the top of the screen (y 0..30,
 // the pages start at y 30) and the current page below it. Left/right keys
 // the page does not use switch to the previous/next tab; selecting a tab runs
-// the page's activation hook (onHide).
+// the page's activation hook (onActivate).
 public final class MenuStack extends Widget {
 
 	MIDlet midlet;
@@ -66,29 +67,19 @@ public final class MenuStack extends Widget {
 		}
 		current = position;
 		if (pages[position] != null) {
-			pages[position].onHide();
+			pages[position].onActivate();
 		}
 	}
 
 	// Re-lays out the bar and re-activates the current tab.
-	public final void onHide() {
+	public final void onActivate() {
 		layout();
 		select(current);
 	}
 
 	// Re-activates the current tab (after an overlay above it was closed).
-	public final void showNext() {
+	public final void reselect() {
 		select(current);
-	}
-
-	// Re-activates the current tab (after an overlay above it was closed).
-	public final void clear() {
-		select(current);
-	}
-
-	// Rebuilds the tab bar (tab images may have been dropped meanwhile).
-	public final void release() {
-		layout();
 	}
 
 	public final boolean handleEvent(Event e) {
@@ -120,7 +111,7 @@ public final class MenuStack extends Widget {
 		Image side = GameCanvas.sideImage;
 		if (side != null && count > 1) { // Left/right switch hints
 			g.drawImage(side, 0, 15, Graphics.LEFT | Graphics.VCENTER);
-			UiPainter.drawTransformed(g, side, 128, 15, Graphics.RIGHT | Graphics.VCENTER, 2);
+			UiPainter.drawTransformed(g, side, 128, 15, Graphics.RIGHT | Graphics.VCENTER, Sprite.TRANS_MIRROR);
 		}
 		Image tab = GameCanvas.tabImage;
 		Image[] icons = GameCanvas.tileImages;

@@ -6,13 +6,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MessageTicker extends ScrollWidget {
 
-	 Vector messages;	 String currentMessage;
-	 int currentWidth;
-	 int scrollX;
-	 boolean active;
-	 public int textColor;	public MessageTicker() {
+	Vector messages;
+	String currentMessage;
+	int currentWidth;
+	int scrollX;
+	boolean active;
+
+	public MessageTicker() {
 		messages = new Vector();
-		textColor = 4482747;
+		backgroundColor = 4482747;
 	}
 	public void enqueue(String aMessage) {
 		synchronized (messages) {
@@ -34,7 +36,7 @@ public final class MessageTicker extends ScrollWidget {
 				if (active == false) {
 					currentMessage = (String) messages.elementAt(0);
 					currentWidth = TextUtil.textWidth(currentMessage);
-					scrollX = x + 4 + scrollOffset - 8;
+					scrollX = x + 4 + width - 8;
 					active = true;
 				} else {
 					scrollX -= 2;
@@ -56,8 +58,8 @@ public final class MessageTicker extends ScrollWidget {
 	}
 
 	public void paint(Graphics g) {
-		UiPainter.drawBevelPanel(g, x, y, this.scrollOffset,
-				this.scrollLength, textColor);
+		UiPainter.drawBevelPanel(g, x, y, this.width,
+				this.height, backgroundColor);
 		advance();
 		if (currentMessage != null) {
 			int clipX = g.getClipX();
@@ -65,11 +67,11 @@ public final class MessageTicker extends ScrollWidget {
 			int clipWidth = g.getClipWidth();
 			int clipHeight = g.getClipHeight();
 
-			g.setClip(x + 4, y, this.scrollOffset - 8, this.scrollLength);
+			g.setClip(x + 4, y, this.width - 8, this.height);
 			g.setColor(16776960);
 			g.drawString(currentMessage, scrollX, y
-					+ (this.scrollLength - 14) / 2 + Widget.textBaseline,
-					20);
+					+ (this.height - 14) / 2 + Widget.textBaseline,
+					Graphics.TOP | Graphics.LEFT);
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 	}

@@ -6,25 +6,24 @@ import javax.microedition.lcdui.Graphics;
 
 public class PagedList extends ScrollWidget {
 
-	 public int visibleRows;
-	 public int pageSize;
-	 public int capacity;
-	 public int itemCount;
-	 public MenuItem[] items;
-	 public int topIndex;
-	 public int cursorOffset;
-	 public int lineWidth;
-	 public int currentPage;
-	 public int totalPages;
-	 public int prevCommand;
-	 public int nextCommand;
-	 public int baseY;
-	 public boolean wrapCursor;
-     public String title;
-	 public int textColor;
-     public byte displayMode;
+	public int visibleRows;
+	public int pageSize;
+	public int capacity;
+	public int itemCount;
+	public MenuItem[] items;
+	public int topIndex;
+	public int cursorOffset;
+	public int lineWidth;
+	public int currentPage;
+	public int totalPages;
+	public int prevCommand;
+	public int nextCommand;
+	public boolean headerRow;
+	public String title;
+	public int textColor;
+	public byte markerSide;
 
-	static MidiPlayer listener;
+	static MidiPlayer sound;
 
 	public void setCapacity(int aCapacity) {
 		capacity = aCapacity;
@@ -34,33 +33,30 @@ public class PagedList extends ScrollWidget {
 		visibleRows = aVisibleRows;
 		pageSize = visibleRows - 1;
 	}
-	public void setBaseY(int baseYPosition) {
-		baseY = baseYPosition;
-		backgroundColor = baseY;
+	public void setBackgroundColor(int color) {
+		backgroundColor = color;
 	}
-	public void addItem(String itemId, int itemIndex, String itemLabel, int itemParam, int itemColor) {
+	public void addItem(String name, int value, String label, int command, int color) {
 		if (itemCount >= capacity) {
 			return;
 		}
-		if (itemLabel == null) {
-			items[itemCount] = new MenuItem(itemParam, null, true);
-			items[itemCount].value = itemIndex;
-			items[itemCount].value = itemIndex;
-			items[itemCount].name = itemId;
-			items[itemCount].color = itemColor;
+		if (label == null) {
+			items[itemCount] = new MenuItem(command, null, true);
+			items[itemCount].value = value;
+			items[itemCount].name = name;
+			items[itemCount].color = color;
 			itemCount++;
 			return;
 		}
-		if (itemLabel.length() == 0) {
-			items[itemCount] = new MenuItem(itemParam, null, true);
-			items[itemCount].value = itemIndex;
-			items[itemCount].value = itemIndex;
-			items[itemCount].name = itemId;
-			items[itemCount].color = itemColor;
+		if (label.length() == 0) {
+			items[itemCount] = new MenuItem(command, null, true);
+			items[itemCount].value = value;
+			items[itemCount].name = name;
+			items[itemCount].color = color;
 			itemCount++;
 			return;
 		} else {
-			String[] wrappedLines = TextUtil.wrapText(itemLabel, lineWidth);
+			String[] wrappedLines = TextUtil.wrapText(label, lineWidth);
 			// Drop the oldest entries when the wrapped text does not fit
 			if (capacity <= itemCount + wrappedLines.length) {
 				if (itemCount > wrappedLines.length) {
@@ -88,34 +84,33 @@ public class PagedList extends ScrollWidget {
 				if (itemCount >= capacity) {
 					return;
 				}
-				items[itemCount] = new MenuItem(itemParam, wrappedLines[i],
+				items[itemCount] = new MenuItem(command, wrappedLines[i],
 						true);
-				items[itemCount].value = itemIndex;
-				items[itemCount].value = itemIndex;
-				items[itemCount].name = itemId;
-				items[itemCount].color = itemColor;
+				items[itemCount].value = value;
+				items[itemCount].name = name;
+				items[itemCount].color = color;
 				itemCount++;
 			}
 			return;
 		}
 	}
-	public void updateItem(int itemIndex, String itemName, int itemValue,
-			String itemLabel, int itemParam, int itemColor) {
-		if (itemIndex >= 0 && itemIndex < itemCount) {
-			if (itemName != null) {
-				items[itemIndex].name = itemName;
+	public void updateItem(int index, String name, int value,
+			String label, int command, int color) {
+		if (index >= 0 && index < itemCount) {
+			if (name != null) {
+				items[index].name = name;
 			}
-			if (itemValue >= 0) {
-				items[itemIndex].value = itemValue;
+			if (value >= 0) {
+				items[index].value = value;
 			}
-			if (itemLabel != null) {
-				items[itemIndex].label = itemLabel;
+			if (label != null) {
+				items[index].label = label;
 			}
-			if (itemParam >= -1) {
-				items[itemIndex].command = itemParam;
+			if (command >= -1) {
+				items[index].command = command;
 			}
-			if (itemColor >= 0) {
-				items[itemIndex].color = itemColor;
+			if (color >= 0) {
+				items[index].color = color;
 			}
 		}
 	}
@@ -163,7 +158,7 @@ public class PagedList extends ScrollWidget {
 	}
 
 	public void moveDown() {
-		if (wrapCursor) {
+		if (headerRow) {
 			if (topIndex >= itemCount) {
 				return;
 			}
@@ -221,13 +216,13 @@ public class PagedList extends ScrollWidget {
 			case 18:
 				if (leftKey > 0) {
 					Widget.addEventWithData(5, leftKey, items[topIndex + cursorOffset]);
-					notifyListener();
+					notifySelection();
 				}
 				break;
 			case 19:
 				if (rightKey > 0) {
 					Widget.addEvent(5, rightKey);
-					notifyListener();
+					notifySelection();
 				}
 				break;
 			}
@@ -240,7 +235,7 @@ public class PagedList extends ScrollWidget {
 		case 3:
 		case 13:
 			moveUp();
-			notifyListener();
+			notifySelection();
 			break;
 		case 6:
 		case 17:
@@ -248,12 +243,12 @@ public class PagedList extends ScrollWidget {
 				break;
 			}
 			Widget.addEventWithData(5, items[topIndex + cursorOffset].command, items[topIndex + cursorOffset]);
-			notifyListener();
+			notifySelection();
 			break;
 		case 9:
 		case 14:
 			moveDown();
-			notifyListener();
+			notifySelection();
 			break;
 		default:
 			return false;
@@ -262,10 +257,10 @@ public class PagedList extends ScrollWidget {
 	}
 
 	public void drawSideIndicator(Graphics g, int aPositionY) {
-		if (displayMode == 1) {
+		if (markerSide == 1) {
 			UiPainter.drawScrollMarker(g, 0, aPositionY, 1);
 		} else {
-			if (displayMode == 2) {
+			if (markerSide == 2) {
 				UiPainter.drawScrollMarker(g, 128, aPositionY, 0);
 			}
 		}
@@ -273,28 +268,28 @@ public class PagedList extends ScrollWidget {
 
 	public void paint(Graphics g) {
 		int itemsToShow;
-		if (wrapCursor) {
-			UiPainter.drawBevelPanel(g, x, y, scrollOffset, scrollLength, baseY);
+		if (headerRow) {
+			UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);
 			itemsToShow = itemCount - topIndex;
 			if (itemsToShow > pageSize) {
 				itemsToShow = pageSize;
 			}
 			g.setColor(textColor);
-			g.drawString(title, x + 8, y + 8 + Widget.textBaseline, 20);
+			g.drawString(title, x + 8, y + 8 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 			for (int idx = 0; idx < itemsToShow; ++idx) {
 				if (cursorOffset == idx) {
 					UiPainter.drawPixelBlock(g, x + 2,
-							14 * (idx + 1) + y + 8, scrollOffset - 4, 14);
+							14 * (idx + 1) + y + 8, width - 4, 14);
 				}
 				if (items[topIndex + idx].label != null) {
 					g.setColor(items[topIndex + idx].color);
 					if (items[topIndex + idx].label == "\u4E0A\u4E00\u9875"
 							|| items[topIndex + idx].label == "\u4E0B\u4E00\u9875") {
 						g.drawString(items[topIndex + idx].label, x + 20, 14
-								* (idx + 1) + y + 8 + Widget.textBaseline, 20);
+								* (idx + 1) + y + 8 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 					} else {
 						g.drawString(items[topIndex + idx].label, x + 8, 14
-								* (idx + 1) + y + 8 + Widget.textBaseline, 20);
+								* (idx + 1) + y + 8 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -308,7 +303,7 @@ public class PagedList extends ScrollWidget {
 									+ cursorOffset + 1) + y + 8);
 			return;
 		}
-		UiPainter.drawBevelPanel(g, x, y, scrollOffset, scrollLength, baseY);
+		UiPainter.drawBevelPanel(g, x, y, width, height, backgroundColor);
 		itemsToShow = itemCount - topIndex;
 		if (itemsToShow > visibleRows) {
 			itemsToShow = visibleRows;
@@ -316,17 +311,17 @@ public class PagedList extends ScrollWidget {
 		for (int idx = 0; idx < itemsToShow; ++idx) {
 			if (cursorOffset == idx) {
 				UiPainter.drawPixelBlock(g, x + 2, 14 * idx + y
-						+ 8, scrollOffset - 4, 14);
+						+ 8, width - 4, 14);
 			}
 			if (items[topIndex + idx].label != null) {
 				g.setColor(items[topIndex + idx].color);
 				if (items[topIndex + idx].label == "\u4E0A\u4E00\u9875"
 						|| items[topIndex + idx].label == "\u4E0B\u4E00\u9875") {
 					g.drawString(items[topIndex + idx].label, x + 20, 14
-							* idx + y + 8 + Widget.textBaseline, 20);
+							* idx + y + 8 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.drawString(items[topIndex + idx].label, x + 8, 14
-							* idx + y + 8 + Widget.textBaseline, 20);
+							* idx + y + 8 + Widget.textBaseline, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -336,13 +331,13 @@ public class PagedList extends ScrollWidget {
 				/ (itemCount > 0 ? itemCount : topIndex + cursorOffset + 1) + y + 8);
 	}
 
-	public void notifyListener() {
-		if (listener != null && listener.isPlaying() == false) {
-			listener.play();
+	public void notifySelection() {
+		if (sound != null && sound.isPlaying() == false) {
+			sound.play();
 		}
 	}
 
-   public PagedList() {
+	public PagedList() {
 		visibleRows = 7;
 		pageSize = visibleRows - 1;
 		itemCount = 0;
@@ -353,10 +348,9 @@ public class PagedList extends ScrollWidget {
 		lineWidth = 116;
 		topIndex = 0;
 		cursorOffset = 0;
-		baseY = backgroundColor;
 		setPosition(0, 30);
-		setScroll(128, 112);
-		wrapCursor = false;
+		setSize(128, 112);
+		headerRow = false;
 	}
 
 	public void releaseMemory() {

@@ -26,19 +26,19 @@ public final class ItemShopScreen extends Widget
 		menu.setLeftSoftKey(0, "");
 		menu.setRightSoftKey(125, "返回");
 		menu.setImagePosition(100, 60);
-		menu.displayMode = 1;
+		menu.markerSide = 1;
 		current = menu;
 		sortOrder = 1;
 		category = 0;
 	}
 	
-	public final void onHide()
+	public final void onActivate()
 	{
 		if( ! loaded)
 		{
-			ShopListRequest itq = new ShopListRequest();
-			itq.setQuery(category, sortOrder, Dance.nickname);
-			Dance.getCanvas().sendMessage(itq);
+			ShopListRequest request = new ShopListRequest();
+			request.setQuery(category, sortOrder, Dance.nickname);
+			Dance.getCanvas().sendMessage(request);
 			LoadingBar.getInstance().start(30000, 130);
 		}
 	}

@@ -24,7 +24,7 @@ public final class RoomListScreen extends Widget
 {
 	ItemList roomTable;
 	Vector screens = new Vector();
-	public MessageTicker header;
+	public MessageTicker ticker;
 	MenuList dialog;
 	boolean loaded = false;
 	public int page = 0;
@@ -34,43 +34,43 @@ public final class RoomListScreen extends Widget
 		dialog = new MenuList(103);
 		roomTable = new ItemList();
 		roomTable.setVisibleRows(6);
-		int[] widths = { 5, 37, 68 };
-		roomTable.setColumns(3, widths);
+		int[] columnX = { 5, 37, 68 };
+		roomTable.setColumns(3, columnX);
 		roomTable.setLeftSoftKey(2053, "选项");
 		roomTable.setRightSoftKey(2409, "返回");
-		roomTable.displayMode = 2;
+		roomTable.markerSide = 2;
 		String[] headers = { "房间", "状态", "房间名称" };
 		roomTable.setHeaders(headers, 0xFFBB40);
 		roomTable.setPrevNextCommands(2051, 2052);
-		roomTable.setScroll(128, 94);
+		roomTable.setSize(128, 94);
 		pushScreen(roomTable);
 		
-		header = new MessageTicker();
-		header.setPosition(0, 124);
-		header.setScroll(128, 18);
+		ticker = new MessageTicker();
+		ticker.setPosition(0, 124);
+		ticker.setSize(128, 18);
 	}
 
 	public final void onShow()
 	{
 	}
 	
-	public final void onHide()
+	public final void onActivate()
 	{
 		if( ! loaded)
 		{
-			RoomListRequest rlr = new RoomListRequest();
+			RoomListRequest request = new RoomListRequest();
 			page = 1;
-			rlr.page = page;
-			Dance.getCanvas().sendMessage(rlr);
+			request.page = page;
+			Dance.getCanvas().sendMessage(request);
             LoadingBar.getInstance().start(30000, 130);
 		}
 	}
 	
 	public final void refreshRooms()
 	{
-        RoomListRequest rlr = new RoomListRequest();
-		rlr.page = page;
-        Dance.getCanvas().sendMessage(rlr);
+        RoomListRequest request = new RoomListRequest();
+		request.page = page;
+        Dance.getCanvas().sendMessage(request);
         LoadingBar.getInstance().start(30000, 130);
 	}
 	
@@ -105,9 +105,9 @@ public final class RoomListScreen extends Widget
     			
     			if( item.value >= 0)
     			{
-    				LogoutRequest2 lq = new LogoutRequest2();
-    				lq.sequence = item.value;
-    				Dance.getCanvas().sendMessage(lq);
+    				LogoutRequest2 request = new LogoutRequest2();
+    				request.sequence = item.value;
+    				Dance.getCanvas().sendMessage(request);
     				LoadingBar.getInstance().start(30000, 130); 
     			}
     			break;
@@ -161,33 +161,33 @@ public final class RoomListScreen extends Widget
     			if( reply.entryCount > 0)
     			{
 					
-    				String[] strItems = new String[3];
+    				String[] cells = new String[3];
 					roomTable.clearItems();
 					
 					int i;
 	    			for( i = 0; i < reply.entryCount; i++)
 	    			{
-						strItems[0] = "" + (reply.values[i] + 1);
+						cells[0] = "" + (reply.values[i] + 1);
 						switch(reply.ids[i])
 						{
 							case 0:
-								strItems[1] = "空闲";
+								cells[1] = "空闲";
 								break;
 							case 1:	
-								strItems[1] = "等待";
+								cells[1] = "等待";
 								break;									
 							case 2:	
-								strItems[1] = "上锁";
+								cells[1] = "上锁";
 								break;									
 							case 3:
-								strItems[1] = "忙碌";										
+								cells[1] = "忙碌";										
 						}
 						if (reply.names[i].length() == 0)
-							strItems[2] = "";
+							cells[2] = "";
 						else
-							strItems[2] = reply.names[i];
+							cells[2] = reply.names[i];
 							
-		    			roomTable.addRow(reply.values[i], "" , strItems, 2055, 0xFFFFFF);
+		    			roomTable.addRow(reply.values[i], "" , cells, 2055, 0xFFFFFF);
 					}
 					
 					page = reply.currentPage;
@@ -199,18 +199,18 @@ public final class RoomListScreen extends Widget
     		}
     		case 534:
     		{
-    			TimeReply req =(TimeReply)e.data;
+    			TimeReply reply =(TimeReply)e.data;
 				
-				if( req.offset == 1 )
+				if( reply.offset == 1 )
 				{
-					LogoutRequest2 LR = new LogoutRequest2();
-					LR.sequence = req.seconds;
-					Dance.getCanvas().sendMessage(LR);
+					LogoutRequest2 request = new LogoutRequest2();
+					request.sequence = reply.seconds;
+					Dance.getCanvas().sendMessage(request);
 				}
 				else
 				{
 					dialog.clear();
-					dialog.setItems("速配失败！");
+					dialog.setText("速配失败！");
 					dialog.setMode(1, 3, 2059);
 					pushScreen(dialog);
 				}
@@ -224,14 +224,14 @@ public final class RoomListScreen extends Widget
 
 				if( reply.gems == 1)
 				{
-					LogoutRequest2 lq = new LogoutRequest2();
-					lq.sequence = reply.gold;
-					Dance.getCanvas().sendMessage(lq);
+					LogoutRequest2 request = new LogoutRequest2();
+					request.sequence = reply.gold;
+					Dance.getCanvas().sendMessage(request);
 				}
 				else
 				{
 					dialog.clear();
-					dialog.setItems("创建房间失败！");
+					dialog.setText("创建房间失败！");
 					dialog.setMode(1, 3, 2059);
 					pushScreen(dialog);
 				}
@@ -251,21 +251,21 @@ public final class RoomListScreen extends Widget
 					//人数已满
 					case 1:
 						dialog.clear();
-						dialog.setItems("此房间人数已满，您不能进入！");
+						dialog.setText("此房间人数已满，您不能进入！");
 						dialog.setMode(1, 3, 2059);
 						pushScreen(dialog);
 						break;
 					//失败
 					case 2:
 						dialog.clear();
-						dialog.setItems("进入房间失败！");
+						dialog.setText("进入房间失败！");
 						dialog.setMode(1, 3, 2059);
 						pushScreen(dialog);
 						break;
 					//G币不够
 					case 3:
 						dialog.clear();
-						dialog.setItems("您的G币不够，进入房间失败！");
+						dialog.setText("您的G币不够，进入房间失败！");
 						dialog.addItem(166, "现在充值G币");
 						dialog.addItem(2059, "取消");
 						pushScreen(dialog);
@@ -291,7 +291,7 @@ public final class RoomListScreen extends Widget
 				current.paint(g);
 			}
 		}
-		header.paint(g);
+		ticker.paint(g);
 	}
 	
 	public final void releaseMemory()

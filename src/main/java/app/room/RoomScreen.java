@@ -24,14 +24,14 @@ import midlet.Dance;
 public final class RoomScreen extends Widget {
 	public PagedList infoMenu;
 
-	public MessageTicker titleBar;
+	public MessageTicker ticker;
 	
 	public int mode;
 	public int keyCount;
 	public int isOpen;
 	public int isOwner;
 	public int syncMode;
-	public int lastLevel;
+	public int lastBonus;
 	public String lastSong;
 
 	Widget activeScreen;
@@ -44,12 +44,12 @@ public final class RoomScreen extends Widget {
 		infoMenu.setPageInfo(0, 0);
 		infoMenu.setLeftSoftKey(2159, "开始");
 		infoMenu.setRightSoftKey(2104, "返回");
-		infoMenu.displayMode = 2;
-		infoMenu.setScroll(128, 94);
+		infoMenu.markerSide = 2;
+		infoMenu.setSize(128, 94);
 		
-		titleBar = new MessageTicker();
-		titleBar.setPosition(0, 124);
-		titleBar.setScroll(128, 18);
+		ticker = new MessageTicker();
+		ticker.setPosition(0, 124);
+		ticker.setSize(128, 18);
 		
 		activeScreen = infoMenu;
 		frameCount = 0;
@@ -186,11 +186,11 @@ public final class RoomScreen extends Widget {
 			addEventWithData(5, 2107, playerProfile.songName);
 		}
 		
-		if(lastSong != null && lastLevel != playerProfile.bonus && isOwner == 0){
+		if(lastSong != null && lastBonus != playerProfile.bonus && isOwner == 0){
 			addEventWithData(5, 2110, new Integer(playerProfile.bonus));
 		}
 		lastSong = playerProfile.songName;
-		lastLevel = playerProfile.bonus;
+		lastBonus = playerProfile.bonus;
 
 		infoMenu.setLeftSoftKey(2159, "开始");
 	}
@@ -326,11 +326,11 @@ public final class RoomScreen extends Widget {
 			addEventWithData(5, 2107, playerStatsReply.songName);
 		}
 		
-		if(lastSong != null && lastLevel != playerStatsReply.bonus && isOwner == 0){
+		if(lastSong != null && lastBonus != playerStatsReply.bonus && isOwner == 0){
 			addEventWithData(5, 2110, new Integer(playerStatsReply.bonus));
 		}
 		lastSong = playerStatsReply.songName;
-		lastLevel = playerStatsReply.bonus;
+		lastBonus = playerStatsReply.bonus;
 
 		infoMenu.setLeftSoftKey(2159, "开始");
 	}
@@ -350,20 +350,20 @@ public final class RoomScreen extends Widget {
 		switch (e.param) {
 		// switch the scene
 		case 2102: {
-			CodeRequest cr = new CodeRequest();
+			CodeRequest request = new CodeRequest();
 			if(sceneType == 1)
-				cr.setCode(2);
+				request.setCode(2);
 			else
-				cr.setCode(1);
-			Dance.getCanvas().sendMessage(cr);
+				request.setCode(1);
+			Dance.getCanvas().sendMessage(request);
 			LoadingBar.getInstance().start(30000, 130);
 			break;
 		}
 		// start the game; the start command stays disabled until answered or timed out
 		case 2159: {
 			infoMenu.setLeftSoftKey(0, "开始");
-			PingRequest pq = new PingRequest();
-			Dance.getCanvas().sendMessage(pq);
+			PingRequest request = new PingRequest();
+			Dance.getCanvas().sendMessage(request);
 			LoadingBar.getInstance().start(20000, 2165);
 			break;
 		}
@@ -383,7 +383,7 @@ public final class RoomScreen extends Widget {
 		if(activeScreen != null){
 			activeScreen.paint(g);
 			if(activeScreen == infoMenu)
-				titleBar.paint(g);
+				ticker.paint(g);
 			//enable timer
 			frameCount ++;
 			if(frameCount > 40){
@@ -395,7 +395,7 @@ public final class RoomScreen extends Widget {
 	
 	public void releaseMemory() {
 		infoMenu = null;
-		titleBar = null;
+		ticker = null;
 		System.gc();
 	}
 }

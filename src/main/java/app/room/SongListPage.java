@@ -10,7 +10,6 @@ import ui.ItemList;
 import ui.LoadingBar;
 import ui.MenuItem;
 import ui.MenuList;
-import ui.PagedList;
 import ui.PopupMenu;
 import ui.Widget;
 
@@ -22,7 +21,7 @@ import midlet.Dance;
 
 public final class SongListPage extends Widget
 {
-  public static int highlightColor = 16776960;
+  public static int ownedColor = 16776960;
 
   public static int enabledColor = 65280;
 
@@ -40,9 +39,9 @@ public final class SongListPage extends Widget
     "按晶币", 
     "按大小" };
 
-  Vector items = new Vector();
+  Vector pages = new Vector();
 
-  public int pageCount;
+  public int page;
 
   public boolean inDetail = false;
 
@@ -60,10 +59,10 @@ public final class SongListPage extends Widget
   {
     this.midlet = midlet;
     this.songMenu = new ItemList();
-    this.songMenu.setBaseY(backgroundColor);
-    int[] columnWidths = { 5, 65, 94 };
-    this.songMenu.setColumns(3, columnWidths);
-    this.songMenu.displayMode = 2;
+    this.songMenu.setBackgroundColor(backgroundColor);
+    int[] columnX = { 5, 65, 94 };
+    this.songMenu.setColumns(3, columnX);
+    this.songMenu.markerSide = 2;
     this.songMenu.setHeaders(new String[] { "曲名", "难度", "价格" }, 16759616);
     this.songMenu.setPrevNextCommands(4300, 4301);
     this.songMenu.setLeftSoftKey(4306, "选项");
@@ -71,7 +70,7 @@ public final class SongListPage extends Widget
     pushPage(this.songMenu);
   }
 
-  public final void onHide()
+  public final void onActivate()
   {
     if (!this.started)
     {
@@ -81,25 +80,25 @@ public final class SongListPage extends Widget
     }
   }
 
-  public final void markSelected(int songId)
+  public final void markDeleted(int songId)
   {
     if (this.songMenu == null) return;
     for (int i = 0; i < this.songMenu.itemCount; i++)
     {
-      if ((((PagedList)this.songMenu).items == null) || (songId != ((PagedList)this.songMenu).items[ i].value))
+      if ((this.songMenu.items == null) || (songId != this.songMenu.items[i].value))
         continue;
      this.songMenu.updateItem(i, null, songId, null, 4004, normalColor); break;
     }
   }
 
-  public final void markUnselected(int songId)
+  public final void markDownloaded(int songId)
   {
     if (this.songMenu == null) return;
     for (int i = 0; i < this.songMenu.itemCount; i++)
     {
-      if ((((PagedList)this.songMenu).items == null) || (songId != ((PagedList)this.songMenu).items[ i].value))
+      if ((this.songMenu.items == null) || (songId != this.songMenu.items[i].value))
         continue;
-     this.songMenu.updateItem(i, null, songId, null, 0, highlightColor); break;
+     this.songMenu.updateItem(i, null, songId, null, 0, ownedColor); break;
     }
   }
 
@@ -181,7 +180,7 @@ public final class SongListPage extends Widget
       ((PopupMenu)this.subPage).setItemText(1, "排序:[" + sortNames[next] + "]");
       break;
     case 4309:
-      requestSongs(this.pageCount);
+      requestSongs(this.page);
       popPage();
       break;
     case 100102:
@@ -231,7 +230,7 @@ public final class SongListPage extends Widget
               {
                 if (response.itemIds[i] != GameCanvas.storedSongIds[j]) continue;
                 this.songMenu.addRow(response.itemIds[i], null, 
-                  columns, 0, highlightColor);
+                  columns, 0, ownedColor);
 
                 continue rows;
               }
@@ -245,7 +244,7 @@ public final class SongListPage extends Widget
               columns, 4004, color);
           }
 
-          this.pageCount = response.pageIndex;
+          this.page = response.pageIndex;
           this.songMenu.setPageInfo(response.pageIndex, 
             response.pageCount);
           if (this.inDetail)
@@ -253,7 +252,7 @@ public final class SongListPage extends Widget
           break;
         }
         MenuList notice = new MenuList(103);
-        notice.setItems("没有符合条件的歌曲!");
+        notice.setText("没有符合条件的歌曲!");
         notice.setMode(1, 3, 4305);
         pushPage(notice);
         break;
@@ -265,7 +264,7 @@ public final class SongListPage extends Widget
       if (countResponse.count == 0)
       {
         MenuList notice = new MenuList(103);
-        notice.setItems("设置成功");
+        notice.setText("设置成功");
         notice.setMode(1, 3, 4305);
         pushPage(notice);
       }
@@ -279,24 +278,24 @@ public final class SongListPage extends Widget
 
   public final void paint(Graphics graphics)
   {
-    for (int i = 0; i < this.items.size(); i++) {
-      ((Widget)this.items.elementAt(i)).paint(graphics);
+    for (int i = 0; i < this.pages.size(); i++) {
+      ((Widget)this.pages.elementAt(i)).paint(graphics);
     }
   }
 
   public final void pushPage(Widget page)
   {
     this.subPage = page;
-    this.items.addElement(page);
+    this.pages.addElement(page);
   }
 
   public final boolean popPage()
   {
-    if (this.items.size() > 0) {
-      this.items.removeElementAt(this.items.size() - 1);
-      if (this.items.size() > 0)
+    if (this.pages.size() > 0) {
+      this.pages.removeElementAt(this.pages.size() - 1);
+      if (this.pages.size() > 0)
       {
-        this.subPage = ((Widget)this.items.elementAt(this.items.size() - 1));
+        this.subPage = ((Widget)this.pages.elementAt(this.pages.size() - 1));
         this.subPage.onShow();
       }
       else

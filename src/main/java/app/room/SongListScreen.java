@@ -30,11 +30,11 @@ public final class SongListScreen extends Widget {
     public SongListScreen(Dance dance) {
         this.currentPage = 1;
         this.songMenu = new ItemList();
-        this.songMenu.setBaseY(backgroundColor);
+        this.songMenu.setBackgroundColor(backgroundColor);
         this.songMenu.setCapacity(13);
         int[] columns = new int[]{6, 86};
         this.songMenu.setColumns(2, columns);
-        this.songMenu.displayMode = 2;
+        this.songMenu.markerSide = 2;
         String[] headers = new String[]{"曲名", "难度"};
         this.songMenu.setHeaders(headers, 16759616);
         this.songMenu.setPrevNextCommands(4500, 4501);
@@ -53,7 +53,7 @@ public final class SongListScreen extends Widget {
     /**
      * 首次调用时显示第1页歌曲.
      */
-    public final void onHide() {
+    public final void onActivate() {
         if (!this.started) {
             this.started = true;
             this.showPage(1);
