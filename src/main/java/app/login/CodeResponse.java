@@ -10,7 +10,7 @@ extends Packet4 {
     public int code;
 
     public CodeResponse() {
-        length = 794;
+        opcode = 794;
     }
 
     public boolean decode(byte[] data) {

@@ -15,7 +15,7 @@ extends Packet4 {
     int minutes;
 
     public LoginRequest() {
-        length = 789;
+        opcode = 789;
     }
 
     public void setCredentials(String target, String reason, int minutes) {
@@ -30,7 +30,7 @@ extends Packet4 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(target, 0, out, 16, Math.min(target.length, 16));
         System.arraycopy(reason, 0, out, 32, Math.min(reason.length, 64));
         BinaryUtils.writeIntLE(minutes, out, 96);

@@ -14,7 +14,7 @@ extends Packet4 {
     public String sessionToken;
 
     public LoginResponse() {
-        length = 790;
+        opcode = 790;
     }
 
     public boolean decode(byte[] data) {

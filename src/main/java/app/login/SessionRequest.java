@@ -13,7 +13,7 @@ extends Packet4 {
     byte[] token;
 
     public SessionRequest() {
-        length = 793;
+        opcode = 793;
     }
 
     public void setToken(String token) {
@@ -26,7 +26,7 @@ extends Packet4 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(token, 0, out, 16, Math.min(token.length, 64));
         return 80;
     }

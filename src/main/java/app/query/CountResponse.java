@@ -10,7 +10,7 @@ extends Packet6 {
     public int count;
 
     public CountResponse() {
-        length = 1292;
+        opcode = 1292;
     }
 
     public boolean decode(byte[] data) {

@@ -22,7 +22,7 @@ extends Packet6 {
     public String location;
 
     public DetailResponse() {
-        length = 1288;
+        opcode = 1288;
     }
 
     public boolean decode(byte[] data) {

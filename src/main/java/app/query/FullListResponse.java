@@ -23,7 +23,7 @@ extends Packet6 {
     public int[] sizes;
 
     public FullListResponse() {
-        length = 1286;
+        opcode = 1286;
     }
 
     public boolean decode(byte[] data) {

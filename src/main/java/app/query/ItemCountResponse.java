@@ -10,7 +10,7 @@ extends Packet6 {
     public int count;
 
     public ItemCountResponse() {
-        length = 1284;
+        opcode = 1284;
     }
 
     public boolean decode(byte[] data) {

@@ -10,7 +10,7 @@ extends Packet6 {
     int itemId;
 
     public ItemSelectRequest() {
-        length = 1283;
+        opcode = 1283;
     }
 
     public void setItemId(int itemId) {
@@ -23,7 +23,7 @@ extends Packet6 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(itemId, out, 16);
         return 20;
     }

@@ -18,7 +18,7 @@ extends Packet6 {
     public String[] names;
 
     public ListResponse() {
-        length = 1294;
+        opcode = 1294;
     }
 
     public boolean decode(byte[] data) {

@@ -7,7 +7,7 @@ public final class PingResponse
 extends Packet6 {
 
     public PingResponse() {
-        length = 1282;
+        opcode = 1282;
     }
 
     public boolean decode(byte[] data) {

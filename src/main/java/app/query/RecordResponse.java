@@ -7,7 +7,7 @@ public final class RecordResponse
 extends Packet6 {
 
     public RecordResponse() {
-        length = 1290;
+        opcode = 1290;
     }
 
     public boolean decode(byte[] data) {

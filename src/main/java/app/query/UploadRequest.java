@@ -15,7 +15,7 @@ extends Packet6 {
     int rankType;
 
     public UploadRequest() {
-        length = 1285;
+        opcode = 1285;
     }
 
     public void setUpload(String name, int page, int rankType) {
@@ -30,7 +30,7 @@ extends Packet6 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(name, 0, out, 16, Math.min(name.length, 16));
         BinaryUtils.writeIntLE(page, out, 32);
         BinaryUtils.writeIntLE(rankType, out, 36);

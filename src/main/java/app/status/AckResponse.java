@@ -7,7 +7,7 @@ public final class AckResponse
 extends Packet5 {
 
     public AckResponse() {
-        length = 1026;
+        opcode = 1026;
     }
 
     public boolean decode(byte[] data) {

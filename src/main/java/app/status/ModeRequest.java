@@ -10,7 +10,7 @@ extends Packet5 {
     int mode;
 
     public ModeRequest() {
-        length = 1025;
+        opcode = 1025;
     }
 
     public void setMode(int mode) {
@@ -23,7 +23,7 @@ extends Packet5 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(mode, out, 16);
         return 20;
     }

@@ -17,7 +17,7 @@ extends Packet5 {
     int judge;
 
     public RangeRequest() {
-        length = 1027;
+        opcode = 1027;
     }
 
     public void setRange(int score, int level, int anti, int judge) {
@@ -33,7 +33,7 @@ extends Packet5 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(score, out, 16);
         BinaryUtils.writeIntLE(level, out, 20);
         BinaryUtils.writeIntLE(anti, out, 24);

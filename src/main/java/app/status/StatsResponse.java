@@ -15,7 +15,7 @@ extends Packet5 {
     public int errors;
 
     public StatsResponse() {
-        length = 1028;
+        opcode = 1028;
     }
 
     public boolean decode(byte[] data) {

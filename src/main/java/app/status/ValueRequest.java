@@ -10,7 +10,7 @@ extends Packet5 {
     int value;
 
     public ValueRequest() {
-        length = 1030;
+        opcode = 1030;
     }
 
     public void setValue(int value) {
@@ -23,7 +23,7 @@ extends Packet5 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(value, out, 16);
         return 20;
     }

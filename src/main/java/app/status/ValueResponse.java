@@ -10,7 +10,7 @@ extends Packet5 {
     public int value;
 
     public ValueResponse() {
-        length = 1029;
+        opcode = 1029;
     }
 
     public boolean decode(byte[] data) {

@@ -10,7 +10,7 @@ extends Packet3 {
     int amount;
 
     public GiftRequest() {
-        length = 634;
+        opcode = 634;
     }
 
     public void setAmount(int amount) {
@@ -23,7 +23,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(amount, out, 16);
         return 20;
     }

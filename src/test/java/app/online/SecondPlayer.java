@@ -94,8 +94,8 @@ public final class SecondPlayer implements AutoCloseable {
 
     /** The next reply of the decoder's group/opcode, decoded (fails on a wrong length, as the client would). */
     public <T extends Packet> T read(T decoder) {
-        if (!decoder.decode(expect(decoder.type, decoder.length))) {
-            throw new AssertionError("reply " + decoder.length + " rejected by " + decoder.getClass().getSimpleName());
+        if (!decoder.decode(expect(decoder.type, decoder.opcode))) {
+            throw new AssertionError("reply " + decoder.opcode + " rejected by " + decoder.getClass().getSimpleName());
         }
         return decoder;
     }

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class AccountInfo extends Packet3 {
 
 	public AccountInfo() {
-		length = 631;
+		opcode = 631;
 	}
 
 	public int accountId;

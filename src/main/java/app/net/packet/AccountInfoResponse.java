@@ -11,7 +11,7 @@ extends Packet3 {
     public int level;
 
     public AccountInfoResponse() {
-        length = 572;
+        opcode = 572;
     }
 
     public boolean decode(byte[] data) {

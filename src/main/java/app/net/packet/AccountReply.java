@@ -10,7 +10,7 @@ public final class AccountReply extends Packet3 {
   public String url;
 
   {
-    this.length = 601;
+    this.opcode = 601;
   }
 
   public final boolean decode(byte[] body) {

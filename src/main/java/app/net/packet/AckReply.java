@@ -8,7 +8,7 @@ public final class AckReply extends Packet3 {
   public int code;
 
   {
-    this.length = 584;
+    this.opcode = 584;
   }
 
   public final boolean decode(byte[] body) {

@@ -11,7 +11,7 @@ extends Packet3 {
 
     public AttackRequest() {
         targetId = 0;
-        length = 610;
+        opcode = 610;
     }
 
     public void setValues(int first, String second) {
@@ -25,7 +25,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(targetId, out, 16);
         System.arraycopy(targetName, 0, out, 20, targetName.length > 16 ? 16 : targetName.length);
         return 36;

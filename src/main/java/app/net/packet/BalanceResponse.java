@@ -9,7 +9,7 @@ extends Packet3 {
     public int balance;
 
     public BalanceResponse() {
-        length = 559;
+        opcode = 559;
     }
 
     public boolean decode(byte[] data) {

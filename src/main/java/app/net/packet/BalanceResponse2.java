@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class BalanceResponse2 extends Packet3 {
 
 	public BalanceResponse2() {
-		length = 566;
+		opcode = 566;
 	}
 
 	public int balance;

@@ -11,7 +11,7 @@ public final class BoardUpload extends Packet3 {
   byte[] message;
 
   {
-    this.length = 679;
+    this.opcode = 679;
   }
 
   public final void setBoard(int[] ids, int[][] score, String message) {
@@ -31,7 +31,7 @@ public final class BoardUpload extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     for (int i = 0; i < ids.length; i++) {
       BinaryUtils.writeIntLE(this.ids[i], buffer, offset);

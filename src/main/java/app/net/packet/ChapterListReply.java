@@ -25,7 +25,7 @@ public final class ChapterListReply extends Packet3 {
   public int total;
 
   {
-    this.length = 672;
+    this.opcode = 672;
   }
 
   public final boolean decode(byte[] body) {

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class CharacterCreateRequest extends Packet3 {
 
 	public CharacterCreateRequest() {
-		length = 539;
+		opcode = 539;
 	}
 
 	int characterId;
@@ -22,7 +22,7 @@ public final class CharacterCreateRequest extends Packet3 {
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int offset = 24;
 		BinaryUtils.writeIntLE(characterId, buffer, offset);
 		offset += 4;

@@ -21,7 +21,7 @@ extends Packet3 {
     public int[] reserved = new int[2];
 
     public CharacterResponse() {
-        length = 589;
+        opcode = 589;
     }
 
     public boolean decode(byte[] data) {

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class ChatRequest2 extends Packet3 {
 
 	public ChatRequest2() {
-		length = 647;
+		opcode = 647;
 	}
 
 	int channel;
@@ -20,7 +20,7 @@ public final class ChatRequest2 extends Packet3 {
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int offset = 16;
 		BinaryUtils.writeIntLE(channel, buffer, offset);
 		offset += 4;

@@ -8,7 +8,7 @@ public final class CodeRequest extends Packet3 {
   int code;
 
   {
-    this.length = 522;
+    this.opcode = 522;
   }
 
   public final void setCode(int code) {
@@ -23,7 +23,7 @@ public final class CodeRequest extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     BinaryUtils.writeIntLE(this.code, buffer, offset);
     offset += 4;

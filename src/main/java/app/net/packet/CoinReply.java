@@ -8,7 +8,7 @@ public final class CoinReply extends Packet3 {
   public int coins;
 
   {
-    this.length = 617;
+    this.opcode = 617;
   }
 
   public final boolean decode(byte[] body) {

@@ -8,7 +8,7 @@ public final class CoinSpend extends Packet3 {
   public int amount;
 
   {
-    this.length = 671;
+    this.opcode = 671;
   }
 
   public final boolean decode(byte[] body) {
@@ -19,7 +19,7 @@ public final class CoinSpend extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     BinaryUtils.writeIntLE(this.amount, buffer, offset);
     offset += 4;

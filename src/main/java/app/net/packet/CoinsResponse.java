@@ -10,7 +10,7 @@ extends Packet3 {
     public int gems;
 
     public CoinsResponse() {
-        length = 592;
+        opcode = 592;
     }
 
     public boolean decode(byte[] data) {

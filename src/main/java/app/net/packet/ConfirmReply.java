@@ -5,7 +5,7 @@ import app.net2.Packet3;
 public final class ConfirmReply extends Packet3 {
 
   {
-    this.length = 571;
+    this.opcode = 571;
   }
 
   public final boolean decode(byte[] body) {

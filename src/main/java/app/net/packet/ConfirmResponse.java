@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class ConfirmResponse extends Packet3 {
 
 	public ConfirmResponse() {
-		length = 596;
+		opcode = 596;
 	}
 
 	public int result;

@@ -8,7 +8,7 @@ public final class CountRequest extends Packet3 {
   int count;
 
   {
-    this.length = 632;
+    this.opcode = 632;
   }
 
   public final void setCount(int count) {
@@ -23,7 +23,7 @@ public final class CountRequest extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     BinaryUtils.writeIntLE(this.count, buffer, offset);
     offset += 4;

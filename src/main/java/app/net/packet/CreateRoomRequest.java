@@ -8,7 +8,7 @@ public final class CreateRoomRequest
 extends Packet3 {
 
     public CreateRoomRequest() {
-        length = 591;
+        opcode = 591;
     }
 
     public boolean decode(byte[] data) {
@@ -17,7 +17,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         return 16;
     }
 }

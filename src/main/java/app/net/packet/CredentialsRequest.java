@@ -11,7 +11,7 @@ extends Packet3 {
     byte[] code;
 
     public CredentialsRequest() {
-        length = 558;
+        opcode = 558;
     }
 
     public void setCredentials(String username, String password, String code) {
@@ -26,7 +26,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(username, 0, out, 24, username.length > 64 ? 64 : username.length);
         System.arraycopy(password, 0, out, 88, password.length > 16 ? 16 : password.length);
         System.arraycopy(code, 0, out, 104, code.length > 16 ? 16 : code.length);

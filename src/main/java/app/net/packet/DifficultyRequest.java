@@ -8,7 +8,7 @@ public final class DifficultyRequest extends Packet3 {
   int difficulty;
 
   {
-    this.length = 645;
+    this.opcode = 645;
   }
 
   public final void setDifficulty(int difficulty) {
@@ -23,7 +23,7 @@ public final class DifficultyRequest extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     BinaryUtils.writeIntLE(this.difficulty, buffer, offset);
     offset += 4;

@@ -8,7 +8,7 @@ public final class ExpReply extends Packet3 {
   public int exp;
 
   {
-    this.length = 674;
+    this.opcode = 674;
   }
 
   public final boolean decode(byte[] body) {

@@ -9,7 +9,7 @@ public final class GuildReply extends Packet3 {
   public String guildName;
 
   {
-    this.length = 654;
+    this.opcode = 654;
   }
 
   public final boolean decode(byte[] body) {

@@ -9,7 +9,7 @@ extends Packet3 {
     public int result;
 
     public HealthResponse() {
-        length = 658;
+        opcode = 658;
     }
 
     public boolean decode(byte[] data) {

@@ -10,7 +10,7 @@ extends Packet3 {
 
     public HeartbeatRequest2() {
         sequence = 0;
-        length = 519;
+        opcode = 519;
     }
 
     public boolean decode(byte[] data) {
@@ -19,7 +19,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(sequence, out, 16);
         return 20;
     }

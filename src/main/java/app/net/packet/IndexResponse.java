@@ -16,7 +16,7 @@ public final class IndexResponse extends Packet3 {
     public String[] names;
 
     public IndexResponse() {
-        length = 518;
+        opcode = 518;
     }
 
     public boolean decode(byte[] data) {

@@ -16,7 +16,7 @@ extends Packet3 {
     public int[] prices;
 
     public InventoryResponse() {
-        length = 668;
+        opcode = 668;
     }
 
     public boolean decode(byte[] data) {

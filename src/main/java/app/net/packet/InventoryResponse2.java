@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class InventoryResponse2 extends Packet3 {
 
 	public InventoryResponse2() {
-		length = 540;
+		opcode = 540;
 	}
 
 	public int total;

@@ -17,7 +17,7 @@ public final class ItemCatalogReply extends Packet3 {
   public int pageCount;
 
   {
-    this.length = 644;
+    this.opcode = 644;
   }
 
   public final boolean decode(byte[] body) {

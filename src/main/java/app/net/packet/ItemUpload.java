@@ -8,7 +8,7 @@ public final class ItemUpload extends Packet3 {
   byte[] itemData;
 
   {
-    this.length = 653;
+    this.opcode = 653;
   }
 
   public final void setItem(int itemId, String itemData) {
@@ -24,7 +24,7 @@ public final class ItemUpload extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     BinaryUtils.writeIntLE(this.itemId, buffer, offset);
     offset += 4;

@@ -9,7 +9,7 @@ extends Packet3 {
     int itemId;
 
     public ItemUseRequest() {
-        length = 655;
+        opcode = 655;
     }
 
     public void setItemId(int id) {
@@ -22,7 +22,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(itemId, out, 16);
         return 20;
     }

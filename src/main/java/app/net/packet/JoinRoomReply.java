@@ -10,7 +10,7 @@ extends Packet3 {
     public int result;
 
     public JoinRoomReply() {
-        length = 520;
+        opcode = 520;
     }
 
     public boolean decode(byte[] data) {

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class KeepAliveRequest extends Packet3 {
 
 	public KeepAliveRequest() {
-		length = 690;
+		opcode = 690;
 	}
 
 	public int reason;
@@ -14,7 +14,7 @@ public final class KeepAliveRequest extends Packet3 {
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int position = 16;
 		BinaryUtils.writeIntLE(reason, buffer, position);
 		position += 4;

@@ -8,7 +8,7 @@ public final class LevelReply extends Packet3 {
   public int level;
 
   {
-    this.length = 646;
+    this.opcode = 646;
   }
 
   public final boolean decode(byte[] body) {

@@ -9,7 +9,7 @@ extends Packet3 {
     public int result;
 
     public LevelResponse() {
-        length = 598;
+        opcode = 598;
     }
 
     public boolean decode(byte[] data) {

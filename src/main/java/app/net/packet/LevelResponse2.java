@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class LevelResponse2 extends Packet3 {
 
 	public LevelResponse2() {
-		length = 552;
+		opcode = 552;
 	}
 
 	public int level;

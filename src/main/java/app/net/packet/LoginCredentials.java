@@ -10,7 +10,7 @@ public final class LoginCredentials extends Packet3 {
   byte[] deviceId;
 
   {
-    this.length = 597;
+    this.opcode = 597;
   }
 
   public final void setAccount(String userName, String password, String deviceId) {
@@ -27,7 +27,7 @@ public final class LoginCredentials extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     System.arraycopy(userName, 0, buffer, offset, userName.length > 16 ? 16 : userName.length);
     offset += 16;

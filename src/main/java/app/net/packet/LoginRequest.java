@@ -9,7 +9,7 @@ public final class LoginRequest extends Packet3 {
   int slot;
 
   {
-    this.length = 660;
+    this.opcode = 660;
   }
 
   public final void setCredentials(String token, int slot) {
@@ -25,7 +25,7 @@ public final class LoginRequest extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4 + 4;
     System
         .arraycopy(token, 0, buffer, offset, token.length > 16 ? 16 : token.length);

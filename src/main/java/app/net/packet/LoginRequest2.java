@@ -10,7 +10,7 @@ extends Packet3 {
     byte[] sessionId;
 
     public LoginRequest2() {
-        length = 565;
+        opcode = 565;
     }
 
     public void setLogin(String accountId, String sessionId) {
@@ -24,7 +24,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(accountId, 0, out, 16, accountId.length > 64 ? 64 : accountId.length);
         System.arraycopy(sessionId, 0, out, 80, sessionId.length > 20 ? 20 : sessionId.length);
         return 100;

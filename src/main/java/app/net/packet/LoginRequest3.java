@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class LoginRequest3 extends Packet3 {
 
 	public LoginRequest3() {
-		length = 551;
+		opcode = 551;
 	}
 
 	byte flag = 0;
@@ -19,7 +19,7 @@ public final class LoginRequest3 extends Packet3 {
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int position = 16;
 		System.arraycopy(password, 0, buffer, position, password.length > 16 ? 16 : password.length);
 		position += 16;

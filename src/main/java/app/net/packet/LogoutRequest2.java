@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class LogoutRequest2 extends Packet3 {
 
 	public LogoutRequest2() {
-		length = 630;
+		opcode = 630;
 	}
 
 	public int sequence = 0;
@@ -14,7 +14,7 @@ public final class LogoutRequest2 extends Packet3 {
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int offset = 16;
 		BinaryUtils.writeIntLE(sequence, buffer, offset);
 		offset += 4;

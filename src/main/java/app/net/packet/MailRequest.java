@@ -11,7 +11,7 @@ extends Packet3 {
 
     public MailRequest() {
         mailId = 0;
-        length = 563;
+        opcode = 563;
     }
 
     public void setMail(int mailId, String second) {
@@ -25,7 +25,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(content, 0, out, 24, content.length > 16 ? 16 : content.length);
         BinaryUtils.writeIntLE(mailId, out, 40);
         return 44;

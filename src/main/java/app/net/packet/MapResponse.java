@@ -14,7 +14,7 @@ extends Packet3 {
     public int[] colors;
 
     public MapResponse() {
-        length = 607;
+        opcode = 607;
     }
 
     public boolean decode(byte[] data) {

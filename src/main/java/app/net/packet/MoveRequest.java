@@ -11,7 +11,7 @@ extends Packet3 {
     int tileNo;
 
     public MoveRequest() {
-        length = 686;
+        opcode = 686;
     }
 
     public void setValues(int y, int x, int tileNo) {
@@ -26,7 +26,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(startY, out, 16);
         BinaryUtils.writeIntLE(startX, out, 20);
         BinaryUtils.writeIntLE(tileNo, out, 24);

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class MoveRequest2 extends Packet3 {
 
 	public MoveRequest2() {
-		length = 535;
+		opcode = 535;
 	}
 
 	int slot;
@@ -18,7 +18,7 @@ public final class MoveRequest2 extends Packet3 {
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int position = 16;
 		BinaryUtils.writeIntLE(slot, buffer, position);
 		position += 4;

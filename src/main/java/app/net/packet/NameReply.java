@@ -8,7 +8,7 @@ public final class NameReply extends Packet3 {
   public String inviter;
 
   {
-    this.length = 675;
+    this.opcode = 675;
   }
 
   public final boolean decode(byte[] body) {

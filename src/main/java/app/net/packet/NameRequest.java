@@ -9,7 +9,7 @@ extends Packet3 {
     byte[] name;
 
     public NameRequest() {
-        length = 673;
+        opcode = 673;
     }
 
     public void setName(String name) {
@@ -22,7 +22,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(name, 0, out, 16, name.length);
         return 32;
     }

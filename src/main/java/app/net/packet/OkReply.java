@@ -5,7 +5,7 @@ import app.net2.Packet3;
 public final class OkReply extends Packet3 {
 
   {
-    this.length = 562;
+    this.opcode = 562;
   }
 
   public final boolean decode(byte[] body) {

@@ -7,7 +7,7 @@ public final class PingRequest2
 extends Packet3 {
 
     public PingRequest2() {
-        length = 606;
+        opcode = 606;
     }
 
     public boolean decode(byte[] data) {
@@ -16,7 +16,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         return 16;
     }
 }

@@ -6,13 +6,13 @@ import app.net2.Packet3;
 public final class PingRequest3 extends Packet3 {
 
 	public PingRequest3() {
-		length = 590;
+		opcode = 590;
 	}
 
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		return 16;
 	}
 

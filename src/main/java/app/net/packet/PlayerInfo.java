@@ -21,7 +21,7 @@ extends Packet3 {
     public int gender;
 
     public PlayerInfo() {
-        length = 684;
+        opcode = 684;
     }
 
     public boolean decode(byte[] data) {

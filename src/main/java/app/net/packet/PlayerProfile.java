@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class PlayerProfile extends Packet3 {
 
 	public PlayerProfile() {
-		length = 521;
+		opcode = 521;
 	}
 
 	public int mode;

@@ -22,7 +22,7 @@ public final class PlayerStatsReply extends Packet3 {
   public int[] playerStates = new int[2];
 
   {
-    this.length = 594;
+    this.opcode = 594;
   }
 
   public final boolean decode(byte[] body) {

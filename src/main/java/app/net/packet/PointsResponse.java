@@ -9,7 +9,7 @@ extends Packet3 {
     public int result;
 
     public PointsResponse() {
-        length = 523;
+        opcode = 523;
     }
 
     public boolean decode(byte[] data) {

@@ -10,7 +10,7 @@ extends Packet3 {
     public int y;
 
     public PositionRequest() {
-        length = 561;
+        opcode = 561;
     }
 
     public void setPosition(int x, int y) {
@@ -24,7 +24,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(y, out, 16);
         BinaryUtils.writeIntLE(x, out, 20);
         return 40;

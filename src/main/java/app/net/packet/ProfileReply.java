@@ -14,7 +14,7 @@ public final class ProfileReply extends Packet3 {
   public int rank;
 
   {
-    this.length = 691;
+    this.opcode = 691;
   }
 
   public final boolean decode(byte[] body) {

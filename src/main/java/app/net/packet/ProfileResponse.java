@@ -10,7 +10,7 @@ extends Packet3 {
     public String sender;
 
     public ProfileResponse() {
-        length = 545;
+        opcode = 545;
     }
 
     public boolean decode(byte[] data) {

@@ -9,7 +9,7 @@ extends Packet3 {
     int questId;
 
     public QuestRequest() {
-        length = 667;
+        opcode = 667;
     }
 
     public void setQuestId(int questId) {
@@ -22,7 +22,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(questId, out, 16);
         return 20;
     }

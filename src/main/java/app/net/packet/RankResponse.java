@@ -9,7 +9,7 @@ extends Packet3 {
     public int rank;
 
     public RankResponse() {
-        length = 633;
+        opcode = 633;
     }
 
     public boolean decode(byte[] data) {

@@ -14,7 +14,7 @@ public final class RankResult extends Packet3 {
   public int result;
 
   {
-    this.length = 514;
+    this.opcode = 514;
   }
 
   public final boolean decode(byte[] body) {

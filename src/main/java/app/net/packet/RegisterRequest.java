@@ -10,7 +10,7 @@ extends Packet3 {
     byte[] password;
 
     public RegisterRequest() {
-        length = 543;
+        opcode = 543;
     }
 
     public void setCredentials(String username, String password) {
@@ -24,7 +24,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(username, 0, out, 16, username.length);
         System.arraycopy(password, 0, out, 80, password.length);
         return 96;

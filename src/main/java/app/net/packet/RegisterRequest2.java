@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class RegisterRequest2 extends Packet3 {
 
 	public RegisterRequest2() {
-		length = 616;
+		opcode = 616;
 	}
 
 	int version;
@@ -24,7 +24,7 @@ public final class RegisterRequest2 extends Packet3 {
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int offset = 16;
 		System.arraycopy(userName, 0, buffer, offset, userName.length > 16 ? 16 : userName.length);
 		offset += 16;

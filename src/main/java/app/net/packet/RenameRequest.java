@@ -9,7 +9,7 @@ extends Packet3 {
     byte[] content;
 
     public RenameRequest() {
-        length = 678;
+        opcode = 678;
     }
 
     public void setNickname(String nickname) {
@@ -22,7 +22,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(content, 0, out, 20, content.length > 32 ? 32 : content.length);
         return 52;
     }

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class RenameRequest2 extends Packet3 {
 
 	public RenameRequest2() {
-		length = 583;
+		opcode = 583;
 	}
 
 	public int slot = 0;
@@ -20,7 +20,7 @@ public final class RenameRequest2 extends Packet3 {
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int offset = 16;
 		System.arraycopy(nameData, 0, buffer, offset, nameData.length);
 		offset += 16;

@@ -8,7 +8,7 @@ public final class RoundReply extends Packet3 {
   public int result;
 
   {
-    this.length = 680;
+    this.opcode = 680;
   }
 
   public final boolean decode(byte[] body) {

@@ -8,7 +8,7 @@ public final class ScoreReply extends Packet3 {
   public int reason;
 
   {
-    this.length = 627;
+    this.opcode = 627;
   }
 
   public final boolean decode(byte[] body) {

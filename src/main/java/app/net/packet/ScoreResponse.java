@@ -9,7 +9,7 @@ extends Packet3 {
     public int coins;
 
     public ScoreResponse() {
-        length = 547;
+        opcode = 547;
     }
 
     public boolean decode(byte[] data) {

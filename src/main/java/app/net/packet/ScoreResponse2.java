@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class ScoreResponse2 extends Packet3 {
 
 	public ScoreResponse2() {
-		length = 538;
+		opcode = 538;
 	}
 
 	public int result;

@@ -7,7 +7,7 @@ public final class ScoreSubmit extends Packet3 {
   public int id = 0;
 
   {
-    this.length = 556;
+    this.opcode = 556;
   }
 
   public final boolean decode(byte[] body) {
@@ -18,7 +18,7 @@ public final class ScoreSubmit extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     offset += 8;
     BinaryUtils.writeIntLE(this.id, buffer, offset);

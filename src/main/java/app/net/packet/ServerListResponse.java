@@ -19,7 +19,7 @@ extends Packet3 {
         count = 0;
         minIndex = 0;
         maxIndex = 0;
-        length = 564;
+        opcode = 564;
     }
 
     public boolean decode(byte[] data) {

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class ServerListResponse2 extends Packet3 {
 
 	public ServerListResponse2() {
-		length = 687;
+		opcode = 687;
 	}
 
 	public int resultCode;

@@ -10,7 +10,7 @@ extends Packet3 {
     byte[] sessionId;
 
     public ServerLoginRequest() {
-        length = 546;
+        opcode = 546;
     }
 
     public void setCredentials(String accountId, String sessionId) {
@@ -24,7 +24,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(sessionId, 0, out, 16, sessionId.length);
         System.arraycopy(accountId, 0, out, 32, accountId.length);
         return 96;

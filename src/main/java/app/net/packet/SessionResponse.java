@@ -10,7 +10,7 @@ extends Packet3 {
     public int roomIndex;
 
     public SessionResponse() {
-        length = 585;
+        opcode = 585;
     }
 
     public boolean decode(byte[] data) {

@@ -9,7 +9,7 @@ public final class ShareRequest extends Packet3 {
   long timestamp;
 
   {
-    this.length = 513;
+    this.opcode = 513;
   }
 
   public final void setUserId(long timestamp) {
@@ -24,7 +24,7 @@ public final class ShareRequest extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     offset += 4 * 14;
     BinaryUtils.writeIntLE((int) timestamp, buffer, offset);

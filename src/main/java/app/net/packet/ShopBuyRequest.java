@@ -9,7 +9,7 @@ extends Packet3 {
     int slotIndex;
 
     public ShopBuyRequest() {
-        length = 526;
+        opcode = 526;
     }
 
     public void setSlotIndex(int slotIndex) {
@@ -22,7 +22,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(slotIndex, out, 16);
         return 20;
     }

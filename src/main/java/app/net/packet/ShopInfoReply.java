@@ -11,7 +11,7 @@ public final class ShopInfoReply extends Packet3 {
   public String description;
 
   {
-    this.length = 557;
+    this.opcode = 557;
   }
 
   public final boolean decode(byte[] body) {

@@ -18,7 +18,7 @@ public final class ShopListReply extends Packet3 {
   public int pageCount;
 
   {
-    this.length = 656;
+    this.opcode = 656;
   }
 
   public final boolean decode(byte[] body) {

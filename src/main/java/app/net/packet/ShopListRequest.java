@@ -17,7 +17,7 @@ extends Packet3 {
     byte[] player;
 
     public ShopListRequest() {
-        length = 643;
+        opcode = 643;
     }
 
     public void setQuery(int category, int sort, String player) {
@@ -32,7 +32,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(category, out, 24);
         System.arraycopy(player, 0, out, 28, Math.min(player.length, 32));
         BinaryUtils.writeIntLE(sort, out, 60);

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class SlotSelectRequest extends Packet3 {
 
 	public SlotSelectRequest() {
-		length = 537;
+		opcode = 537;
 	}
 
 	int slot;
@@ -18,7 +18,7 @@ public final class SlotSelectRequest extends Packet3 {
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		BinaryUtils.writeIntLE(slot, buffer, 16);
 		return 20;
 	}

@@ -9,7 +9,7 @@ public final class StatusReply extends Packet3 {
   public int roomId;
 
   {
-    this.length = 626;
+    this.opcode = 626;
   }
 
   public final boolean decode(byte[] body) {

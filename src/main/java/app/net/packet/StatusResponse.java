@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class StatusResponse extends Packet3 {
 
 	public StatusResponse() {
-		length = 544;
+		opcode = 544;
 	}
 
 	public int status;

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class SyncRequest extends Packet3 {
 
   {
-    this.length = 533;
+    this.opcode = 533;
   }
 
   public final boolean decode(byte[] body) {
@@ -17,7 +17,7 @@ public final class SyncRequest extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     return offset;
   }

@@ -8,7 +8,7 @@ public final class TimeReply extends Packet3 {
   public int offset;
 
   {
-    this.length = 534;
+    this.opcode = 534;
   }
 
   public final boolean decode(byte[] body) {

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class TimeResponse extends Packet3 {
 
 	public TimeResponse() {
-		length = 635;
+		opcode = 635;
 	}
 
 	public int timestamp;

@@ -9,7 +9,7 @@ extends Packet3 {
     byte[] content;
 
     public TokenRequest() {
-        length = 683;
+        opcode = 683;
     }
 
     public void setToken(String token) {
@@ -22,7 +22,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(content, 0, out, 16, content.length);
         return 32;
     }

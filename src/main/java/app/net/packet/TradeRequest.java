@@ -11,7 +11,7 @@ extends Packet3 {
     int price;
 
     public TradeRequest() {
-        length = 621;
+        opcode = 621;
     }
 
     public void setTrade(int itemId, int quantity, int price) {
@@ -26,7 +26,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         BinaryUtils.writeIntLE(itemId, out, 16);
         BinaryUtils.writeIntLE(quantity, out, 20);
         BinaryUtils.writeIntLE(price, out, 24);

@@ -14,7 +14,7 @@ extends Packet3 {
     int age;
 
     public UpdateProfileRequest() {
-        length = 657;
+        opcode = 657;
     }
 
     public void setProfile(String nickname, String avatarId, String gender, String bio, String birthday, int age) {
@@ -32,7 +32,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         int offset = 32;
         System.arraycopy(nickname, 0, out, offset, nickname.length);
         System.arraycopy(avatarId, 0, out, offset += 16, avatarId.length);

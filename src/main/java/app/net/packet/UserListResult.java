@@ -21,7 +21,7 @@ extends Packet3 {
     public String[] titles;
 
     public UserListResult() {
-        length = 555;
+        opcode = 555;
     }
 
     public boolean decode(byte[] data) {

@@ -9,7 +9,7 @@ extends Packet3 {
     public String sender;
 
     public VersionResponse() {
-        length = 560;
+        opcode = 560;
     }
 
     public boolean decode(byte[] data) {

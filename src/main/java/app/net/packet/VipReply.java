@@ -8,7 +8,7 @@ public final class VipReply extends Packet3 {
   public int vipLevel;
 
   {
-    this.length = 648;
+    this.opcode = 648;
   }
 
   public final boolean decode(byte[] body) {

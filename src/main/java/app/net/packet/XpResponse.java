@@ -9,7 +9,7 @@ extends Packet3 {
     public int result;
 
     public XpResponse() {
-        length = 677;
+        opcode = 677;
     }
 
     public boolean decode(byte[] data) {

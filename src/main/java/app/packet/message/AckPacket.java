@@ -9,7 +9,7 @@ public final class AckPacket extends Packet1
 
   public AckPacket()
   {
-    length = 0x48; // 72
+    opcode = 0x48; // 72
   }
 
   public boolean decode(byte inbuf[])

@@ -9,7 +9,7 @@ public final class CountPacket extends Packet1
 
   public CountPacket()
   {
-    length = 0x4A; // 74
+    opcode = 0x4A; // 74
   }
 
   public boolean decode(byte inbuf[])

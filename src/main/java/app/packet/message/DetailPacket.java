@@ -11,7 +11,7 @@ public final class DetailPacket extends Packet1
 
   public DetailPacket()
   {
-    length = 0x46; // 70
+    opcode = 0x46; // 70
   }
 
   public boolean decode(byte inbuf[])

@@ -9,7 +9,7 @@ public final class IntPacket extends Packet1
 
   public IntPacket()
   {
-    length = 0x25; // 37
+    opcode = 0x25; // 37
   }
   
   public void setValue(int value)
@@ -27,7 +27,7 @@ public final class IntPacket extends Packet1
     int offset = 0;
     BinaryUtils.writeIntLE(type, outbuf, offset);
     offset += 12;
-    BinaryUtils.writeIntLE(length, outbuf, offset);
+    BinaryUtils.writeIntLE(opcode, outbuf, offset);
     offset += 4;
     BinaryUtils.writeIntLE(value, outbuf, offset);
     offset += 4;

@@ -17,7 +17,7 @@ public final class LoginRequest extends Packet1
 
   public LoginRequest()
   {
-    length = 0x47; // 71
+    opcode = 0x47; // 71
   }
 
   public void setValues(String nickname, String password, int version, int second, int third)
@@ -39,7 +39,7 @@ public final class LoginRequest extends Packet1
     int offset = 0;
     BinaryUtils.writeIntLE(type, outbuf, offset);
     offset += 12;
-    BinaryUtils.writeIntLE(length, outbuf, offset);
+    BinaryUtils.writeIntLE(opcode, outbuf, offset);
     offset += 4;
     System.arraycopy(nickname, 0, outbuf, offset, Math.min(nickname.length, 16));
     offset += 16;

@@ -11,7 +11,7 @@ public final class RecordPacket extends Packet1
 
   public RecordPacket()
   {
-    length = 0x26; // 38
+    opcode = 0x26; // 38
   }
 
   public boolean decode(byte inbuf[])

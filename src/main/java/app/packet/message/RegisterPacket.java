@@ -17,7 +17,7 @@ public final class RegisterPacket extends Packet1
 
   public RegisterPacket()
   {
-    length = 0x49; // 73
+    opcode = 0x49; // 73
   }
 
   public void setFields(String name, String alias, int kind, String extra,
@@ -30,7 +30,7 @@ public final class RegisterPacket extends Packet1
     this.data = BinaryUtils.stringToBytes(data);
     if (name.length() + alias.length() + extra.length() + this.data.length > 124)
     {
-      throw new ArrayIndexOutOfBoundsException(length);
+      throw new ArrayIndexOutOfBoundsException(opcode);
     }
     this.count2 = count2;
     this.level = level;
@@ -48,7 +48,7 @@ public final class RegisterPacket extends Packet1
     int offset = 0;
     BinaryUtils.writeIntLE(type, outbuf, offset);
     offset += 12;
-    BinaryUtils.writeIntLE(length, outbuf, offset);
+    BinaryUtils.writeIntLE(opcode, outbuf, offset);
     offset += 4;
     System.arraycopy(name, 0, outbuf, offset, 
         name.length > 16 ? 16 : name.length);

@@ -9,7 +9,7 @@ public final class ReplyInt extends Packet1
 
   public ReplyInt()
   {
-    length = 0x08;
+    opcode = 0x08;
   }
 
   public boolean decode(byte inbuf[])

@@ -12,7 +12,7 @@ public final class ServerListPacket extends Packet1
 
   public ServerListPacket()
   {
-    length = 0x50;
+    opcode = 0x50;
   }
 
   public boolean decode(byte inbuf[])

@@ -12,7 +12,7 @@ public final class StringPairPacket extends Packet1
 
   public StringPairPacket()
   {
-    length = 0x4C; // 76
+    opcode = 0x4C; // 76
   }
 
   public boolean decode(byte inbuf[])

@@ -11,7 +11,7 @@ public final class TripleIntPacket extends Packet1
 
   public TripleIntPacket()
   {
-    length = 0x4B; // 75
+    opcode = 0x4B; // 75
   }
 
   public void setValues(int first, int second, int third)
@@ -31,7 +31,7 @@ public final class TripleIntPacket extends Packet1
     int offset = 0;
     BinaryUtils.writeIntLE(type, outbuf, offset);
     offset += 12;
-    BinaryUtils.writeIntLE(length, outbuf, offset);
+    BinaryUtils.writeIntLE(opcode, outbuf, offset);
     offset += 4;
     BinaryUtils.writeIntLE(first, outbuf, offset);
     offset += 4;

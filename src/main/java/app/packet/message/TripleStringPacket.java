@@ -11,7 +11,7 @@ public final class TripleStringPacket extends Packet1
 
   public TripleStringPacket()
   {
-    length = 0x07; // 7
+    opcode = 0x07; // 7
   }
 
   public void setValues(String first, String second, String third)
@@ -21,7 +21,7 @@ public final class TripleStringPacket extends Packet1
     this.third = BinaryUtils.stringToBytes(third);
     if (first.length() + second.length() + third.length() > 48)
     {
-      throw new ArrayIndexOutOfBoundsException(length);
+      throw new ArrayIndexOutOfBoundsException(opcode);
     }
   }
 
@@ -35,7 +35,7 @@ public final class TripleStringPacket extends Packet1
     int offset = 0;
     BinaryUtils.writeIntLE(type, outbuf, offset);
     offset += 12;
-    BinaryUtils.writeIntLE(length, outbuf, offset);
+    BinaryUtils.writeIntLE(opcode, outbuf, offset);
     offset += 4;
     System.arraycopy(first, 0, outbuf, offset, first.length > 16 ? 16 : first.length);
     offset += 16;

@@ -16,7 +16,7 @@ extends Packet1 {
     public String password;
 
     public LoginResult() {
-        length = 78;
+        opcode = 78;
     }
 
     public boolean decode(byte[] data) {

@@ -7,7 +7,7 @@ public final class LogoutReply
 extends Packet1 {
 
     public LogoutReply() {
-        length = 6;
+        opcode = 6;
     }
 
     public boolean decode(byte[] data) {

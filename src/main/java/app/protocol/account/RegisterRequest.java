@@ -22,7 +22,7 @@ extends Packet1 {
     int third;
 
     public RegisterRequest() {
-        length = 77;
+        opcode = 77;
     }
 
     public void setValues(String user, String nickname, String password, int gender, int version, int second, int third) {
@@ -41,7 +41,7 @@ extends Packet1 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(user, 0, out, 16, Math.min(user.length, 24));
         System.arraycopy(nickname, 0, out, 40, Math.min(nickname.length, 16));
         System.arraycopy(password, 0, out, 56, Math.min(password.length, 16));

@@ -11,7 +11,7 @@ extends Packet3 {
     int answer;
 
     public FriendAnswer() {
-        length = 549;
+        opcode = 549;
     }
 
     public void setValues(String name, int answer) {
@@ -25,7 +25,7 @@ extends Packet3 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(name, 0, out, 16, Math.min(name.length, 16));
         BinaryUtils.writeIntLE(answer, out, 32);
         return 36;

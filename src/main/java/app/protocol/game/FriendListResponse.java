@@ -7,7 +7,7 @@ public final class FriendListResponse
 extends Packet3 {
 
     public FriendListResponse() {
-        length = 550;
+        opcode = 550;
     }
 
     public boolean decode(byte[] data) {

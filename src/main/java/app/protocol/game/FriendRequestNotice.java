@@ -14,7 +14,7 @@ extends Packet3 {
     public String message;
 
     public FriendRequestNotice() {
-        length = 548;
+        opcode = 548;
     }
 
     public boolean decode(byte[] data) {

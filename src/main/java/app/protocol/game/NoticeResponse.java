@@ -7,7 +7,7 @@ public final class NoticeResponse
 extends Packet3 {
 
     public NoticeResponse() {
-        length = 615;
+        opcode = 615;
     }
 
     public boolean decode(byte[] data) {

@@ -7,7 +7,7 @@ public final class PlayerListResponse
 extends Packet3 {
 
     public PlayerListResponse() {
-        length = 516;
+        opcode = 516;
     }
 
     public boolean decode(byte[] data) {

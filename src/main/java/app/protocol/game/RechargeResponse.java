@@ -15,7 +15,7 @@ extends Packet3 {
     public int amount;
 
     public RechargeResponse() {
-        length = 611;
+        opcode = 611;
     }
 
     public boolean decode(byte[] data) {

@@ -8,7 +8,7 @@ public final class ResultAckRequest
 extends Packet5 {
 
     public ResultAckRequest() {
-        length = 1032;
+        opcode = 1032;
     }
 
     public boolean decode(byte[] data) {
@@ -17,7 +17,7 @@ extends Packet5 {
 
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
-        BinaryUtils.writeIntLE(length, out, 12);
+        BinaryUtils.writeIntLE(opcode, out, 12);
         return 16;
     }
 }

@@ -7,7 +7,7 @@ public final class SkinResponse
 extends Packet3 {
 
     public SkinResponse() {
-        length = 689;
+        opcode = 689;
     }
 
     public boolean decode(byte[] data) {

@@ -23,7 +23,7 @@ extends Packet5 {
     public String message;
 
     public MatchResult() {
-        length = 1031;
+        opcode = 1031;
     }
 
     public boolean decode(byte[] data) {
