@@ -106,7 +106,7 @@ public final class RoomListScreen extends Widget
     			if( item.value >= 0)
     			{
     				LogoutRequest2 lq = new LogoutRequest2();
-    				lq.sequence = item.value;
+    				lq.roomIndex = item.value;
     				Dance.getCanvas().sendMessage(lq);
     				LoadingBar.getInstance().start(30000, 130); 
     			}
@@ -204,7 +204,7 @@ public final class RoomListScreen extends Widget
 				if( req.offset == 1 )
 				{
 					LogoutRequest2 LR = new LogoutRequest2();
-					LR.sequence = req.seconds;
+					LR.roomIndex = req.seconds;
 					Dance.getCanvas().sendMessage(LR);
 				}
 				else
@@ -225,7 +225,7 @@ public final class RoomListScreen extends Widget
 				if( reply.gems == 1)
 				{
 					LogoutRequest2 lq = new LogoutRequest2();
-					lq.sequence = reply.gold;
+					lq.roomIndex = reply.gold;
 					Dance.getCanvas().sendMessage(lq);
 				}
 				else

@@ -150,7 +150,7 @@ public final class ChatRoomScreen extends Widget {
                 String filter;
                 if ((filter = (String) event.data) != null) {
                     LogoutRequest2 request2;
-                    (request2 = new LogoutRequest2()).sequence = Integer.parseInt(filter) - 1;
+                    (request2 = new LogoutRequest2()).roomIndex = Integer.parseInt(filter) - 1;
                     Dance.getCanvas().sendMessage(request2);
                     popScreen();
                     LoadingBar.getInstance().start(30000, 130);

@@ -113,7 +113,7 @@ public class HallTest {
     @Test
     public void e16_joinAndRoomChat() throws Exception {
         LogoutRequest2 info = new LogoutRequest2();
-        info.sequence = 0;
+        info.roomIndex = 0;
         bob.send(info);
         assertEquals(0, SecondPlayer.i32(bob.expect(3, 631), 16));
         HeartbeatRequest2 enter = new HeartbeatRequest2();
@@ -205,9 +205,9 @@ public class HallTest {
     public void i15_quickMatchAndSongMissing() throws Exception {
         bob.send(new app.net.packet.CreateRoomRequest());
         LogoutRequest2 info = new LogoutRequest2();
-        info.sequence = SecondPlayer.i32(bob.expect(3, 592), 16);
+        info.roomIndex = SecondPlayer.i32(bob.expect(3, 592), 16);
         HeartbeatRequest2 enter = new HeartbeatRequest2();
-        enter.sequence = info.sequence;
+        enter.sequence = info.roomIndex;
         bob.send(enter);
         bob.expect(3, 626);
         Phone.press(Phone.SOFT_LEFT);

@@ -9,14 +9,14 @@ public final class LogoutRequest2 extends Packet3 {
 		opcode = 630;
 	}
 
-	public int sequence = 0;
+	public int roomIndex = 0;
 
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
 		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int offset = 16;
-		BinaryUtils.writeIntLE(sequence, buffer, offset);
+		BinaryUtils.writeIntLE(roomIndex, buffer, offset);
 		offset += 4;
 		return 20;
 	}
