@@ -175,7 +175,7 @@ public final class ChatRoomScreen extends Widget {
             case 2064:
                 if ((item = (MenuItem) event.data) != null) {
                     HeartbeatRequest2 request4;
-                    (request4 = new HeartbeatRequest2()).sequence = item.value;
+                    (request4 = new HeartbeatRequest2()).roomIndex = item.value;
                     Dance.getCanvas().sendMessage(request4);
                     LoadingBar.getInstance().start(30000, 130);
                 }
@@ -183,7 +183,7 @@ public final class ChatRoomScreen extends Widget {
             case 2065:
                 if ((item = (MenuItem) event.data) != null) {
                     HeartbeatRequest2 request5;
-                    (request5 = new HeartbeatRequest2()).sequence = item.value;
+                    (request5 = new HeartbeatRequest2()).roomIndex = item.value;
                     Dance.getCanvas().sendMessage(request5);
                     popScreen();
                     LoadingBar.getInstance().start(30000, 130);

@@ -117,7 +117,7 @@ public class HallTest {
         bob.send(info);
         assertEquals(0, SecondPlayer.i32(bob.expect(3, 631), 16));
         HeartbeatRequest2 enter = new HeartbeatRequest2();
-        enter.sequence = 0;
+        enter.roomIndex = 0;
         bob.send(enter);
         assertEquals(0, SecondPlayer.i32(bob.expect(3, 520), 16));
         waitSeen("bob in the room", "\u623f\u5ba2\uff1abob");
@@ -207,7 +207,7 @@ public class HallTest {
         LogoutRequest2 info = new LogoutRequest2();
         info.roomIndex = SecondPlayer.i32(bob.expect(3, 592), 16);
         HeartbeatRequest2 enter = new HeartbeatRequest2();
-        enter.sequence = info.roomIndex;
+        enter.roomIndex = info.roomIndex;
         bob.send(enter);
         bob.expect(3, 626);
         Phone.press(Phone.SOFT_LEFT);

@@ -6,10 +6,10 @@ import app.net2.Packet3;
 public final class HeartbeatRequest2
 extends Packet3 {
 
-    public int sequence;
+    public int roomIndex;
 
     public HeartbeatRequest2() {
-        sequence = 0;
+        roomIndex = 0;
         opcode = 519;
     }
 
@@ -20,7 +20,7 @@ extends Packet3 {
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(opcode, out, 12);
-        BinaryUtils.writeIntLE(sequence, out, 16);
+        BinaryUtils.writeIntLE(roomIndex, out, 16);
         return 20;
     }
 }
