@@ -201,10 +201,10 @@ public final class RoomListScreen extends Widget
     		{
     			TimeReply req =(TimeReply)e.data;
 				
-				if( req.offset == 1 )
+				if( req.success == 1 )
 				{
 					LogoutRequest2 LR = new LogoutRequest2();
-					LR.roomIndex = req.seconds;
+					LR.roomIndex = req.roomIndex;
 					Dance.getCanvas().sendMessage(LR);
 				}
 				else

@@ -4,8 +4,8 @@ import app.media.BinaryUtils;
 import app.net2.Packet3;
 
 public final class TimeReply extends Packet3 {
-  public int seconds;
-  public int offset;
+  public int roomIndex;
+  public int success;
 
   {
     this.opcode = 534;
@@ -15,8 +15,8 @@ public final class TimeReply extends Packet3 {
     if (body == null || body.length != 24) {
       return false;
     }
-    seconds = BinaryUtils.readIntLE(body, 16);
-    this.offset = BinaryUtils.readIntLE(body, 20);
+    roomIndex = BinaryUtils.readIntLE(body, 16);
+    this.success = BinaryUtils.readIntLE(body, 20);
     return true;
   }
 
