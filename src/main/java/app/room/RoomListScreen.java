@@ -222,10 +222,10 @@ public final class RoomListScreen extends Widget
     		{
     			CoinsResponse reply =(CoinsResponse)e.data;
 
-				if( reply.gems == 1)
+				if( reply.success == 1)
 				{
 					LogoutRequest2 lq = new LogoutRequest2();
-					lq.roomIndex = reply.gold;
+					lq.roomIndex = reply.roomIndex;
 					Dance.getCanvas().sendMessage(lq);
 				}
 				else

@@ -6,8 +6,8 @@ import app.net2.Packet3;
 public final class CoinsResponse
 extends Packet3 {
 
-    public int gold;
-    public int gems;
+    public int roomIndex;
+    public int success;
 
     public CoinsResponse() {
         opcode = 592;
@@ -17,8 +17,8 @@ extends Packet3 {
         if (data == null || data.length != 24) {
             return false;
         }
-        gold = BinaryUtils.readIntLE(data, 16);
-        gems = BinaryUtils.readIntLE(data, 20);
+        roomIndex = BinaryUtils.readIntLE(data, 16);
+        success = BinaryUtils.readIntLE(data, 20);
         return true;
     }
 
