@@ -261,13 +261,13 @@ public final class FriendScreen extends Widget {
          break;
       case 557:
          ShopInfoReply mail = (ShopInfoReply)e.data;
-         if(mail.gold == 0) {
+         if(mail.result == 0) {
             this.mailPanel.replyMenu.clearItems();
-            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, "\u65F6\u95F4\uFF1A" + String.valueOf(mail.description), 0, 16777215);
-            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, "\u53D1\u4FE1\u4EBA\uFF1A" + String.valueOf(mail.subtitle), 0, 16777215);
-            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, mail.title, 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.sender, 0, "\u65F6\u95F4\uFF1A" + String.valueOf(mail.time), 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.sender, 0, "\u53D1\u4FE1\u4EBA\uFF1A" + String.valueOf(mail.sender), 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.sender, 0, mail.text, 0, 16777215);
             this.mailPanel.showReplyMenu();
-         } else if(mail.gold == 1) {
+         } else if(mail.result == 1) {
             this.dialog.clear();
             this.dialog.setItems("\u6b64\u90ae\u4ef6\u4e0d\u5b58\u5728\uff0c\u60a8\u65e0\u6cd5\u67e5\u770b\u6b64\u90ae\u4ef6\uff01");
             this.dialog.setMode(1, 3, 2201);

@@ -5,10 +5,10 @@ import app.net2.Packet3;
 
 public final class ShopInfoReply extends Packet3 {
 
-  public int gold;
-  public String title;
-  public String subtitle;
-  public String description;
+  public int result;
+  public String text;
+  public String sender;
+  public String time;
 
   {
     this.opcode = 557;
@@ -18,13 +18,13 @@ public final class ShopInfoReply extends Packet3 {
     if (body == null || body.length != 160) {
       return false;
     }
-    this.gold = BinaryUtils.readIntLE(body, 24);
+    this.result = BinaryUtils.readIntLE(body, 24);
     int offset = 28;
-    this.title = BinaryUtils.bytesToString(body, offset, 64);
+    this.text = BinaryUtils.bytesToString(body, offset, 64);
     offset += 64;
-    this.subtitle = BinaryUtils.bytesToString(body, offset, 16);
+    this.sender = BinaryUtils.bytesToString(body, offset, 16);
     offset += 16;
-    this.description = BinaryUtils.bytesToString(body, offset, 48);
+    this.time = BinaryUtils.bytesToString(body, offset, 48);
     offset += 48;
     return true;
   }
