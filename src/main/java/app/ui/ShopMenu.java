@@ -229,7 +229,7 @@ public final class ShopMenu extends Widget {
       case 646:
          LevelReply reply = (LevelReply)event.data;
          dialog = new MenuList(103);
-         switch(reply.level) {
+         switch(reply.result) {
          case 0:
             dialog.setItems("购买道具成功！");
             dialog.setMode(1, 3, 2250);

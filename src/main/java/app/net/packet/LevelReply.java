@@ -5,7 +5,7 @@ import app.net2.Packet3;
 
 public final class LevelReply extends Packet3 {
 
-  public int level;
+  public int result;
 
   {
     this.opcode = 646;
@@ -15,7 +15,7 @@ public final class LevelReply extends Packet3 {
     if (body == null || body.length != 20) {
       return false;
     }
-    level = BinaryUtils.readIntLE(body, 16);
+    result = BinaryUtils.readIntLE(body, 16);
     return true;
   }
 
