@@ -273,7 +273,7 @@ public final class ShopMenu extends Widget {
       case 648:
          VipReply vipReply = (VipReply)event.data;
          dialog = new MenuList(103);
-         switch(vipReply.vipLevel) {
+         switch(vipReply.result) {
          case 0:
             dialog.setItems("赠送道具成功！");
             dialog.setMode(1, 3, 2250);

@@ -5,7 +5,7 @@ import app.net2.Packet3;
 
 public final class VipReply extends Packet3 {
 
-  public int vipLevel;
+  public int result;
 
   {
     this.opcode = 648;
@@ -15,7 +15,7 @@ public final class VipReply extends Packet3 {
     if (body == null || body.length != 20) {
       return false;
     }
-    this.vipLevel = BinaryUtils.readIntLE(body, 16);
+    this.result = BinaryUtils.readIntLE(body, 16);
     return true;
   }
 
