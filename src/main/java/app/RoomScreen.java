@@ -552,7 +552,7 @@ public final class RoomScreen extends Widget {
         case 633: {
             RankResponse response = (RankResponse)event.data;
             MenuList dialog = new MenuList(103);
-            switch(response.rank) {
+            switch(response.result) {
             case 1:
                 dialog.setItems("\u60a8\u4e0d\u662f\u623f\u4e3b\uff0c\u8bbe\u7f6e\u6e38\u620f\u6a21\u5f0f\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);

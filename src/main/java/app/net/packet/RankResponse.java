@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class RankResponse
 extends Packet3 {
 
-    public int rank;
+    public int result;
 
     public RankResponse() {
         opcode = 633;
@@ -16,7 +16,7 @@ extends Packet3 {
         if (data == null || data.length != 20) {
             return false;
         }
-        rank = BinaryUtils.readIntLE(data, 16);
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 
