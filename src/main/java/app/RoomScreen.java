@@ -570,7 +570,7 @@ public final class RoomScreen extends Widget {
         case 635: {
             TimeResponse response = (TimeResponse)event.data;
             MenuList dialog = new MenuList(103);
-            switch(response.timestamp) {
+            switch(response.result) {
             case 1:
                 dialog.setItems("\u60a8\u4e0d\u662f\u623f\u4e3b\uff0c\u4e0d\u80fd\u4fee\u6539\u5956\u91d1\u91d1\u989d\uff01");
                 dialog.setMode(1, 3, 2103);

@@ -9,7 +9,7 @@ public final class TimeResponse extends Packet3 {
 		opcode = 635;
 	}
 
-	public int timestamp;
+	public int result;
 
 	@Override
 	public final int encode(byte[] buffer) {
@@ -21,7 +21,7 @@ public final class TimeResponse extends Packet3 {
 		if (data == null || data.length != 20) {
 			return false;
 		}
-		this.timestamp = BinaryUtils.readIntLE(data, 16);
+		this.result = BinaryUtils.readIntLE(data, 16);
 		return true;
 	}
 }
