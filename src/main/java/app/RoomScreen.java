@@ -484,7 +484,7 @@ public final class RoomScreen extends Widget {
         case 547: {
             ScoreResponse response = (ScoreResponse)event.data;
             MenuList dialog = new MenuList(103);
-            switch(response.coins) {
+            switch(response.result) {
             case 0:
                 dialog.setItems("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
                 dialog.setMode(1, 3, 2103);

@@ -391,7 +391,7 @@ public final class ChatRoomScreen extends Widget {
             case 547:
                 ScoreResponse score = (ScoreResponse) evt.data;
                 popupmenu = new MenuList(103);
-                switch (score.coins) {
+                switch (score.result) {
                     case 0:
                         s = "\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01";
                         popupmenu.setItems(s);

@@ -213,7 +213,7 @@ public final class FriendScreen extends Widget {
       switch(e.param) {
       case 547:
          ScoreResponse scoreResponse = (ScoreResponse)e.data;
-         switch(scoreResponse.coins) {
+         switch(scoreResponse.result) {
          case 0:
             this.dialog.clear();
             this.dialog.setItems("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");

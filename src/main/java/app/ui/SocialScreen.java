@@ -129,7 +129,7 @@ public final class SocialScreen extends Widget {
       switch(e.param) {
       case 547:
          ScoreResponse v = (ScoreResponse)e.data;
-         switch(v.coins) {
+         switch(v.result) {
          case 0:
             this.dialog.clear();
             this.dialog.setItems("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");

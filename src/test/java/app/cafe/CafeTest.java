@@ -134,7 +134,7 @@ public class CafeTest {
             carol.send(ask);
             Phone.waitText("carol's request", "carol\u8981\u52a0\u60a8\u4e3a\u597d\u53cb\u3002\u4ea4\u4e2a\u670b\u53cb");
             Phone.choose(answer);
-            assertEquals(answer - 126, carol.read(new ScoreResponse()).coins);
+            assertEquals(answer - 126, carol.read(new ScoreResponse()).result);
         }
         assertTrue(cafe.friendsOf(alice).contains("carol") && cafe.friendsOf(alice).contains("bob"));
     }

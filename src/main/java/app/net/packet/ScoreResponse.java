@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class ScoreResponse
 extends Packet3 {
 
-    public int coins;
+    public int result;
 
     public ScoreResponse() {
         opcode = 547;
@@ -16,7 +16,7 @@ extends Packet3 {
         if (data == null || data.length != 20) {
             return false;
         }
-        coins = BinaryUtils.readIntLE(data, 16);
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 
