@@ -228,7 +228,7 @@ public final class PropScreen extends Widget
     		{
     			CoinReply reply =(CoinReply)raw.data;
 				//成功
-				if( reply.coins == 0 )
+				if( reply.result == 0 )
 				{
 					Dance.gender = Dance.newGender;
 					dialog.clear();

@@ -2639,7 +2639,7 @@ public final class GameCanvas extends Canvas {
             case 617: {
                 popScreen();
                 final CoinReply profileResponse;
-                if ((profileResponse = (CoinReply) event.data).coins == 1) {
+                if ((profileResponse = (CoinReply) event.data).result == 1) {
                     this.pendingDialog = new MenuList(103);
                     this.pendingDialog.setImage(GameCanvas.backImage);
                     this.pendingDialog.setItems("\u4fee\u6539\u4e2a\u4eba\u8d44\u6599\u5931\u8d25\uff01");
@@ -2647,7 +2647,7 @@ public final class GameCanvas extends Canvas {
                     showScreen(this.pendingDialog);
                     return;
                 }
-                if (profileResponse.coins == 0) {
+                if (profileResponse.result == 0) {
                     Dance.gender = Dance.newGender;
                     popScreen();
                     GameCanvas.currentScreen.onHide();

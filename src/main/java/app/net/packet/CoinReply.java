@@ -5,7 +5,7 @@ import app.net2.Packet3;
 
 public final class CoinReply extends Packet3 {
 
-  public int coins;
+  public int result;
 
   {
     this.opcode = 617;
@@ -15,7 +15,7 @@ public final class CoinReply extends Packet3 {
     if (body == null || body.length != 20) {
       return false;
     }
-    this.coins = BinaryUtils.readIntLE(body, 16);
+    this.result = BinaryUtils.readIntLE(body, 16);
     return true;
   }
 
