@@ -517,11 +517,11 @@ public final class RoomScreen extends Widget {
         case 559: {
             BalanceResponse response = (BalanceResponse)event.data;
             MenuList dialog = new MenuList(103);
-            if (response.balance == 1) {
+            if (response.result == 1) {
                 dialog.setItems("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
-            } else if (response.balance == 2) {
+            } else if (response.result == 2) {
                 dialog.setItems("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);

@@ -433,12 +433,12 @@ public final class ChatRoomScreen extends Widget {
             case 559:
                 BalanceResponse balanceResponse = (BalanceResponse) evt.data;
                 popupmenu = new MenuList(103);
-                if (balanceResponse.balance == 1) {
+                if (balanceResponse.result == 1) {
                     s = "\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01";
                     popupmenu.setItems(s);
                     popupmenu.setMode(1, 3, 2407);
                     pushScreen(popupmenu);
-                } else if (balanceResponse.balance == 2) {
+                } else if (balanceResponse.result == 2) {
                     s = "\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01";
                     popupmenu.setItems(s);
                     popupmenu.setMode(1, 3, 2407);

@@ -283,12 +283,12 @@ public final class FriendScreen extends Widget {
          break;
       case 559:
          BalanceResponse reply = (BalanceResponse)e.data;
-         if(reply.balance == 1) {
+         if(reply.result == 1) {
             this.dialog.clear();
             this.dialog.setItems("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
-         } else if(reply.balance == 2) {
+         } else if(reply.result == 2) {
             this.dialog.clear();
             this.dialog.setItems("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);

@@ -6,7 +6,7 @@ import app.net2.Packet3;
 public final class BalanceResponse
 extends Packet3 {
 
-    public int balance;
+    public int result;
 
     public BalanceResponse() {
         opcode = 559;
@@ -16,7 +16,7 @@ extends Packet3 {
         if (data == null || data.length != 60) {
             return false;
         }
-        balance = BinaryUtils.readIntLE(data, 24);
+        result = BinaryUtils.readIntLE(data, 24);
         return true;
     }
 
