@@ -299,7 +299,7 @@ public final class FriendScreen extends Widget {
          break;
       case 566:
          BalanceResponse2 postReply = (BalanceResponse2)e.data;
-         if(postReply.balance == 1) {
+         if(postReply.result == 1) {
             this.dialog.clear();
             this.dialog.setItems("\u53d1\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);

@@ -9,7 +9,7 @@ public final class BalanceResponse2 extends Packet3 {
 		opcode = 566;
 	}
 
-	public int balance;
+	public int result;
 
 	@Override
 	public final int encode(byte[] buffer) {
@@ -21,7 +21,7 @@ public final class BalanceResponse2 extends Packet3 {
 		if (data == null || data.length != 20) {
 			return false;
 		}
-		this.balance = BinaryUtils.readIntLE(data, 16);
+		this.result = BinaryUtils.readIntLE(data, 16);
 		return true;
 	}
 }
