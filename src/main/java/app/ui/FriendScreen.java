@@ -250,7 +250,7 @@ public final class FriendScreen extends Widget {
          break;
       case 552:
          LevelResponse2 deleteResponse = (LevelResponse2)e.data;
-         if(deleteResponse.level != 0) {
+         if(deleteResponse.result != 0) {
             this.dialog.clear();
             this.dialog.setItems("\u5220\u9664\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);

@@ -9,7 +9,7 @@ public final class LevelResponse2 extends Packet3 {
 		opcode = 552;
 	}
 
-	public int level;
+	public int result;
 
 	@Override
 	public final int encode(byte[] buffer) {
@@ -21,7 +21,7 @@ public final class LevelResponse2 extends Packet3 {
 		if (data == null || data.length != 28) {
 			return false;
 		}
-		this.level = BinaryUtils.readIntLE(data, 16);
+		this.result = BinaryUtils.readIntLE(data, 16);
 		return true;
 	}
 }
