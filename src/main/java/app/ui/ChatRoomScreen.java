@@ -484,7 +484,7 @@ public final class ChatRoomScreen extends Widget {
             case 674:
                 ExpReply exp = (ExpReply) evt.data;
                 popupmenu = new MenuList(103);
-                switch (exp.exp) {
+                switch (exp.result) {
                     case 1:
                         s = "\u5bf9\u65b9\u62d2\u7edd\u60a8\u7684\u9080\u8bf7\uff01";
                         popupmenu.setItems(s);

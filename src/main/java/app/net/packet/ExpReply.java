@@ -5,7 +5,7 @@ import app.net2.Packet3;
 
 public final class ExpReply extends Packet3 {
 
-  public int exp;
+  public int result;
 
   {
     this.opcode = 674;
@@ -15,7 +15,7 @@ public final class ExpReply extends Packet3 {
     if (body == null || body.length != 24) {
       return false;
     }
-    exp = BinaryUtils.readIntLE(body, 16);
+    result = BinaryUtils.readIntLE(body, 16);
     return true;
   }
 
