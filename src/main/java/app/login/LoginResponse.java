@@ -4,14 +4,14 @@ import app.media.BinaryUtils;
 import app.net2.Packet4;
 
 /**
- * Chat admin: mute result. 16:i32 userId (result: 0 ok, 1 no right, 2 no such user,
- * 3 failed) · 20:s16 sessionToken (the target name). Layout is a guess.
+ * Chat admin: mute result. 16:i32 result (0 ok, 1 no right, 2 no such user,
+ * 3 failed) · 20:s16 target (the player to mute). Layout is a guess.
  */
 public final class LoginResponse
 extends Packet4 {
 
-    public int userId;
-    public String sessionToken;
+    public int result;
+    public String target;
 
     public LoginResponse() {
         opcode = 790;
@@ -21,8 +21,8 @@ extends Packet4 {
         if (data == null || data.length != 36) {
             return false;
         }
-        userId = BinaryUtils.readIntLE(data, 16);
-        sessionToken = BinaryUtils.bytesToString(data, 20, 16);
+        result = BinaryUtils.readIntLE(data, 16);
+        target = BinaryUtils.bytesToString(data, 20, 16);
         return true;
     }
 

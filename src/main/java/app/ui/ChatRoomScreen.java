@@ -544,30 +544,30 @@ public final class ChatRoomScreen extends Widget {
             case 790:
                 LoginResponse loginResponse = (LoginResponse) evt.data;
                 popupmenu = new MenuList(103);
-                switch (loginResponse.userId) {
+                switch (loginResponse.result) {
                     case 0:
-                        s = "\u5df2\u8ba9" + loginResponse.sessionToken + "\u7981\u8a00\uff01";
+                        s = "\u5df2\u8ba9" + loginResponse.target + "\u7981\u8a00\uff01";
                         popupmenu.setItems(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 1:
-                        s = "\u6743\u9650\u4e0d\u591f\uff01\u8ba9" + loginResponse.sessionToken + "\u7981\u8a00\u5931\u8d25\uff01";
+                        s = "\u6743\u9650\u4e0d\u591f\uff01\u8ba9" + loginResponse.target + "\u7981\u8a00\u5931\u8d25\uff01";
                         popupmenu.setItems(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 2:
-                        s = loginResponse.sessionToken + "\u4e0d\u5b58\u5728\uff01\u7981\u8a00\u5931\u8d25\uff01";
+                        s = loginResponse.target + "\u4e0d\u5b58\u5728\uff01\u7981\u8a00\u5931\u8d25\uff01";
                         popupmenu.setItems(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 3:
-                        s = "\u8ba9" + loginResponse.sessionToken + "\u7981\u8a00\u5931\u8d25\uff01";
+                        s = "\u8ba9" + loginResponse.target + "\u7981\u8a00\u5931\u8d25\uff01";
                         popupmenu.setItems(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
