@@ -448,11 +448,11 @@ public final class ChatRoomScreen extends Widget {
                 break;
             case 572:
                 AccountInfoResponse accountInfoResponse;
-                if ((accountInfoResponse = (AccountInfoResponse) evt.data).sessionId.length() == 0) {
-                    messagePanel.menu.addItem(accountInfoResponse.sessionId, 0, accountInfoResponse.accountId, 0, accountInfoResponse.level);
+                if ((accountInfoResponse = (AccountInfoResponse) evt.data).sender.length() == 0) {
+                    messagePanel.menu.addItem(accountInfoResponse.sender, 0, accountInfoResponse.text, 0, accountInfoResponse.color);
                 } else {
-                    messagePanel.menu.addItem(accountInfoResponse.sessionId, 0, accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId, 2412, accountInfoResponse.level);
-                    chatPanel.header.enqueue(accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId);
+                    messagePanel.menu.addItem(accountInfoResponse.sender, 0, accountInfoResponse.sender + "\u8bf4\uff1a" + accountInfoResponse.text, 2412, accountInfoResponse.color);
+                    chatPanel.header.enqueue(accountInfoResponse.sender + "\u8bf4\uff1a" + accountInfoResponse.text);
                 }
                 break;
 

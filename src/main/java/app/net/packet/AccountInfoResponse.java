@@ -6,9 +6,9 @@ import app.net2.Packet3;
 public final class AccountInfoResponse
 extends Packet3 {
 
-    public String accountId;
-    public String sessionId;
-    public int level;
+    public String text;
+    public String sender;
+    public int color;
 
     public AccountInfoResponse() {
         opcode = 572;
@@ -18,9 +18,9 @@ extends Packet3 {
         if (data == null || data.length != 108) {
             return false;
         }
-        accountId = BinaryUtils.bytesToString(data, 16, 64);
-        sessionId = BinaryUtils.bytesToString(data, 80, 20);
-        level = BinaryUtils.readIntLE(data, 100);
+        text = BinaryUtils.bytesToString(data, 16, 64);
+        sender = BinaryUtils.bytesToString(data, 80, 20);
+        color = BinaryUtils.readIntLE(data, 100);
         return true;
     }
 
