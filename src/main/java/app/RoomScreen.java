@@ -599,8 +599,8 @@ public final class RoomScreen extends Widget {
         case 631: {
             AccountInfo info;
             // Warn when the room's music is not available locally
-            if (GameCanvas.findStoredSong((info = (AccountInfo)event.data).accountType) == -1) {
-                Widget.addEventWithData(5, 2107, info.accountName);
+            if (GameCanvas.findStoredSong((info = (AccountInfo)event.data).songId) == -1) {
+                Widget.addEventWithData(5, 2107, info.songName);
             }
 
             LoadingBar.getInstance().reset();

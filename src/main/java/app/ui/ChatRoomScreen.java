@@ -459,17 +459,17 @@ public final class ChatRoomScreen extends Widget {
             case 631:
                 AccountInfo accountInfo = (AccountInfo) evt.data;
                 popupmenu = new MenuList(103);
-                if (accountInfo.accountId == 0) {
+                if (accountInfo.result == 0) {
                     MenuItem item;
-                    if (GameCanvas.findStoredSong(accountInfo.accountType) != -1) {
-                        (item = new MenuItem(2064, null)).value = accountInfo.flags;
+                    if (GameCanvas.findStoredSong(accountInfo.songId) != -1) {
+                        (item = new MenuItem(2064, null)).value = accountInfo.roomIndex;
                         Widget.addEventWithData(5, 2064, item);
                     } else {
-                        s = "\u60a8\u672a\u4e0b\u8f7d\u623f\u95f4\u8bbe\u5b9a\u7684\u97f3\u4e50\u201c" + accountInfo.accountName + "\u201d\uff0c\u56e0\u6b64\uff0c\u6e38\u620f\u5c06\u65e0\u58f0\u8fd0\u884c\u3002";
+                        s = "\u60a8\u672a\u4e0b\u8f7d\u623f\u95f4\u8bbe\u5b9a\u7684\u97f3\u4e50\u201c" + accountInfo.songName + "\u201d\uff0c\u56e0\u6b64\uff0c\u6e38\u620f\u5c06\u65e0\u58f0\u8fd0\u884c\u3002";
                         popupmenu.setItems(s);
-                        popupmenu.addItemWithHint(2063, "\u7acb\u5373\u4e0b\u8f7d\u97f3\u4e50", accountInfo.accountName);
-                        popupmenu.addItemWithValue(2065, "\u65e0\u58f0\u5c31\u65e0\u58f0", accountInfo.flags);
-                        popupmenu.addItemWithValue(2060, "\u8fd4\u56de", accountInfo.flags);
+                        popupmenu.addItemWithHint(2063, "\u7acb\u5373\u4e0b\u8f7d\u97f3\u4e50", accountInfo.songName);
+                        popupmenu.addItemWithValue(2065, "\u65e0\u58f0\u5c31\u65e0\u58f0", accountInfo.roomIndex);
+                        popupmenu.addItemWithValue(2060, "\u8fd4\u56de", accountInfo.roomIndex);
                         pushScreen(popupmenu);
                     }
                 } else {

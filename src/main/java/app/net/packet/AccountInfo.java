@@ -9,10 +9,10 @@ public final class AccountInfo extends Packet3 {
 		opcode = 631;
 	}
 
-	public int accountId;
-	public int accountType;
-	public String accountName;
-	public int flags;
+	public int result;
+	public int songId;
+	public String songName;
+	public int roomIndex;
 
 	@Override
 	public final int encode(byte[] buffer) {
@@ -24,10 +24,10 @@ public final class AccountInfo extends Packet3 {
 		if (data == null || data.length != 60) {
 			return false;
 		}
-		this.accountId = BinaryUtils.readIntLE(data, 16);
-		this.accountType = BinaryUtils.readIntLE(data, 20);
-		this.accountName = BinaryUtils.bytesToString(data, 24, 32);
-		this.flags = BinaryUtils.readIntLE(data, 56);
+		this.result = BinaryUtils.readIntLE(data, 16);
+		this.songId = BinaryUtils.readIntLE(data, 20);
+		this.songName = BinaryUtils.bytesToString(data, 24, 32);
+		this.roomIndex = BinaryUtils.readIntLE(data, 56);
 		return true;
 	}
 }
