@@ -288,7 +288,7 @@ public final class PropScreen extends Widget
     		case 654:
     		{
     			GuildReply reply=(GuildReply)raw.data;
-				switch( reply.guildId )
+				switch( reply.result )
 				{
 				    //成功
 					case 0:
@@ -312,10 +312,10 @@ public final class PropScreen extends Widget
 						}
 						else
 						{
-							if ( reply.guildName.length() != 0 )
+							if ( reply.message.length() != 0 )
 							{
 								dialog.clear();
-								dialog.setItems("恭喜您！" + reply.guildName + ",继续努力吧！");
+								dialog.setItems("恭喜您！" + reply.message + ",继续努力吧！");
 								dialog.setMode(1, 3, 2265);
 							}
 							else

@@ -5,8 +5,8 @@ import app.net2.Packet3;
 
 public final class GuildReply extends Packet3 {
 
-  public int guildId;
-  public String guildName;
+  public int result;
+  public String message;
 
   {
     this.opcode = 654;
@@ -16,8 +16,8 @@ public final class GuildReply extends Packet3 {
     if (body == null || body.length != 84) {
       return false;
     }
-    this.guildId = BinaryUtils.readIntLE(body, 16);
-    this.guildName = BinaryUtils.bytesToString(body, 20, 64);
+    this.result = BinaryUtils.readIntLE(body, 16);
+    this.message = BinaryUtils.bytesToString(body, 20, 64);
     return true;
   }
 
