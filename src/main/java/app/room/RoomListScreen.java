@@ -167,8 +167,8 @@ public final class RoomListScreen extends Widget
 					int i;
 	    			for( i = 0; i < reply.entryCount; i++)
 	    			{
-						strItems[0] = "" + (reply.values[i] + 1);
-						switch(reply.ids[i])
+						strItems[0] = "" + (reply.roomIndexes[i] + 1);
+						switch(reply.states[i])
 						{
 							case 0:
 								strItems[1] = "空闲";
@@ -187,7 +187,7 @@ public final class RoomListScreen extends Widget
 						else
 							strItems[2] = reply.names[i];
 							
-		    			roomTable.addRow(reply.values[i], "" , strItems, 2055, 0xFFFFFF);
+		    			roomTable.addRow(reply.roomIndexes[i], "" , strItems, 2055, 0xFFFFFF);
 					}
 					
 					page = reply.currentPage;

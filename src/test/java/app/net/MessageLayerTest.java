@@ -103,7 +103,7 @@ public class MessageLayerTest {
 
     @Test
     public void shortRoomListAndEmptyServerListDecode() {
-        // room list (518) with 2 of 10 rooms: {id, value, flag, size, offset, s16 name} x36 from @24; page trailer fixed @384/@388
+        // room list (518) with 2 of 10 rooms: {state, room index, flag, size, offset, s16 name} x36 from @24; page trailer fixed @384/@388
         ByteBuffer rooms = body(392, 3, 518).putInt(20, 2);
         for (int k = 0; k < 2; k++) {
             int at = 24 + 36 * k;
@@ -114,8 +114,8 @@ public class MessageLayerTest {
         IndexResponse list = new IndexResponse();
         assertTrue("518 with 2 rooms rejected", list.decode(receive(rooms.array())[0]));
         assertEquals(2, list.entryCount);
-        assertArrayEquals(new int[] {10, 11}, list.ids);
-        assertArrayEquals(new int[] {100, 101}, list.values);
+        assertArrayEquals(new int[] {10, 11}, list.states);
+        assertArrayEquals(new int[] {100, 101}, list.roomIndexes);
         assertArrayEquals(new String[] {"room0", "room1"}, list.names);
         assertEquals("current page", 7, list.currentPage);
         assertEquals("page count", 9, list.pageCount);

@@ -8,8 +8,8 @@ public final class IndexResponse extends Packet3 {
     public int currentPage;
     public int pageCount;
     public int entryCount;
-    public int[] ids;
-    public int[] values;
+    public int[] states;
+    public int[] roomIndexes;
     public int[] flags;
     public int[] sizes;
     public int[] offsets;
@@ -28,15 +28,15 @@ public final class IndexResponse extends Packet3 {
             return false;
         }
         int offset = 24;
-        ids = new int[entryCount];
-        values = new int[entryCount];
+        states = new int[entryCount];
+        roomIndexes = new int[entryCount];
         flags = new int[entryCount];
         sizes = new int[entryCount];
         offsets = new int[entryCount];
         names = new String[entryCount];
         for (int index = 0; index < entryCount; index++) {
-            ids[index] = BinaryUtils.readIntLE(data, offset);
-            values[index] = BinaryUtils.readIntLE(data, offset + 4);
+            states[index] = BinaryUtils.readIntLE(data, offset);
+            roomIndexes[index] = BinaryUtils.readIntLE(data, offset + 4);
             flags[index] = BinaryUtils.readIntLE(data, offset + 8);
             sizes[index] = BinaryUtils.readIntLE(data, offset + 12);
             offsets[index] = BinaryUtils.readIntLE(data, offset + 16);
