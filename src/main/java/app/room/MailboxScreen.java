@@ -160,18 +160,18 @@ public final class MailboxScreen extends Widget {
 			listMenu.clearItems();
 			if(slr.count>0) {
 				for(int i=0;i<slr.count ;i++) {
-					String str = String.valueOf(i+1)+". "+slr.serverNames[i];
-					if(slr.loads[i] == 0) {
+					String str = String.valueOf(i+1)+". "+slr.titles[i];
+					if(slr.readFlags[i] == 0) {
 						str=str+"(未阅)";
-						listMenu.addItem("", slr.ids[i], str, 2209, 0x00FFFF40);
+						listMenu.addItem("", slr.mailIds[i], str, 2209, 0x00FFFF40);
 					}
 					else {
 						str=str+"(已阅)";
-						listMenu.addItem("", slr.ids[i], str, 2209, 0x006060FF);
+						listMenu.addItem("", slr.mailIds[i], str, 2209, 0x006060FF);
 					}
 				}
-				listMenu.setPageInfo(slr.minIndex, slr.maxIndex);
-				page = slr.minIndex;
+				listMenu.setPageInfo(slr.page, slr.pageCount);
+				page = slr.page;
 			}
 			LoadingBar.getInstance().reset();
 			break;

@@ -7,18 +7,18 @@ public final class ServerListResponse
 extends Packet3 {
 
     public int count;
-    public int minIndex;
-    public int maxIndex;
+    public int page;
+    public int pageCount;
     public int status;
-    public String[] serverNames;
+    public String[] titles;
     public String[] regions;
-    public int[] ids;
-    public int[] loads;
+    public int[] mailIds;
+    public int[] readFlags;
 
     public ServerListResponse() {
         count = 0;
-        minIndex = 0;
-        maxIndex = 0;
+        page = 0;
+        pageCount = 0;
         opcode = 564;
     }
 
@@ -27,13 +27,13 @@ extends Packet3 {
             return false;
         }
         status = BinaryUtils.readIntLE(data, 24);
-        minIndex = BinaryUtils.readIntLE(data, 588);
-        maxIndex = BinaryUtils.readIntLE(data, 592);
+        page = BinaryUtils.readIntLE(data, 588);
+        pageCount = BinaryUtils.readIntLE(data, 592);
         count = BinaryUtils.readIntLE(data, 596);
         if (status == 1) {
             return true;
         }
-        if (count < 0 || minIndex < 0 || maxIndex < 0 || minIndex > maxIndex) {
+        if (count < 0 || page < 0 || pageCount < 0 || page > pageCount) {
             return false;
         }
         if (count > (588 - 28) / 56) {
@@ -43,19 +43,19 @@ extends Packet3 {
             return true;
         }
         if (count > 0) {
-            serverNames = new String[count];
+            titles = new String[count];
             regions = new String[count];
-            ids = new int[count];
-            loads = new int[count];
+            mailIds = new int[count];
+            readFlags = new int[count];
             int offset = 28;
             for (int i = 0; i < count; ++i) {
-                serverNames[i] = BinaryUtils.bytesToString(data, offset, 16);
+                titles[i] = BinaryUtils.bytesToString(data, offset, 16);
                 offset += 16;
                 regions[i] = BinaryUtils.bytesToString(data, offset, 32);
                 offset += 32;
-                ids[i] = BinaryUtils.readIntLE(data, offset);
+                mailIds[i] = BinaryUtils.readIntLE(data, offset);
                 offset += 4;
-                loads[i] = BinaryUtils.readIntLE(data, offset);
+                readFlags[i] = BinaryUtils.readIntLE(data, offset);
                 offset += 4;
             }
         }
