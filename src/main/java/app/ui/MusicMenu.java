@@ -212,14 +212,14 @@ public final class MusicMenu extends Widget {
             dialog.setMode(1, 3, 4005);
             this.pop();
             this.push(dialog);
-            GameCanvas.saveRecords(this.pendingSong.recordId, this.pendingSong.level, this.pendingSong.category, this.pendingSong.title, (byte[])event.data, false);
+            GameCanvas.saveRecords(this.pendingSong.songId, this.pendingSong.level, this.pendingSong.delay, this.pendingSong.title, (byte[])event.data, false);
             if(this.songList != null) {
-               this.songList.markUnselected(this.pendingSong.recordId);
+               this.songList.markUnselected(this.pendingSong.songId);
             }
 
             this.songListPanel.refresh();
             TradeRequest trade;
-            (trade = new TradeRequest()).setTrade(0, this.pendingSong.recordId, 0);
+            (trade = new TradeRequest()).setTrade(0, this.pendingSong.songId, 0);
             Dance.getCanvas().sendMessage(trade);
             this.pendingSong = null;
             return true;
@@ -259,9 +259,9 @@ public final class MusicMenu extends Widget {
             this.downloading = false;
             this.loadingDialog = null;
             dialog = new MenuList(103);
-            switch(detail.size) {
+            switch(detail.result) {
             case 0:
-               if(GameCanvas.freeStorage - 10240 < detail.flags) {
+               if(GameCanvas.freeStorage - 10240 < detail.fileSize) {
                   dialog.setItems("对不起，您的空间不够!您可以将音乐按大小排序，选择比较小的音乐");
                   dialog.setMode(1, 10, 4007);
                   this.push(dialog);
@@ -274,11 +274,11 @@ public final class MusicMenu extends Widget {
                   this.push(downloadProgress);
                   this.pendingSong = detail;
                   // Fetch the MIDI version in place of an MP3 file.
-                  if(detail.location.endsWith(".mp3")) {
-                     detail.location = detail.location.substring(0, detail.location.lastIndexOf("mp3")) + "mid";
+                  if(detail.path.endsWith(".mp3")) {
+                     detail.path = detail.path.substring(0, detail.path.lastIndexOf("mp3")) + "mid";
                   }
 
-                  (new NetTask(100, detail.summary, detail.location)).start4();
+                  (new NetTask(100, detail.host, detail.path)).start4();
                } else if(downloadProgress != null) {
                   (dialog = new MenuList(96)).setItems("正在下载..");
                   dialog.setMode(1, 10, 4996);
