@@ -6,14 +6,14 @@ import midlet.Dance;
 
 public final class ShareRequest extends Packet3 {
 
-  long timestamp;
+  long userId;
 
   {
     this.opcode = 513;
   }
 
-  public final void setUserId(long timestamp) {
-    this.timestamp = timestamp;
+  public final void setUserId(long userId) {
+    this.userId = userId;
   }
 
   public final boolean decode(byte[] body) {
@@ -27,7 +27,7 @@ public final class ShareRequest extends Packet3 {
     BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     offset += 4 * 14;
-    BinaryUtils.writeIntLE((int) timestamp, buffer, offset);
+    BinaryUtils.writeIntLE((int) userId, buffer, offset);
     offset += 4;
     BinaryUtils.writeIntLE(130, buffer, offset);
     offset += 4;
