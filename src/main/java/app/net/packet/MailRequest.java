@@ -6,17 +6,17 @@ import app.net2.Packet3;
 public final class MailRequest
 extends Packet3 {
 
-    public int mailId;
+    public int page;
     byte[] content;
 
     public MailRequest() {
-        mailId = 0;
+        page = 0;
         opcode = 563;
     }
 
-    public void setMail(int mailId, String second) {
-        this.mailId = mailId;
-        this.content = BinaryUtils.stringToBytes(second);
+    public void setMail(int page, String name) {
+        this.page = page;
+        this.content = BinaryUtils.stringToBytes(name);
     }
 
     public boolean decode(byte[] data) {
@@ -27,7 +27,7 @@ extends Packet3 {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(opcode, out, 12);
         System.arraycopy(content, 0, out, 24, content.length > 16 ? 16 : content.length);
-        BinaryUtils.writeIntLE(mailId, out, 40);
+        BinaryUtils.writeIntLE(page, out, 40);
         return 44;
     }
 }
