@@ -92,7 +92,7 @@ public final class MailboxScreen extends Widget {
 		case 2209: {
 			if ((mi = (MenuItem) e.data) != null) {
 				ScoreSubmit ss = new ScoreSubmit();
-				ss.id = mi.value;
+				ss.mailId = mi.value;
 				Dance.getCanvas().sendMessage(ss);
 				LoadingBar.getInstance().start(30000, 130);				
 			}

@@ -4,7 +4,7 @@ import app.media.BinaryUtils;
 import app.net2.Packet3;
 
 public final class ScoreSubmit extends Packet3 {
-  public int id = 0;
+  public int mailId = 0;
 
   {
     this.opcode = 556;
@@ -21,7 +21,7 @@ public final class ScoreSubmit extends Packet3 {
     BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     offset += 8;
-    BinaryUtils.writeIntLE(this.id, buffer, offset);
+    BinaryUtils.writeIntLE(this.mailId, buffer, offset);
     offset += 4;
     return offset;
   }
