@@ -9,11 +9,11 @@ public final class RenameRequest2 extends Packet3 {
 		opcode = 583;
 	}
 
-	public int slot = 0;
+	public int mode = 0;
 	byte[] nameData;
 
-	public final void configure(int slot, String name) {
-		this.slot = slot;
+	public final void configure(int mode, String name) {
+		this.mode = mode;
 		this.nameData = BinaryUtils.stringToBytes(name);
 	}
 
@@ -24,7 +24,7 @@ public final class RenameRequest2 extends Packet3 {
 		int offset = 16;
 		System.arraycopy(nameData, 0, buffer, offset, nameData.length);
 		offset += 16;
-		BinaryUtils.writeIntLE(slot, buffer, offset);
+		BinaryUtils.writeIntLE(mode, buffer, offset);
 		offset += 4;
 		return 36;
 	}
