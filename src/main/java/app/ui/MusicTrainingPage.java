@@ -43,7 +43,7 @@ public final class MusicTrainingPage extends Widget
     if (SocketClient.usingBackup && !loaded)
     {
       CoinSpend request = new CoinSpend();
-      request.amount = this.page;
+      request.page = this.page;
       Dance.getCanvas().sendMessage(request);
     }
     else
@@ -203,7 +203,7 @@ public final class MusicTrainingPage extends Widget
                 // request the next page of the list
                 this.page = reply.startIndex + 1;
                 CoinSpend spend = new CoinSpend();
-                spend.amount = this.page;
+                spend.page = this.page;
                 Dance.getCanvas().sendMessage(spend);
               }
               else

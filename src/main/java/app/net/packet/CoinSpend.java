@@ -5,7 +5,7 @@ import app.net2.Packet3;
 
 public final class CoinSpend extends Packet3 {
 
-  public int amount;
+  public int page;
 
   {
     this.opcode = 671;
@@ -21,7 +21,7 @@ public final class CoinSpend extends Packet3 {
     offset += 4 + 8;
     BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
-    BinaryUtils.writeIntLE(this.amount, buffer, offset);
+    BinaryUtils.writeIntLE(this.page, buffer, offset);
     offset += 4;
     return offset;
   }
