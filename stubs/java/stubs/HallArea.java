@@ -360,7 +360,7 @@ public final class HallArea implements Area {
     }
 
     /**
-     * Room song (job 18): the owner's g6 1283 while in a room. ShopArea owns 1283 and may call this first: true when
+     * Room song: the owner's g6 1283 while in a room. ShopArea owns 1283 and may call this first: true when
      * the player owns a room (its song is now id, both seats get 594), false otherwise. name null: from the hall's table.
      */
     public synchronized boolean roomSong(Session s, int id, String name, int level) {
@@ -552,7 +552,7 @@ public final class HallArea implements Area {
         return Reply.of(GM, 794, 20);
     }
 
-    // ---- operator pushes (job 46) ----------------------------------------------------------------
+    // ---- operator pushes ------------------------------------------------------------------------
 
     /** 601 (276 B) to everyone online: [16] type 0 text / 1 link / 2 download, [20] text 128, [148] url 128. */
     public void notice(int type, String text, String url) {

@@ -1,4 +1,4 @@
-// Stand-in for the game's song server: makes the MIDI file a song download (job 38) fetches.
+// Stand-in for the game's song server: makes the MIDI file a song download fetches.
 // A valid Standard MIDI File (format 0, one track: tempo, program, a short melody, end of track).
 package stubs;
 
