@@ -46,12 +46,12 @@ public final class SocketClient implements Runnable
 
 	public final void setAddress(String s)
 	{
-		address = s.toString();
+		address = s;
 	}
 
 	public final void setAddressAndPort(String host, int port)
 	{
-		address = new StringBuffer().append(host).append(":").append(port).toString();
+		address = host + ":" + port;
 	}
 
 	public final int getBufferLength()
@@ -82,8 +82,7 @@ public final class SocketClient implements Runnable
 
 	public final synchronized int peekPacketLength()
 	{
-		int packetSize = BinaryUtils.readIntLE(buffer, 4);
-		return packetSize;
+		return BinaryUtils.readIntLE(buffer, 4);
 	}
 
 	public final synchronized byte[] extractPacket(int packetSize)
@@ -173,12 +172,10 @@ public final class SocketClient implements Runnable
 			return;
 		}
 
-		int readSize = 0;
 		try
 		{
-			int realReadSize = 0;
 			byte[] chunk = new byte[4];
-			realReadSize = input.read(chunk, 0, chunk.length);
+			int realReadSize = input.read(chunk, 0, chunk.length);
 			if(realReadSize == -1)
 			{
 				throw new IOException();
