@@ -61,7 +61,7 @@ public final class NetTask implements Runnable {
         }
     }   
     
-    public final void start4() {
+    public final void start() {
         new Thread(this).start();
     }
     
@@ -209,7 +209,7 @@ public final class NetTask implements Runnable {
                     else
                     {
                         // GPRS page returned
-                        start4();  //Retry!!
+                        start();  //Retry!!
                     }
                     }
                 } //end if try
@@ -270,7 +270,7 @@ public final class NetTask implements Runnable {
                     		if ((buffer[0] != 'M') || (buffer[1] != 'T') ||
                     			 (buffer[2] != 'h') || (buffer[3] != 'd'))
                     		{
-                                start4();  //Retry!!
+                                start();  //Retry!!
                                 return;   
                     		}
                     	}
@@ -306,7 +306,7 @@ public final class NetTask implements Runnable {
                         		if ((buffer[0] != 'M') || (buffer[1] != 'T') ||
                         			 (buffer[2] != 'h') || (buffer[3] != 'd'))
                         		{
-                                    start4();  //Retry!!
+                                    start();  //Retry!!
                                     return;   
                         		}
                         	}

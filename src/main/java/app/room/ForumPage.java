@@ -72,7 +72,7 @@ public final class ForumPage extends Widget
   {
     NetTask task = new NetTask(0, "forum.example", "/javadance/", 
       new StringBuffer("pageno=").append(this.pageNo).append("&&zeroid=5").toString());
-    task.start4();
+    task.start();
     LoadingBar.getInstance().start(30000, 0);
     loaded = true;
   }
@@ -106,7 +106,7 @@ public final class ForumPage extends Widget
         page = 1;
         NetTask categoryTask = new NetTask(2, "forum.example", "/javadance/", 
           new StringBuffer("categoryid=").append(item.value).append("&&pageno=").append(page).toString());
-        categoryTask.start4();
+        categoryTask.start();
         LoadingBar.getInstance().start(30000, 0);
         categoryId = item.value;
       }
@@ -118,7 +118,7 @@ public final class ForumPage extends Widget
         page = 1;
         NetTask listTask = new NetTask(1, "forum.example", "/javadance/", 
           new StringBuffer("id=").append(item.value).append("&&pageno=").append(page).toString());
-        listTask.start4();
+        listTask.start();
         LoadingBar.getInstance().start(30000, 0);
         categoryId = item.value;
       }
@@ -145,28 +145,28 @@ public final class ForumPage extends Widget
       if (page > 1) page -= 1;
       NetTask prevCategoryTask = new NetTask(2, "forum.example", "/javadance/", 
         new StringBuffer("categoryid=").append(categoryId).append("&&pageno=").append(page).toString());
-      prevCategoryTask.start4();
+      prevCategoryTask.start();
       LoadingBar.getInstance().start(30000, 0);
       break;
     case 2233:
       page += 1;
       NetTask nextCategoryTask = new NetTask(2, "forum.example", "/javadance/", 
         new StringBuffer("categoryid=").append(categoryId).append("&&pageno=").append(page).toString());
-      nextCategoryTask.start4();
+      nextCategoryTask.start();
       LoadingBar.getInstance().start(30000, 0);
       break;
     case 2235:
       if (page >  1) page -= 1;
       NetTask prevListTask = new NetTask(1, "forum.example", "/javadance/", 
         new StringBuffer("id=").append(categoryId).append("&&pageno=").append(page).toString());
-      prevListTask.start4();
+      prevListTask.start();
       LoadingBar.getInstance().start(30000, 0);
       break;
     case 2236:
       page += 1;
       NetTask nextListTask = new NetTask(1, "forum.example", "/javadance/", 
         new StringBuffer("id=").append(categoryId).append("&&pageno=").append(page).toString());
-      nextListTask.start4();
+      nextListTask.start();
       LoadingBar.getInstance().start(30000, 0);
       break;
     case 2237:
@@ -191,7 +191,7 @@ public final class ForumPage extends Widget
           NetTask postTask = new NetTask(3, "forum.example", "/javadance/", 
             new StringBuffer("username=").append(LoginForm.encodeParam(Dance.nickname)).append("&&password=").append(LoginForm.encodeParam(Dance.password))
             .append("&&categoryid=").append(categoryId).append("&&content=").append(LoginForm.encodeParam(message[0])).toString());
-          postTask.start4();
+          postTask.start();
           LoadingBar.getInstance().start(30000, 0);
         } else {
           CredentialsRequest request = new CredentialsRequest();
@@ -393,7 +393,7 @@ public final class ForumPage extends Widget
         {
           NetTask refreshTask = new NetTask(2, "forum.example", "/javadance/", 
             new StringBuffer("categoryid=").append(categoryId).append("&&pageno=").append(page).toString());
-          refreshTask.start4();
+          refreshTask.start();
           LoadingBar.getInstance().start(30000, 0);
           refreshTicks = 0;
         }

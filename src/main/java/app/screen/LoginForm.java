@@ -218,7 +218,7 @@ final public class LoginForm extends Form implements CommandListener{
 				dance.closeInput();
 				NetTask net_task=new NetTask(4,"login.example:8080","/login.do","username="+
 					encodeParam(nameField.getString().trim())+"&password="+encodeParam(pwdField.getString().trim()));
-				net_task.start4();
+				net_task.start();
 				break;
 
 			case 6:

@@ -278,7 +278,7 @@ public final class MusicMenu extends Widget {
                      detail.path = detail.path.substring(0, detail.path.lastIndexOf("mp3")) + "mid";
                   }
 
-                  (new NetTask(100, detail.host, detail.path)).start4();
+                  (new NetTask(100, detail.host, detail.path)).start();
                } else if(downloadProgress != null) {
                   (dialog = new MenuList(96)).setItems("正在下载..");
                   dialog.setMode(1, 10, 4996);
