@@ -46,7 +46,7 @@ public final class HttpPostTask implements Runnable {
 		this.requestCode = requestCode;
 	}
 
-	public void start3() {
+	public void start() {
 		(new Thread(this)).start();
 	}
 	
@@ -69,12 +69,12 @@ public void execute() {
 		else
 			conn = (HttpConnection) Connector.open(dest);
 		String type = "application/x-www-form-urlencoded";
-		byte[] boby = postBody.getBytes("UTF-8");
+		byte[] body = postBody.getBytes("UTF-8");
 		conn.setRequestProperty("Content-Type", type);
 		conn.setRequestMethod(HttpConnection.POST);
 		
 		dos = new DataOutputStream(conn.openOutputStream());
-		dos.write(boby);
+		dos.write(body);
 		dos.close();
 		
 		int tmp = conn.getResponseCode();
@@ -134,7 +134,7 @@ public void execute() {
 			|| rspData.indexOf("gprs") != -1)
 		{
 			// 响应中含 GPRS 时重新发送
-			start3();
+			start();
 			return;
 		}
 		idx = rspData.indexOf("<state>");
