@@ -11,8 +11,6 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 import midlet.Dance;
 
@@ -125,7 +123,7 @@ public final class NetTask implements Runnable {
             {    
                 byte b_postData[] = postData.getBytes("UTF-8");
                 connection.setRequestMethod(HttpConnection.POST);
-                DataOutputStream out = new DataOutputStream(((OutputConnection)connection).openOutputStream());
+                DataOutputStream out = new DataOutputStream(connection.openOutputStream());
                 out.write(b_postData);
                 out.close();
             } else {
@@ -135,7 +133,7 @@ public final class NetTask implements Runnable {
             int code = connection.getResponseCode();
             if (code == HttpConnection.HTTP_OK) 
             {
-                dis = new DataInputStream(((InputConnection)connection).openInputStream());
+                dis = new DataInputStream(connection.openInputStream());
                 int tmp;
                 StringBuffer sb = new StringBuffer();
                 
@@ -249,7 +247,7 @@ public final class NetTask implements Runnable {
             if ( code == HttpConnection.HTTP_OK ) 
             {
             	
-                dis = new DataInputStream(((InputConnection)connection).openInputStream());
+                dis = new DataInputStream(connection.openInputStream());
                 if ( fileLength > 0 ) 
                 {
                     //network response ok! Download is starting 
