@@ -156,26 +156,10 @@ public void execute() {
 
   private HttpConnection openProxyConnection(String host, String url) throws IOException, SecurityException, Exception
   {
-    HttpConnection c = null;
-    try
-    {
-      c = (HttpConnection) Connector.open(
+    HttpConnection c = (HttpConnection) Connector.open(
     		  	"http://" + Dance.gatewayHost + ":" + Dance.gatewayPort + url, Connector.READ_WRITE, true);
-      c.setRequestProperty("X-Online-Host", host);
-      c.setRequestProperty("Accept", "*/*");
-      return c;
-    }
-    catch (IOException e)
-    {
-      throw e;
-    }
-    catch (SecurityException e)
-    {
-      throw e;
-    }
-    catch (Exception e)
-    {
-      throw e;
-    }
+    c.setRequestProperty("X-Online-Host", host);
+    c.setRequestProperty("Accept", "*/*");
+    return c;
   }
 }

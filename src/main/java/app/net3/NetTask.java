@@ -367,22 +367,11 @@ public final class NetTask implements Runnable {
     }
 
  private HttpConnection openConnection(String host,String path) throws IOException, SecurityException, Exception {
-                HttpConnection connection = null;
-                
-                try {
-                    // connect through the gateway proxy, the real host goes in X-Online-Host
-                    connection = (HttpConnection )Connector.open("http://" + Dance.gatewayHost + ":" + Dance.gatewayPort + path, Connector.READ_WRITE, true);
-                    connection.setRequestProperty("X-Online-Host", host);
-                    connection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
-                    } catch (IOException e) {
-						throw e;
-					} catch (SecurityException e) {
-						throw e;
-                    } catch (Exception e) {
-						throw e;
-					}
-
-					return connection;
+                // connect through the gateway proxy, the real host goes in X-Online-Host
+                HttpConnection connection = (HttpConnection )Connector.open("http://" + Dance.gatewayHost + ":" + Dance.gatewayPort + path, Connector.READ_WRITE, true);
+                connection.setRequestProperty("X-Online-Host", host);
+                connection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
+                return connection;
                 }
 
 }
