@@ -24,7 +24,7 @@ public final class RankResult extends Packet3 {
     int offset = 16;
     this.result = BinaryUtils.readIntLE(body, offset);
     offset += 4;
-    if (this.result == 0x00000001 || this.result == 0x00000003) {
+    if (this.result == 1 || this.result == 3) {
       return true;
     }
     BinaryUtils.bytesToString(body, offset, 16);
