@@ -5,37 +5,37 @@ import app.net2.Packet1;
 
 public final class RegisterPacket extends Packet1
 {
-  byte name[]; // string<16>
-  byte alias[]; // string<16>
-  int kind; // uint<4>
-  byte extra[]; // string<16>
-  byte data[]; // string<32>
-  int count2; // uint<4>
-  int level; // uint<4>
-  byte payload[]; // string<32>
-  int code; // uint<4>
+  byte nickname[]; // string<16>
+  byte password[]; // string<16>
+  int gender; // uint<4>
+  byte region[]; // string<16>
+  byte signature[]; // string<32>
+  int channelId; // uint<4>
+  int productId; // uint<4>
+  byte phone[]; // string<32>
+  int clientVersion; // uint<4>
 
   public RegisterPacket()
   {
     opcode = 0x49; // 73
   }
 
-  public void setFields(String name, String alias, int kind, String extra,
-      String data, int level, int count2, String payload, int code)
+  public void setFields(String nickname, String password, int gender, String region,
+      String signature, int productId, int channelId, String phone, int clientVersion)
   {
-    this.name = BinaryUtils.stringToBytes(name);
-    this.alias = BinaryUtils.stringToBytes(alias);
-    this.kind = kind;
-    this.extra = BinaryUtils.stringToBytes(extra);
-    this.data = BinaryUtils.stringToBytes(data);
-    if (name.length() + alias.length() + extra.length() + this.data.length > 124)
+    this.nickname = BinaryUtils.stringToBytes(nickname);
+    this.password = BinaryUtils.stringToBytes(password);
+    this.gender = gender;
+    this.region = BinaryUtils.stringToBytes(region);
+    this.signature = BinaryUtils.stringToBytes(signature);
+    if (nickname.length() + password.length() + region.length() + this.signature.length > 124)
     {
       throw new ArrayIndexOutOfBoundsException(opcode);
     }
-    this.count2 = count2;
-    this.level = level;
-    this.payload = BinaryUtils.stringToBytes(payload);
-    this.code = code;
+    this.channelId = channelId;
+    this.productId = productId;
+    this.phone = BinaryUtils.stringToBytes(phone);
+    this.clientVersion = clientVersion;
   }
 
   public boolean decode(byte inbuf[])
@@ -50,28 +50,28 @@ public final class RegisterPacket extends Packet1
     offset += 12;
     BinaryUtils.writeIntLE(opcode, outbuf, offset);
     offset += 4;
-    System.arraycopy(name, 0, outbuf, offset, 
-        name.length > 16 ? 16 : name.length);
+    System.arraycopy(nickname, 0, outbuf, offset, 
+        nickname.length > 16 ? 16 : nickname.length);
     offset += 16;
-    System.arraycopy(alias, 0, outbuf, offset,
-        alias.length > 16 ? 16 : alias.length);
+    System.arraycopy(password, 0, outbuf, offset,
+        password.length > 16 ? 16 : password.length);
     offset += 16;
-    BinaryUtils.writeIntLE(kind, outbuf, offset);
+    BinaryUtils.writeIntLE(gender, outbuf, offset);
     offset += 4;
-    System.arraycopy(extra, 0, outbuf, offset,
-        extra.length > 16 ? 16 : extra.length);
+    System.arraycopy(region, 0, outbuf, offset,
+        region.length > 16 ? 16 : region.length);
     offset += 16;
-    System.arraycopy(data, 0, outbuf, offset,
-        data.length > 32 ? 32 : data.length);
+    System.arraycopy(signature, 0, outbuf, offset,
+        signature.length > 32 ? 32 : signature.length);
     offset += 32;
-    BinaryUtils.writeIntLE(count2, outbuf, offset);
+    BinaryUtils.writeIntLE(channelId, outbuf, offset);
     offset += 4;
-    BinaryUtils.writeIntLE(level, outbuf, offset);
+    BinaryUtils.writeIntLE(productId, outbuf, offset);
     offset += 4;
-    System.arraycopy(payload, 0, outbuf, offset,
-        payload.length > 32 ? 32 : payload.length);
+    System.arraycopy(phone, 0, outbuf, offset,
+        phone.length > 32 ? 32 : phone.length);
     offset += 32;
-    BinaryUtils.writeIntLE(code, outbuf, offset);
+    BinaryUtils.writeIntLE(clientVersion, outbuf, offset);
     offset += 4;
     return offset;
   }
