@@ -11,22 +11,22 @@ public final class LoginRequest extends Packet1
 {
   byte nickname[];
   byte password[];
-  int version;
-  int second;
-  int third;
+  int channelId;
+  int productId;
+  int clientVersion;
 
   public LoginRequest()
   {
     opcode = 0x47; // 71
   }
 
-  public void setValues(String nickname, String password, int version, int second, int third)
+  public void setValues(String nickname, String password, int channelId, int productId, int clientVersion)
   {
     this.nickname = BinaryUtils.stringToBytes(nickname);
     this.password = BinaryUtils.stringToBytes(password);
-    this.version = version;
-    this.second = second;
-    this.third = third;
+    this.channelId = channelId;
+    this.productId = productId;
+    this.clientVersion = clientVersion;
   }
 
   public boolean decode(byte inbuf[])
@@ -45,11 +45,11 @@ public final class LoginRequest extends Packet1
     offset += 16;
     System.arraycopy(password, 0, outbuf, offset, Math.min(password.length, 16));
     offset += 16;
-    BinaryUtils.writeIntLE(version, outbuf, offset);
+    BinaryUtils.writeIntLE(channelId, outbuf, offset);
     offset += 4;
-    BinaryUtils.writeIntLE(second, outbuf, offset);
+    BinaryUtils.writeIntLE(productId, outbuf, offset);
     offset += 4;
-    BinaryUtils.writeIntLE(third, outbuf, offset);
+    BinaryUtils.writeIntLE(clientVersion, outbuf, offset);
     offset += 4;
     return offset;
   }
