@@ -5,20 +5,20 @@ import app.net2.Packet1;
 
 public final class TripleIntPacket extends Packet1
 {
-  int first;
-  int second;
-  int third;
+  int channelId;
+  int productId;
+  int clientVersion;
 
   public TripleIntPacket()
   {
     opcode = 0x4B; // 75
   }
 
-  public void setValues(int first, int second, int third)
+  public void setValues(int channelId, int productId, int clientVersion)
   {
-    this.first = first;
-    this.second = second;
-    this.third = third;
+    this.channelId = channelId;
+    this.productId = productId;
+    this.clientVersion = clientVersion;
   }
 
   public boolean decode(byte inbuf[])
@@ -33,11 +33,11 @@ public final class TripleIntPacket extends Packet1
     offset += 12;
     BinaryUtils.writeIntLE(opcode, outbuf, offset);
     offset += 4;
-    BinaryUtils.writeIntLE(first, outbuf, offset);
+    BinaryUtils.writeIntLE(channelId, outbuf, offset);
     offset += 4;
-    BinaryUtils.writeIntLE(second, outbuf, offset);
+    BinaryUtils.writeIntLE(productId, outbuf, offset);
     offset += 4;
-    BinaryUtils.writeIntLE(third, outbuf, offset);
+    BinaryUtils.writeIntLE(clientVersion, outbuf, offset);
     offset += 4;
     return offset;
   }
