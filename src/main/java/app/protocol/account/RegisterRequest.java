@@ -17,22 +17,22 @@ extends Packet1 {
     byte[] nickname;
     byte[] password;
     int gender;
-    int version;
-    int second;
-    int third;
+    int channelId;
+    int productId;
+    int clientVersion;
 
     public RegisterRequest() {
         opcode = 77;
     }
 
-    public void setValues(String user, String nickname, String password, int gender, int version, int second, int third) {
+    public void setValues(String user, String nickname, String password, int gender, int channelId, int productId, int clientVersion) {
         this.user = BinaryUtils.stringToBytes(user);
         this.nickname = BinaryUtils.stringToBytes(nickname);
         this.password = BinaryUtils.stringToBytes(password);
         this.gender = gender;
-        this.version = version;
-        this.second = second;
-        this.third = third;
+        this.channelId = channelId;
+        this.productId = productId;
+        this.clientVersion = clientVersion;
     }
 
     public boolean decode(byte[] data) {
@@ -46,9 +46,9 @@ extends Packet1 {
         System.arraycopy(nickname, 0, out, 40, Math.min(nickname.length, 16));
         System.arraycopy(password, 0, out, 56, Math.min(password.length, 16));
         BinaryUtils.writeIntLE(gender, out, 72);
-        BinaryUtils.writeIntLE(version, out, 76);
-        BinaryUtils.writeIntLE(second, out, 80);
-        BinaryUtils.writeIntLE(third, out, 84);
+        BinaryUtils.writeIntLE(channelId, out, 76);
+        BinaryUtils.writeIntLE(productId, out, 80);
+        BinaryUtils.writeIntLE(clientVersion, out, 84);
         return 88;
     }
 }
