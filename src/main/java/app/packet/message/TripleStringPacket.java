@@ -5,21 +5,21 @@ import app.net2.Packet1;
 
 public final class TripleStringPacket extends Packet1
 {
-  byte first[];
-  byte second[];
-  byte third[];
+  byte nickname[];
+  byte oldPassword[];
+  byte newPassword[];
 
   public TripleStringPacket()
   {
     opcode = 0x07; // 7
   }
 
-  public void setValues(String first, String second, String third)
+  public void setValues(String nickname, String oldPassword, String newPassword)
   {
-    this.first = BinaryUtils.stringToBytes(first);
-    this.second = BinaryUtils.stringToBytes(second);
-    this.third = BinaryUtils.stringToBytes(third);
-    if (first.length() + second.length() + third.length() > 48)
+    this.nickname = BinaryUtils.stringToBytes(nickname);
+    this.oldPassword = BinaryUtils.stringToBytes(oldPassword);
+    this.newPassword = BinaryUtils.stringToBytes(newPassword);
+    if (nickname.length() + oldPassword.length() + newPassword.length() > 48)
     {
       throw new ArrayIndexOutOfBoundsException(opcode);
     }
@@ -37,11 +37,11 @@ public final class TripleStringPacket extends Packet1
     offset += 12;
     BinaryUtils.writeIntLE(opcode, outbuf, offset);
     offset += 4;
-    System.arraycopy(first, 0, outbuf, offset, first.length > 16 ? 16 : first.length);
+    System.arraycopy(nickname, 0, outbuf, offset, nickname.length > 16 ? 16 : nickname.length);
     offset += 16;
-    System.arraycopy(second, 0, outbuf, offset, second.length > 16 ? 16 : second.length);
+    System.arraycopy(oldPassword, 0, outbuf, offset, oldPassword.length > 16 ? 16 : oldPassword.length);
     offset += 16;
-    System.arraycopy(third, 0, outbuf, offset, third.length > 16 ? 16 : third.length);
+    System.arraycopy(newPassword, 0, outbuf, offset, newPassword.length > 16 ? 16 : newPassword.length);
     offset += 16;
     return offset;
   }
