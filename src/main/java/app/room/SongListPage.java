@@ -262,7 +262,7 @@ public final class SongListPage extends Widget
       break;
     case 1284:
       ItemCountResponse countResponse = (ItemCountResponse)event.data;
-      if (countResponse.count == 0)
+      if (countResponse.result == 0)
       {
         MenuList notice = new MenuList(103);
         notice.setItems("设置成功");

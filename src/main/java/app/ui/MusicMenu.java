@@ -232,7 +232,7 @@ public final class MusicMenu extends Widget {
          case 1284:
             ItemCountResponse countResponse = (ItemCountResponse)event.data;
             dialog = new MenuList(103);
-            switch(countResponse.count) {
+            switch(countResponse.result) {
             case 0:
                dialog.clear();
                dialog.setItems("设置音乐成功！");
