@@ -7,7 +7,7 @@ import app.net2.Packet6;
 public final class CountResponse
 extends Packet6 {
 
-    public int count;
+    public int result;
 
     public CountResponse() {
         opcode = 1292;
@@ -17,7 +17,7 @@ extends Packet6 {
         if (data == null || data.length != 20) {
             return false;
         }
-        count = BinaryUtils.readIntLE(data, 16);
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

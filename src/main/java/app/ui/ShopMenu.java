@@ -317,7 +317,7 @@ public final class ShopMenu extends Widget {
       case 1292:
          CountResponse response = (CountResponse)event.data;
          dialog = new MenuList(103);
-         switch(response.count) {
+         switch(response.result) {
          case 0:
             dialog.setItems("设置形象成功！");
             dialog.setMode(1, 3, 2250);
