@@ -5,14 +5,14 @@ import app.net2.Packet5;
 
 /**
  * Two-player match: the partner's beat, the relay of RangeRequest (1027).
- * 16:i32 total (score) · 20 action level · 24 reverse-arrow result · 28:i32 errors
- * (judge). Layout is a guess.
+ * 16:i32 score · 20 action level · 24 reverse-arrow result · 28:i32 judge.
+ * Layout is a guess.
  */
 public final class StatsResponse
 extends Packet5 {
 
-    public int total;
-    public int errors;
+    public int score;
+    public int judge;
 
     public StatsResponse() {
         opcode = 1028;
@@ -22,8 +22,8 @@ extends Packet5 {
         if (data == null || data.length != 32) {
             return false;
         }
-        total = BinaryUtils.readIntLE(data, 16);
-        errors = BinaryUtils.readIntLE(data, 28);
+        score = BinaryUtils.readIntLE(data, 16);
+        judge = BinaryUtils.readIntLE(data, 28);
         return true;
     }
 

@@ -700,11 +700,11 @@ public final class PlayScreen extends Widget {
             case 1028:
                 StatsResponse stats = (StatsResponse) event.data;
                 if (twoPlayer && !cpu) {
-                    onTap(stats.errors);
-                    partnerScoreText = new StringBuffer().append("").append(stats.total).toString();
-                    if (score[0] > stats.total) {
+                    onTap(stats.judge);
+                    partnerScoreText = new StringBuffer().append("").append(stats.score).toString();
+                    if (score[0] > stats.score) {
                         pendingFlags[0] |= 0x08;
-                    } else if (score[0] < stats.total) {
+                    } else if (score[0] < stats.score) {
                         pendingFlags[1] |= 0x08;
                     }
                     int mine;
