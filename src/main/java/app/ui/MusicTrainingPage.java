@@ -152,12 +152,12 @@ public final class MusicTrainingPage extends Widget
           case 672:
           {
             ChapterListReply reply = (ChapterListReply) event.data;
-            if (reply.total > 0)
+            if (reply.count > 0)
             {
               int n;
-              if (reply.startIndex == 1 && reply.endIndex > 0)
+              if (reply.page == 1 && reply.pageCount > 0)
               {
-                n = reply.endIndex * 5;
+                n = reply.pageCount * 5;
                 GameCanvas.rewardTypes = new int[n];
                 GameCanvas.levelIds = new int[n];
                 GameCanvas.rewardNames = new String[n];
@@ -176,7 +176,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelScores = new int[n + 1][2];
               }
               
-              for (n = 0; n < reply.total; ++n)
+              for (n = 0; n < reply.count; ++n)
               {
                 GameCanvas.rewardTypes[this.loadedCount + n] = reply.flags[n];
                 GameCanvas.levelIds[this.loadedCount + n] = reply.ids[n];
@@ -187,21 +187,21 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.rewardTiers[this.loadedCount + n] = (byte) reply.times[n];
                 GameCanvas.rewardStars[this.loadedCount + n] = (byte) reply.progress[n];
                 GameCanvas.rewardFlags[this.loadedCount + n] = (byte) reply.extras[n];
-                GameCanvas.rewardCodes[this.loadedCount + n] = reply.levels[n];
-                GameCanvas.rewardTitles[this.loadedCount + n] = reply.icons[n];
-                GameCanvas.rewardTimes[this.loadedCount + n] = reply.counts[n];
+                GameCanvas.rewardCodes[this.loadedCount + n] = reply.songIds[n];
+                GameCanvas.rewardTitles[this.loadedCount + n] = reply.songNames[n];
+                GameCanvas.rewardTimes[this.loadedCount + n] = reply.songLevels[n];
                 GameCanvas.rewardLimits[this.loadedCount + n] = reply.orders[n];
                 GameCanvas.rewardFees[this.loadedCount + n] = reply.descs[n];
                 GameCanvas.rewardSuffixes[this.loadedCount + n] = reply.tips[n];
                 this.menu.addItem(null, this.loadedCount + n, reply.titles[n], 147, 16777215);
               }
               
-              this.loadedCount += reply.total;
+              this.loadedCount += reply.count;
               GameCanvas.levelCount = this.loadedCount;
-              if (reply.startIndex < reply.endIndex)
+              if (reply.page < reply.pageCount)
               {
                 // request the next page of the list
-                this.page = reply.startIndex + 1;
+                this.page = reply.page + 1;
                 CoinSpend spend = new CoinSpend();
                 spend.page = this.page;
                 Dance.getCanvas().sendMessage(spend);

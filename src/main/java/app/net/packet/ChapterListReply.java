@@ -12,17 +12,17 @@ public final class ChapterListReply extends Packet3 {
   public int[] stars;
   public int[] times;
   public int[] progress;
-  public int[] counts;
+  public int[] songLevels;
   public int[] flags;
-  public int[] levels;
-  public String[] icons;
+  public int[] songIds;
+  public String[] songNames;
   public int[] orders;
   public String[] descs;
   public String[] tips;
   public int[] extras;
-  public int startIndex;
-  public int endIndex;
-  public int total;
+  public int page;
+  public int pageCount;
+  public int count;
 
   {
     this.opcode = 672;
@@ -32,35 +32,35 @@ public final class ChapterListReply extends Packet3 {
     if (body == null || body.length != 688) {
       return false;
     }
-    startIndex = BinaryUtils.readIntLE(body, 676);
-    endIndex = BinaryUtils.readIntLE(body, 680);
-    total = BinaryUtils.readIntLE(body, 684);
-    if (total < 0 || total > (676 - 16) / 132 || startIndex < 0 || endIndex < 0
-        || startIndex > endIndex) {
+    page = BinaryUtils.readIntLE(body, 676);
+    pageCount = BinaryUtils.readIntLE(body, 680);
+    count = BinaryUtils.readIntLE(body, 684);
+    if (count < 0 || count > (676 - 16) / 132 || page < 0 || pageCount < 0
+        || page > pageCount) {
       return false;
     }
-    if (total == 0) {
+    if (count == 0) {
       return true;
     }
-    if (total > 0) {
-      ids = new int[total];
-      titles = new String[total];
-      costs = new int[total];
-      rewards = new int[total];
-      stars = new int[total];
-      times = new int[total];
-      progress = new int[total];
-      counts = new int[total];
-      flags = new int[total];
-      levels = new int[total];
-      icons = new String[total];
-      orders = new int[total];
-      descs = new String[total];
-      tips = new String[total];
-      extras = new int[total];
+    if (count > 0) {
+      ids = new int[count];
+      titles = new String[count];
+      costs = new int[count];
+      rewards = new int[count];
+      stars = new int[count];
+      times = new int[count];
+      progress = new int[count];
+      songLevels = new int[count];
+      flags = new int[count];
+      songIds = new int[count];
+      songNames = new String[count];
+      orders = new int[count];
+      descs = new String[count];
+      tips = new String[count];
+      extras = new int[count];
 
       int index = 16;
-      for (int i = 0; i < total; i++) {
+      for (int i = 0; i < count; i++) {
         this.ids[i] = BinaryUtils.readIntLE(body, index);
         this.titles[i] = BinaryUtils.bytesToString(body, index + 4, 16);
         index += 20;
@@ -69,12 +69,12 @@ public final class ChapterListReply extends Packet3 {
         this.stars[i] = BinaryUtils.readIntLE(body, index + 8);
         this.times[i] = BinaryUtils.readIntLE(body, index + 12);
         this.progress[i] = BinaryUtils.readIntLE(body, index + 16);
-        this.counts[i] = BinaryUtils.readIntLE(body, index + 20);
+        this.songLevels[i] = BinaryUtils.readIntLE(body, index + 20);
         this.flags[i] = BinaryUtils.readIntLE(body, index + 24);
         index += 28;
-        this.levels[i] = BinaryUtils.readIntLE(body, index);
+        this.songIds[i] = BinaryUtils.readIntLE(body, index);
         index += 4;
-        this.icons[i] = BinaryUtils.bytesToString(body, index, 32);
+        this.songNames[i] = BinaryUtils.bytesToString(body, index, 32);
         index += 32;
         this.orders[i] = BinaryUtils.readIntLE(body, index);
         index += 4;
