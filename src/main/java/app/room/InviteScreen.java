@@ -139,7 +139,7 @@ public final class InviteScreen extends Widget {
             InventoryResponse response = (InventoryResponse)event.data;
             this.friendMenu.clearItems();
 
-            for(i = 0; i < response.slotCount; ++i) {
+            for(i = 0; i < response.count; ++i) {
                 (cells = new String[4])[0] = response.names[i];
                 color = 16777215;
                 // 自己的名字以红色显示
@@ -147,8 +147,8 @@ public final class InviteScreen extends Widget {
                     color = 16711680;
                 }
 
-                cells[1] = response.codes[i];
-                switch(response.counts[i]) {
+                cells[1] = response.titles[i];
+                switch(response.statuses[i]) {
                 case 0:
                     cells[2] = "空闲";
                     break;
@@ -159,11 +159,11 @@ public final class InviteScreen extends Widget {
                     cells[2] = "忙碌";
                 }
 
-                cells[3] = response.prices[i] == 0 ? "女" : "男";
+                cells[3] = response.genders[i] == 0 ? "女" : "男";
                 this.friendMenu.addRowWithTag(response.ids[i], response.names[i], cells, 2403, color, cells[2]);
             }
 
-            this.friendMenu.setPageInfo(response.pageIndex, response.pageSize);
+            this.friendMenu.setPageInfo(response.pageIndex, response.pageCount);
             this.page = response.pageIndex;
             LoadingBar.getInstance().reset();
             return true;

@@ -6,14 +6,14 @@ import app.net2.Packet3;
 public final class InventoryResponse
 extends Packet3 {
 
-    public int slotCount;
-    public int pageSize;
+    public int count;
+    public int pageCount;
     public int pageIndex;
     public String[] names;
     public int[] ids;
-    public int[] counts;
-    public String[] codes;
-    public int[] prices;
+    public int[] statuses;
+    public String[] titles;
+    public int[] genders;
 
     public InventoryResponse() {
         opcode = 668;
@@ -23,28 +23,28 @@ extends Packet3 {
         if (data == null || data.length != 428) {
             return false;
         }
-        slotCount = BinaryUtils.readIntLE(data, 424);
-        if (slotCount < 0 || slotCount > 10) {
+        count = BinaryUtils.readIntLE(data, 424);
+        if (count < 0 || count > 10) {
             return false;
         }
-        pageSize = BinaryUtils.readIntLE(data, 420);
+        pageCount = BinaryUtils.readIntLE(data, 420);
         pageIndex = BinaryUtils.readIntLE(data, 416);
         int offset = 16;
-        names = new String[slotCount];
-        ids = new int[slotCount];
-        counts = new int[slotCount];
-        codes = new String[slotCount];
-        prices = new int[slotCount];
-        for (int index = 0; index < slotCount; ++index) {
+        names = new String[count];
+        ids = new int[count];
+        statuses = new int[count];
+        titles = new String[count];
+        genders = new int[count];
+        for (int index = 0; index < count; ++index) {
             names[index] = BinaryUtils.bytesToString(data, offset, 16);
             offset += 16;
             ids[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            counts[index] = BinaryUtils.readIntLE(data, offset);
+            statuses[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
-            codes[index] = BinaryUtils.bytesToString(data, offset, 12);
+            titles[index] = BinaryUtils.bytesToString(data, offset, 12);
             offset += 12;
-            prices[index] = BinaryUtils.readIntLE(data, offset);
+            genders[index] = BinaryUtils.readIntLE(data, offset);
             offset += 4;
         }
         return true;
