@@ -176,24 +176,24 @@ public final class RankScreen extends Widget
         	case 1286:
         	{
 					FullListResponse full = (FullListResponse)e.data;
-					if (full.version == 0)
+					if (full.result == 0)
 					{
 							rankTable.clearItems();
 							
-							page = full.folderCount;
+							page = full.page;
 							
 							String[] strItems = new String[4];
 							for (int j=0; j<full.entryCount; j++)
 							{
-								strItems[0] = "" + full.ids[j];
+								strItems[0] = "" + full.ranks[j];
 								strItems[1] = full.names[j];
-								strItems[2] = full.paths[j];
-								strItems[3] = "" + full.sizes[j];
+								strItems[2] = full.titles[j];
+								strItems[3] = "" + full.scores[j];
 								
 								rankTable.addRow(0, full.names[j] , strItems, 2303, 0xFFFFFF);
 							}
 							
-							rankTable.setPageInfo(full.folderCount, full.fileCount);
+							rankTable.setPageInfo(full.page, full.pageCount);
 							loaded = true;
 					}
 					current = rankTable;
