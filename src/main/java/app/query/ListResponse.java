@@ -6,12 +6,12 @@ import app.net2.Packet6;
 /**
  * A page of the rank category list (request 1293 ItemRemoveRequest). Guessed layout
  * in the shape of IndexResponse: up to 10 records from @16 of {i32 ids, s16 names} ·
- * fixed trailer 216:i32 totalItems (page) · 220:i32 pageCount · 224:i32 entryCount.
+ * fixed trailer 216:i32 page · 220:i32 pageCount · 224:i32 entryCount.
  */
 public final class ListResponse
 extends Packet6 {
 
-    public int totalItems;
+    public int page;
     public int pageCount;
     public int entryCount;
     public int[] ids;
@@ -25,7 +25,7 @@ extends Packet6 {
         if (data == null || data.length != 228) {
             return false;
         }
-        totalItems = BinaryUtils.readIntLE(data, 216);
+        page = BinaryUtils.readIntLE(data, 216);
         pageCount = BinaryUtils.readIntLE(data, 220);
         entryCount = BinaryUtils.readIntLE(data, 224);
         if (entryCount < 0 || entryCount > 10) {

@@ -166,8 +166,8 @@ public final class RankScreen extends Widget
 						list.addItem(null, resp.ids[i], resp.names[i], 2310, 0xFFFFFF);
 
 							
-					list.setPageInfo(resp.totalItems, resp.pageCount);
-					page = resp.totalItems;
+					list.setPageInfo(resp.page, resp.pageCount);
+					page = resp.page;
 				}
 				LoadingBar.getInstance().reset();
 				break;
