@@ -9,14 +9,14 @@ public final class CharacterCreateRequest extends Packet3 {
 		opcode = 539;
 	}
 
-	int characterId;
-	int job;
-	byte[] nameData;
+	int sort;
+	int page;
+	byte[] keywordData;
 
-	public final void configure(int characterId, int job, String name) {
-		this.characterId = characterId;
-		this.job = job;
-		this.nameData = BinaryUtils.stringToBytes(name);
+	public final void configure(int sort, int page, String keyword) {
+		this.sort = sort;
+		this.page = page;
+		this.keywordData = BinaryUtils.stringToBytes(keyword);
 	}
 
 	@Override
@@ -24,11 +24,11 @@ public final class CharacterCreateRequest extends Packet3 {
 		BinaryUtils.writeIntLE(type, buffer, 0);
 		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int offset = 24;
-		BinaryUtils.writeIntLE(characterId, buffer, offset);
+		BinaryUtils.writeIntLE(sort, buffer, offset);
 		offset += 4;
-		System.arraycopy(nameData, 0, buffer, offset, nameData.length > 32 ? 32 : nameData.length);
+		System.arraycopy(keywordData, 0, buffer, offset, keywordData.length > 32 ? 32 : keywordData.length);
 		offset += 32;
-		BinaryUtils.writeIntLE(job, buffer, offset);
+		BinaryUtils.writeIntLE(page, buffer, offset);
 		offset += 4;
 		return 64;
 	}
