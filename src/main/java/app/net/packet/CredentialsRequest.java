@@ -6,18 +6,18 @@ import app.net2.Packet3;
 public final class CredentialsRequest
 extends Packet3 {
 
-    byte[] username;
-    byte[] password;
-    byte[] code;
+    byte[] text;
+    byte[] recipient;
+    byte[] sender;
 
     public CredentialsRequest() {
         opcode = 558;
     }
 
-    public void setCredentials(String username, String password, String code) {
-        this.username = BinaryUtils.stringToBytes(username);
-        this.password = BinaryUtils.stringToBytes(password);
-        this.code = BinaryUtils.stringToBytes(code);
+    public void setCredentials(String text, String recipient, String sender) {
+        this.text = BinaryUtils.stringToBytes(text);
+        this.recipient = BinaryUtils.stringToBytes(recipient);
+        this.sender = BinaryUtils.stringToBytes(sender);
     }
 
     public boolean decode(byte[] data) {
@@ -27,9 +27,9 @@ extends Packet3 {
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(opcode, out, 12);
-        System.arraycopy(username, 0, out, 24, username.length > 64 ? 64 : username.length);
-        System.arraycopy(password, 0, out, 88, password.length > 16 ? 16 : password.length);
-        System.arraycopy(code, 0, out, 104, code.length > 16 ? 16 : code.length);
+        System.arraycopy(text, 0, out, 24, text.length > 64 ? 64 : text.length);
+        System.arraycopy(recipient, 0, out, 88, recipient.length > 16 ? 16 : recipient.length);
+        System.arraycopy(sender, 0, out, 104, sender.length > 16 ? 16 : sender.length);
         return 120;
     }
 }
