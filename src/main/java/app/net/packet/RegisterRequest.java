@@ -6,16 +6,16 @@ import app.net2.Packet3;
 public final class RegisterRequest
 extends Packet3 {
 
-    byte[] username;
-    byte[] password;
+    byte[] text;
+    byte[] sender;
 
     public RegisterRequest() {
         opcode = 543;
     }
 
-    public void setCredentials(String username, String password) {
-        this.username = BinaryUtils.stringToBytes(username);
-        this.password = BinaryUtils.stringToBytes(password);
+    public void setCredentials(String text, String sender) {
+        this.text = BinaryUtils.stringToBytes(text);
+        this.sender = BinaryUtils.stringToBytes(sender);
     }
 
     public boolean decode(byte[] data) {
@@ -25,8 +25,8 @@ extends Packet3 {
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(opcode, out, 12);
-        System.arraycopy(username, 0, out, 16, username.length);
-        System.arraycopy(password, 0, out, 80, password.length);
+        System.arraycopy(text, 0, out, 16, text.length);
+        System.arraycopy(sender, 0, out, 80, sender.length);
         return 96;
     }
 }
