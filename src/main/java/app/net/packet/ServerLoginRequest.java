@@ -6,16 +6,16 @@ import app.net2.Packet3;
 public final class ServerLoginRequest
 extends Packet3 {
 
-    byte[] accountId;
-    byte[] sessionId;
+    byte[] note;
+    byte[] name;
 
     public ServerLoginRequest() {
         opcode = 546;
     }
 
-    public void setCredentials(String accountId, String sessionId) {
-        this.accountId = BinaryUtils.stringToBytes(accountId);
-        this.sessionId = BinaryUtils.stringToBytes(sessionId);
+    public void setCredentials(String note, String name) {
+        this.note = BinaryUtils.stringToBytes(note);
+        this.name = BinaryUtils.stringToBytes(name);
     }
 
     public boolean decode(byte[] data) {
@@ -25,8 +25,8 @@ extends Packet3 {
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(opcode, out, 12);
-        System.arraycopy(sessionId, 0, out, 16, sessionId.length);
-        System.arraycopy(accountId, 0, out, 32, accountId.length);
+        System.arraycopy(name, 0, out, 16, name.length);
+        System.arraycopy(note, 0, out, 32, note.length);
         return 96;
     }
 }
