@@ -6,16 +6,16 @@ import app.net2.Packet3;
 public final class LoginRequest2
 extends Packet3 {
 
-    byte[] accountId;
-    byte[] sessionId;
+    byte[] text;
+    byte[] sender;
 
     public LoginRequest2() {
         opcode = 565;
     }
 
-    public void setLogin(String accountId, String sessionId) {
-        this.accountId = BinaryUtils.stringToBytes(accountId);
-        this.sessionId = BinaryUtils.stringToBytes(sessionId);
+    public void setLogin(String text, String sender) {
+        this.text = BinaryUtils.stringToBytes(text);
+        this.sender = BinaryUtils.stringToBytes(sender);
     }
 
     public boolean decode(byte[] data) {
@@ -25,8 +25,8 @@ extends Packet3 {
     public int encode(byte[] out) {
         BinaryUtils.writeIntLE(type, out, 0);
         BinaryUtils.writeIntLE(opcode, out, 12);
-        System.arraycopy(accountId, 0, out, 16, accountId.length > 64 ? 64 : accountId.length);
-        System.arraycopy(sessionId, 0, out, 80, sessionId.length > 20 ? 20 : sessionId.length);
+        System.arraycopy(text, 0, out, 16, text.length > 64 ? 64 : text.length);
+        System.arraycopy(sender, 0, out, 80, sender.length > 20 ? 20 : sender.length);
         return 100;
     }
 }
