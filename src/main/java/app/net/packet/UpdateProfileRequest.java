@@ -7,23 +7,23 @@ public final class UpdateProfileRequest
 extends Packet3 {
 
     byte[] nickname;
-    byte[] avatarId;
-    byte[] gender;
-    byte[] bio;
-    byte[] birthday;
-    int age;
+    byte[] password;
+    byte[] region;
+    byte[] signature;
+    byte[] phone;
+    int gender;
 
     public UpdateProfileRequest() {
         opcode = 657;
     }
 
-    public void setProfile(String nickname, String avatarId, String gender, String bio, String birthday, int age) {
+    public void setProfile(String nickname, String password, String region, String signature, String phone, int gender) {
         this.nickname = BinaryUtils.stringToBytes(nickname);
-        this.avatarId = BinaryUtils.stringToBytes(avatarId);
-        this.gender = BinaryUtils.stringToBytes(gender);
-        this.bio = BinaryUtils.stringToBytes(bio);
-        this.birthday = BinaryUtils.stringToBytes(birthday);
-        this.age = age;
+        this.password = BinaryUtils.stringToBytes(password);
+        this.region = BinaryUtils.stringToBytes(region);
+        this.signature = BinaryUtils.stringToBytes(signature);
+        this.phone = BinaryUtils.stringToBytes(phone);
+        this.gender = gender;
     }
 
     public boolean decode(byte[] data) {
@@ -35,11 +35,11 @@ extends Packet3 {
         BinaryUtils.writeIntLE(opcode, out, 12);
         int offset = 32;
         System.arraycopy(nickname, 0, out, offset, nickname.length);
-        System.arraycopy(avatarId, 0, out, offset += 16, avatarId.length);
-        System.arraycopy(gender, 0, out, offset += 16, gender.length);
-        System.arraycopy(bio, 0, out, offset += 16, bio.length);
-        System.arraycopy(birthday, 0, out, offset += 32, birthday.length);
-        BinaryUtils.writeIntLE(age, out, 144);
+        System.arraycopy(password, 0, out, offset += 16, password.length);
+        System.arraycopy(region, 0, out, offset += 16, region.length);
+        System.arraycopy(signature, 0, out, offset += 16, signature.length);
+        System.arraycopy(phone, 0, out, offset += 32, phone.length);
+        BinaryUtils.writeIntLE(gender, out, 144);
         return 148;
     }
 }
