@@ -484,7 +484,7 @@ public final class RoomScreen extends Widget {
         case 547: {
             ScoreResponse response = (ScoreResponse)event.data;
             MenuList dialog = new MenuList(103);
-            switch(response.coins) {
+            switch(response.result) {
             case 0:
                 dialog.setText("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
                 dialog.setMode(1, 3, 2103);
@@ -517,11 +517,11 @@ public final class RoomScreen extends Widget {
         case 559: {
             BalanceResponse response = (BalanceResponse)event.data;
             MenuList dialog = new MenuList(103);
-            if (response.balance == 1) {
+            if (response.result == 1) {
                 dialog.setText("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
-            } else if (response.balance == 2) {
+            } else if (response.result == 2) {
                 dialog.setText("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
                 this.pushScreen(dialog);
@@ -552,7 +552,7 @@ public final class RoomScreen extends Widget {
         case 633: {
             RankResponse response = (RankResponse)event.data;
             MenuList dialog = new MenuList(103);
-            switch(response.rank) {
+            switch(response.result) {
             case 1:
                 dialog.setText("\u60a8\u4e0d\u662f\u623f\u4e3b\uff0c\u8bbe\u7f6e\u6e38\u620f\u6a21\u5f0f\u5931\u8d25\uff01");
                 dialog.setMode(1, 3, 2103);
@@ -570,7 +570,7 @@ public final class RoomScreen extends Widget {
         case 635: {
             TimeResponse response = (TimeResponse)event.data;
             MenuList dialog = new MenuList(103);
-            switch(response.timestamp) {
+            switch(response.result) {
             case 1:
                 dialog.setText("\u60a8\u4e0d\u662f\u623f\u4e3b\uff0c\u4e0d\u80fd\u4fee\u6539\u5956\u91d1\u91d1\u989d\uff01");
                 dialog.setMode(1, 3, 2103);
@@ -599,8 +599,8 @@ public final class RoomScreen extends Widget {
         case 631: {
             AccountInfo info;
             // Warn when the room's music is not available locally
-            if (GameCanvas.findStoredSong((info = (AccountInfo)event.data).accountType) == -1) {
-                Widget.addEventWithData(5, 2107, info.accountName);
+            if (GameCanvas.findStoredSong((info = (AccountInfo)event.data).songId) == -1) {
+                Widget.addEventWithData(5, 2107, info.songName);
             }
 
             LoadingBar.getInstance().reset();

@@ -11,8 +11,6 @@ import java.io.IOException;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 import midlet.Dance;
 
@@ -61,7 +59,7 @@ public final class NetTask implements Runnable {
         }
     }   
     
-    public final void start4() {
+    public final void start() {
         new Thread(this).start();
     }
     
@@ -125,7 +123,7 @@ public final class NetTask implements Runnable {
             {    
                 byte b_postData[] = postData.getBytes("UTF-8");
                 connection.setRequestMethod(HttpConnection.POST);
-                DataOutputStream out = new DataOutputStream(((OutputConnection)connection).openOutputStream());
+                DataOutputStream out = new DataOutputStream(connection.openOutputStream());
                 out.write(b_postData);
                 out.close();
             } else {
@@ -135,7 +133,7 @@ public final class NetTask implements Runnable {
             int code = connection.getResponseCode();
             if (code == HttpConnection.HTTP_OK) 
             {
-                dis = new DataInputStream(((InputConnection)connection).openInputStream());
+                dis = new DataInputStream(connection.openInputStream());
                 int tmp;
                 StringBuffer sb = new StringBuffer();
                 
@@ -209,7 +207,7 @@ public final class NetTask implements Runnable {
                     else
                     {
                         // GPRS page returned
-                        start4();  //Retry!!
+                        start();  //Retry!!
                     }
                     }
                 } //end if try
@@ -249,7 +247,7 @@ public final class NetTask implements Runnable {
             if ( code == HttpConnection.HTTP_OK ) 
             {
             	
-                dis = new DataInputStream(((InputConnection)connection).openInputStream());
+                dis = new DataInputStream(connection.openInputStream());
                 if ( fileLength > 0 ) 
                 {
                     //network response ok! Download is starting 
@@ -270,7 +268,7 @@ public final class NetTask implements Runnable {
                     		if ((buffer[0] != 'M') || (buffer[1] != 'T') ||
                     			 (buffer[2] != 'h') || (buffer[3] != 'd'))
                     		{
-                                start4();  //Retry!!
+                                start();  //Retry!!
                                 return;   
                     		}
                     	}
@@ -306,7 +304,7 @@ public final class NetTask implements Runnable {
                         		if ((buffer[0] != 'M') || (buffer[1] != 'T') ||
                         			 (buffer[2] != 'h') || (buffer[3] != 'd'))
                         		{
-                                    start4();  //Retry!!
+                                    start();  //Retry!!
                                     return;   
                         		}
                         	}
@@ -369,22 +367,11 @@ public final class NetTask implements Runnable {
     }
 
  private HttpConnection openConnection(String host,String path) throws IOException, SecurityException, Exception {
-                HttpConnection connection = null;
-                
-                try {
-                    // connect through the gateway proxy, the real host goes in X-Online-Host
-                    connection = (HttpConnection )Connector.open("http://" + Dance.gatewayHost + ":" + Dance.gatewayPort + path, Connector.READ_WRITE, true);
-                    connection.setRequestProperty("X-Online-Host", host);
-                    connection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
-                    } catch (IOException e) {
-						throw e;
-					} catch (SecurityException e) {
-						throw e;
-                    } catch (Exception e) {
-						throw e;
-					}
-
-					return connection;
+                // connect through the gateway proxy, the real host goes in X-Online-Host
+                HttpConnection connection = (HttpConnection )Connector.open("http://" + Dance.gatewayHost + ":" + Dance.gatewayPort + path, Connector.READ_WRITE, true);
+                connection.setRequestProperty("X-Online-Host", host);
+                connection.setRequestProperty("User-Agent", "Profile/MIDP-2.0 Configuration/CLDC-1.0");
+                return connection;
                 }
 
 }

@@ -7,17 +7,17 @@ import app.net2.Packet6;
 public final class CountResponse
 extends Packet6 {
 
-    public int count;
+    public int result;
 
     public CountResponse() {
-        length = 1292;
+        opcode = 1292;
     }
 
     public boolean decode(byte[] data) {
         if (data == null || data.length != 20) {
             return false;
         }
-        count = BinaryUtils.readIntLE(data, 16);
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

@@ -92,7 +92,7 @@ public final class MailboxScreen extends Widget {
 		case 2209: {
 			if ((item = (MenuItem) e.data) != null) {
 				ScoreSubmit request = new ScoreSubmit();
-				request.id = item.value;
+				request.mailId = item.value;
 				Dance.getCanvas().sendMessage(request);
 				LoadingBar.getInstance().start(30000, 130);				
 			}
@@ -160,18 +160,18 @@ public final class MailboxScreen extends Widget {
 			listMenu.clearItems();
 			if(reply.count>0) {
 				for(int i=0;i<reply.count ;i++) {
-					String line = String.valueOf(i+1)+". "+reply.serverNames[i];
-					if(reply.loads[i] == 0) {
+					String line = String.valueOf(i+1)+". "+reply.titles[i];
+					if(reply.readFlags[i] == 0) {
 						line=line+"(未阅)";
-						listMenu.addItem("", reply.ids[i], line, 2209, 0x00FFFF40);
+						listMenu.addItem("", reply.mailIds[i], line, 2209, 0x00FFFF40);
 					}
 					else {
 						line=line+"(已阅)";
-						listMenu.addItem("", reply.ids[i], line, 2209, 0x006060FF);
+						listMenu.addItem("", reply.mailIds[i], line, 2209, 0x006060FF);
 					}
 				}
-				listMenu.setPageInfo(reply.minIndex, reply.maxIndex);
-				page = reply.minIndex;
+				listMenu.setPageInfo(reply.page, reply.pageCount);
+				page = reply.page;
 			}
 			LoadingBar.getInstance().reset();
 			break;

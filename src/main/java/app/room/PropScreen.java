@@ -228,7 +228,7 @@ public final class PropScreen extends Widget
     		{
     			CoinReply reply =(CoinReply)e.data;
 				//成功
-				if( reply.coins == 0 )
+				if( reply.result == 0 )
 				{
 					Dance.gender = Dance.newGender;
 					dialog.clear();
@@ -288,7 +288,7 @@ public final class PropScreen extends Widget
     		case 654:
     		{
     			GuildReply reply=(GuildReply)e.data;
-				switch( reply.guildId )
+				switch( reply.result )
 				{
 				    //成功
 					case 0:
@@ -312,10 +312,10 @@ public final class PropScreen extends Widget
 						}
 						else
 						{
-							if ( reply.guildName.length() != 0 )
+							if ( reply.message.length() != 0 )
 							{
 								dialog.clear();
-								dialog.setText("恭喜您！" + reply.guildName + ",继续努力吧！");
+								dialog.setText("恭喜您！" + reply.message + ",继续努力吧！");
 								dialog.setMode(1, 3, 2265);
 							}
 							else

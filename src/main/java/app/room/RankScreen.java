@@ -166,8 +166,8 @@ public final class RankScreen extends Widget
 						list.addItem(null, resp.ids[i], resp.names[i], 2310, 0xFFFFFF);
 
 							
-					list.setPageInfo(resp.totalItems, resp.pageCount);
-					page = resp.totalItems;
+					list.setPageInfo(resp.page, resp.pageCount);
+					page = resp.page;
 				}
 				LoadingBar.getInstance().reset();
 				break;
@@ -176,24 +176,24 @@ public final class RankScreen extends Widget
         	case 1286:
         	{
 					FullListResponse full = (FullListResponse)e.data;
-					if (full.version == 0)
+					if (full.result == 0)
 					{
 							rankTable.clearItems();
 							
-							page = full.folderCount;
+							page = full.page;
 							
 							String[] cells = new String[4];
 							for (int j=0; j<full.entryCount; j++)
 							{
-								cells[0] = "" + full.ids[j];
+								cells[0] = "" + full.ranks[j];
 								cells[1] = full.names[j];
-								cells[2] = full.paths[j];
-								cells[3] = "" + full.sizes[j];
+								cells[2] = full.titles[j];
+								cells[3] = "" + full.scores[j];
 								
 								rankTable.addRow(0, full.names[j] , cells, 2303, 0xFFFFFF);
 							}
 							
-							rankTable.setPageInfo(full.folderCount, full.fileCount);
+							rankTable.setPageInfo(full.page, full.pageCount);
 							loaded = true;
 					}
 					current = rankTable;

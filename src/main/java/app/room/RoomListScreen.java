@@ -106,7 +106,7 @@ public final class RoomListScreen extends Widget
     			if( item.value >= 0)
     			{
     				LogoutRequest2 request = new LogoutRequest2();
-    				request.sequence = item.value;
+    				request.roomIndex = item.value;
     				Dance.getCanvas().sendMessage(request);
     				LoadingBar.getInstance().start(30000, 130); 
     			}
@@ -167,8 +167,8 @@ public final class RoomListScreen extends Widget
 					int i;
 	    			for( i = 0; i < reply.entryCount; i++)
 	    			{
-						cells[0] = "" + (reply.values[i] + 1);
-						switch(reply.ids[i])
+						cells[0] = "" + (reply.roomIndexes[i] + 1);
+						switch(reply.states[i])
 						{
 							case 0:
 								cells[1] = "空闲";
@@ -187,7 +187,7 @@ public final class RoomListScreen extends Widget
 						else
 							cells[2] = reply.names[i];
 							
-		    			roomTable.addRow(reply.values[i], "" , cells, 2055, 0xFFFFFF);
+		    			roomTable.addRow(reply.roomIndexes[i], "" , cells, 2055, 0xFFFFFF);
 					}
 					
 					page = reply.currentPage;
@@ -201,10 +201,10 @@ public final class RoomListScreen extends Widget
     		{
     			TimeReply reply =(TimeReply)e.data;
 				
-				if( reply.offset == 1 )
+				if( reply.success == 1 )
 				{
 					LogoutRequest2 request = new LogoutRequest2();
-					request.sequence = reply.seconds;
+					request.roomIndex = reply.roomIndex;
 					Dance.getCanvas().sendMessage(request);
 				}
 				else
@@ -222,10 +222,10 @@ public final class RoomListScreen extends Widget
     		{
     			CoinsResponse reply =(CoinsResponse)e.data;
 
-				if( reply.gems == 1)
+				if( reply.success == 1)
 				{
 					LogoutRequest2 request = new LogoutRequest2();
-					request.sequence = reply.gold;
+					request.roomIndex = reply.roomIndex;
 					Dance.getCanvas().sendMessage(request);
 				}
 				else

@@ -150,7 +150,7 @@ public final class ChatRoomScreen extends Widget {
                 String filter;
                 if ((filter = (String) event.data) != null) {
                     LogoutRequest2 request2;
-                    (request2 = new LogoutRequest2()).sequence = Integer.parseInt(filter) - 1;
+                    (request2 = new LogoutRequest2()).roomIndex = Integer.parseInt(filter) - 1;
                     Dance.getCanvas().sendMessage(request2);
                     popScreen();
                     LoadingBar.getInstance().start(30000, 130);
@@ -175,7 +175,7 @@ public final class ChatRoomScreen extends Widget {
             case 2064:
                 if ((item = (MenuItem) event.data) != null) {
                     HeartbeatRequest2 request4;
-                    (request4 = new HeartbeatRequest2()).sequence = item.value;
+                    (request4 = new HeartbeatRequest2()).roomIndex = item.value;
                     Dance.getCanvas().sendMessage(request4);
                     LoadingBar.getInstance().start(30000, 130);
                 }
@@ -183,7 +183,7 @@ public final class ChatRoomScreen extends Widget {
             case 2065:
                 if ((item = (MenuItem) event.data) != null) {
                     HeartbeatRequest2 request5;
-                    (request5 = new HeartbeatRequest2()).sequence = item.value;
+                    (request5 = new HeartbeatRequest2()).roomIndex = item.value;
                     Dance.getCanvas().sendMessage(request5);
                     popScreen();
                     LoadingBar.getInstance().start(30000, 130);
@@ -391,7 +391,7 @@ public final class ChatRoomScreen extends Widget {
             case 547:
                 ScoreResponse score = (ScoreResponse) evt.data;
                 popupmenu = new MenuList(103);
-                switch (score.coins) {
+                switch (score.result) {
                     case 0:
                         s = "\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01";
                         popupmenu.setText(s);
@@ -433,12 +433,12 @@ public final class ChatRoomScreen extends Widget {
             case 559:
                 BalanceResponse balanceResponse = (BalanceResponse) evt.data;
                 popupmenu = new MenuList(103);
-                if (balanceResponse.balance == 1) {
+                if (balanceResponse.result == 1) {
                     s = "\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01";
                     popupmenu.setText(s);
                     popupmenu.setMode(1, 3, 2407);
                     pushScreen(popupmenu);
-                } else if (balanceResponse.balance == 2) {
+                } else if (balanceResponse.result == 2) {
                     s = "\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01";
                     popupmenu.setText(s);
                     popupmenu.setMode(1, 3, 2407);
@@ -448,28 +448,28 @@ public final class ChatRoomScreen extends Widget {
                 break;
             case 572:
                 AccountInfoResponse accountInfoResponse;
-                if ((accountInfoResponse = (AccountInfoResponse) evt.data).sessionId.length() == 0) {
-                    messagePanel.menu.addItem(accountInfoResponse.sessionId, 0, accountInfoResponse.accountId, 0, accountInfoResponse.level);
+                if ((accountInfoResponse = (AccountInfoResponse) evt.data).sender.length() == 0) {
+                    messagePanel.menu.addItem(accountInfoResponse.sender, 0, accountInfoResponse.text, 0, accountInfoResponse.color);
                 } else {
-                    messagePanel.menu.addItem(accountInfoResponse.sessionId, 0, accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId, 2412, accountInfoResponse.level);
-                    chatPanel.ticker.enqueue(accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId);
+                    messagePanel.menu.addItem(accountInfoResponse.sender, 0, accountInfoResponse.sender + "\u8bf4\uff1a" + accountInfoResponse.text, 2412, accountInfoResponse.color);
+                    chatPanel.ticker.enqueue(accountInfoResponse.sender + "\u8bf4\uff1a" + accountInfoResponse.text);
                 }
                 break;
 
             case 631:
                 AccountInfo accountInfo = (AccountInfo) evt.data;
                 popupmenu = new MenuList(103);
-                if (accountInfo.accountId == 0) {
+                if (accountInfo.result == 0) {
                     MenuItem item;
-                    if (GameCanvas.findStoredSong(accountInfo.accountType) != -1) {
-                        (item = new MenuItem(2064, null)).value = accountInfo.flags;
+                    if (GameCanvas.findStoredSong(accountInfo.songId) != -1) {
+                        (item = new MenuItem(2064, null)).value = accountInfo.roomIndex;
                         Widget.addEventWithData(5, 2064, item);
                     } else {
-                        s = "\u60a8\u672a\u4e0b\u8f7d\u623f\u95f4\u8bbe\u5b9a\u7684\u97f3\u4e50\u201c" + accountInfo.accountName + "\u201d\uff0c\u56e0\u6b64\uff0c\u6e38\u620f\u5c06\u65e0\u58f0\u8fd0\u884c\u3002";
+                        s = "\u60a8\u672a\u4e0b\u8f7d\u623f\u95f4\u8bbe\u5b9a\u7684\u97f3\u4e50\u201c" + accountInfo.songName + "\u201d\uff0c\u56e0\u6b64\uff0c\u6e38\u620f\u5c06\u65e0\u58f0\u8fd0\u884c\u3002";
                         popupmenu.setText(s);
-                        popupmenu.addItemWithHint(2063, "\u7acb\u5373\u4e0b\u8f7d\u97f3\u4e50", accountInfo.accountName);
-                        popupmenu.addItemWithValue(2065, "\u65e0\u58f0\u5c31\u65e0\u58f0", accountInfo.flags);
-                        popupmenu.addItemWithValue(2060, "\u8fd4\u56de", accountInfo.flags);
+                        popupmenu.addItemWithHint(2063, "\u7acb\u5373\u4e0b\u8f7d\u97f3\u4e50", accountInfo.songName);
+                        popupmenu.addItemWithValue(2065, "\u65e0\u58f0\u5c31\u65e0\u58f0", accountInfo.roomIndex);
+                        popupmenu.addItemWithValue(2060, "\u8fd4\u56de", accountInfo.roomIndex);
                         pushScreen(popupmenu);
                     }
                 } else {
@@ -484,7 +484,7 @@ public final class ChatRoomScreen extends Widget {
             case 674:
                 ExpReply exp = (ExpReply) evt.data;
                 popupmenu = new MenuList(103);
-                switch (exp.exp) {
+                switch (exp.result) {
                     case 1:
                         s = "\u5bf9\u65b9\u62d2\u7edd\u60a8\u7684\u9080\u8bf7\uff01";
                         popupmenu.setText(s);
@@ -544,30 +544,30 @@ public final class ChatRoomScreen extends Widget {
             case 790:
                 LoginResponse loginResponse = (LoginResponse) evt.data;
                 popupmenu = new MenuList(103);
-                switch (loginResponse.userId) {
+                switch (loginResponse.result) {
                     case 0:
-                        s = "\u5df2\u8ba9" + loginResponse.sessionToken + "\u7981\u8a00\uff01";
+                        s = "\u5df2\u8ba9" + loginResponse.target + "\u7981\u8a00\uff01";
                         popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 1:
-                        s = "\u6743\u9650\u4e0d\u591f\uff01\u8ba9" + loginResponse.sessionToken + "\u7981\u8a00\u5931\u8d25\uff01";
+                        s = "\u6743\u9650\u4e0d\u591f\uff01\u8ba9" + loginResponse.target + "\u7981\u8a00\u5931\u8d25\uff01";
                         popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 2:
-                        s = loginResponse.sessionToken + "\u4e0d\u5b58\u5728\uff01\u7981\u8a00\u5931\u8d25\uff01";
+                        s = loginResponse.target + "\u4e0d\u5b58\u5728\uff01\u7981\u8a00\u5931\u8d25\uff01";
                         popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);
                         break;
 
                     case 3:
-                        s = "\u8ba9" + loginResponse.sessionToken + "\u7981\u8a00\u5931\u8d25\uff01";
+                        s = "\u8ba9" + loginResponse.target + "\u7981\u8a00\u5931\u8d25\uff01";
                         popupmenu.setText(s);
                         popupmenu.setMode(1, 3, 2407);
                         pushScreen(popupmenu);

@@ -213,7 +213,7 @@ public final class FriendScreen extends Widget {
       switch(e.param) {
       case 547:
          ScoreResponse scoreResponse = (ScoreResponse)e.data;
-         switch(scoreResponse.coins) {
+         switch(scoreResponse.result) {
          case 0:
             this.dialog.clear();
             this.dialog.setText("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
@@ -250,7 +250,7 @@ public final class FriendScreen extends Widget {
          break;
       case 552:
          LevelResponse2 deleteResponse = (LevelResponse2)e.data;
-         if(deleteResponse.level != 0) {
+         if(deleteResponse.result != 0) {
             this.dialog.clear();
             this.dialog.setText("\u5220\u9664\u597d\u53cb\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
@@ -261,13 +261,13 @@ public final class FriendScreen extends Widget {
          break;
       case 557:
          ShopInfoReply mail = (ShopInfoReply)e.data;
-         if(mail.gold == 0) {
+         if(mail.result == 0) {
             this.mailPanel.replyMenu.clearItems();
-            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, "\u65F6\u95F4\uFF1A" + String.valueOf(mail.description), 0, 16777215);
-            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, "\u53D1\u4FE1\u4EBA\uFF1A" + String.valueOf(mail.subtitle), 0, 16777215);
-            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, mail.title, 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.sender, 0, "\u65F6\u95F4\uFF1A" + String.valueOf(mail.time), 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.sender, 0, "\u53D1\u4FE1\u4EBA\uFF1A" + String.valueOf(mail.sender), 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.sender, 0, mail.text, 0, 16777215);
             this.mailPanel.showReplyMenu();
-         } else if(mail.gold == 1) {
+         } else if(mail.result == 1) {
             this.dialog.clear();
             this.dialog.setText("\u6b64\u90ae\u4ef6\u4e0d\u5b58\u5728\uff0c\u60a8\u65e0\u6cd5\u67e5\u770b\u6b64\u90ae\u4ef6\uff01");
             this.dialog.setMode(1, 3, 2201);
@@ -283,12 +283,12 @@ public final class FriendScreen extends Widget {
          break;
       case 559:
          BalanceResponse reply = (BalanceResponse)e.data;
-         if(reply.balance == 1) {
+         if(reply.result == 1) {
             this.dialog.clear();
             this.dialog.setText("\u6b64\u7528\u6237\u4e0d\u5b58\u5728\uff0c\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
             this.push(this.dialog);
-         } else if(reply.balance == 2) {
+         } else if(reply.result == 2) {
             this.dialog.clear();
             this.dialog.setText("\u53d1\u9001\u7559\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);
@@ -299,7 +299,7 @@ public final class FriendScreen extends Widget {
          break;
       case 566:
          BalanceResponse2 postReply = (BalanceResponse2)e.data;
-         if(postReply.balance == 1) {
+         if(postReply.result == 1) {
             this.dialog.clear();
             this.dialog.setText("\u53d1\u8a00\u5931\u8d25\uff01");
             this.dialog.setMode(1, 3, 2201);

@@ -229,7 +229,7 @@ public final class ShopMenu extends Widget {
       case 646:
          LevelReply reply = (LevelReply)event.data;
          dialog = new MenuList(103);
-         switch(reply.level) {
+         switch(reply.result) {
          case 0:
             dialog.setText("购买道具成功！");
             dialog.setMode(1, 3, 2250);
@@ -273,7 +273,7 @@ public final class ShopMenu extends Widget {
       case 648:
          VipReply vipReply = (VipReply)event.data;
          dialog = new MenuList(103);
-         switch(vipReply.vipLevel) {
+         switch(vipReply.result) {
          case 0:
             dialog.setText("赠送道具成功！");
             dialog.setMode(1, 3, 2250);
@@ -317,7 +317,7 @@ public final class ShopMenu extends Widget {
       case 1292:
          CountResponse response = (CountResponse)event.data;
          dialog = new MenuList(103);
-         switch(response.count) {
+         switch(response.result) {
          case 0:
             dialog.setText("设置形象成功！");
             dialog.setMode(1, 3, 2250);

@@ -6,17 +6,17 @@ import app.net2.Packet3;
 public final class BalanceResponse
 extends Packet3 {
 
-    public int balance;
+    public int result;
 
     public BalanceResponse() {
-        length = 559;
+        opcode = 559;
     }
 
     public boolean decode(byte[] data) {
         if (data == null || data.length != 60) {
             return false;
         }
-        balance = BinaryUtils.readIntLE(data, 24);
+        result = BinaryUtils.readIntLE(data, 24);
         return true;
     }
 

@@ -5,17 +5,17 @@ import app.net2.Packet3;
 
 public final class CoinReply extends Packet3 {
 
-  public int coins;
+  public int result;
 
   {
-    this.length = 617;
+    this.opcode = 617;
   }
 
   public final boolean decode(byte[] body) {
     if (body == null || body.length != 20) {
       return false;
     }
-    this.coins = BinaryUtils.readIntLE(body, 16);
+    this.result = BinaryUtils.readIntLE(body, 16);
     return true;
   }
 

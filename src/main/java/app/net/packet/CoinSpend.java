@@ -5,10 +5,10 @@ import app.net2.Packet3;
 
 public final class CoinSpend extends Packet3 {
 
-  public int amount;
+  public int page;
 
   {
-    this.length = 671;
+    this.opcode = 671;
   }
 
   public final boolean decode(byte[] body) {
@@ -19,9 +19,9 @@ public final class CoinSpend extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
-    BinaryUtils.writeIntLE(this.amount, buffer, offset);
+    BinaryUtils.writeIntLE(this.page, buffer, offset);
     offset += 4;
     return offset;
   }

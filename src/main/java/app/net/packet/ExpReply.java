@@ -5,17 +5,17 @@ import app.net2.Packet3;
 
 public final class ExpReply extends Packet3 {
 
-  public int exp;
+  public int result;
 
   {
-    this.length = 674;
+    this.opcode = 674;
   }
 
   public final boolean decode(byte[] body) {
     if (body == null || body.length != 24) {
       return false;
     }
-    exp = BinaryUtils.readIntLE(body, 16);
+    result = BinaryUtils.readIntLE(body, 16);
     return true;
   }
 

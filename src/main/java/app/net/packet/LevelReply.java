@@ -5,17 +5,17 @@ import app.net2.Packet3;
 
 public final class LevelReply extends Packet3 {
 
-  public int level;
+  public int result;
 
   {
-    this.length = 646;
+    this.opcode = 646;
   }
 
   public final boolean decode(byte[] body) {
     if (body == null || body.length != 20) {
       return false;
     }
-    level = BinaryUtils.readIntLE(body, 16);
+    result = BinaryUtils.readIntLE(body, 16);
     return true;
   }
 

@@ -6,17 +6,17 @@ import app.net2.Packet3;
 public final class RankResponse
 extends Packet3 {
 
-    public int rank;
+    public int result;
 
     public RankResponse() {
-        length = 633;
+        opcode = 633;
     }
 
     public boolean decode(byte[] data) {
         if (data == null || data.length != 20) {
             return false;
         }
-        rank = BinaryUtils.readIntLE(data, 16);
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

@@ -6,25 +6,25 @@ import app.net2.Packet3;
 public final class RenameRequest2 extends Packet3 {
 
 	public RenameRequest2() {
-		length = 583;
+		opcode = 583;
 	}
 
-	public int slot = 0;
+	public int mode = 0;
 	byte[] nameData;
 
-	public final void configure(int slot, String name) {
-		this.slot = slot;
+	public final void configure(int mode, String name) {
+		this.mode = mode;
 		this.nameData = BinaryUtils.stringToBytes(name);
 	}
 
 	@Override
 	public final int encode(byte[] buffer) {
 		BinaryUtils.writeIntLE(type, buffer, 0);
-		BinaryUtils.writeIntLE(length, buffer, 12);
+		BinaryUtils.writeIntLE(opcode, buffer, 12);
 		int offset = 16;
 		System.arraycopy(nameData, 0, buffer, offset, nameData.length);
 		offset += 16;
-		BinaryUtils.writeIntLE(slot, buffer, offset);
+		BinaryUtils.writeIntLE(mode, buffer, offset);
 		offset += 4;
 		return 36;
 	}

@@ -6,17 +6,17 @@ import app.net2.Packet3;
 public final class ScoreResponse
 extends Packet3 {
 
-    public int coins;
+    public int result;
 
     public ScoreResponse() {
-        length = 547;
+        opcode = 547;
     }
 
     public boolean decode(byte[] data) {
         if (data == null || data.length != 20) {
             return false;
         }
-        coins = BinaryUtils.readIntLE(data, 16);
+        result = BinaryUtils.readIntLE(data, 16);
         return true;
     }
 

@@ -4,10 +4,10 @@ import app.media.BinaryUtils;
 import app.net2.Packet3;
 
 public final class ScoreSubmit extends Packet3 {
-  public int id = 0;
+  public int mailId = 0;
 
   {
-    this.length = 556;
+    this.opcode = 556;
   }
 
   public final boolean decode(byte[] body) {
@@ -18,10 +18,10 @@ public final class ScoreSubmit extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     offset += 8;
-    BinaryUtils.writeIntLE(this.id, buffer, offset);
+    BinaryUtils.writeIntLE(this.mailId, buffer, offset);
     offset += 4;
     return offset;
   }

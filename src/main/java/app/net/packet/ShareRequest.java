@@ -6,14 +6,14 @@ import midlet.Dance;
 
 public final class ShareRequest extends Packet3 {
 
-  long timestamp;
+  long userId;
 
   {
-    this.length = 513;
+    this.opcode = 513;
   }
 
-  public final void setUserId(long timestamp) {
-    this.timestamp = timestamp;
+  public final void setUserId(long userId) {
+    this.userId = userId;
   }
 
   public final boolean decode(byte[] body) {
@@ -24,10 +24,10 @@ public final class ShareRequest extends Packet3 {
     int offset = 0;
     BinaryUtils.writeIntLE(this.type, buffer, offset);
     offset += 4 + 8;
-    BinaryUtils.writeIntLE(this.length, buffer, offset);
+    BinaryUtils.writeIntLE(this.opcode, buffer, offset);
     offset += 4;
     offset += 4 * 14;
-    BinaryUtils.writeIntLE((int) timestamp, buffer, offset);
+    BinaryUtils.writeIntLE((int) userId, buffer, offset);
     offset += 4;
     BinaryUtils.writeIntLE(130, buffer, offset);
     offset += 4;

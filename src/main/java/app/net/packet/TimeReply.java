@@ -4,19 +4,19 @@ import app.media.BinaryUtils;
 import app.net2.Packet3;
 
 public final class TimeReply extends Packet3 {
-  public int seconds;
-  public int offset;
+  public int roomIndex;
+  public int success;
 
   {
-    this.length = 534;
+    this.opcode = 534;
   }
 
   public final boolean decode(byte[] body) {
     if (body == null || body.length != 24) {
       return false;
     }
-    seconds = BinaryUtils.readIntLE(body, 16);
-    this.offset = BinaryUtils.readIntLE(body, 20);
+    roomIndex = BinaryUtils.readIntLE(body, 16);
+    this.success = BinaryUtils.readIntLE(body, 20);
     return true;
   }
 

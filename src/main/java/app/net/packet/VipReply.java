@@ -5,17 +5,17 @@ import app.net2.Packet3;
 
 public final class VipReply extends Packet3 {
 
-  public int vipLevel;
+  public int result;
 
   {
-    this.length = 648;
+    this.opcode = 648;
   }
 
   public final boolean decode(byte[] body) {
     if (body == null || body.length != 20) {
       return false;
     }
-    this.vipLevel = BinaryUtils.readIntLE(body, 16);
+    this.result = BinaryUtils.readIntLE(body, 16);
     return true;
   }
 
