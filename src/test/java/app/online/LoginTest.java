@@ -16,7 +16,7 @@ import app.ui.Phone;
 import midlet.Dance;
 import stubs.StandIn;
 
-/** Jobs 3 (with its error codes), 4 (auto-login with the saved account), 44 with 48 and 6 (register, with 'user exists'). */
+/** Login (with its error codes), auto-login with the saved account, logout with a resend, and register (with 'user exists'). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
     static StandIn server;
@@ -32,7 +32,7 @@ public class LoginTest {
         server.stop();
     }
 
-    /** 3: 老用户登录 (71/72): wrong password, no such nickname, then in; the server picked in the list (37/38, 513/514). */
+    /** 老用户登录 (71/72): wrong password, no such nickname, then in; the server picked in the list (37/38, 513/514). */
     @Test
     public void a_existingUserLogin() {
         Phone.choose(145);
@@ -51,7 +51,7 @@ public class LoginTest {
         Phone.choose(157); // 以后再说
     }
 
-    /** 4: the server drops the connection, the phone sees it; entering the hall logs in again with the saved account (automatic server 69/70). */
+    /** The server drops the connection, the phone sees it; entering the hall logs in again with the saved account (automatic server 69/70). */
     @Test
     public void b_autoLoginWithSavedAccount() {
         server.world.sessionOf("alice").close();
@@ -64,7 +64,7 @@ public class LoginTest {
     }
 
     /**
-     * 44 log out (595/596) with 48: the first 595 is lost, the 30 s timeout offers 重新发送 (123); then 6 register (73/74):
+     * Log out (595/596): the first 595 is lost, the 30 s timeout offers 重新发送 (123); then register (73/74):
      * 'user exists' for alice, then a new user, straight on to the game server.
      */
     @Test

@@ -6,7 +6,7 @@ import app.ui.GameCanvas;
 import app.ui.Phone;
 import stubs.StandIn;
 
-/** Test helper for the online jobs: the real MIDlet (app.ui.Phone) against the stand-in server (stubs.StandIn). */
+/** Test helper for the online tests: the real MIDlet (app.ui.Phone) against the stand-in server (stubs.StandIn). */
 public final class OnlinePhone {
     private OnlinePhone() {
     }

@@ -11,7 +11,7 @@ import app.ui.Phone;
 import stubs.Account;
 import stubs.StandIn;
 
-/** Job 7: partner account login (HTTP login.do through the gateway, then 77/78): a taken nickname is refused; a nickname wider than 8 units is changed in the nickname form; the partner id keeps its 12 characters. */
+/** Partner account login (HTTP login.do through the gateway, then 77/78): a taken nickname is refused; a nickname wider than 8 units is changed in the nickname form; the partner id keeps its 12 characters. */
 public class PartnerLoginTest {
     static StandIn server;
 

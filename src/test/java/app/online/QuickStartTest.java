@@ -17,7 +17,7 @@ import stubs.Account;
 import stubs.Session;
 import stubs.StandIn;
 
-/** Jobs 5, 8, 9, 10, 43, 42 on one phone: a quick-start account from login to a name and password of its own. */
+/** On one phone: a quick-start account from login to a name and password of its own. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuickStartTest {
     static StandIn server;
@@ -33,7 +33,7 @@ public class QuickStartTest {
         server.stop();
     }
 
-    /** 5 quick start (75/76), 8 server list and pick (79/80, 37/38 hand-over), 9 game login (513/514, 679/680), 10 phone. */
+    /** Quick start (75/76), server list and pick (79/80, 37/38 hand-over), game login (513/514, 679/680), phone. */
     @Test
     public void a_quickStartPicksServerUploadsScoresBindsPhone() {
         Phone.choose(145); // 以后再说 -> login menu
@@ -56,7 +56,7 @@ public class QuickStartTest {
         Phone.waitFor("the phone bound", () -> "13800138000".equals(me.phone));
     }
 
-    /** 43: the temporary account takes a nickname and a password of its own (settings -> 修改昵称, 657/658). */
+    /** The temporary account takes a nickname and a password of its own (settings -> 修改昵称, 657/658). */
     @Test
     public void b_renameTemporaryAccount() {
         Phone.home(6);
@@ -76,7 +76,7 @@ public class QuickStartTest {
         Phone.press(Phone.FIRE);
     }
 
-    /** 42 on the game server (597/598): a wrong old password brings the form back, the right one changes it. */
+    /** Password change on the game server (597/598): a wrong old password brings the form back, the right one changes it. */
     @Test
     public void c_changePassword() {
         String old = me.password;

@@ -22,8 +22,8 @@ import ui.ItemList;
 import ui.PagedList;
 
 /**
- * Music hall: 37 browse, sort, search (539 -> 540); 38 download (g6 1287 -> 1288, HTTP MIDI, record store); 39 my songs
- * and the room song; 11 online: the practice tasks (671 -> 672), one on a song the hall has, danced once downloaded.
+ * Music hall: browse, sort, search (539 -> 540); download (g6 1287 -> 1288, HTTP MIDI, record store); my songs
+ * and the room song; online: the practice tasks (671 -> 672), one on a song the hall has, danced once downloaded.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MusicHallTest {
@@ -62,7 +62,7 @@ public class MusicHallTest {
         return (PagedList) Phone.field(Phone.top(), "menu");
     }
 
-    /** 11 online: the practice room lists the stand-in's 6 tasks (2 pages); 青春舞曲 is not on the phone: 本地没有该音乐 -> 音乐厅. */
+    /** Online: the practice room lists the stand-in's 6 tasks (2 pages); 青春舞曲 is not on the phone: 本地没有该音乐 -> 音乐厅. */
     @Test
     public void a_practiceTaskSongMissing() {
         Phone.home(4);
@@ -75,7 +75,7 @@ public class MusicHallTest {
         Phone.choose(165); // 音乐厅
     }
 
-    /** 37: newest first, 2 pages; 选项 -> 排序 (pinyin) -> 返回; 38: a song whose file is missing; 选项 -> 搜索歌曲 "舞". */
+    /** Newest first, 2 pages; 选项 -> 排序 (pinyin) -> 返回; a song whose file is missing; 选项 -> 搜索歌曲 "舞". */
     @Test
     public void b_browseSortSearch() {
         Phone.waitFor("the song list", () -> Phone.top() instanceof MusicMenu && songs().totalPages == 2);
@@ -87,7 +87,7 @@ public class MusicHallTest {
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE); // 返回: reload
         Phone.waitFor("sorted by pinyin", () -> first().equals("爱情买卖"));
-        server.onHttp("/1033.mid", c -> null); // 38: 老鼠爱大米's file is missing (404); c_'s download must still start
+        server.onHttp("/1033.mid", c -> null); // 老鼠爱大米's file is missing (404); c_'s download must still start
         Phone.pickRowWithValue(songs(), 1033);
         Phone.choose(4002); // 下载
         Phone.waitText("the file missing", "找不到资源");
@@ -99,7 +99,7 @@ public class MusicHallTest {
         assertTrue(server.received.stream().anyMatch(r -> r.opcode == 539 && r.i32(24) == 3 && r.str(28, 32).equals("舞")));
     }
 
-    /** 38: download (100 G) after b_'s failed one: the link, the MIDI over HTTP (.mp3 asked as .mid), stored; then a song too dear. */
+    /** Download (100 G) after b_'s failed one: the link, the MIDI over HTTP (.mp3 asked as .mid), stored; then a song too dear. */
     @Test
     public void c_downloadSong() {
         Phone.pickRowWithValue(songs(), 1031);
@@ -123,7 +123,7 @@ public class MusicHallTest {
         Phone.choose(4007);
     }
 
-    /** 11 online: the task on 青春舞曲 now dances with the stored MIDI, more than one bar; 返回主菜单 from the dance's menu. */
+    /** Online: the task on 青春舞曲 now dances with the stored MIDI, more than one bar; 返回主菜单 from the dance's menu. */
     @Test
     public void d_practiceTaskDancesDownloadedSong() {
         Phone.backToMainMenu();
@@ -140,7 +140,7 @@ public class MusicHallTest {
         Phone.press(Phone.FIRE);
     }
 
-    /** 39: my songs (the record store's songs); 删除 takes the downloaded song out of the record store; 38 into its slot. */
+    /** My songs (the record store's songs); 删除 takes the downloaded song out of the record store; a download into its slot. */
     @Test
     public void e_mySongsDelete() {
         Phone.home(3);

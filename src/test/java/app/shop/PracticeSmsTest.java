@@ -14,7 +14,7 @@ import stubs.StandIn;
 import ui.MenuPanel;
 
 /**
- * 13 campaign (练功夺宝抢手机: 现在就参加 -> its practice task) and 12 the record upload by SMS (148, reqId 149): the
+ * The campaign (练功夺宝抢手机: 现在就参加 -> its practice task) and the record upload by SMS (148, reqId 149): the
  * phone's messaging (microemu-jsr-120) sends nothing, so the failure dialog with 重试 shows and no reward is counted.
  */
 public class PracticeSmsTest {

@@ -17,7 +17,7 @@ import stubs.ShopArea;
 import stubs.StandIn;
 import ui.PagedList;
 
-/** My Show: 33 appearance with its refusals, 34 shop list/buy/gift with its refusals, 36 the recharge offer (SMS unsent: unpaid), 35 props. */
+/** My Show: appearance with its refusals, shop list/buy/gift with its refusals, the recharge offer (SMS unsent: unpaid), props. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
     static StandIn server;
@@ -43,7 +43,7 @@ public class ShopTest {
         return (ShopMenu) Phone.top();
     }
 
-    /** 34: list (643 -> 644, sorted by price), buy (645 -> 646), buy again: owned; too dear: not enough G; level too low; gift (647 -> 648). */
+    /** List (643 -> 644, sorted by price), buy (645 -> 646), buy again: owned; too dear: not enough G; level too low; gift (647 -> 648). */
     @Test
     public void a_shopBuyGiftAndRefusals() {
         Phone.digit(2);
@@ -76,7 +76,7 @@ public class ShopTest {
         Phone.waitText("not enough G", "您的G币不够");
     }
 
-    /** 36: 现在充值G币 -> 686 -> 687 order -> SMS through the phone: nothing is sent, so 缴费失败 and the order stays unpaid. */
+    /** 现在充值G币 -> 686 -> 687 order -> SMS through the phone: nothing is sent, so 缴费失败 and the order stays unpaid. */
     @Test
     public void b_rechargeOfferSmsFails() {
         Phone.choose(166);
@@ -87,7 +87,7 @@ public class ShopTest {
         assertTrue(server.received.stream().noneMatch(r -> r.opcode == 610));
     }
 
-    /** 35: my props (655 -> 656); loudspeaker with a text (653 -> 654, 607 to all); gender card with a region (616 -> 617); rename card (657 -> 658). */
+    /** My props (655 -> 656); loudspeaker with a text (653 -> 654, 607 to all); gender card with a region (616 -> 617); rename card (657 -> 658). */
     @Test
     public void c_props() {
         Phone.press(Phone.FIRE); // 缴费失败 closed
@@ -130,7 +130,7 @@ public class ShopTest {
         assertEquals("alice2", midlet.Dance.nickname);
     }
 
-    /** 33: tab 形象 lists the owned looks (683, then 655 -> 656); picking one sends g6 1291 -> 1292: set, already set, level too low, wrong gender. */
+    /** Tab 形象 lists the owned looks (683, then 655 -> 656); picking one sends g6 1291 -> 1292: set, already set, level too low, wrong gender. */
     @Test
     public void d_appearance() {
         Phone.press(Phone.FIRE); // 修改名字成功 closed
@@ -152,7 +152,7 @@ public class ShopTest {
         Phone.waitText("gender", "您的性别不符合此形象");
     }
 
-    /** 36 from the wallet tab: 充值G币 -> 现在充值G币 -> 缴费失败, unpaid; closing it shows the wallet tab again. */
+    /** From the wallet tab: 充值G币 -> 现在充值G币 -> 缴费失败, unpaid; closing it shows the wallet tab again. */
     @Test
     public void e_walletRechargeSmsFails() {
         Phone.press(Phone.FIRE); // 您的性别不符合此形象 closed

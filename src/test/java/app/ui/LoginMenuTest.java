@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import ui.MenuList;
 
-/** Job 2: "以后再说" on the first dialog leads to the login menu; its 4 entries open what they name. */
+/** "以后再说" on the first dialog leads to the login menu; its 4 entries open what they name. */
 public class LoginMenuTest {
 
     static MenuList loginMenu() {

@@ -10,7 +10,7 @@ import ui.MenuList;
 import ui.MenuPanel;
 import ui.PagedList;
 
-/** Job 11: practice room offline: pick a task, read its information, dance, see the result and go on. */
+/** Practice room offline: pick a task, read its information, dance, see the result and go on. */
 public class PracticeTest {
 
     static String[] rows(PagedList list) {

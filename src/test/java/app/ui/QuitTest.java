@@ -8,7 +8,7 @@ import org.junit.Test;
 import midlet.Dance;
 import org.microemu.MIDletBridge;
 
-/** Job 47: 退出 on the main menu ends the MIDlet. */
+/** 退出 on the main menu ends the MIDlet. */
 public class QuitTest {
 
     @Test

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import ui.MenuList;
 
-/** Job 41: sound on/off by the settings entry and by the # key, kept in the record store and read back by the start-up code. */
+/** Sound on/off by the settings entry and by the # key, kept in the record store and read back by the start-up code. */
 public class SoundTest {
 
     static void expectSound(boolean on) {

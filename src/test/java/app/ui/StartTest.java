@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import ui.MenuList;
 
-/** Job 1: the start, the first dialog, the main menu's cursor on the arrow keys and its entries by keys 1-7 (6 设置: SoundTest, 8 quit: QuitTest). */
+/** The start, the first dialog, the main menu's cursor on the arrow keys and its entries by keys 1-7 (6 设置: SoundTest, 8 quit: QuitTest). */
 public class StartTest {
 
     @Test
