@@ -53,7 +53,7 @@ public final class LevelInfoScreen extends Widget {
 
         if (GameCanvas.levelIndex >= 0) {
             GameCanvas.exp = GameCanvas.rewardFlags[GameCanvas.levelIndex];
-            GameCanvas.level = GameCanvas.rewardTiers[GameCanvas.levelIndex];
+            GameCanvas.playMode = GameCanvas.rewardTiers[GameCanvas.levelIndex];
             GameCanvas.characterId = GameCanvas.rewardStars[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
             GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
@@ -85,7 +85,7 @@ public final class LevelInfoScreen extends Widget {
             this.actionMenu.addItem(null, 0, "奖励：无", 0, 16777215);
         }
 
-        this.actionMenu.addItem(null, 0, "模式：" + (GameCanvas.level == 0 ? "自由" : "同步") + "+" + (GameCanvas.characterId == 8 ? "八键" : "四键"), 0, 16777215);
+        this.actionMenu.addItem(null, 0, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步") + "+" + (GameCanvas.characterId == 8 ? "八键" : "四键"), 0, 16777215);
         this.actionMenu.addItem(null, 0, "场景：" + GameCanvas.menuItems[GameCanvas.exp], 0, 16777215);
         this.actionMenu.addItem(null, 0, "音乐：" + GameCanvas.currentSongName, 0, 16777215);
         this.actionMenu.addItem(null, 0, "难度：" + GameCanvas.songLevel, 0, 16777215);
@@ -137,17 +137,17 @@ public final class LevelInfoScreen extends Widget {
                     this.subMenu.setItemText(1, "键数：" + (GameCanvas.characterId == 8 ? "八键" : "四键"));
                     return true;
                 case 9303:
-                    if (GameCanvas.level == 0) {
-                        GameCanvas.level = 1;
+                    if (GameCanvas.playMode == 0) {
+                        GameCanvas.playMode = 1;
                     } else {
-                        GameCanvas.level = 0;
+                        GameCanvas.playMode = 0;
                     }
 
-                    this.subMenu.setItemText(0, "模式：" + (GameCanvas.level == 0 ? "自由" : "同步"));
+                    this.subMenu.setItemText(0, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步"));
                     return true;
                 case 9304:
                     // 弹出模式/键数设置菜单
-                    (this.subMenu = new PopupMenu()).addItem(9303, "模式：" + (GameCanvas.level == 0 ? "自由" : "同步"));
+                    (this.subMenu = new PopupMenu()).addItem(9303, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步"));
                     this.subMenu.addItem(9302, "键数：" + (GameCanvas.characterId == 8 ? "八键" : "四键"));
                     this.subMenu.addItem(9305, "返回");
                     return true;

@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas {
     static FrameStrip menuSprites;
     public static int musicVolume = 2;
     public static int sfxVolume = 2;
-    public static byte level;
+    public static byte playMode;
     public static int exp = 1;
     public static byte characterId = 4;
     public static int songA;
@@ -1034,7 +1034,7 @@ public final class GameCanvas extends Canvas {
                 }
                 // older records end here
                 try {
-                    GameCanvas.level = dataInputStream.readByte();
+                    GameCanvas.playMode = dataInputStream.readByte();
                     GameCanvas.characterId = dataInputStream.readByte();
                     GameCanvas.songA = dataInputStream.readByte();
                     GameCanvas.exp = dataInputStream.readInt();
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeUTF(Dance.nickname);
             dataOutputStream.writeUTF(Dance.password);
         }
-        dataOutputStream.writeByte(GameCanvas.level);
+        dataOutputStream.writeByte(GameCanvas.playMode);
         dataOutputStream.writeByte(GameCanvas.characterId);
         dataOutputStream.writeByte(GameCanvas.songA);
         dataOutputStream.writeInt(GameCanvas.exp);
@@ -2483,7 +2483,7 @@ public final class GameCanvas extends Canvas {
             case 589: {
                 final CharacterResponse characterResponse;
                 GameCanvas.exp = (characterResponse = (CharacterResponse) event.data).exp;
-                GameCanvas.level = (byte) characterResponse.level;
+                GameCanvas.playMode = (byte) characterResponse.level;
                 GameCanvas.characterId = (byte) characterResponse.characterId;
                 GameCanvas.race = (byte) characterResponse.race;
                 GameCanvas.songLevel = characterResponse.songLevel;

@@ -173,7 +173,7 @@ public final class PlayScreen extends Widget {
         }
         beatTime = GameCanvas.songDelay * 10 / teamCount;
 
-        System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.exp).append("\n模式: ").append(GameCanvas.level == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.characterId).toString());
+        System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.exp).append("\n模式: ").append(GameCanvas.playMode == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.characterId).toString());
         System.out.println(new StringBuffer().append("musicID = ").append(GameCanvas.currentSongId).append(", musicName = ").append(GameCanvas.currentSongName).append(",\nmusicLevel = ").append(GameCanvas.songLevel).append(", musicTime = ").append(GameCanvas.songDelay).toString());
         System.out.println(new StringBuffer().append("teamNum = ").append(teamCount).append(", teamTime=").append(beatTime).toString());
         judgeOffset = beatTime * 5 / 6;
@@ -496,7 +496,7 @@ public final class PlayScreen extends Widget {
                 }
                 if (!allMatched) {
                     missBeat();
-                    if (GameCanvas.level == 0) {
+                    if (GameCanvas.playMode == 0) {
                         beatsTotal = 0;
                     }
                 } else {
@@ -843,7 +843,7 @@ public final class PlayScreen extends Widget {
         if (now > beatTime + beatStart) {
             beatStart = System.currentTimeMillis();
             ++beatCount;
-            if (GameCanvas.level == 1 && !roundDone) {
+            if (GameCanvas.playMode == 1 && !roundDone) {
                 if (twoPlayer) {
                     RangeRequest req = new RangeRequest();
                     req.setRange(score[0], beatsTotal, antiCount <= 0 ? 2 : (antiIndex < antiCount ? 0 : 1), 3);
@@ -1159,7 +1159,7 @@ public final class PlayScreen extends Widget {
                     flipIndex = 0;
                 }
             }
-            if (GameCanvas.level == 0) {
+            if (GameCanvas.playMode == 0) {
                 beatsTotal = 0;
             }
         }
@@ -1290,9 +1290,9 @@ public final class PlayScreen extends Widget {
             nextAnti = 0;
         }
         if (beatsTotal > 10) {
-            if (GameCanvas.level == 0) {
+            if (GameCanvas.playMode == 0) {
                 beatsTotal = 10;
-            } else if (GameCanvas.level == 1) {
+            } else if (GameCanvas.playMode == 1) {
                 beatsTotal = 1;
             }
         }
