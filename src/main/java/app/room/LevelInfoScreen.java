@@ -52,7 +52,7 @@ public final class LevelInfoScreen extends Widget {
         }
 
         if (GameCanvas.levelIndex >= 0) {
-            GameCanvas.exp = GameCanvas.rewardFlags[GameCanvas.levelIndex];
+            GameCanvas.sceneId = GameCanvas.rewardFlags[GameCanvas.levelIndex];
             GameCanvas.playMode = GameCanvas.rewardTiers[GameCanvas.levelIndex];
             GameCanvas.characterId = GameCanvas.rewardStars[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
@@ -86,7 +86,7 @@ public final class LevelInfoScreen extends Widget {
         }
 
         this.actionMenu.addItem(null, 0, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步") + "+" + (GameCanvas.characterId == 8 ? "八键" : "四键"), 0, 16777215);
-        this.actionMenu.addItem(null, 0, "场景：" + GameCanvas.menuItems[GameCanvas.exp], 0, 16777215);
+        this.actionMenu.addItem(null, 0, "场景：" + GameCanvas.menuItems[GameCanvas.sceneId], 0, 16777215);
         this.actionMenu.addItem(null, 0, "音乐：" + GameCanvas.currentSongName, 0, 16777215);
         this.actionMenu.addItem(null, 0, "难度：" + GameCanvas.songLevel, 0, 16777215);
         if (GameCanvas.levelIndex >= 0) {
@@ -117,10 +117,10 @@ public final class LevelInfoScreen extends Widget {
                     this.onHide();
                     return true;
                 case 9306:
-                    if (GameCanvas.exp == 1) {
-                        GameCanvas.exp = 2;
+                    if (GameCanvas.sceneId == 1) {
+                        GameCanvas.sceneId = 2;
                     } else {
-                        GameCanvas.exp = 1;
+                        GameCanvas.sceneId = 1;
                     }
 
                     this.onHide();

@@ -211,7 +211,7 @@ public final class GameCanvas extends Canvas {
     public static int musicVolume = 2;
     public static int sfxVolume = 2;
     public static byte playMode;
-    public static int exp = 1;
+    public static int sceneId = 1;
     public static byte characterId = 4;
     public static int songA;
     public static int songB;
@@ -1037,7 +1037,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.playMode = dataInputStream.readByte();
                     GameCanvas.characterId = dataInputStream.readByte();
                     GameCanvas.songA = dataInputStream.readByte();
-                    GameCanvas.exp = dataInputStream.readInt();
+                    GameCanvas.sceneId = dataInputStream.readInt();
                     GameCanvas.currentSongId = dataInputStream.readInt();
                     GameCanvas.songLevel = dataInputStream.readInt();
                     GameCanvas.currentSongName = dataInputStream.readUTF();
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends Canvas {
         dataOutputStream.writeByte(GameCanvas.playMode);
         dataOutputStream.writeByte(GameCanvas.characterId);
         dataOutputStream.writeByte(GameCanvas.songA);
-        dataOutputStream.writeInt(GameCanvas.exp);
+        dataOutputStream.writeInt(GameCanvas.sceneId);
         dataOutputStream.writeInt(GameCanvas.currentSongId);
         dataOutputStream.writeInt(GameCanvas.songLevel);
         if (GameCanvas.currentSongName != null) {
@@ -1961,7 +1961,7 @@ public final class GameCanvas extends Canvas {
                 case 9003: {
                     final MenuItem menuItem;
                     if ((menuItem = (MenuItem) event.data) != null) {
-                        GameCanvas.exp = menuItem.value;
+                        GameCanvas.sceneId = menuItem.value;
                         return;
                     }
                     return;
@@ -2482,7 +2482,7 @@ public final class GameCanvas extends Canvas {
             }
             case 589: {
                 final CharacterResponse characterResponse;
-                GameCanvas.exp = (characterResponse = (CharacterResponse) event.data).exp;
+                GameCanvas.sceneId = (characterResponse = (CharacterResponse) event.data).exp;
                 GameCanvas.playMode = (byte) characterResponse.level;
                 GameCanvas.characterId = (byte) characterResponse.characterId;
                 GameCanvas.race = (byte) characterResponse.race;

@@ -124,7 +124,7 @@ public final class MusicTrainingPage extends Widget
         case 9003:
           MenuItem pendingItem = (MenuItem) event.data;
           if (pendingItem != null)
-            GameCanvas.exp = pendingItem.value;
+            GameCanvas.sceneId = pendingItem.value;
           break;
         case 4504:
           this.pop();

@@ -173,7 +173,7 @@ public final class PlayScreen extends Widget {
         }
         beatTime = GameCanvas.songDelay * 10 / teamCount;
 
-        System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.exp).append("\n模式: ").append(GameCanvas.playMode == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.characterId).toString());
+        System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.sceneId).append("\n模式: ").append(GameCanvas.playMode == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.characterId).toString());
         System.out.println(new StringBuffer().append("musicID = ").append(GameCanvas.currentSongId).append(", musicName = ").append(GameCanvas.currentSongName).append(",\nmusicLevel = ").append(GameCanvas.songLevel).append(", musicTime = ").append(GameCanvas.songDelay).toString());
         System.out.println(new StringBuffer().append("teamNum = ").append(teamCount).append(", teamTime=").append(beatTime).toString());
         judgeOffset = beatTime * 5 / 6;
@@ -184,7 +184,7 @@ public final class PlayScreen extends Widget {
 
     public final void loadImages() {
         System.gc();
-        int scene = (GameCanvas.exp == 1 || GameCanvas.exp == 2) ? GameCanvas.exp : (Math.abs(rng.nextInt()) % 2 + 1);
+        int scene = (GameCanvas.sceneId == 1 || GameCanvas.sceneId == 2) ? GameCanvas.sceneId : (Math.abs(rng.nextInt()) % 2 + 1);
         background = BinaryUtils.loadImage(new StringBuffer().append("gb").append(scene).toString());
         System.gc();
 
