@@ -86,7 +86,7 @@ public final class LevelInfoScreen extends Widget {
         }
 
         this.actionMenu.addItem(null, 0, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步") + "+" + (GameCanvas.characterId == 8 ? "八键" : "四键"), 0, 16777215);
-        this.actionMenu.addItem(null, 0, "场景：" + GameCanvas.menuItems[GameCanvas.sceneId], 0, 16777215);
+        this.actionMenu.addItem(null, 0, "场景：" + GameCanvas.sceneNames[GameCanvas.sceneId], 0, 16777215);
         this.actionMenu.addItem(null, 0, "音乐：" + GameCanvas.currentSongName, 0, 16777215);
         this.actionMenu.addItem(null, 0, "难度：" + GameCanvas.songLevel, 0, 16777215);
         if (GameCanvas.levelIndex >= 0) {

@@ -168,9 +168,9 @@ public final class RoomScreen extends Widget {
 		
 		String sceneName = null;
 		if(playerProfile.scene <= 1)
-			sceneName = GameCanvas.menuItems[1];
+			sceneName = GameCanvas.sceneNames[1];
 		else
-			sceneName = GameCanvas.menuItems[2];
+			sceneName = GameCanvas.sceneNames[2];
 		
 		sceneType = playerProfile.scene;
 		if(isOwner == 1){
@@ -308,9 +308,9 @@ public final class RoomScreen extends Widget {
 		
 		String sceneName = null;
 		if(playerStatsReply.scene <= 1)
-			sceneName = GameCanvas.menuItems[1];
+			sceneName = GameCanvas.sceneNames[1];
 		else
-			sceneName = GameCanvas.menuItems[2];
+			sceneName = GameCanvas.sceneNames[2];
 		
 		sceneType = playerStatsReply.scene;
 		if(isOwner == 1){

@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas {
 
     HomeScreen homeScreen;
 
-    public static final String[] menuItems = {"\u516c\u56ed", "\u6c99\u6ee9", "\u5feb\u9910\u5e97", "\u821e\u53f0",
+    public static final String[] sceneNames = {"\u516c\u56ed", "\u6c99\u6ee9", "\u5feb\u9910\u5e97", "\u821e\u53f0",
             "\u7bee\u7403\u573a"};
 
     public static int freeStorage;
