@@ -54,7 +54,7 @@ public final class LevelInfoScreen extends Widget {
         if (GameCanvas.levelIndex >= 0) {
             GameCanvas.sceneId = GameCanvas.rewardFlags[GameCanvas.levelIndex];
             GameCanvas.playMode = GameCanvas.rewardTiers[GameCanvas.levelIndex];
-            GameCanvas.characterId = GameCanvas.rewardStars[GameCanvas.levelIndex];
+            GameCanvas.keyCount = GameCanvas.rewardStars[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
             GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
@@ -85,7 +85,7 @@ public final class LevelInfoScreen extends Widget {
             this.actionMenu.addItem(null, 0, "奖励：无", 0, 16777215);
         }
 
-        this.actionMenu.addItem(null, 0, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步") + "+" + (GameCanvas.characterId == 8 ? "八键" : "四键"), 0, 16777215);
+        this.actionMenu.addItem(null, 0, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步") + "+" + (GameCanvas.keyCount == 8 ? "八键" : "四键"), 0, 16777215);
         this.actionMenu.addItem(null, 0, "场景：" + GameCanvas.sceneNames[GameCanvas.sceneId], 0, 16777215);
         this.actionMenu.addItem(null, 0, "音乐：" + GameCanvas.currentSongName, 0, 16777215);
         this.actionMenu.addItem(null, 0, "难度：" + GameCanvas.songLevel, 0, 16777215);
@@ -128,13 +128,13 @@ public final class LevelInfoScreen extends Widget {
                 default:
                     return false;
                 case 9302:
-                    if (GameCanvas.characterId == 4) {
-                        GameCanvas.characterId = 8;
+                    if (GameCanvas.keyCount == 4) {
+                        GameCanvas.keyCount = 8;
                     } else {
-                        GameCanvas.characterId = 4;
+                        GameCanvas.keyCount = 4;
                     }
 
-                    this.subMenu.setItemText(1, "键数：" + (GameCanvas.characterId == 8 ? "八键" : "四键"));
+                    this.subMenu.setItemText(1, "键数：" + (GameCanvas.keyCount == 8 ? "八键" : "四键"));
                     return true;
                 case 9303:
                     if (GameCanvas.playMode == 0) {
@@ -148,7 +148,7 @@ public final class LevelInfoScreen extends Widget {
                 case 9304:
                     // 弹出模式/键数设置菜单
                     (this.subMenu = new PopupMenu()).addItem(9303, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步"));
-                    this.subMenu.addItem(9302, "键数：" + (GameCanvas.characterId == 8 ? "八键" : "四键"));
+                    this.subMenu.addItem(9302, "键数：" + (GameCanvas.keyCount == 8 ? "八键" : "四键"));
                     this.subMenu.addItem(9305, "返回");
                     return true;
             }

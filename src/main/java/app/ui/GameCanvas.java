@@ -212,7 +212,7 @@ public final class GameCanvas extends Canvas {
     public static int sfxVolume = 2;
     public static byte playMode;
     public static int sceneId = 1;
-    public static byte characterId = 4;
+    public static byte keyCount = 4;
     public static int songA;
     public static int songB;
     public static int race;
@@ -1035,7 +1035,7 @@ public final class GameCanvas extends Canvas {
                 // older records end here
                 try {
                     GameCanvas.playMode = dataInputStream.readByte();
-                    GameCanvas.characterId = dataInputStream.readByte();
+                    GameCanvas.keyCount = dataInputStream.readByte();
                     GameCanvas.songA = dataInputStream.readByte();
                     GameCanvas.sceneId = dataInputStream.readInt();
                     GameCanvas.currentSongId = dataInputStream.readInt();
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeUTF(Dance.password);
         }
         dataOutputStream.writeByte(GameCanvas.playMode);
-        dataOutputStream.writeByte(GameCanvas.characterId);
+        dataOutputStream.writeByte(GameCanvas.keyCount);
         dataOutputStream.writeByte(GameCanvas.songA);
         dataOutputStream.writeInt(GameCanvas.sceneId);
         dataOutputStream.writeInt(GameCanvas.currentSongId);
@@ -2484,7 +2484,7 @@ public final class GameCanvas extends Canvas {
                 final CharacterResponse characterResponse;
                 GameCanvas.sceneId = (characterResponse = (CharacterResponse) event.data).exp;
                 GameCanvas.playMode = (byte) characterResponse.level;
-                GameCanvas.characterId = (byte) characterResponse.characterId;
+                GameCanvas.keyCount = (byte) characterResponse.characterId;
                 GameCanvas.race = (byte) characterResponse.race;
                 GameCanvas.songLevel = characterResponse.songLevel;
                 GameCanvas.songDelay = characterResponse.songDelay;
@@ -2493,8 +2493,8 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.songA = characterResponse.danceIds[0] - 1011;
                 GameCanvas.songB = characterResponse.race == 2 ? characterResponse.danceIds[1] - 1011 : -1;
                 GameCanvas.roomTeam = characterResponse.teams[0];
-                if (GameCanvas.characterId != 4) {
-                    GameCanvas.characterId = 8;
+                if (GameCanvas.keyCount != 4) {
+                    GameCanvas.keyCount = 8;
                 }
                 final ModeRequest modeRequest;
                 (modeRequest = new ModeRequest()).setMode(1);

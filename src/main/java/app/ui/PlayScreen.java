@@ -173,7 +173,7 @@ public final class PlayScreen extends Widget {
         }
         beatTime = GameCanvas.songDelay * 10 / teamCount;
 
-        System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.sceneId).append("\n模式: ").append(GameCanvas.playMode == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.characterId).toString());
+        System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.sceneId).append("\n模式: ").append(GameCanvas.playMode == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.keyCount).toString());
         System.out.println(new StringBuffer().append("musicID = ").append(GameCanvas.currentSongId).append(", musicName = ").append(GameCanvas.currentSongName).append(",\nmusicLevel = ").append(GameCanvas.songLevel).append(", musicTime = ").append(GameCanvas.songDelay).toString());
         System.out.println(new StringBuffer().append("teamNum = ").append(teamCount).append(", teamTime=").append(beatTime).toString());
         judgeOffset = beatTime * 5 / 6;
@@ -241,8 +241,8 @@ public final class PlayScreen extends Widget {
             int theme = Math.abs(rng.nextInt()) % 1;
             arrowSprites = new FrameStrip[3];
             for (int i = 0; i < 3; i++) {
-                arrowSprites[i] = new FrameStrip(BinaryUtils.loadImage(new StringBuffer().append("arrow").append(theme).append(i).toString()), GameCanvas.characterId);
-                for (int k = 0; k < GameCanvas.characterId; k++) {
+                arrowSprites[i] = new FrameStrip(BinaryUtils.loadImage(new StringBuffer().append("arrow").append(theme).append(i).toString()), GameCanvas.keyCount);
+                for (int k = 0; k < GameCanvas.keyCount; k++) {
                     arrowSprites[i].addFrame(0, k * 12, 12, 12);
                 }
             }
@@ -1305,14 +1305,14 @@ public final class PlayScreen extends Widget {
             do {
                 idx = Math.abs(rng.nextInt()) % beatsTotal;
             } while (noteTypes[idx] != -1);
-            noteKinds[idx] = noteTypes[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.characterId);
+            noteKinds[idx] = noteTypes[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.keyCount);
         }
         for (; i < beatsTotal; i++) {
             int idx;
             do {
                 idx = Math.abs(rng.nextInt()) % beatsTotal;
             } while (noteKinds[idx] != -1);
-            noteKinds[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.characterId);
+            noteKinds[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.keyCount);
         }
         allMatched = false;
         hitDone = false;
