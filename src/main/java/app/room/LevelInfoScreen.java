@@ -61,7 +61,7 @@ public final class LevelInfoScreen extends Widget {
         }
 
         if (GameCanvas.levelIndex >= 0) {
-            this.actionMenu.addItem(null, 0, "任务：" + GameCanvas.rewardNames[GameCanvas.levelIndex], 0, 16777215);
+            this.actionMenu.addItem(null, 0, "任务：" + GameCanvas.levelNames[GameCanvas.levelIndex], 0, 16777215);
             if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 0) {
                 this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "分", 0, 16777215);
             } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 1) {

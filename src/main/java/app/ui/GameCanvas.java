@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas {
 
     public static int[] levelIds;
 
-    public static String[] rewardNames;
+    public static String[] levelNames;
 
     public static byte[] rewardKinds;
 
@@ -1053,7 +1053,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelScores = new int[GameCanvas.levelCount + 1][2];
                 GameCanvas.rewardTypes = new int[GameCanvas.levelCount];
                 GameCanvas.levelIds = new int[GameCanvas.levelCount];
-                GameCanvas.rewardNames = new String[GameCanvas.levelCount];
+                GameCanvas.levelNames = new String[GameCanvas.levelCount];
                 GameCanvas.rewardKinds = new byte[GameCanvas.levelCount];
                 GameCanvas.rewardPoints = new int[GameCanvas.levelCount];
                 GameCanvas.rewardGold = new int[GameCanvas.levelCount];
@@ -1074,7 +1074,7 @@ public final class GameCanvas extends Canvas {
                 for (int k = 0; k < GameCanvas.levelCount; ++k) {
                     GameCanvas.rewardTypes[k] = dataInputStream.readInt();
                     GameCanvas.levelIds[k] = dataInputStream.readInt();
-                    GameCanvas.rewardNames[k] = dataInputStream.readUTF();
+                    GameCanvas.levelNames[k] = dataInputStream.readUTF();
                     GameCanvas.rewardKinds[k] = dataInputStream.readByte();
                     GameCanvas.rewardPoints[k] = dataInputStream.readInt();
                     GameCanvas.rewardGold[k] = dataInputStream.readInt();
@@ -1093,7 +1093,7 @@ public final class GameCanvas extends Canvas {
                 dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 GameCanvas.rewardTypes = new int[]{1, 0, 0, 0};
                 GameCanvas.levelIds = new int[]{1, 2, 3, 4};
-                GameCanvas.rewardNames = new String[]{"\u7ec3\u529f\u593a\u5b9d\u62a2\u624b\u673a",
+                GameCanvas.levelNames = new String[]{"\u7ec3\u529f\u593a\u5b9d\u62a2\u624b\u673a",
                         "\u65b0\u624b\u8fc7\u5173", "\u5b9a\u70b9\u6253\u5206",
                         "\u6311\u6218\u5b8c\u7f8e"};
                 GameCanvas.rewardKinds = new byte[]{2, 0, 1, 5};
@@ -1240,7 +1240,7 @@ public final class GameCanvas extends Canvas {
         for (int k = 0; k < GameCanvas.levelCount; ++k) {
             dataOutputStream.writeInt(GameCanvas.rewardTypes[k]);
             dataOutputStream.writeInt(GameCanvas.levelIds[k]);
-            dataOutputStream.writeUTF(GameCanvas.rewardNames[k]);
+            dataOutputStream.writeUTF(GameCanvas.levelNames[k]);
             dataOutputStream.writeByte(GameCanvas.rewardKinds[k]);
             dataOutputStream.writeInt(GameCanvas.rewardPoints[k]);
             dataOutputStream.writeInt(GameCanvas.rewardGold[k]);

@@ -51,7 +51,7 @@ public final class MusicTrainingPage extends Widget
       int i = 0;
       while (i < GameCanvas.levelCount)
       {
-        this.menu.addItem(null, i, GameCanvas.rewardNames[i], 147, 16777215);
+        this.menu.addItem(null, i, GameCanvas.levelNames[i], 147, 16777215);
         ++i;
       }
       this.menu.addItem(null, -1, "日常训练", 147, 16777215);
@@ -160,7 +160,7 @@ public final class MusicTrainingPage extends Widget
                 n = reply.endIndex * 5;
                 GameCanvas.rewardTypes = new int[n];
                 GameCanvas.levelIds = new int[n];
-                GameCanvas.rewardNames = new String[n];
+                GameCanvas.levelNames = new String[n];
                 GameCanvas.rewardKinds = new byte[n];
                 GameCanvas.rewardPoints = new int[n];
                 GameCanvas.rewardGold = new int[n];
@@ -180,7 +180,7 @@ public final class MusicTrainingPage extends Widget
               {
                 GameCanvas.rewardTypes[this.loadedCount + n] = reply.flags[n];
                 GameCanvas.levelIds[this.loadedCount + n] = reply.ids[n];
-                GameCanvas.rewardNames[this.loadedCount + n] = reply.titles[n];
+                GameCanvas.levelNames[this.loadedCount + n] = reply.titles[n];
                 GameCanvas.rewardKinds[this.loadedCount + n] = (byte) reply.costs[n];
                 GameCanvas.rewardPoints[this.loadedCount + n] = reply.rewards[n];
                 GameCanvas.rewardGold[this.loadedCount + n] = reply.stars[n];
@@ -217,7 +217,7 @@ public final class MusicTrainingPage extends Widget
             else if (this.page == 1)
             {
               for (int n = 0; n < GameCanvas.levelCount; ++n)
-                this.menu.addItem(null, n, GameCanvas.rewardNames[n], 147, 16777215);
+                this.menu.addItem(null, n, GameCanvas.levelNames[n], 147, 16777215);
               this.menu.addItem(null, -1, "日常训练", 147, 16777215);
             }
             
