@@ -62,19 +62,19 @@ public final class LevelInfoScreen extends Widget {
 
         if (GameCanvas.levelIndex >= 0) {
             this.actionMenu.addItem(null, 0, "任务：" + GameCanvas.levelNames[GameCanvas.levelIndex], 0, 16777215);
-            if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 0) {
+            if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 0) {
                 this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "分", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 1) {
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 1) {
                 this.actionMenu.addItem(null, 0, "过关条件：正好得" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "分，多了少了都不可以", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 2) {
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 2) {
                 this.actionMenu.addItem(null, 0, "过关条件：无", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 3) {
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 3) {
                 this.actionMenu.addItem(null, 0, "过关条件：全部BAD", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 4) {
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 4) {
                 this.actionMenu.addItem(null, 0, "过关条件：全部GOOD", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 5) {
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 5) {
                 this.actionMenu.addItem(null, 0, "过关条件：全部COOL", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 6) {
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 6) {
                 this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "HIT", 0, 16777215);
             }
 

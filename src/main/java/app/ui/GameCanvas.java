@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas {
 
     public static String[] levelNames;
 
-    public static byte[] rewardKinds;
+    public static byte[] levelGoals;
 
     public static int[] rewardPoints;
 
@@ -1054,7 +1054,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.rewardTypes = new int[GameCanvas.levelCount];
                 GameCanvas.levelIds = new int[GameCanvas.levelCount];
                 GameCanvas.levelNames = new String[GameCanvas.levelCount];
-                GameCanvas.rewardKinds = new byte[GameCanvas.levelCount];
+                GameCanvas.levelGoals = new byte[GameCanvas.levelCount];
                 GameCanvas.rewardPoints = new int[GameCanvas.levelCount];
                 GameCanvas.rewardGold = new int[GameCanvas.levelCount];
                 GameCanvas.rewardTiers = new byte[GameCanvas.levelCount];
@@ -1075,7 +1075,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.rewardTypes[k] = dataInputStream.readInt();
                     GameCanvas.levelIds[k] = dataInputStream.readInt();
                     GameCanvas.levelNames[k] = dataInputStream.readUTF();
-                    GameCanvas.rewardKinds[k] = dataInputStream.readByte();
+                    GameCanvas.levelGoals[k] = dataInputStream.readByte();
                     GameCanvas.rewardPoints[k] = dataInputStream.readInt();
                     GameCanvas.rewardGold[k] = dataInputStream.readInt();
                     GameCanvas.rewardTiers[k] = dataInputStream.readByte();
@@ -1096,7 +1096,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelNames = new String[]{"\u7ec3\u529f\u593a\u5b9d\u62a2\u624b\u673a",
                         "\u65b0\u624b\u8fc7\u5173", "\u5b9a\u70b9\u6253\u5206",
                         "\u6311\u6218\u5b8c\u7f8e"};
-                GameCanvas.rewardKinds = new byte[]{2, 0, 1, 5};
+                GameCanvas.levelGoals = new byte[]{2, 0, 1, 5};
                 GameCanvas.rewardPoints = new int[]{0, 1000, 1000, 0};
                 GameCanvas.rewardGold = new int[]{0, 110, 120, 150};
                 GameCanvas.rewardTiers = new byte[]{0, 0, 1, 1};
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeInt(GameCanvas.rewardTypes[k]);
             dataOutputStream.writeInt(GameCanvas.levelIds[k]);
             dataOutputStream.writeUTF(GameCanvas.levelNames[k]);
-            dataOutputStream.writeByte(GameCanvas.rewardKinds[k]);
+            dataOutputStream.writeByte(GameCanvas.levelGoals[k]);
             dataOutputStream.writeInt(GameCanvas.rewardPoints[k]);
             dataOutputStream.writeInt(GameCanvas.rewardGold[k]);
             dataOutputStream.writeByte(GameCanvas.rewardTiers[k]);

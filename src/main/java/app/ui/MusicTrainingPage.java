@@ -161,7 +161,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.rewardTypes = new int[n];
                 GameCanvas.levelIds = new int[n];
                 GameCanvas.levelNames = new String[n];
-                GameCanvas.rewardKinds = new byte[n];
+                GameCanvas.levelGoals = new byte[n];
                 GameCanvas.rewardPoints = new int[n];
                 GameCanvas.rewardGold = new int[n];
                 GameCanvas.rewardTiers = new byte[n];
@@ -181,7 +181,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.rewardTypes[this.loadedCount + n] = reply.flags[n];
                 GameCanvas.levelIds[this.loadedCount + n] = reply.ids[n];
                 GameCanvas.levelNames[this.loadedCount + n] = reply.titles[n];
-                GameCanvas.rewardKinds[this.loadedCount + n] = (byte) reply.costs[n];
+                GameCanvas.levelGoals[this.loadedCount + n] = (byte) reply.costs[n];
                 GameCanvas.rewardPoints[this.loadedCount + n] = reply.rewards[n];
                 GameCanvas.rewardGold[this.loadedCount + n] = reply.stars[n];
                 GameCanvas.rewardTiers[this.loadedCount + n] = (byte) reply.times[n];

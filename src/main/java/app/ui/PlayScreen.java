@@ -786,29 +786,29 @@ public final class PlayScreen extends Widget {
                 if (tick == 60) {
                     resultCode = -1;
                     if (GameCanvas.levelIndex >= 0) {
-                        if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 0) {
+                        if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 0) {
                             if (score[0] > GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 1) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 1) {
                             if (score[0] == GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 2) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 2) {
                             resultCode = score[0];
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 3) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 3) {
                             if (comboCount > 0 && missTotal <= 0 && badCount > 0 && goodCount <= 0 && coolCount <= 0 && comboCount >= badCount) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 4) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 4) {
                             if (comboCount > 0 && missTotal <= 0 && badCount <= 0 && goodCount > 0 && coolCount <= 0 && comboCount >= goodCount) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 5) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 5) {
                             if (comboCount > 0 && missTotal <= 0 && badCount <= 0 && goodCount <= 0 && coolCount > 0 && comboCount >= coolCount) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 6 && comboCount > GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 6 && comboCount > GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
                             resultCode = 1;
                         }
                     }
