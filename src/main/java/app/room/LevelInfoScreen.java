@@ -63,9 +63,9 @@ public final class LevelInfoScreen extends Widget {
         if (GameCanvas.levelIndex >= 0) {
             this.actionMenu.addItem(null, 0, "任务：" + GameCanvas.levelNames[GameCanvas.levelIndex], 0, 16777215);
             if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 0) {
-                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "分", 0, 16777215);
+                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.levelTargets[GameCanvas.levelIndex] + "分", 0, 16777215);
             } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 1) {
-                this.actionMenu.addItem(null, 0, "过关条件：正好得" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "分，多了少了都不可以", 0, 16777215);
+                this.actionMenu.addItem(null, 0, "过关条件：正好得" + GameCanvas.levelTargets[GameCanvas.levelIndex] + "分，多了少了都不可以", 0, 16777215);
             } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 2) {
                 this.actionMenu.addItem(null, 0, "过关条件：无", 0, 16777215);
             } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 3) {
@@ -75,7 +75,7 @@ public final class LevelInfoScreen extends Widget {
             } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 5) {
                 this.actionMenu.addItem(null, 0, "过关条件：全部COOL", 0, 16777215);
             } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 6) {
-                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "HIT", 0, 16777215);
+                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.levelTargets[GameCanvas.levelIndex] + "HIT", 0, 16777215);
             }
 
             this.actionMenu.addItem(null, 0, "奖励：" + GameCanvas.rewardGold[GameCanvas.levelIndex] + "G", 0, 16777215);

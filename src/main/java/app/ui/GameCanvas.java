@@ -272,7 +272,7 @@ public final class GameCanvas extends Canvas {
 
     public static byte[] levelGoals;
 
-    public static int[] rewardPoints;
+    public static int[] levelTargets;
 
     public static int[] rewardGold;
 
@@ -1055,7 +1055,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelIds = new int[GameCanvas.levelCount];
                 GameCanvas.levelNames = new String[GameCanvas.levelCount];
                 GameCanvas.levelGoals = new byte[GameCanvas.levelCount];
-                GameCanvas.rewardPoints = new int[GameCanvas.levelCount];
+                GameCanvas.levelTargets = new int[GameCanvas.levelCount];
                 GameCanvas.rewardGold = new int[GameCanvas.levelCount];
                 GameCanvas.rewardTiers = new byte[GameCanvas.levelCount];
                 GameCanvas.rewardStars = new byte[GameCanvas.levelCount];
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.levelIds[k] = dataInputStream.readInt();
                     GameCanvas.levelNames[k] = dataInputStream.readUTF();
                     GameCanvas.levelGoals[k] = dataInputStream.readByte();
-                    GameCanvas.rewardPoints[k] = dataInputStream.readInt();
+                    GameCanvas.levelTargets[k] = dataInputStream.readInt();
                     GameCanvas.rewardGold[k] = dataInputStream.readInt();
                     GameCanvas.rewardTiers[k] = dataInputStream.readByte();
                     GameCanvas.rewardStars[k] = dataInputStream.readByte();
@@ -1097,7 +1097,7 @@ public final class GameCanvas extends Canvas {
                         "\u65b0\u624b\u8fc7\u5173", "\u5b9a\u70b9\u6253\u5206",
                         "\u6311\u6218\u5b8c\u7f8e"};
                 GameCanvas.levelGoals = new byte[]{2, 0, 1, 5};
-                GameCanvas.rewardPoints = new int[]{0, 1000, 1000, 0};
+                GameCanvas.levelTargets = new int[]{0, 1000, 1000, 0};
                 GameCanvas.rewardGold = new int[]{0, 110, 120, 150};
                 GameCanvas.rewardTiers = new byte[]{0, 0, 1, 1};
                 GameCanvas.rewardStars = new byte[]{4, 4, 4, 8};
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeInt(GameCanvas.levelIds[k]);
             dataOutputStream.writeUTF(GameCanvas.levelNames[k]);
             dataOutputStream.writeByte(GameCanvas.levelGoals[k]);
-            dataOutputStream.writeInt(GameCanvas.rewardPoints[k]);
+            dataOutputStream.writeInt(GameCanvas.levelTargets[k]);
             dataOutputStream.writeInt(GameCanvas.rewardGold[k]);
             dataOutputStream.writeByte(GameCanvas.rewardTiers[k]);
             dataOutputStream.writeByte(GameCanvas.rewardStars[k]);

@@ -162,7 +162,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelIds = new int[n];
                 GameCanvas.levelNames = new String[n];
                 GameCanvas.levelGoals = new byte[n];
-                GameCanvas.rewardPoints = new int[n];
+                GameCanvas.levelTargets = new int[n];
                 GameCanvas.rewardGold = new int[n];
                 GameCanvas.rewardTiers = new byte[n];
                 GameCanvas.rewardStars = new byte[n];
@@ -182,7 +182,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelIds[this.loadedCount + n] = reply.ids[n];
                 GameCanvas.levelNames[this.loadedCount + n] = reply.titles[n];
                 GameCanvas.levelGoals[this.loadedCount + n] = (byte) reply.costs[n];
-                GameCanvas.rewardPoints[this.loadedCount + n] = reply.rewards[n];
+                GameCanvas.levelTargets[this.loadedCount + n] = reply.rewards[n];
                 GameCanvas.rewardGold[this.loadedCount + n] = reply.stars[n];
                 GameCanvas.rewardTiers[this.loadedCount + n] = (byte) reply.times[n];
                 GameCanvas.rewardStars[this.loadedCount + n] = (byte) reply.progress[n];

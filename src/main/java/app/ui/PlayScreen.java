@@ -787,11 +787,11 @@ public final class PlayScreen extends Widget {
                     resultCode = -1;
                     if (GameCanvas.levelIndex >= 0) {
                         if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 0) {
-                            if (score[0] > GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
+                            if (score[0] > GameCanvas.levelTargets[GameCanvas.levelIndex]) {
                                 resultCode = 1;
                             }
                         } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 1) {
-                            if (score[0] == GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
+                            if (score[0] == GameCanvas.levelTargets[GameCanvas.levelIndex]) {
                                 resultCode = 1;
                             }
                         } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 2) {
@@ -808,7 +808,7 @@ public final class PlayScreen extends Widget {
                             if (comboCount > 0 && missTotal <= 0 && badCount <= 0 && goodCount <= 0 && coolCount > 0 && comboCount >= coolCount) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 6 && comboCount > GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 6 && comboCount > GameCanvas.levelTargets[GameCanvas.levelIndex]) {
                             resultCode = 1;
                         }
                     }
