@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas {
 
     public static int[] rewardGold;
 
-    public static byte[] rewardTiers;
+    public static byte[] levelPlayModes;
 
     public static byte[] rewardStars;
 
@@ -1057,7 +1057,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelGoals = new byte[GameCanvas.levelCount];
                 GameCanvas.levelTargets = new int[GameCanvas.levelCount];
                 GameCanvas.rewardGold = new int[GameCanvas.levelCount];
-                GameCanvas.rewardTiers = new byte[GameCanvas.levelCount];
+                GameCanvas.levelPlayModes = new byte[GameCanvas.levelCount];
                 GameCanvas.rewardStars = new byte[GameCanvas.levelCount];
                 GameCanvas.rewardFlags = new int[GameCanvas.levelCount];
                 GameCanvas.rewardCodes = new int[GameCanvas.levelCount];
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.levelGoals[k] = dataInputStream.readByte();
                     GameCanvas.levelTargets[k] = dataInputStream.readInt();
                     GameCanvas.rewardGold[k] = dataInputStream.readInt();
-                    GameCanvas.rewardTiers[k] = dataInputStream.readByte();
+                    GameCanvas.levelPlayModes[k] = dataInputStream.readByte();
                     GameCanvas.rewardStars[k] = dataInputStream.readByte();
                     GameCanvas.rewardFlags[k] = dataInputStream.readInt();
                     GameCanvas.rewardCodes[k] = dataInputStream.readInt();
@@ -1099,7 +1099,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelGoals = new byte[]{2, 0, 1, 5};
                 GameCanvas.levelTargets = new int[]{0, 1000, 1000, 0};
                 GameCanvas.rewardGold = new int[]{0, 110, 120, 150};
-                GameCanvas.rewardTiers = new byte[]{0, 0, 1, 1};
+                GameCanvas.levelPlayModes = new byte[]{0, 0, 1, 1};
                 GameCanvas.rewardStars = new byte[]{4, 4, 4, 8};
                 GameCanvas.rewardFlags = new int[]{1, 1, 0, 1};
                 GameCanvas.rewardCodes = new int[]{2030, 1028, 2030, 1028};
@@ -1244,7 +1244,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeByte(GameCanvas.levelGoals[k]);
             dataOutputStream.writeInt(GameCanvas.levelTargets[k]);
             dataOutputStream.writeInt(GameCanvas.rewardGold[k]);
-            dataOutputStream.writeByte(GameCanvas.rewardTiers[k]);
+            dataOutputStream.writeByte(GameCanvas.levelPlayModes[k]);
             dataOutputStream.writeByte(GameCanvas.rewardStars[k]);
             dataOutputStream.writeInt(GameCanvas.rewardFlags[k]);
             dataOutputStream.writeInt(GameCanvas.rewardCodes[k]);

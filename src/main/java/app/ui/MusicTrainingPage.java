@@ -164,7 +164,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelGoals = new byte[n];
                 GameCanvas.levelTargets = new int[n];
                 GameCanvas.rewardGold = new int[n];
-                GameCanvas.rewardTiers = new byte[n];
+                GameCanvas.levelPlayModes = new byte[n];
                 GameCanvas.rewardStars = new byte[n];
                 GameCanvas.rewardFlags = new int[n];
                 GameCanvas.rewardCodes = new int[n];
@@ -184,7 +184,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelGoals[this.loadedCount + n] = (byte) reply.costs[n];
                 GameCanvas.levelTargets[this.loadedCount + n] = reply.rewards[n];
                 GameCanvas.rewardGold[this.loadedCount + n] = reply.stars[n];
-                GameCanvas.rewardTiers[this.loadedCount + n] = (byte) reply.times[n];
+                GameCanvas.levelPlayModes[this.loadedCount + n] = (byte) reply.times[n];
                 GameCanvas.rewardStars[this.loadedCount + n] = (byte) reply.progress[n];
                 GameCanvas.rewardFlags[this.loadedCount + n] = (byte) reply.extras[n];
                 GameCanvas.rewardCodes[this.loadedCount + n] = reply.levels[n];
