@@ -54,7 +54,7 @@ public final class LevelInfoScreen extends Widget {
         if (GameCanvas.levelIndex >= 0) {
             GameCanvas.sceneId = GameCanvas.rewardFlags[GameCanvas.levelIndex];
             GameCanvas.playMode = GameCanvas.levelPlayModes[GameCanvas.levelIndex];
-            GameCanvas.keyCount = GameCanvas.rewardStars[GameCanvas.levelIndex];
+            GameCanvas.keyCount = GameCanvas.levelKeyCounts[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
             GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];

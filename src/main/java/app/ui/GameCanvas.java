@@ -278,7 +278,7 @@ public final class GameCanvas extends Canvas {
 
     public static byte[] levelPlayModes;
 
-    public static byte[] rewardStars;
+    public static byte[] levelKeyCounts;
 
     public static int[] rewardFlags;
 
@@ -1058,7 +1058,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelTargets = new int[GameCanvas.levelCount];
                 GameCanvas.rewardGold = new int[GameCanvas.levelCount];
                 GameCanvas.levelPlayModes = new byte[GameCanvas.levelCount];
-                GameCanvas.rewardStars = new byte[GameCanvas.levelCount];
+                GameCanvas.levelKeyCounts = new byte[GameCanvas.levelCount];
                 GameCanvas.rewardFlags = new int[GameCanvas.levelCount];
                 GameCanvas.rewardCodes = new int[GameCanvas.levelCount];
                 GameCanvas.rewardTitles = new String[GameCanvas.levelCount];
@@ -1079,7 +1079,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.levelTargets[k] = dataInputStream.readInt();
                     GameCanvas.rewardGold[k] = dataInputStream.readInt();
                     GameCanvas.levelPlayModes[k] = dataInputStream.readByte();
-                    GameCanvas.rewardStars[k] = dataInputStream.readByte();
+                    GameCanvas.levelKeyCounts[k] = dataInputStream.readByte();
                     GameCanvas.rewardFlags[k] = dataInputStream.readInt();
                     GameCanvas.rewardCodes[k] = dataInputStream.readInt();
                     GameCanvas.rewardTitles[k] = dataInputStream.readUTF();
@@ -1100,7 +1100,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelTargets = new int[]{0, 1000, 1000, 0};
                 GameCanvas.rewardGold = new int[]{0, 110, 120, 150};
                 GameCanvas.levelPlayModes = new byte[]{0, 0, 1, 1};
-                GameCanvas.rewardStars = new byte[]{4, 4, 4, 8};
+                GameCanvas.levelKeyCounts = new byte[]{4, 4, 4, 8};
                 GameCanvas.rewardFlags = new int[]{1, 1, 0, 1};
                 GameCanvas.rewardCodes = new int[]{2030, 1028, 2030, 1028};
                 GameCanvas.rewardTitles = new String[]{GameCanvas.songNames[1], GameCanvas.songNames[0], GameCanvas.songNames[1], GameCanvas.songNames[0]};
@@ -1245,7 +1245,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeInt(GameCanvas.levelTargets[k]);
             dataOutputStream.writeInt(GameCanvas.rewardGold[k]);
             dataOutputStream.writeByte(GameCanvas.levelPlayModes[k]);
-            dataOutputStream.writeByte(GameCanvas.rewardStars[k]);
+            dataOutputStream.writeByte(GameCanvas.levelKeyCounts[k]);
             dataOutputStream.writeInt(GameCanvas.rewardFlags[k]);
             dataOutputStream.writeInt(GameCanvas.rewardCodes[k]);
             dataOutputStream.writeUTF(GameCanvas.rewardTitles[k]);

@@ -165,7 +165,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelTargets = new int[n];
                 GameCanvas.rewardGold = new int[n];
                 GameCanvas.levelPlayModes = new byte[n];
-                GameCanvas.rewardStars = new byte[n];
+                GameCanvas.levelKeyCounts = new byte[n];
                 GameCanvas.rewardFlags = new int[n];
                 GameCanvas.rewardCodes = new int[n];
                 GameCanvas.rewardTitles = new String[n];
@@ -185,7 +185,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelTargets[this.loadedCount + n] = reply.rewards[n];
                 GameCanvas.rewardGold[this.loadedCount + n] = reply.stars[n];
                 GameCanvas.levelPlayModes[this.loadedCount + n] = (byte) reply.times[n];
-                GameCanvas.rewardStars[this.loadedCount + n] = (byte) reply.progress[n];
+                GameCanvas.levelKeyCounts[this.loadedCount + n] = (byte) reply.progress[n];
                 GameCanvas.rewardFlags[this.loadedCount + n] = (byte) reply.extras[n];
                 GameCanvas.rewardCodes[this.loadedCount + n] = reply.levels[n];
                 GameCanvas.rewardTitles[this.loadedCount + n] = reply.icons[n];
