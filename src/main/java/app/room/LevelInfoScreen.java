@@ -52,7 +52,7 @@ public final class LevelInfoScreen extends Widget {
         }
 
         if (GameCanvas.levelIndex >= 0) {
-            GameCanvas.sceneId = GameCanvas.rewardFlags[GameCanvas.levelIndex];
+            GameCanvas.sceneId = GameCanvas.levelSceneIds[GameCanvas.levelIndex];
             GameCanvas.playMode = GameCanvas.levelPlayModes[GameCanvas.levelIndex];
             GameCanvas.keyCount = GameCanvas.levelKeyCounts[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];

@@ -280,7 +280,7 @@ public final class GameCanvas extends Canvas {
 
     public static byte[] levelKeyCounts;
 
-    public static int[] rewardFlags;
+    public static int[] levelSceneIds;
 
     public static int[] rewardCodes;
 
@@ -1059,7 +1059,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.rewardGold = new int[GameCanvas.levelCount];
                 GameCanvas.levelPlayModes = new byte[GameCanvas.levelCount];
                 GameCanvas.levelKeyCounts = new byte[GameCanvas.levelCount];
-                GameCanvas.rewardFlags = new int[GameCanvas.levelCount];
+                GameCanvas.levelSceneIds = new int[GameCanvas.levelCount];
                 GameCanvas.rewardCodes = new int[GameCanvas.levelCount];
                 GameCanvas.rewardTitles = new String[GameCanvas.levelCount];
                 GameCanvas.rewardTimes = new int[GameCanvas.levelCount];
@@ -1080,7 +1080,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.rewardGold[k] = dataInputStream.readInt();
                     GameCanvas.levelPlayModes[k] = dataInputStream.readByte();
                     GameCanvas.levelKeyCounts[k] = dataInputStream.readByte();
-                    GameCanvas.rewardFlags[k] = dataInputStream.readInt();
+                    GameCanvas.levelSceneIds[k] = dataInputStream.readInt();
                     GameCanvas.rewardCodes[k] = dataInputStream.readInt();
                     GameCanvas.rewardTitles[k] = dataInputStream.readUTF();
                     GameCanvas.rewardTimes[k] = dataInputStream.readInt();
@@ -1101,7 +1101,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.rewardGold = new int[]{0, 110, 120, 150};
                 GameCanvas.levelPlayModes = new byte[]{0, 0, 1, 1};
                 GameCanvas.levelKeyCounts = new byte[]{4, 4, 4, 8};
-                GameCanvas.rewardFlags = new int[]{1, 1, 0, 1};
+                GameCanvas.levelSceneIds = new int[]{1, 1, 0, 1};
                 GameCanvas.rewardCodes = new int[]{2030, 1028, 2030, 1028};
                 GameCanvas.rewardTitles = new String[]{GameCanvas.songNames[1], GameCanvas.songNames[0], GameCanvas.songNames[1], GameCanvas.songNames[0]};
                 GameCanvas.rewardTimes = new int[]{120, 100, 120, 150};
@@ -1246,7 +1246,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeInt(GameCanvas.rewardGold[k]);
             dataOutputStream.writeByte(GameCanvas.levelPlayModes[k]);
             dataOutputStream.writeByte(GameCanvas.levelKeyCounts[k]);
-            dataOutputStream.writeInt(GameCanvas.rewardFlags[k]);
+            dataOutputStream.writeInt(GameCanvas.levelSceneIds[k]);
             dataOutputStream.writeInt(GameCanvas.rewardCodes[k]);
             dataOutputStream.writeUTF(GameCanvas.rewardTitles[k]);
             dataOutputStream.writeInt(GameCanvas.rewardTimes[k]);

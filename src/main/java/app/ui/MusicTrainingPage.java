@@ -166,7 +166,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.rewardGold = new int[n];
                 GameCanvas.levelPlayModes = new byte[n];
                 GameCanvas.levelKeyCounts = new byte[n];
-                GameCanvas.rewardFlags = new int[n];
+                GameCanvas.levelSceneIds = new int[n];
                 GameCanvas.rewardCodes = new int[n];
                 GameCanvas.rewardTitles = new String[n];
                 GameCanvas.rewardTimes = new int[n];
@@ -186,7 +186,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.rewardGold[this.loadedCount + n] = reply.stars[n];
                 GameCanvas.levelPlayModes[this.loadedCount + n] = (byte) reply.times[n];
                 GameCanvas.levelKeyCounts[this.loadedCount + n] = (byte) reply.progress[n];
-                GameCanvas.rewardFlags[this.loadedCount + n] = (byte) reply.extras[n];
+                GameCanvas.levelSceneIds[this.loadedCount + n] = (byte) reply.extras[n];
                 GameCanvas.rewardCodes[this.loadedCount + n] = reply.levels[n];
                 GameCanvas.rewardTitles[this.loadedCount + n] = reply.icons[n];
                 GameCanvas.rewardTimes[this.loadedCount + n] = reply.counts[n];
