@@ -30,7 +30,7 @@ public final class LevelInfoScreen extends Widget {
     public final void onHide() {
         this.actionMenu.clearItems();
         if (GameCanvas.levelIndex >= 0) {
-            GameCanvas.currentSongId = GameCanvas.rewardCodes[GameCanvas.levelIndex];
+            GameCanvas.currentSongId = GameCanvas.levelSongIds[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
             GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];

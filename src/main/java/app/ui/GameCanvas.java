@@ -282,7 +282,7 @@ public final class GameCanvas extends Canvas {
 
     public static int[] levelSceneIds;
 
-    public static int[] rewardCodes;
+    public static int[] levelSongIds;
 
     public static String[] rewardTitles;
 
@@ -1060,7 +1060,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelPlayModes = new byte[GameCanvas.levelCount];
                 GameCanvas.levelKeyCounts = new byte[GameCanvas.levelCount];
                 GameCanvas.levelSceneIds = new int[GameCanvas.levelCount];
-                GameCanvas.rewardCodes = new int[GameCanvas.levelCount];
+                GameCanvas.levelSongIds = new int[GameCanvas.levelCount];
                 GameCanvas.rewardTitles = new String[GameCanvas.levelCount];
                 GameCanvas.rewardTimes = new int[GameCanvas.levelCount];
                 GameCanvas.rewardLimits = new int[GameCanvas.levelCount];
@@ -1081,7 +1081,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.levelPlayModes[k] = dataInputStream.readByte();
                     GameCanvas.levelKeyCounts[k] = dataInputStream.readByte();
                     GameCanvas.levelSceneIds[k] = dataInputStream.readInt();
-                    GameCanvas.rewardCodes[k] = dataInputStream.readInt();
+                    GameCanvas.levelSongIds[k] = dataInputStream.readInt();
                     GameCanvas.rewardTitles[k] = dataInputStream.readUTF();
                     GameCanvas.rewardTimes[k] = dataInputStream.readInt();
                     GameCanvas.rewardLimits[k] = dataInputStream.readInt();
@@ -1102,7 +1102,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelPlayModes = new byte[]{0, 0, 1, 1};
                 GameCanvas.levelKeyCounts = new byte[]{4, 4, 4, 8};
                 GameCanvas.levelSceneIds = new int[]{1, 1, 0, 1};
-                GameCanvas.rewardCodes = new int[]{2030, 1028, 2030, 1028};
+                GameCanvas.levelSongIds = new int[]{2030, 1028, 2030, 1028};
                 GameCanvas.rewardTitles = new String[]{GameCanvas.songNames[1], GameCanvas.songNames[0], GameCanvas.songNames[1], GameCanvas.songNames[0]};
                 GameCanvas.rewardTimes = new int[]{120, 100, 120, 150};
                 GameCanvas.rewardLimits = new int[]{6000, 3000, 6000, 9000};
@@ -1247,7 +1247,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeByte(GameCanvas.levelPlayModes[k]);
             dataOutputStream.writeByte(GameCanvas.levelKeyCounts[k]);
             dataOutputStream.writeInt(GameCanvas.levelSceneIds[k]);
-            dataOutputStream.writeInt(GameCanvas.rewardCodes[k]);
+            dataOutputStream.writeInt(GameCanvas.levelSongIds[k]);
             dataOutputStream.writeUTF(GameCanvas.rewardTitles[k]);
             dataOutputStream.writeInt(GameCanvas.rewardTimes[k]);
             dataOutputStream.writeInt(GameCanvas.rewardLimits[k]);

@@ -167,7 +167,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelPlayModes = new byte[n];
                 GameCanvas.levelKeyCounts = new byte[n];
                 GameCanvas.levelSceneIds = new int[n];
-                GameCanvas.rewardCodes = new int[n];
+                GameCanvas.levelSongIds = new int[n];
                 GameCanvas.rewardTitles = new String[n];
                 GameCanvas.rewardTimes = new int[n];
                 GameCanvas.rewardLimits = new int[n];
@@ -187,7 +187,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelPlayModes[this.loadedCount + n] = (byte) reply.times[n];
                 GameCanvas.levelKeyCounts[this.loadedCount + n] = (byte) reply.progress[n];
                 GameCanvas.levelSceneIds[this.loadedCount + n] = (byte) reply.extras[n];
-                GameCanvas.rewardCodes[this.loadedCount + n] = reply.levels[n];
+                GameCanvas.levelSongIds[this.loadedCount + n] = reply.levels[n];
                 GameCanvas.rewardTitles[this.loadedCount + n] = reply.icons[n];
                 GameCanvas.rewardTimes[this.loadedCount + n] = reply.counts[n];
                 GameCanvas.rewardLimits[this.loadedCount + n] = reply.orders[n];
