@@ -31,7 +31,7 @@ public final class LevelInfoScreen extends Widget {
         this.actionMenu.clearItems();
         if (GameCanvas.levelIndex >= 0) {
             GameCanvas.currentSongId = GameCanvas.levelSongIds[GameCanvas.levelIndex];
-            GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
+            GameCanvas.currentSongName = GameCanvas.levelSongNames[GameCanvas.levelIndex];
             GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
         }
@@ -55,7 +55,7 @@ public final class LevelInfoScreen extends Widget {
             GameCanvas.sceneId = GameCanvas.levelSceneIds[GameCanvas.levelIndex];
             GameCanvas.playMode = GameCanvas.levelPlayModes[GameCanvas.levelIndex];
             GameCanvas.keyCount = GameCanvas.levelKeyCounts[GameCanvas.levelIndex];
-            GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
+            GameCanvas.currentSongName = GameCanvas.levelSongNames[GameCanvas.levelIndex];
             GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
         }

@@ -284,7 +284,7 @@ public final class GameCanvas extends Canvas {
 
     public static int[] levelSongIds;
 
-    public static String[] rewardTitles;
+    public static String[] levelSongNames;
 
     public static int[] rewardTimes;
 
@@ -1061,7 +1061,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelKeyCounts = new byte[GameCanvas.levelCount];
                 GameCanvas.levelSceneIds = new int[GameCanvas.levelCount];
                 GameCanvas.levelSongIds = new int[GameCanvas.levelCount];
-                GameCanvas.rewardTitles = new String[GameCanvas.levelCount];
+                GameCanvas.levelSongNames = new String[GameCanvas.levelCount];
                 GameCanvas.rewardTimes = new int[GameCanvas.levelCount];
                 GameCanvas.rewardLimits = new int[GameCanvas.levelCount];
                 GameCanvas.rewardFees = new String[GameCanvas.levelCount];
@@ -1082,7 +1082,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.levelKeyCounts[k] = dataInputStream.readByte();
                     GameCanvas.levelSceneIds[k] = dataInputStream.readInt();
                     GameCanvas.levelSongIds[k] = dataInputStream.readInt();
-                    GameCanvas.rewardTitles[k] = dataInputStream.readUTF();
+                    GameCanvas.levelSongNames[k] = dataInputStream.readUTF();
                     GameCanvas.rewardTimes[k] = dataInputStream.readInt();
                     GameCanvas.rewardLimits[k] = dataInputStream.readInt();
                     GameCanvas.rewardFees[k] = dataInputStream.readUTF();
@@ -1103,7 +1103,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelKeyCounts = new byte[]{4, 4, 4, 8};
                 GameCanvas.levelSceneIds = new int[]{1, 1, 0, 1};
                 GameCanvas.levelSongIds = new int[]{2030, 1028, 2030, 1028};
-                GameCanvas.rewardTitles = new String[]{GameCanvas.songNames[1], GameCanvas.songNames[0], GameCanvas.songNames[1], GameCanvas.songNames[0]};
+                GameCanvas.levelSongNames = new String[]{GameCanvas.songNames[1], GameCanvas.songNames[0], GameCanvas.songNames[1], GameCanvas.songNames[0]};
                 GameCanvas.rewardTimes = new int[]{120, 100, 120, 150};
                 GameCanvas.rewardLimits = new int[]{6000, 3000, 6000, 9000};
                 GameCanvas.rewardFees = new String[]{"1", "1", "1", "1"};
@@ -1248,7 +1248,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeByte(GameCanvas.levelKeyCounts[k]);
             dataOutputStream.writeInt(GameCanvas.levelSceneIds[k]);
             dataOutputStream.writeInt(GameCanvas.levelSongIds[k]);
-            dataOutputStream.writeUTF(GameCanvas.rewardTitles[k]);
+            dataOutputStream.writeUTF(GameCanvas.levelSongNames[k]);
             dataOutputStream.writeInt(GameCanvas.rewardTimes[k]);
             dataOutputStream.writeInt(GameCanvas.rewardLimits[k]);
             dataOutputStream.writeUTF(GameCanvas.rewardFees[k]);

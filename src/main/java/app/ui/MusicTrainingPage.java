@@ -168,7 +168,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelKeyCounts = new byte[n];
                 GameCanvas.levelSceneIds = new int[n];
                 GameCanvas.levelSongIds = new int[n];
-                GameCanvas.rewardTitles = new String[n];
+                GameCanvas.levelSongNames = new String[n];
                 GameCanvas.rewardTimes = new int[n];
                 GameCanvas.rewardLimits = new int[n];
                 GameCanvas.rewardFees = new String[n];
@@ -188,7 +188,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelKeyCounts[this.loadedCount + n] = (byte) reply.progress[n];
                 GameCanvas.levelSceneIds[this.loadedCount + n] = (byte) reply.extras[n];
                 GameCanvas.levelSongIds[this.loadedCount + n] = reply.levels[n];
-                GameCanvas.rewardTitles[this.loadedCount + n] = reply.icons[n];
+                GameCanvas.levelSongNames[this.loadedCount + n] = reply.icons[n];
                 GameCanvas.rewardTimes[this.loadedCount + n] = reply.counts[n];
                 GameCanvas.rewardLimits[this.loadedCount + n] = reply.orders[n];
                 GameCanvas.rewardFees[this.loadedCount + n] = reply.descs[n];
