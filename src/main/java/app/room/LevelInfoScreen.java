@@ -33,7 +33,7 @@ public final class LevelInfoScreen extends Widget {
             GameCanvas.currentSongId = GameCanvas.levelSongIds[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.levelSongNames[GameCanvas.levelIndex];
             GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
-            GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
+            GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
 
         int index;
@@ -57,7 +57,7 @@ public final class LevelInfoScreen extends Widget {
             GameCanvas.keyCount = GameCanvas.levelKeyCounts[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.levelSongNames[GameCanvas.levelIndex];
             GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
-            GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
+            GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
 
         if (GameCanvas.levelIndex >= 0) {

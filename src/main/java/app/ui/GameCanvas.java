@@ -286,7 +286,7 @@ public final class GameCanvas extends Canvas {
 
     public static String[] levelSongNames;
 
-    public static int[] rewardTimes;
+    public static int[] levelSongLevels;
 
     public static int[] rewardLimits;
 
@@ -1062,7 +1062,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelSceneIds = new int[GameCanvas.levelCount];
                 GameCanvas.levelSongIds = new int[GameCanvas.levelCount];
                 GameCanvas.levelSongNames = new String[GameCanvas.levelCount];
-                GameCanvas.rewardTimes = new int[GameCanvas.levelCount];
+                GameCanvas.levelSongLevels = new int[GameCanvas.levelCount];
                 GameCanvas.rewardLimits = new int[GameCanvas.levelCount];
                 GameCanvas.rewardFees = new String[GameCanvas.levelCount];
                 GameCanvas.rewardSuffixes = new String[GameCanvas.levelCount];
@@ -1083,7 +1083,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.levelSceneIds[k] = dataInputStream.readInt();
                     GameCanvas.levelSongIds[k] = dataInputStream.readInt();
                     GameCanvas.levelSongNames[k] = dataInputStream.readUTF();
-                    GameCanvas.rewardTimes[k] = dataInputStream.readInt();
+                    GameCanvas.levelSongLevels[k] = dataInputStream.readInt();
                     GameCanvas.rewardLimits[k] = dataInputStream.readInt();
                     GameCanvas.rewardFees[k] = dataInputStream.readUTF();
                     GameCanvas.rewardSuffixes[k] = dataInputStream.readUTF();
@@ -1104,7 +1104,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelSceneIds = new int[]{1, 1, 0, 1};
                 GameCanvas.levelSongIds = new int[]{2030, 1028, 2030, 1028};
                 GameCanvas.levelSongNames = new String[]{GameCanvas.songNames[1], GameCanvas.songNames[0], GameCanvas.songNames[1], GameCanvas.songNames[0]};
-                GameCanvas.rewardTimes = new int[]{120, 100, 120, 150};
+                GameCanvas.levelSongLevels = new int[]{120, 100, 120, 150};
                 GameCanvas.rewardLimits = new int[]{6000, 3000, 6000, 9000};
                 GameCanvas.rewardFees = new String[]{"1", "1", "1", "1"};
                 GameCanvas.rewardSuffixes = new String[]{"", "", "", ""};
@@ -1249,7 +1249,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeInt(GameCanvas.levelSceneIds[k]);
             dataOutputStream.writeInt(GameCanvas.levelSongIds[k]);
             dataOutputStream.writeUTF(GameCanvas.levelSongNames[k]);
-            dataOutputStream.writeInt(GameCanvas.rewardTimes[k]);
+            dataOutputStream.writeInt(GameCanvas.levelSongLevels[k]);
             dataOutputStream.writeInt(GameCanvas.rewardLimits[k]);
             dataOutputStream.writeUTF(GameCanvas.rewardFees[k]);
             dataOutputStream.writeUTF(GameCanvas.rewardSuffixes[k]);

@@ -169,7 +169,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelSceneIds = new int[n];
                 GameCanvas.levelSongIds = new int[n];
                 GameCanvas.levelSongNames = new String[n];
-                GameCanvas.rewardTimes = new int[n];
+                GameCanvas.levelSongLevels = new int[n];
                 GameCanvas.rewardLimits = new int[n];
                 GameCanvas.rewardFees = new String[n];
                 GameCanvas.rewardSuffixes = new String[n];
@@ -189,7 +189,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelSceneIds[this.loadedCount + n] = (byte) reply.extras[n];
                 GameCanvas.levelSongIds[this.loadedCount + n] = reply.levels[n];
                 GameCanvas.levelSongNames[this.loadedCount + n] = reply.icons[n];
-                GameCanvas.rewardTimes[this.loadedCount + n] = reply.counts[n];
+                GameCanvas.levelSongLevels[this.loadedCount + n] = reply.counts[n];
                 GameCanvas.rewardLimits[this.loadedCount + n] = reply.orders[n];
                 GameCanvas.rewardFees[this.loadedCount + n] = reply.descs[n];
                 GameCanvas.rewardSuffixes[this.loadedCount + n] = reply.tips[n];

@@ -159,7 +159,7 @@ public final class PlayScreen extends Widget {
         beatsTotal = 1;
         if (!twoPlayer && GameCanvas.levelIndex >= 0) {
             GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
-            GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
+            GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
         if (GameCanvas.songDelay <= 0) {
             GameCanvas.songDelay = 6000;
