@@ -32,7 +32,7 @@ public final class LevelInfoScreen extends Widget {
         if (GameCanvas.levelIndex >= 0) {
             GameCanvas.currentSongId = GameCanvas.levelSongIds[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.levelSongNames[GameCanvas.levelIndex];
-            GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
+            GameCanvas.songDelay = GameCanvas.levelTimes[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
 
@@ -56,7 +56,7 @@ public final class LevelInfoScreen extends Widget {
             GameCanvas.playMode = GameCanvas.levelPlayModes[GameCanvas.levelIndex];
             GameCanvas.keyCount = GameCanvas.levelKeyCounts[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.levelSongNames[GameCanvas.levelIndex];
-            GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
+            GameCanvas.songDelay = GameCanvas.levelTimes[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
 
@@ -90,7 +90,7 @@ public final class LevelInfoScreen extends Widget {
         this.actionMenu.addItem(null, 0, "音乐：" + GameCanvas.currentSongName, 0, 16777215);
         this.actionMenu.addItem(null, 0, "难度：" + GameCanvas.songLevel, 0, 16777215);
         if (GameCanvas.levelIndex >= 0) {
-            this.actionMenu.addItem(null, 0, "时间：" + GameCanvas.rewardLimits[GameCanvas.levelIndex] / 100 + "秒", 0, 16777215);
+            this.actionMenu.addItem(null, 0, "时间：" + GameCanvas.levelTimes[GameCanvas.levelIndex] / 100 + "秒", 0, 16777215);
         }
     }
 

@@ -288,7 +288,7 @@ public final class GameCanvas extends Canvas {
 
     public static int[] levelSongLevels;
 
-    public static int[] rewardLimits;
+    public static int[] levelTimes;
 
     public static String[] rewardFees;
 
@@ -1063,7 +1063,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelSongIds = new int[GameCanvas.levelCount];
                 GameCanvas.levelSongNames = new String[GameCanvas.levelCount];
                 GameCanvas.levelSongLevels = new int[GameCanvas.levelCount];
-                GameCanvas.rewardLimits = new int[GameCanvas.levelCount];
+                GameCanvas.levelTimes = new int[GameCanvas.levelCount];
                 GameCanvas.rewardFees = new String[GameCanvas.levelCount];
                 GameCanvas.rewardSuffixes = new String[GameCanvas.levelCount];
                 for (int i = 0; i < GameCanvas.levelScores.length; ++i) {
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.levelSongIds[k] = dataInputStream.readInt();
                     GameCanvas.levelSongNames[k] = dataInputStream.readUTF();
                     GameCanvas.levelSongLevels[k] = dataInputStream.readInt();
-                    GameCanvas.rewardLimits[k] = dataInputStream.readInt();
+                    GameCanvas.levelTimes[k] = dataInputStream.readInt();
                     GameCanvas.rewardFees[k] = dataInputStream.readUTF();
                     GameCanvas.rewardSuffixes[k] = dataInputStream.readUTF();
                 }
@@ -1105,7 +1105,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelSongIds = new int[]{2030, 1028, 2030, 1028};
                 GameCanvas.levelSongNames = new String[]{GameCanvas.songNames[1], GameCanvas.songNames[0], GameCanvas.songNames[1], GameCanvas.songNames[0]};
                 GameCanvas.levelSongLevels = new int[]{120, 100, 120, 150};
-                GameCanvas.rewardLimits = new int[]{6000, 3000, 6000, 9000};
+                GameCanvas.levelTimes = new int[]{6000, 3000, 6000, 9000};
                 GameCanvas.rewardFees = new String[]{"1", "1", "1", "1"};
                 GameCanvas.rewardSuffixes = new String[]{"", "", "", ""};
                 writeLevels(dataOutputStream);
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeInt(GameCanvas.levelSongIds[k]);
             dataOutputStream.writeUTF(GameCanvas.levelSongNames[k]);
             dataOutputStream.writeInt(GameCanvas.levelSongLevels[k]);
-            dataOutputStream.writeInt(GameCanvas.rewardLimits[k]);
+            dataOutputStream.writeInt(GameCanvas.levelTimes[k]);
             dataOutputStream.writeUTF(GameCanvas.rewardFees[k]);
             dataOutputStream.writeUTF(GameCanvas.rewardSuffixes[k]);
         }

@@ -170,7 +170,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelSongIds = new int[n];
                 GameCanvas.levelSongNames = new String[n];
                 GameCanvas.levelSongLevels = new int[n];
-                GameCanvas.rewardLimits = new int[n];
+                GameCanvas.levelTimes = new int[n];
                 GameCanvas.rewardFees = new String[n];
                 GameCanvas.rewardSuffixes = new String[n];
                 GameCanvas.levelScores = new int[n + 1][2];
@@ -190,7 +190,7 @@ public final class MusicTrainingPage extends Widget
                 GameCanvas.levelSongIds[this.loadedCount + n] = reply.levels[n];
                 GameCanvas.levelSongNames[this.loadedCount + n] = reply.icons[n];
                 GameCanvas.levelSongLevels[this.loadedCount + n] = reply.counts[n];
-                GameCanvas.rewardLimits[this.loadedCount + n] = reply.orders[n];
+                GameCanvas.levelTimes[this.loadedCount + n] = reply.orders[n];
                 GameCanvas.rewardFees[this.loadedCount + n] = reply.descs[n];
                 GameCanvas.rewardSuffixes[this.loadedCount + n] = reply.tips[n];
                 this.menu.addItem(null, this.loadedCount + n, reply.titles[n], 147, 16777215);

@@ -158,7 +158,7 @@ public final class PlayScreen extends Widget {
         lastJudge = -1;
         beatsTotal = 1;
         if (!twoPlayer && GameCanvas.levelIndex >= 0) {
-            GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
+            GameCanvas.songDelay = GameCanvas.levelTimes[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
         if (GameCanvas.songDelay <= 0) {
