@@ -32,7 +32,7 @@ public final class LevelInfoScreen extends Widget {
         if (GameCanvas.levelIndex >= 0) {
             GameCanvas.currentSongId = GameCanvas.levelSongIds[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.levelSongNames[GameCanvas.levelIndex];
-            GameCanvas.songDelay = GameCanvas.levelTimes[GameCanvas.levelIndex];
+            GameCanvas.songLength = GameCanvas.levelTimes[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
 
@@ -56,7 +56,7 @@ public final class LevelInfoScreen extends Widget {
             GameCanvas.playMode = GameCanvas.levelPlayModes[GameCanvas.levelIndex];
             GameCanvas.keyCount = GameCanvas.levelKeyCounts[GameCanvas.levelIndex];
             GameCanvas.currentSongName = GameCanvas.levelSongNames[GameCanvas.levelIndex];
-            GameCanvas.songDelay = GameCanvas.levelTimes[GameCanvas.levelIndex];
+            GameCanvas.songLength = GameCanvas.levelTimes[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
 

@@ -230,7 +230,7 @@ public final class GameCanvas extends Canvas {
 
     public static int songLevel = GameCanvas.songLevels[0];
 
-    public static int songDelay = GameCanvas.songIds[0];
+    public static int songLength = GameCanvas.songIds[0];
 
     public static String currentSongName = GameCanvas.songNames[0];
 
@@ -749,7 +749,7 @@ public final class GameCanvas extends Canvas {
         }
         final int[] delays = {1500, 1500};
         if (!keepDelay) {
-            GameCanvas.songDelay = delays[index];
+            GameCanvas.songLength = delays[index];
         }
         GameCanvas.bgmPlayer = new MidiPlayer(new StringBuffer().append("/snd/m").append(index).append(".mid").toString(), 10);
         System.gc();
@@ -834,7 +834,7 @@ public final class GameCanvas extends Canvas {
             if (keepDelay) {
                 dataInputStream.readInt();
             } else {
-                GameCanvas.songDelay = dataInputStream.readInt();
+                GameCanvas.songLength = dataInputStream.readInt();
             }
             GameCanvas.bgmPlayer = new MidiPlayer(byteArrayInputStream, 10);
         } catch (Exception ex) {
@@ -2487,7 +2487,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.keyCount = (byte) characterResponse.characterId;
                 GameCanvas.race = (byte) characterResponse.race;
                 GameCanvas.songLevel = characterResponse.songLevel;
-                GameCanvas.songDelay = characterResponse.songDelay;
+                GameCanvas.songLength = characterResponse.songDelay;
                 GameCanvas.currentSongId = characterResponse.songId;
                 GameCanvas.currentSongName = characterResponse.songName;
                 GameCanvas.songA = characterResponse.danceIds[0] - 1011;

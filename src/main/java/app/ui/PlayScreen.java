@@ -158,23 +158,23 @@ public final class PlayScreen extends Widget {
         lastJudge = -1;
         beatsTotal = 1;
         if (!twoPlayer && GameCanvas.levelIndex >= 0) {
-            GameCanvas.songDelay = GameCanvas.levelTimes[GameCanvas.levelIndex];
+            GameCanvas.songLength = GameCanvas.levelTimes[GameCanvas.levelIndex];
             GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
-        if (GameCanvas.songDelay <= 0) {
-            GameCanvas.songDelay = 6000;
+        if (GameCanvas.songLength <= 0) {
+            GameCanvas.songLength = 6000;
         }
         if (GameCanvas.songLevel <= 0) {
             GameCanvas.songLevel = 70;
         }
-        teamCount = GameCanvas.songLevel * GameCanvas.songDelay / 240 / 100;
+        teamCount = GameCanvas.songLevel * GameCanvas.songLength / 240 / 100;
         if (teamCount <= 0) {
             teamCount = 1;
         }
-        beatTime = GameCanvas.songDelay * 10 / teamCount;
+        beatTime = GameCanvas.songLength * 10 / teamCount;
 
         System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.sceneId).append("\n模式: ").append(GameCanvas.playMode == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.keyCount).toString());
-        System.out.println(new StringBuffer().append("musicID = ").append(GameCanvas.currentSongId).append(", musicName = ").append(GameCanvas.currentSongName).append(",\nmusicLevel = ").append(GameCanvas.songLevel).append(", musicTime = ").append(GameCanvas.songDelay).toString());
+        System.out.println(new StringBuffer().append("musicID = ").append(GameCanvas.currentSongId).append(", musicName = ").append(GameCanvas.currentSongName).append(",\nmusicLevel = ").append(GameCanvas.songLevel).append(", musicTime = ").append(GameCanvas.songLength).toString());
         System.out.println(new StringBuffer().append("teamNum = ").append(teamCount).append(", teamTime=").append(beatTime).toString());
         judgeOffset = beatTime * 5 / 6;
 
@@ -775,7 +775,7 @@ public final class PlayScreen extends Widget {
                 tick = 0;
                 now = System.currentTimeMillis();
                 beatStart = now;
-                endTime = now + GameCanvas.songDelay * 10;
+                endTime = now + GameCanvas.songLength * 10;
                 updateProgress();
             }
             return;
