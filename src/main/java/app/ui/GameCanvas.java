@@ -721,7 +721,7 @@ public final class GameCanvas extends Canvas {
         this.hidden = false;
     }
 
-    public static final void playSong(final int songId, final boolean keepDelay) {
+    public static final void playSong(final int songId, final boolean keepLength) {
         int index = -1;
         for (int i = 0; i < GameCanvas.storedSongCount; ++i) {
             if (GameCanvas.storedSongIds[i] == songId) {
@@ -730,9 +730,9 @@ public final class GameCanvas extends Canvas {
             }
         }
         if (index >= 0 && index < 2) {
-            playMusic(index, keepDelay);
+            playMusic(index, keepLength);
         } else if (index >= 2) {
-            loadSong(index, keepDelay);
+            loadSong(index, keepLength);
         } else {
             GameCanvas.bgmPlayer = null;
         }
@@ -743,13 +743,13 @@ public final class GameCanvas extends Canvas {
         loadRecordStore();
     }
 
-    public static final void playMusic(final int index, final boolean keepDelay) {
+    public static final void playMusic(final int index, final boolean keepLength) {
         if (index == -1) {
             return;
         }
-        final int[] delays = {1500, 1500};
-        if (!keepDelay) {
-            GameCanvas.songLength = delays[index];
+        final int[] lengths = {1500, 1500};
+        if (!keepLength) {
+            GameCanvas.songLength = lengths[index];
         }
         GameCanvas.bgmPlayer = new MidiPlayer(new StringBuffer().append("/snd/m").append(index).append(".mid").toString(), 10);
         System.gc();
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas {
         System.gc();
     }
 
-    public static final void loadSong(final int index, final boolean keepDelay) {
+    public static final void loadSong(final int index, final boolean keepLength) {
         if (index < 2) {
             return;
         }
@@ -831,7 +831,7 @@ public final class GameCanvas extends Canvas {
             final byte[] record = recordStore.getRecord(index - 2 + 4);
             byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            if (keepDelay) {
+            if (keepLength) {
                 dataInputStream.readInt();
             } else {
                 GameCanvas.songLength = dataInputStream.readInt();
