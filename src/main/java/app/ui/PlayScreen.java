@@ -43,7 +43,7 @@ public final class PlayScreen extends Widget {
     boolean hitDone;
 
     int rowOffsetX;
-    int teamCount;
+    int barCount;
     int beatCount;
     int scrollY;
     int scrollSpeed = 4;
@@ -167,15 +167,15 @@ public final class PlayScreen extends Widget {
         if (GameCanvas.songLevel <= 0) {
             GameCanvas.songLevel = 70;
         }
-        teamCount = GameCanvas.songLevel * GameCanvas.songLength / 240 / 100;
-        if (teamCount <= 0) {
-            teamCount = 1;
+        barCount = GameCanvas.songLevel * GameCanvas.songLength / 240 / 100;
+        if (barCount <= 0) {
+            barCount = 1;
         }
-        beatTime = GameCanvas.songLength * 10 / teamCount;
+        beatTime = GameCanvas.songLength * 10 / barCount;
 
         System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.sceneId).append("\n模式: ").append(GameCanvas.playMode == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.keyCount).toString());
         System.out.println(new StringBuffer().append("musicID = ").append(GameCanvas.currentSongId).append(", musicName = ").append(GameCanvas.currentSongName).append(",\nmusicLevel = ").append(GameCanvas.songLevel).append(", musicTime = ").append(GameCanvas.songLength).toString());
-        System.out.println(new StringBuffer().append("teamNum = ").append(teamCount).append(", teamTime=").append(beatTime).toString());
+        System.out.println(new StringBuffer().append("teamNum = ").append(barCount).append(", teamTime=").append(beatTime).toString());
         judgeOffset = beatTime * 5 / 6;
 
         resetNotes();

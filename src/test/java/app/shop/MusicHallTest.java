@@ -131,7 +131,7 @@ public class MusicHallTest {
         Phone.pickRowWithValue(tasks(), 4);
         Phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the dance with its music", () -> Phone.top() instanceof PlayScreen && GameCanvas.bgmPlayer != null);
-        int bars = (Integer) Phone.field(Phone.top(), "teamCount"); // the task's level danced as the tempo for its time
+        int bars = (Integer) Phone.field(Phone.top(), "barCount"); // the task's level danced as the tempo for its time
         assertTrue("bars: " + bars, bars > 1);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor("the dance's menu: 继续游戏, 帮助说明, 返回主菜单", () -> Phone.field(Phone.top(), "subScreen") != null);
