@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas {
     public static byte playMode;
     public static int sceneId = 1;
     public static byte keyCount = 4;
-    public static int songA;
+    public static int danceStyle;
     public static int songB;
     public static int race;
     public static Image[] tileImages;
@@ -1036,7 +1036,7 @@ public final class GameCanvas extends Canvas {
                 try {
                     GameCanvas.playMode = dataInputStream.readByte();
                     GameCanvas.keyCount = dataInputStream.readByte();
-                    GameCanvas.songA = dataInputStream.readByte();
+                    GameCanvas.danceStyle = dataInputStream.readByte();
                     GameCanvas.sceneId = dataInputStream.readInt();
                     GameCanvas.currentSongId = dataInputStream.readInt();
                     GameCanvas.songLevel = dataInputStream.readInt();
@@ -1184,7 +1184,7 @@ public final class GameCanvas extends Canvas {
         }
         dataOutputStream.writeByte(GameCanvas.playMode);
         dataOutputStream.writeByte(GameCanvas.keyCount);
-        dataOutputStream.writeByte(GameCanvas.songA);
+        dataOutputStream.writeByte(GameCanvas.danceStyle);
         dataOutputStream.writeInt(GameCanvas.sceneId);
         dataOutputStream.writeInt(GameCanvas.currentSongId);
         dataOutputStream.writeInt(GameCanvas.songLevel);
@@ -1553,7 +1553,7 @@ public final class GameCanvas extends Canvas {
                     }
                     final Widget top;
                     if (GameCanvas.screenStack.size() > 0 && !((top = (Widget) GameCanvas.screenStack.elementAt(GameCanvas.screenStack.size() - 1)) instanceof PlayScreen)) {
-                        showScreen(new PlayScreen(this.midlet, false, true, GameCanvas.songA, -1));
+                        showScreen(new PlayScreen(this.midlet, false, true, GameCanvas.danceStyle, -1));
                         return;
                     }
                     return;
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas {
                     System.gc();
                     final Widget top;
                     if (GameCanvas.screenStack.size() > 0 && !((top = (Widget) GameCanvas.screenStack.elementAt(GameCanvas.screenStack.size() - 1)) instanceof PlayScreen)) {
-                        showScreen(new PlayScreen(this.midlet, true, GameCanvas.race != 2, GameCanvas.songA, GameCanvas.songB));
+                        showScreen(new PlayScreen(this.midlet, true, GameCanvas.race != 2, GameCanvas.danceStyle, GameCanvas.songB));
                         return;
                     }
                     return;
@@ -1929,7 +1929,7 @@ public final class GameCanvas extends Canvas {
                     System.gc();
                     final Widget top;
                     if (GameCanvas.screenStack.size() > 0 && !((top = (Widget) GameCanvas.screenStack.elementAt(GameCanvas.screenStack.size() - 1)) instanceof PlayScreen)) {
-                        showScreen(new PlayScreen(this.midlet, false, true, GameCanvas.songA, -1));
+                        showScreen(new PlayScreen(this.midlet, false, true, GameCanvas.danceStyle, -1));
                         return;
                     }
                     return;
@@ -2490,7 +2490,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.songLength = characterResponse.songDelay;
                 GameCanvas.currentSongId = characterResponse.songId;
                 GameCanvas.currentSongName = characterResponse.songName;
-                GameCanvas.songA = characterResponse.danceIds[0] - 1011;
+                GameCanvas.danceStyle = characterResponse.danceIds[0] - 1011;
                 GameCanvas.songB = characterResponse.race == 2 ? characterResponse.danceIds[1] - 1011 : -1;
                 GameCanvas.roomTeam = characterResponse.teams[0];
                 if (GameCanvas.keyCount != 4) {
