@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas {
     public static int sceneId = 1;
     public static byte keyCount = 4;
     public static int danceStyle;
-    public static int songB;
+    public static int partnerStyle;
     public static int race;
     public static Image[] tileImages;
     public static Image tabImage;
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas {
                     System.gc();
                     final Widget top;
                     if (GameCanvas.screenStack.size() > 0 && !((top = (Widget) GameCanvas.screenStack.elementAt(GameCanvas.screenStack.size() - 1)) instanceof PlayScreen)) {
-                        showScreen(new PlayScreen(this.midlet, true, GameCanvas.race != 2, GameCanvas.danceStyle, GameCanvas.songB));
+                        showScreen(new PlayScreen(this.midlet, true, GameCanvas.race != 2, GameCanvas.danceStyle, GameCanvas.partnerStyle));
                         return;
                     }
                     return;
@@ -2491,7 +2491,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.currentSongId = characterResponse.songId;
                 GameCanvas.currentSongName = characterResponse.songName;
                 GameCanvas.danceStyle = characterResponse.danceIds[0] - 1011;
-                GameCanvas.songB = characterResponse.race == 2 ? characterResponse.danceIds[1] - 1011 : -1;
+                GameCanvas.partnerStyle = characterResponse.race == 2 ? characterResponse.danceIds[1] - 1011 : -1;
                 GameCanvas.roomTeam = characterResponse.teams[0];
                 if (GameCanvas.keyCount != 4) {
                     GameCanvas.keyCount = 8;
