@@ -273,7 +273,7 @@ public final class ChatRoomScreen extends Widget {
                     menu4.addItem(2410, "\u9080\u8bf7\u5171\u821e", 0, item.name);
                     menu4.addItem(2406, "\u67e5\u770b\u73a9\u5bb6", 0, item.name);
                     menu4.addItem(2405, "\u53d1\u9001\u7559\u8a00", 0, item.name);
-                    if (GameCanvas.playerCount > 0) {
+                    if (GameCanvas.gmLevel > 0) {
                         menu4.addItem(2417, "\u6682\u65f6\u7981\u8a00", 0, item.name);
                         menu4.addItem(2418, "GM\u558a\u8bdd", 0, null);
                     }

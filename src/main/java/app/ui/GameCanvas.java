@@ -302,7 +302,7 @@ public final class GameCanvas extends Canvas {
 
     public static int roomTeam;
 
-    public static int playerCount = 1;
+    public static int gmLevel = 1;
 
     public boolean nicknameSet = false;
 
@@ -2292,7 +2292,7 @@ public final class GameCanvas extends Canvas {
                 switch (loginReply.result) {
                     case 0: {
                         Dance.gender = (byte) loginReply.gender;
-                        GameCanvas.playerCount = loginReply.playerCount;
+                        GameCanvas.gmLevel = loginReply.playerCount;
                         flushSettings();
                         popScreen();
                         GameCanvas.currentScreen.onHide();
@@ -2351,7 +2351,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 2: {
                         Dance.gender = (byte) loginReply.gender;
-                        GameCanvas.playerCount = loginReply.playerCount;
+                        GameCanvas.gmLevel = loginReply.playerCount;
                         flushSettings();
                         popScreen();
                         if (GameCanvas.pendingTransition) {
@@ -2404,7 +2404,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 4: {
                         Dance.gender = (byte) loginReply.gender;
-                        GameCanvas.playerCount = loginReply.playerCount;
+                        GameCanvas.gmLevel = loginReply.playerCount;
                         flushSettings();
                         popScreen();
                         GameCanvas.currentScreen.onHide();
