@@ -123,7 +123,7 @@ public final class Dance extends MIDlet implements Runnable {
 	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		if (!unconditional && !exitRequested && canvas != null && !paused && !GameCanvas.quitting) {
 			// orderly exit: tick() posts 114 (save settings, log out, then exitRequested)
-			GameCanvas.started = true;
+			GameCanvas.exitAsked = true;
 			throw new MIDletStateChangeException();
 		}
 		destroyed = true;

@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas {
 
     byte bubbleCycles = 0;
 
-    public static boolean started;
+    public static boolean exitAsked;
     public static boolean quitting;
     public static boolean networkRunning;
     // The one network thread: a thread left from an earlier start leaves its loop (a new
@@ -487,7 +487,7 @@ public final class GameCanvas extends Canvas {
     }
 
     private void tick() {
-        if (GameCanvas.started) {
+        if (GameCanvas.exitAsked) {
             Widget.addEvent(5, 114);
             return;
         }
