@@ -226,7 +226,7 @@ public final class Dance extends MIDlet implements Runnable {
 	}
 
 	// Song search; the form posts 100102 with the keyword.
-	public final void goHome() {
+	public final void showSongSearch() {
 		show(new SongSearchForm(this));
 	}
 

@@ -143,7 +143,7 @@ public final class SongListPage extends Widget
       break;
     case 4304:
       GameCanvas.markQuit();
-      this.midlet.goHome();
+      this.midlet.showSongSearch();
       break;
     case 4305:
       popPage();
@@ -166,7 +166,7 @@ public final class SongListPage extends Widget
     case 4307:
       popPage();
       GameCanvas.markQuit();
-      this.midlet.goHome();
+      this.midlet.showSongSearch();
       break;
     case 4308:
       // switch to the next sort mode, wrapping around
