@@ -216,7 +216,7 @@ public final class Dance extends MIDlet implements Runnable {
 
 	// LoginForm modes: 1 login, 3 change password, 4 change password after a wrong one,
 	// 5 partner account login, 7 import M coins.
-	public final void navigate(int mode) {
+	public final void showLoginForm(int mode) {
 		show(new LoginForm(this, mode));
 	}
 

@@ -1415,7 +1415,7 @@ public final class GameCanvas extends Canvas {
                 case 102: {
                     popScreen();
                     markQuit();
-                    this.midlet.navigate(1);
+                    this.midlet.showLoginForm(1);
                     return;
                 }
                 case 103:
@@ -1438,7 +1438,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 107:
                     markQuit();
-                    this.midlet.navigate(3);
+                    this.midlet.showLoginForm(3);
                     return;
                 case 108: {
                     popScreen();
@@ -1735,7 +1735,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.screenStack.removeAllElements();
                     showHome();
                     markQuit();
-                    this.midlet.navigate(1);
+                    this.midlet.showLoginForm(1);
                     return;
                 case 132:
                     try {
@@ -1749,7 +1749,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 case 133:
                     markQuit();
-                    this.midlet.navigate(5);
+                    this.midlet.showLoginForm(5);
                     return;
                 case 134: {
                     popScreen();
@@ -1800,7 +1800,7 @@ public final class GameCanvas extends Canvas {
                 }
                 case 146:
                     markQuit();
-                    this.midlet.navigate(1);
+                    this.midlet.showLoginForm(1);
                     return;
                 case 148: {
                     final MenuItem menuItem = (MenuItem) event.data;
@@ -2031,11 +2031,11 @@ public final class GameCanvas extends Canvas {
                     }
                     case 1:
                         markQuit();
-                        this.midlet.navigate(4);
+                        this.midlet.showLoginForm(4);
                         break;
                     case 2:
                         markQuit();
-                        this.midlet.navigate(4);
+                        this.midlet.showLoginForm(4);
                         break;
                     default:
                         break;
@@ -2549,11 +2549,11 @@ public final class GameCanvas extends Canvas {
                     }
                     case 1:
                         markQuit();
-                        this.midlet.navigate(4);
+                        this.midlet.showLoginForm(4);
                         break;
                     case 2:
                         markQuit();
-                        this.midlet.navigate(4);
+                        this.midlet.showLoginForm(4);
                         break;
                     default:
                         break;
