@@ -131,7 +131,7 @@ public final class RoomScreen extends Widget {
         }
         case 2108:
             GameCanvas.markQuit();
-            this.dance.openChat("", 100002);
+            this.dance.showMessageForm("", 100002);
             this.popScreen();
             break;
         case 2109: {
@@ -161,7 +161,7 @@ public final class RoomScreen extends Widget {
             MenuItem item;
             if ((item = (MenuItem)event.data) != null) {
                 GameCanvas.markQuit();
-                this.dance.openChat(item.name, 100000);
+                this.dance.showMessageForm(item.name, 100000);
             }
 
             this.popScreen();
@@ -171,7 +171,7 @@ public final class RoomScreen extends Widget {
             MenuItem item;
             if ((item = (MenuItem)event.data) != null) {
                 GameCanvas.markQuit();
-                this.dance.openChat(item.name, 100001);
+                this.dance.showMessageForm(item.name, 100001);
             }
 
             this.popScreen();
@@ -342,7 +342,7 @@ public final class RoomScreen extends Widget {
         }
         case 2201:
             GameCanvas.markQuit();
-            this.dance.openChat("\u5927\u5bb6", 100000);
+            this.dance.showMessageForm("\u5927\u5bb6", 100000);
             break;
         case 2219: {
             MenuItem item;

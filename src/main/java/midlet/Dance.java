@@ -221,7 +221,7 @@ public final class Dance extends MIDlet implements Runnable {
 	}
 
 	// 100000 message, 100001 add friend, 100002 invite
-	public final void openChat(String name, int type) {
+	public final void showMessageForm(String name, int type) {
 		show(new MessageForm(this, name, type));
 	}
 

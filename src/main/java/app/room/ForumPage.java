@@ -133,7 +133,7 @@ public final class ForumPage extends Widget
       break;
     case 2230:
       GameCanvas.markQuit();
-      midlet.openChat("大家", 100000);
+      midlet.showMessageForm("大家", 100000);
 
       break;
     case 2231:

@@ -109,7 +109,7 @@ public final class MailboxScreen extends Widget {
 			mi = replyMenu.getSelectedItem();
 			if (mi != null) {
 				GameCanvas.markQuit();
-				dance.openChat(mi.name, 100000);
+				dance.showMessageForm(mi.name, 100000);
 				requestPage();
 			}
 			break;
@@ -126,7 +126,7 @@ public final class MailboxScreen extends Widget {
 		// write a new mail
 		case 2216: {
 			GameCanvas.markQuit();
-			dance.openChat("", 100000);
+			dance.showMessageForm("", 100000);
 			break;
 		}
 		// next page

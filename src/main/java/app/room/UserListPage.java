@@ -98,7 +98,7 @@ public final class UserListPage extends Widget
       break;
     case 2207:
       GameCanvas.markQuit();
-      this.midlet.openChat("", 100001);
+      this.midlet.showMessageForm("", 100001);
     }
 
     return true;

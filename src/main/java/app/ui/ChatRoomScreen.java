@@ -214,14 +214,14 @@ public final class ChatRoomScreen extends Widget {
             case 2404:
                 if ((item = (MenuItem) event.data) != null) {
                     GameCanvas.markQuit();
-                    midlet.openChat(item.name, 100001);
+                    midlet.showMessageForm(item.name, 100001);
                 }
                 popScreen();
                 break;
             case 2405:
                 if ((item = (MenuItem) event.data) != null) {
                     GameCanvas.markQuit();
-                    midlet.openChat(item.name, 100000);
+                    midlet.showMessageForm(item.name, 100000);
                     privateMode = 1;
                 }
                 popScreen();
@@ -240,7 +240,7 @@ public final class ChatRoomScreen extends Widget {
                 break;
             case 2408:
                 GameCanvas.markQuit();
-                midlet.openChat("\u5927\u5bb6", 100000);
+                midlet.showMessageForm("\u5927\u5bb6", 100000);
                 privateMode = 0;
                 break;
             case 2409:

@@ -144,7 +144,7 @@ public final class FriendScreen extends Widget {
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.openChat(item.name, 100000);
+            this.midlet.showMessageForm(item.name, 100000);
             this.pop();
          }
          break;
@@ -163,7 +163,7 @@ public final class FriendScreen extends Widget {
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.openChat(item.name, 100001);
+            this.midlet.showMessageForm(item.name, 100001);
             this.pop();
          }
          break;

@@ -73,7 +73,7 @@ public final class SocialScreen extends Widget {
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.openChat(item.name, 100001);
+            this.midlet.showMessageForm(item.name, 100001);
          }
 
          this.pop();
@@ -82,7 +82,7 @@ public final class SocialScreen extends Widget {
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.openChat(item.name, 100000);
+            this.midlet.showMessageForm(item.name, 100000);
          }
 
          this.pop();
