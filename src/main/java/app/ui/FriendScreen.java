@@ -35,11 +35,11 @@ public final class FriendScreen extends Widget {
       this.screens = new Vector();
       this.friendList = new UserListPage(this.midlet);
       this.mailPanel = new MailboxScreen(this.midlet);
-      this.playerList = new ForumPage(this.midlet);
+      this.forumPage = new ForumPage(this.midlet);
       this.dialog = new MenuList(0x67);
       this.commandMenu = new PopupMenu();
       this.tabs = new MenuStack(this.midlet);
-      this.tabs.add(this.playerList, 10);
+      this.tabs.add(this.forumPage, 10);
       this.tabs.add(this.friendList, 13);
       this.tabs.add(this.mailPanel, 11);
       this.tabs.layout();
@@ -168,7 +168,7 @@ public final class FriendScreen extends Widget {
          }
          break;
       case 2234:
-         MenuItem chatItem = this.playerList.replyMenu.getSelectedItem();
+         MenuItem chatItem = this.forumPage.replyMenu.getSelectedItem();
          if(chatItem != null) {
             this.commandMenu.clear();
             this.commandMenu.addItem(2220, "\u53d1\u9001\u7559\u8a00", 0, chatItem.name);
@@ -345,7 +345,7 @@ public final class FriendScreen extends Widget {
       this.tabs = null;
       this.friendList = null;
       this.mailPanel = null;
-      this.playerList = null;
+      this.forumPage = null;
       this.commandMenu = null;
       this.dialog = null;
       System.gc();
@@ -356,7 +356,7 @@ public final class FriendScreen extends Widget {
    Dance midlet;
    public UserListPage friendList;
    MailboxScreen mailPanel;
-   ForumPage playerList;
+   ForumPage forumPage;
    MenuList dialog;
    PopupMenu commandMenu;
 }

@@ -70,7 +70,7 @@ public class CafeTest {
     /** 30: the forum home, a list and a category, each paged forward and back; an empty category opens, a post is kept and shown; a full page keeps its link to the next. */
     @Test
     public void a_forum() {
-        ForumPage forum = (ForumPage) Phone.field(cafeScreen(), "playerList");
+        ForumPage forum = (ForumPage) Phone.field(cafeScreen(), "forumPage");
         PagedList home = forum.backMenu, lines = forum.replyMenu;
         waitShown(home, "\u6b22\u8fce\u6765\u5230\u52b2\u821e\u8bba\u575b"); // 欢迎来到劲舞论坛
         pick(home, "\u4e0b\u4e00\u9875"); // 下一页
