@@ -122,9 +122,9 @@ public final class FriendScreen extends Widget {
       case 2215:
          item = this.mailPanel.listMenu.getSelectedItem();
          if(item != null) {
-            PositionRequest pr = new PositionRequest();
-            pr.setPosition(item.value, 0);
-            Dance.getCanvas().sendMessage(pr);
+            PositionRequest deleteRequest = new PositionRequest();
+            deleteRequest.setPosition(item.value, 0);
+            Dance.getCanvas().sendMessage(deleteRequest);
          }
 
          this.pop();
@@ -135,9 +135,9 @@ public final class FriendScreen extends Widget {
          this.pop();
          break;
       case 2218:
-         PositionRequest p_r = new PositionRequest();
-         p_r.setPosition(0, 1);
-         Dance.getCanvas().sendMessage(p_r);
+         PositionRequest clearRequest = new PositionRequest();
+         clearRequest.setPosition(0, 1);
+         Dance.getCanvas().sendMessage(clearRequest);
          this.pop();
          break;
       case 2220:
@@ -179,16 +179,16 @@ public final class FriendScreen extends Widget {
          }
          break;
       case 100000:
-         String userInfo[] = (String[])e.data;
-         if(userInfo != null) {
+         String message[] = (String[])e.data;
+         if(message != null) {
             // a message addressed to "\u5927\u5bb6" (everyone) goes out as a public post
-            if(userInfo[1].equals("\u5927\u5bb6")) {
+            if(message[1].equals("\u5927\u5bb6")) {
                LoginRequest2 lr2 = new LoginRequest2();
-               lr2.setLogin(userInfo[0], Dance.nickname);
+               lr2.setLogin(message[0], Dance.nickname);
                Dance.getCanvas().sendMessage(lr2);
             } else {
                CredentialsRequest cr = new CredentialsRequest();
-               cr.setCredentials(userInfo[0], userInfo[1], Dance.nickname);
+               cr.setCredentials(message[0], message[1], Dance.nickname);
 
                Dance.getCanvas().sendMessage(cr);
                LoadingBar.getInstance().start(30000, 130);
@@ -196,9 +196,9 @@ public final class FriendScreen extends Widget {
          }
          break;
       case 100001:
-         String loginInfo[] = (String[])e.data;
+         String friendRequest[] = (String[])e.data;
          ServerLoginRequest loginRequest = new ServerLoginRequest();
-         loginRequest.setCredentials(loginInfo[1], loginInfo[0]);
+         loginRequest.setCredentials(friendRequest[1], friendRequest[0]);
          Dance.getCanvas().sendMessage(loginRequest);
          LoadingBar.getInstance().start(30000, 130);
          break;
