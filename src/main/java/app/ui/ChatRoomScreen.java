@@ -49,7 +49,7 @@ public final class ChatRoomScreen extends Widget {
     Vector screens;
     MenuStack toolbar;
     Dance midlet;
-    RoomListScreen chatPanel;
+    RoomListScreen roomList;
     ChatPage messagePanel;
     InviteScreen friendList;
     PlayerScreen roomPanel;
@@ -64,14 +64,14 @@ public final class ChatRoomScreen extends Widget {
 
     public final void onShow() {
         screens = new Vector();
-        chatPanel = new RoomListScreen();
+        roomList = new RoomListScreen();
         messagePanel = new ChatPage(midlet);
         messagePanel.menu.setLeftSoftKey(2408, "\u53d1\u8a00");
         messagePanel.menu.setRightSoftKey(2409, "\u8fd4\u56de");
         friendList = new InviteScreen();
         roomPanel = new PlayerScreen(midlet);
         toolbar = new MenuStack(midlet);
-        toolbar.add(chatPanel, 1);
+        toolbar.add(roomList, 1);
         toolbar.add(messagePanel, 6);
         toolbar.add(friendList, 7);
         toolbar.add(roomPanel, 4);
@@ -193,7 +193,7 @@ public final class ChatRoomScreen extends Widget {
                 PingRequest3 request6 = new PingRequest3();
                 Dance.getCanvas().sendMessage(request6);
                 popScreen();
-                chatPanel.refreshRooms();
+                roomList.refreshRooms();
                 break;
             case 2403:
                 if ((item = (MenuItem) event.data) != null) {
@@ -452,7 +452,7 @@ public final class ChatRoomScreen extends Widget {
                     messagePanel.menu.addItem(accountInfoResponse.sessionId, 0, accountInfoResponse.accountId, 0, accountInfoResponse.level);
                 } else {
                     messagePanel.menu.addItem(accountInfoResponse.sessionId, 0, accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId, 2412, accountInfoResponse.level);
-                    chatPanel.header.enqueue(accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId);
+                    roomList.header.enqueue(accountInfoResponse.sessionId + "\u8bf4\uff1a" + accountInfoResponse.accountId);
                 }
                 break;
 
@@ -636,9 +636,9 @@ public final class ChatRoomScreen extends Widget {
             toolbar = null;
         }
 
-        if (chatPanel != null) {
-            chatPanel.releaseMemory();
-            chatPanel = null;
+        if (roomList != null) {
+            roomList.releaseMemory();
+            roomList = null;
         }
 
         if (messagePanel != null) {
