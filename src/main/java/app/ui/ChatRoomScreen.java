@@ -51,7 +51,7 @@ public final class ChatRoomScreen extends Widget {
     Dance midlet;
     RoomListScreen roomList;
     ChatPage messagePanel;
-    InviteScreen friendList;
+    InviteScreen playerList;
     PlayerScreen roomPanel;
     app.RoomScreen itemScreen;
     // 0: public chat, 1: private message
@@ -68,12 +68,12 @@ public final class ChatRoomScreen extends Widget {
         messagePanel = new ChatPage(midlet);
         messagePanel.menu.setLeftSoftKey(2408, "\u53d1\u8a00");
         messagePanel.menu.setRightSoftKey(2409, "\u8fd4\u56de");
-        friendList = new InviteScreen();
+        playerList = new InviteScreen();
         roomPanel = new PlayerScreen(midlet);
         toolbar = new MenuStack(midlet);
         toolbar.add(roomList, 1);
         toolbar.add(messagePanel, 6);
-        toolbar.add(friendList, 7);
+        toolbar.add(playerList, 7);
         toolbar.add(roomPanel, 4);
         toolbar.layout();
         pushScreen(toolbar);
@@ -300,7 +300,7 @@ public final class ChatRoomScreen extends Widget {
                 }
                 break;
             case 2415:
-                item = friendList.inviteMenu.getSelectedItem();
+                item = playerList.inviteMenu.getSelectedItem();
                 popScreen();
                 if (item != null) {
                     NameRequest request9;
@@ -521,7 +521,7 @@ public final class ChatRoomScreen extends Widget {
                 popupmenu = new MenuList(103);
                 switch (playerInfo.status) {
                     case 0:
-                        friendList.addPlayer(playerInfo);
+                        playerList.addPlayer(playerInfo);
                         return true;
 
                     case 1:
@@ -645,9 +645,9 @@ public final class ChatRoomScreen extends Widget {
             messagePanel = null;
         }
 
-        if (friendList != null) {
-            friendList.releaseMemory();
-            friendList = null;
+        if (playerList != null) {
+            playerList.releaseMemory();
+            playerList = null;
         }
 
         if (roomPanel != null) {
