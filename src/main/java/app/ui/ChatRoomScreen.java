@@ -52,7 +52,7 @@ public final class ChatRoomScreen extends Widget {
     RoomListScreen roomList;
     ChatPage messagePanel;
     InviteScreen playerList;
-    PlayerScreen roomPanel;
+    PlayerScreen playerPanel;
     app.RoomScreen itemScreen;
     // 0: public chat, 1: private message
     int privateMode = 0;
@@ -69,12 +69,12 @@ public final class ChatRoomScreen extends Widget {
         messagePanel.menu.setLeftSoftKey(2408, "\u53d1\u8a00");
         messagePanel.menu.setRightSoftKey(2409, "\u8fd4\u56de");
         playerList = new InviteScreen();
-        roomPanel = new PlayerScreen(midlet);
+        playerPanel = new PlayerScreen(midlet);
         toolbar = new MenuStack(midlet);
         toolbar.add(roomList, 1);
         toolbar.add(messagePanel, 6);
         toolbar.add(playerList, 7);
-        toolbar.add(roomPanel, 4);
+        toolbar.add(playerPanel, 4);
         toolbar.layout();
         pushScreen(toolbar);
     }
@@ -650,9 +650,9 @@ public final class ChatRoomScreen extends Widget {
             playerList = null;
         }
 
-        if (roomPanel != null) {
-            roomPanel.releaseMemory();
-            roomPanel = null;
+        if (playerPanel != null) {
+            playerPanel.releaseMemory();
+            playerPanel = null;
         }
 
         System.gc();
