@@ -53,7 +53,7 @@ public final class ChatRoomScreen extends Widget {
     ChatPage messagePanel;
     InviteScreen playerList;
     PlayerScreen playerPanel;
-    app.RoomScreen itemScreen;
+    app.RoomScreen roomScreen;
     // 0: public chat, 1: private message
     int privateMode = 0;
     long lastSpeakTime;
@@ -382,9 +382,9 @@ public final class ChatRoomScreen extends Widget {
             case 521:
                 PlayerProfile playerProfile = (PlayerProfile) evt.data;
                 if (playerProfile.playerCount > 0) {
-                    itemScreen = new app.RoomScreen(midlet);
-                    itemScreen.room.update(playerProfile);
-                    pushScreen(itemScreen);
+                    roomScreen = new app.RoomScreen(midlet);
+                    roomScreen.room.update(playerProfile);
+                    pushScreen(roomScreen);
                 }
                 break;
 
