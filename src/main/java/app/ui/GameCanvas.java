@@ -1858,7 +1858,7 @@ public final class GameCanvas extends Canvas {
                     shopMenu.giftPanel.commandBar.setRightSoftKey(113, "\u8fd4\u56de");
                     shopMenu.shapePanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
                     shopMenu.itemPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
-                    shopMenu.musicPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
+                    shopMenu.shopPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
                     return;
                 }
                 case 153: {

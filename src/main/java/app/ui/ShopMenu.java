@@ -27,7 +27,7 @@ import midlet.Dance;
 
 public final class ShopMenu extends Widget {
    public PlayerScreen shapePanel;
-   public ItemShopScreen musicPanel;
+   public ItemShopScreen shopPanel;
    public PropScreen itemPanel;
    public OptionsPanel giftPanel;
    MenuStack menu;
@@ -41,12 +41,12 @@ public final class ShopMenu extends Widget {
 
    public final void onShow() {
       this.shapePanel = new PlayerScreen(this.midlet);
-      this.musicPanel = new ItemShopScreen(this.midlet);
+      this.shopPanel = new ItemShopScreen(this.midlet);
       this.itemPanel = new PropScreen(this.midlet);
       this.giftPanel = new OptionsPanel(this.midlet);
       this.menu = new MenuStack(this.midlet);
       this.menu.add(this.shapePanel, 12);
-      this.menu.add(this.musicPanel, 16);
+      this.menu.add(this.shopPanel, 16);
       this.menu.add(this.itemPanel, 8);
       this.menu.add(this.giftPanel, 9);
       this.menu.layout();
@@ -64,7 +64,7 @@ public final class ShopMenu extends Widget {
       case 8:
          this.itemPanel = new PropScreen(this.midlet);
          this.menu.add(this.shapePanel, 12);
-         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
          this.menu.add(this.giftPanel, 9);
          this.menu.layout();
@@ -73,7 +73,7 @@ public final class ShopMenu extends Widget {
       case 9:
          this.giftPanel = new OptionsPanel(this.midlet);
          this.menu.add(this.shapePanel, 12);
-         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
          this.menu.add(this.giftPanel, 9);
          this.menu.layout();
@@ -82,16 +82,16 @@ public final class ShopMenu extends Widget {
       case 12:
          this.shapePanel = new PlayerScreen(this.midlet);
          this.menu.add(this.shapePanel, 12);
-         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
          this.menu.add(this.giftPanel, 9);
          this.menu.layout();
          this.menu.select(0);
          break;
       case 16:
-         this.musicPanel = new ItemShopScreen(this.midlet);
+         this.shopPanel = new ItemShopScreen(this.midlet);
          this.menu.add(this.shapePanel, 12);
-         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
          this.menu.add(this.giftPanel, 9);
          this.menu.layout();
@@ -189,7 +189,7 @@ public final class ShopMenu extends Widget {
          if((recipient = (String)event.data) != null) {
             if(this.pendingAction == 1) {
                MenuItem selected;
-               if((selected = this.musicPanel.menu.getSelectedItem()) != null) {
+               if((selected = this.shopPanel.menu.getSelectedItem()) != null) {
                   ChatRequest2 gift;
                   (gift = new ChatRequest2()).configure(selected.value, recipient);
                   Dance.getCanvas().sendMessage(gift);
@@ -386,9 +386,9 @@ public final class ShopMenu extends Widget {
          this.shapePanel = null;
       }
 
-      if(this.musicPanel != null) {
-         this.musicPanel.releaseMemory();
-         this.musicPanel = null;
+      if(this.shopPanel != null) {
+         this.shopPanel.releaseMemory();
+         this.shopPanel = null;
       }
 
       if(this.itemPanel != null) {

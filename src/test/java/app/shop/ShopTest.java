@@ -49,29 +49,29 @@ public class ShopTest {
         Phone.digit(2);
         Phone.waitFor("My Show", () -> Phone.top() instanceof ShopMenu);
         Phone.press(Phone.RIGHT); // tab 商城
-        Phone.waitFor("the shop list", () -> myShow().musicPanel.menu.itemCount == 9);
-        assertEquals("经验卡", myShow().musicPanel.menu.items[0].label); // cheapest first (sort 1)
-        Phone.pickRowWithValue(myShow().musicPanel.menu, 11);
+        Phone.waitFor("the shop list", () -> myShow().shopPanel.menu.itemCount == 9);
+        assertEquals("经验卡", myShow().shopPanel.menu.items[0].label); // cheapest first (sort 1)
+        Phone.pickRowWithValue(myShow().shopPanel.menu, 11);
         Phone.choose(2258); // 购买
         Phone.waitText("bought", "购买道具成功");
         assertEquals(700, alice.coinsG);
         Phone.press(Phone.FIRE);
-        Phone.pickRowWithValue(myShow().musicPanel.menu, 11);
+        Phone.pickRowWithValue(myShow().shopPanel.menu, 11);
         Phone.choose(2258);
         Phone.waitText("owned", "您已经拥有此道具");
         Phone.press(Phone.FIRE);
-        Phone.pickRowWithValue(myShow().musicPanel.menu, 13);
+        Phone.pickRowWithValue(myShow().shopPanel.menu, 13);
         Phone.choose(2258);
         Phone.waitText("level", "您的等级太低");
         Phone.press(Phone.FIRE);
-        Phone.pickRowWithValue(myShow().musicPanel.menu, 1);
+        Phone.pickRowWithValue(myShow().shopPanel.menu, 1);
         Phone.choose(2259); // 赠送
         Phone.submit("bob");
         Phone.waitText("gift", "赠送道具成功");
         assertEquals(650, alice.coinsG);
         assertEquals(1, (int) server.world.account("bob").props.get(1));
         Phone.press(Phone.FIRE);
-        Phone.pickRowWithValue(myShow().musicPanel.menu, 12);
+        Phone.pickRowWithValue(myShow().shopPanel.menu, 12);
         Phone.choose(2258);
         Phone.waitText("not enough G", "您的G币不够");
     }
