@@ -1855,7 +1855,7 @@ public final class GameCanvas extends Canvas {
                     final ShopMenu shopMenu;
                     showScreen(shopMenu = new ShopMenu(this.midlet));
                     shopMenu.menu.select(1);
-                    shopMenu.giftPanel.commandBar.setRightSoftKey(113, "\u8fd4\u56de");
+                    shopMenu.walletPanel.commandBar.setRightSoftKey(113, "\u8fd4\u56de");
                     shopMenu.shapePanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
                     shopMenu.itemPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
                     shopMenu.shopPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");

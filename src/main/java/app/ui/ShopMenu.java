@@ -29,7 +29,7 @@ public final class ShopMenu extends Widget {
    public PlayerScreen shapePanel;
    public ItemShopScreen shopPanel;
    public PropScreen itemPanel;
-   public OptionsPanel giftPanel;
+   public OptionsPanel walletPanel;
    MenuStack menu;
    Dance midlet;
    Vector children = new Vector();
@@ -43,12 +43,12 @@ public final class ShopMenu extends Widget {
       this.shapePanel = new PlayerScreen(this.midlet);
       this.shopPanel = new ItemShopScreen(this.midlet);
       this.itemPanel = new PropScreen(this.midlet);
-      this.giftPanel = new OptionsPanel(this.midlet);
+      this.walletPanel = new OptionsPanel(this.midlet);
       this.menu = new MenuStack(this.midlet);
       this.menu.add(this.shapePanel, 12);
       this.menu.add(this.shopPanel, 16);
       this.menu.add(this.itemPanel, 8);
-      this.menu.add(this.giftPanel, 9);
+      this.menu.add(this.walletPanel, 9);
       this.menu.layout();
       this.push(this.menu);
       this.pendingAction = 0;
@@ -66,16 +66,16 @@ public final class ShopMenu extends Widget {
          this.menu.add(this.shapePanel, 12);
          this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
-         this.menu.add(this.giftPanel, 9);
+         this.menu.add(this.walletPanel, 9);
          this.menu.layout();
          this.menu.select(2);
          break;
       case 9:
-         this.giftPanel = new OptionsPanel(this.midlet);
+         this.walletPanel = new OptionsPanel(this.midlet);
          this.menu.add(this.shapePanel, 12);
          this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
-         this.menu.add(this.giftPanel, 9);
+         this.menu.add(this.walletPanel, 9);
          this.menu.layout();
          this.menu.select(3);
          break;
@@ -84,7 +84,7 @@ public final class ShopMenu extends Widget {
          this.menu.add(this.shapePanel, 12);
          this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
-         this.menu.add(this.giftPanel, 9);
+         this.menu.add(this.walletPanel, 9);
          this.menu.layout();
          this.menu.select(0);
          break;
@@ -93,7 +93,7 @@ public final class ShopMenu extends Widget {
          this.menu.add(this.shapePanel, 12);
          this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
-         this.menu.add(this.giftPanel, 9);
+         this.menu.add(this.walletPanel, 9);
          this.menu.layout();
          this.menu.select(1);
       }
@@ -396,9 +396,9 @@ public final class ShopMenu extends Widget {
          this.itemPanel = null;
       }
 
-      if(this.giftPanel != null) {
-         this.giftPanel.releaseMemory();
-         this.giftPanel = null;
+      if(this.walletPanel != null) {
+         this.walletPanel.releaseMemory();
+         this.walletPanel = null;
       }
 
       System.gc();

@@ -157,13 +157,13 @@ public class ShopTest {
     public void e_walletRechargeSmsFails() {
         Phone.press(Phone.FIRE); // 您的性别不符合此形象 closed
         Phone.press(Phone.LEFT); // tab 钱包
-        Phone.pickRowWithValue(myShow().giftPanel.menu, 166);
+        Phone.pickRowWithValue(myShow().walletPanel.menu, 166);
         Phone.choose(166);
         Phone.waitText("payment failed", "缴费失败");
         assertEquals(2, shop.orders.size());
         assertEquals(2, shop.orders.get(1)[1]); // for G
         Phone.press(Phone.FIRE);
-        Phone.waitFor("the wallet tab", () -> Phone.shownWidget() == myShow().giftPanel);
+        Phone.waitFor("the wallet tab", () -> Phone.shownWidget() == myShow().walletPanel);
         assertEquals(650, alice.coinsG);
     }
 
