@@ -214,7 +214,7 @@ public final class ShopMenu extends Widget {
       case 2264:
          SocialScreen social;
          (social = new SocialScreen(this.midlet)).onShow();
-         social.friends.list.setRightSoftKey(2250, "返回");
+         social.rankPanel.list.setRightSoftKey(2250, "返回");
          social.onHide();
          this.push(social);
          return true;

@@ -25,9 +25,9 @@ public final class SocialScreen extends Widget {
 
    public void onShow() {
       this.screens = new Vector();
-      this.friends = new RankScreen(this.midlet);
+      this.rankPanel = new RankScreen(this.midlet);
       this.tabs = new MenuStack(this.midlet);
-      this.tabs.add(this.friends, 5);
+      this.tabs.add(this.rankPanel, 5);
       this.tabs.layout();
       this.dialog = new MenuList(0x67);
       this.push(this.tabs);
@@ -58,7 +58,7 @@ public final class SocialScreen extends Widget {
    public boolean handleCommand(Event e) {
       switch(e.param) {
       case 2303:
-         MenuItem item = this.friends.rankTable.getSelectedItem();
+         MenuItem item = this.rankPanel.rankTable.getSelectedItem();
          if(item != null) {
             PopupMenu menu = new PopupMenu();
             menu.clear();
@@ -214,14 +214,14 @@ public final class SocialScreen extends Widget {
 
       this.tabs.releaseMemory();
       this.tabs = null;
-      this.friends = null;
+      this.rankPanel = null;
       this.dialog = null;
       System.gc();
    }
 
    Vector screens;
    MenuStack tabs;
-   public RankScreen friends;
+   public RankScreen rankPanel;
    Dance midlet;
    MenuList dialog;
 }

@@ -48,7 +48,7 @@ public class RankTest {
     public void boardsAndPages() throws Exception {
         Phone.digit(5);
         Phone.waitFor("the ranking", () -> GameCanvas.currentScreen instanceof SocialScreen);
-        RankScreen rank = ((SocialScreen) GameCanvas.currentScreen).friends;
+        RankScreen rank = ((SocialScreen) GameCanvas.currentScreen).rankPanel;
         String boards = waitShown(rank.list, "\u4e0b\u4e00\u9875");
         assertEquals("\u79ef\u5206\u699c | \u7b49\u7ea7\u699c | \u7ecf\u9a8c\u699c | \u8d22\u5bcc\u699c | \u4e0b\u4e00\u9875 | ", boards);
         pick(rank.list, "\u4e0b\u4e00\u9875");
