@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas {
 
     public static byte rewardState;
 
-    public static int rankPage;
+    public static int scoreUploadStart;
 
     public static int levelCount = 3;
 
@@ -2304,18 +2304,18 @@ public final class GameCanvas extends Canvas {
                             popScreen();
                         }
                         final BoardUpload boardUpload = new BoardUpload();
-                        final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        final int[] ids = new int[GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.scoreUploadStart : 5];
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             if (page == 0) {
                                 ids[0] = 0;
                             } else {
-                                ids[page - GameCanvas.rankPage] = GameCanvas.levelIds[page - 1];
+                                ids[page - GameCanvas.scoreUploadStart] = GameCanvas.levelIds[page - 1];
                             }
                         }
                         final int[][] scores = new int[ids.length][2];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             for (int k = 0; k < 2; k++) {
-                                scores[page - GameCanvas.rankPage][k] = GameCanvas.levelScores[page][k];
+                                scores[page - GameCanvas.scoreUploadStart][k] = GameCanvas.levelScores[page][k];
                             }
                         }
                         boardUpload.setBoard(ids, scores, GameCanvas.deviceId);
@@ -2366,18 +2366,18 @@ public final class GameCanvas extends Canvas {
                         registerPage.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
                         showScreen(registerPage);
                         final BoardUpload boardUpload = new BoardUpload();
-                        final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        final int[] ids = new int[GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.scoreUploadStart : 5];
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             if (page == 0) {
                                 ids[0] = 0;
                             } else {
-                                ids[page - GameCanvas.rankPage] = GameCanvas.levelIds[page - 1];
+                                ids[page - GameCanvas.scoreUploadStart] = GameCanvas.levelIds[page - 1];
                             }
                         }
                         final int[][] scores = new int[ids.length][2];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             for (int k = 0; k < 2; k++) {
-                                scores[page - GameCanvas.rankPage][k] = GameCanvas.levelScores[page][k];
+                                scores[page - GameCanvas.scoreUploadStart][k] = GameCanvas.levelScores[page][k];
                             }
                         }
                         boardUpload.setBoard(ids, scores, GameCanvas.deviceId);
@@ -2418,18 +2418,18 @@ public final class GameCanvas extends Canvas {
                         HomeScreen.instance.addEntry(3);
                         this.nicknameSet = false;
                         final BoardUpload boardUpload = new BoardUpload();
-                        final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        final int[] ids = new int[GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.scoreUploadStart : 5];
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             if (page == 0) {
                                 ids[0] = 0;
                             } else {
-                                ids[page - GameCanvas.rankPage] = GameCanvas.levelIds[page - 1];
+                                ids[page - GameCanvas.scoreUploadStart] = GameCanvas.levelIds[page - 1];
                             }
                         }
                         final int[][] scores = new int[ids.length][2];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             for (int k = 0; k < 2; k++) {
-                                scores[page - GameCanvas.rankPage][k] = GameCanvas.levelScores[page][k];
+                                scores[page - GameCanvas.scoreUploadStart][k] = GameCanvas.levelScores[page][k];
                             }
                         }
                         boardUpload.setBoard(ids, scores, GameCanvas.deviceId);
@@ -2813,31 +2813,31 @@ public final class GameCanvas extends Canvas {
             case 680: {
                 final RoundReply rankUploadReply;
                 if ((rankUploadReply = (RoundReply) event.data).result == 0) {
-                    for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                    for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                         for (int k = 0; k < 2; k++) {
                             GameCanvas.levelScores[page][k] = 0;
                         }
                     }
-                    if (GameCanvas.rankPage + 5 >= GameCanvas.levelScores.length) {
+                    if (GameCanvas.scoreUploadStart + 5 >= GameCanvas.levelScores.length) {
                         saveSettings();
                         saveLevels();
-                        GameCanvas.rankPage = 0;
+                        GameCanvas.scoreUploadStart = 0;
                         return;
                     }
-                    GameCanvas.rankPage += 5;
+                    GameCanvas.scoreUploadStart += 5;
                     final BoardUpload boardUpload = new BoardUpload();
-                    final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];
-                    for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                    final int[] ids = new int[GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.scoreUploadStart : 5];
+                    for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                         if (page == 0) {
                             ids[0] = 0;
                         } else {
-                            ids[page - GameCanvas.rankPage] = GameCanvas.levelIds[page - 1];
+                            ids[page - GameCanvas.scoreUploadStart] = GameCanvas.levelIds[page - 1];
                         }
                     }
                     final int[][] scores = new int[ids.length][2];
-                    for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                    for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                         for (int k = 0; k < 2; k++) {
-                            scores[page - GameCanvas.rankPage][k] = GameCanvas.levelScores[page][k];
+                            scores[page - GameCanvas.scoreUploadStart][k] = GameCanvas.levelScores[page][k];
                         }
                     }
                     boardUpload.setBoard(ids, scores, GameCanvas.deviceId);
@@ -3037,18 +3037,18 @@ public final class GameCanvas extends Canvas {
                 saveLevels();
                 if (SocketClient.connected && SocketClient.usingBackup) {
                     final BoardUpload boardUpload = new BoardUpload();
-                    final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];
-                    for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                    final int[] ids = new int[GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.scoreUploadStart : 5];
+                    for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                         if (page == 0) {
                             ids[0] = 0;
                         } else {
-                            ids[page - GameCanvas.rankPage] = GameCanvas.levelIds[page - 1];
+                            ids[page - GameCanvas.scoreUploadStart] = GameCanvas.levelIds[page - 1];
                         }
                     }
                     final int[][] scores = new int[ids.length][2];
-                    for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                    for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                         for (int k = 0; k < 2; k++) {
-                            scores[page - GameCanvas.rankPage][k] = GameCanvas.levelScores[page][k];
+                            scores[page - GameCanvas.scoreUploadStart][k] = GameCanvas.levelScores[page][k];
                         }
                     }
                     boardUpload.setBoard(ids, scores, GameCanvas.deviceId);
