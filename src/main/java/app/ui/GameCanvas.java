@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas {
     public static boolean autoReconnect;
     public static boolean pendingConnect;
     public static boolean pendingTransition;
-    public static boolean showScore;
+    public static boolean loginMenuShown;
     boolean hidden;
     MenuList pendingDialog;
     String pendingFriendName;
@@ -1466,7 +1466,7 @@ public final class GameCanvas extends Canvas {
                     }
                     if (GameCanvas.loginMode == 0) {
                         showLogin();
-                        GameCanvas.showScore = true;
+                        GameCanvas.loginMenuShown = true;
                         return;
                     }
                     if (GameCanvas.loginMode == 1) {
@@ -1682,8 +1682,8 @@ public final class GameCanvas extends Canvas {
                     if (GameCanvas.pendingTransition) {
                         GameCanvas.pendingTransition = false;
                     }
-                    if (GameCanvas.showScore) {
-                        GameCanvas.showScore = false;
+                    if (GameCanvas.loginMenuShown) {
+                        GameCanvas.loginMenuShown = false;
                     }
                     if (GameCanvas.backImage == null) {
                         GameCanvas.backImage = BinaryUtils.loadImage("back");
@@ -1794,7 +1794,7 @@ public final class GameCanvas extends Canvas {
                     if (GameCanvas.screenStack.size() <= 0) {
                         showHome();
                     }
-                    GameCanvas.showScore = true;
+                    GameCanvas.loginMenuShown = true;
                     showLogin();
                     return;
                 }
@@ -1975,8 +1975,8 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.pendingTransition = false;
                 popScreen();
             }
-            if (GameCanvas.showScore) {
-                GameCanvas.showScore = false;
+            if (GameCanvas.loginMenuShown) {
+                GameCanvas.loginMenuShown = false;
                 popScreen();
             }
             final MenuList menuList;
@@ -2108,8 +2108,8 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.pendingTransition = false;
                         popScreen();
                     }
-                    if (GameCanvas.showScore) {
-                        GameCanvas.showScore = false;
+                    if (GameCanvas.loginMenuShown) {
+                        GameCanvas.loginMenuShown = false;
                         popScreen();
                     }
                     final MenuList menuList;
@@ -2165,8 +2165,8 @@ public final class GameCanvas extends Canvas {
                 popScreen();
                 switch (stringPairPacket.code) {
                     case 0: {
-                        if (GameCanvas.showScore) {
-                            GameCanvas.showScore = false;
+                        if (GameCanvas.loginMenuShown) {
+                            GameCanvas.loginMenuShown = false;
                             popScreen();
                         }
                         final MenuList menuList = new MenuList(103);
@@ -2201,8 +2201,8 @@ public final class GameCanvas extends Canvas {
                 popScreen();
                 switch (loginResult.code) {
                     case 0: {
-                        if (GameCanvas.showScore) {
-                            GameCanvas.showScore = false;
+                        if (GameCanvas.loginMenuShown) {
+                            GameCanvas.loginMenuShown = false;
                             popScreen();
                         }
                         Dance.nickname = loginResult.nickname;
@@ -2299,8 +2299,8 @@ public final class GameCanvas extends Canvas {
                         if (GameCanvas.pendingTransition) {
                             GameCanvas.pendingTransition = false;
                         }
-                        if (GameCanvas.showScore) {
-                            GameCanvas.showScore = false;
+                        if (GameCanvas.loginMenuShown) {
+                            GameCanvas.loginMenuShown = false;
                             popScreen();
                         }
                         final BoardUpload boardUpload = new BoardUpload();
@@ -2357,8 +2357,8 @@ public final class GameCanvas extends Canvas {
                         if (GameCanvas.pendingTransition) {
                             GameCanvas.pendingTransition = false;
                         }
-                        if (GameCanvas.showScore) {
-                            GameCanvas.showScore = false;
+                        if (GameCanvas.loginMenuShown) {
+                            GameCanvas.loginMenuShown = false;
                             popScreen();
                         }
                         final RegisterPage registerPage;
@@ -2411,8 +2411,8 @@ public final class GameCanvas extends Canvas {
                         if (GameCanvas.pendingTransition) {
                             GameCanvas.pendingTransition = false;
                         }
-                        if (GameCanvas.showScore) {
-                            GameCanvas.showScore = false;
+                        if (GameCanvas.loginMenuShown) {
+                            GameCanvas.loginMenuShown = false;
                             popScreen();
                         }
                         HomeScreen.instance.addEntry(3);
@@ -2654,8 +2654,8 @@ public final class GameCanvas extends Canvas {
                     if (GameCanvas.pendingTransition) {
                         GameCanvas.pendingTransition = false;
                     }
-                    if (GameCanvas.showScore) {
-                        GameCanvas.showScore = false;
+                    if (GameCanvas.loginMenuShown) {
+                        GameCanvas.loginMenuShown = false;
                         popScreen();
                         return;
                     }
