@@ -168,7 +168,7 @@ public final class GameCanvas extends Canvas {
     static Thread networkThread;
     public static boolean autoReconnect;
     public static boolean pendingConnect;
-    public static boolean pendingTransition;
+    public static boolean loginTipShown;
     public static boolean loginMenuShown;
     boolean hidden;
     MenuList pendingDialog;
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends Canvas {
                             (loginRequest = new LoginRequest()).setValues(Dance.nickname, Dance.password, Dance.channelId, 10, 130);
                             sendMessage(loginRequest);
                             showTip(103);
-                            GameCanvas.pendingTransition = true;
+                            GameCanvas.loginTipShown = true;
                             return;
                         }
                         if (GameCanvas.loginStage == 1) {
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas {
                     final TripleIntPacket loginTripleRequest;
                     (loginTripleRequest = new TripleIntPacket()).setValues(Dance.channelId, 10, 130);
                     sendMessage(loginTripleRequest);
-                    GameCanvas.pendingTransition = true;
+                    GameCanvas.loginTipShown = true;
                     return;
                 }
                 case 116: {
@@ -1679,8 +1679,8 @@ public final class GameCanvas extends Canvas {
                         popScreen();
                     }
                     GameCanvas.screenStack.removeAllElements();
-                    if (GameCanvas.pendingTransition) {
-                        GameCanvas.pendingTransition = false;
+                    if (GameCanvas.loginTipShown) {
+                        GameCanvas.loginTipShown = false;
                     }
                     if (GameCanvas.loginMenuShown) {
                         GameCanvas.loginMenuShown = false;
@@ -1971,8 +1971,8 @@ public final class GameCanvas extends Canvas {
             }
             // connection failed: offer to reconnect or to practise offline
             popScreen();
-            if (GameCanvas.pendingTransition) {
-                GameCanvas.pendingTransition = false;
+            if (GameCanvas.loginTipShown) {
+                GameCanvas.loginTipShown = false;
                 popScreen();
             }
             if (GameCanvas.loginMenuShown) {
@@ -2104,8 +2104,8 @@ public final class GameCanvas extends Canvas {
                 if (failure != null) {
                     GameCanvas.loginStage = 2;
                     popScreen();
-                    if (GameCanvas.pendingTransition) {
-                        GameCanvas.pendingTransition = false;
+                    if (GameCanvas.loginTipShown) {
+                        GameCanvas.loginTipShown = false;
                         popScreen();
                     }
                     if (GameCanvas.loginMenuShown) {
@@ -2296,8 +2296,8 @@ public final class GameCanvas extends Canvas {
                         flushSettings();
                         popScreen();
                         GameCanvas.currentScreen.onHide();
-                        if (GameCanvas.pendingTransition) {
-                            GameCanvas.pendingTransition = false;
+                        if (GameCanvas.loginTipShown) {
+                            GameCanvas.loginTipShown = false;
                         }
                         if (GameCanvas.loginMenuShown) {
                             GameCanvas.loginMenuShown = false;
@@ -2354,8 +2354,8 @@ public final class GameCanvas extends Canvas {
                         GameCanvas.gmLevel = loginReply.playerCount;
                         flushSettings();
                         popScreen();
-                        if (GameCanvas.pendingTransition) {
-                            GameCanvas.pendingTransition = false;
+                        if (GameCanvas.loginTipShown) {
+                            GameCanvas.loginTipShown = false;
                         }
                         if (GameCanvas.loginMenuShown) {
                             GameCanvas.loginMenuShown = false;
@@ -2408,8 +2408,8 @@ public final class GameCanvas extends Canvas {
                         flushSettings();
                         popScreen();
                         GameCanvas.currentScreen.onHide();
-                        if (GameCanvas.pendingTransition) {
-                            GameCanvas.pendingTransition = false;
+                        if (GameCanvas.loginTipShown) {
+                            GameCanvas.loginTipShown = false;
                         }
                         if (GameCanvas.loginMenuShown) {
                             GameCanvas.loginMenuShown = false;
@@ -2651,8 +2651,8 @@ public final class GameCanvas extends Canvas {
                     Dance.gender = Dance.newGender;
                     popScreen();
                     GameCanvas.currentScreen.onHide();
-                    if (GameCanvas.pendingTransition) {
-                        GameCanvas.pendingTransition = false;
+                    if (GameCanvas.loginTipShown) {
+                        GameCanvas.loginTipShown = false;
                     }
                     if (GameCanvas.loginMenuShown) {
                         GameCanvas.loginMenuShown = false;
@@ -2933,8 +2933,8 @@ public final class GameCanvas extends Canvas {
             menuList.setMode(1, 3, 125);
             menuList.setImage(GameCanvas.backImage);
             popScreen();
-            if (GameCanvas.pendingTransition) {
-                GameCanvas.pendingTransition = false;
+            if (GameCanvas.loginTipShown) {
+                GameCanvas.loginTipShown = false;
                 popScreen();
             }
             showScreen(menuList);
@@ -2946,8 +2946,8 @@ public final class GameCanvas extends Canvas {
             menuList.setMode(1, 3, 125);
             menuList.setImage(GameCanvas.backImage);
             popScreen();
-            if (GameCanvas.pendingTransition) {
-                GameCanvas.pendingTransition = false;
+            if (GameCanvas.loginTipShown) {
+                GameCanvas.loginTipShown = false;
                 popScreen();
             }
             showScreen(menuList);
