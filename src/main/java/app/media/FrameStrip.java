@@ -64,13 +64,13 @@ public final class FrameStrip
 
 	public final void drawFrame(Graphics g, int index, int x, int y)
 	{
-		int t_cx = g.getClipX();
-		int t_cy = g.getClipY();
-		int t_clipWidth = g.getClipWidth();
-		int t_clipHeight = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 
 		g.setClip(x, y, regions[index][2], regions[index][3]);
 		g.drawImage(image, x - regions[index][0], y - regions[index][1], 20);
-		g.setClip(t_cx, t_cy, t_clipWidth, t_clipHeight);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 }
