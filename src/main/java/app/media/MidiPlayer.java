@@ -3,7 +3,6 @@ package app.media;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -31,7 +30,7 @@ public final class MidiPlayer implements PlayerListener
 			player.realize();
 			player.prefetch();
 			player.setLoopCount(loopCount);
-			volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+			volumeControl = (VolumeControl)player.getControl("VolumeControl");
 		}
 		catch (IOException e)
 		{
@@ -45,7 +44,7 @@ public final class MidiPlayer implements PlayerListener
 	{
 		try
 		{
-			if (player != null && player.getState() == 400)
+			if (player != null && player.getState() == Player.STARTED)
 			{
 				player.stop();
 			}
@@ -60,7 +59,7 @@ public final class MidiPlayer implements PlayerListener
 	{
 		try
 		{
-			if (player != null && player.getState() != 0 && player.getState() != 400)
+			if (player != null && player.getState() != Player.CLOSED && player.getState() != Player.STARTED)
 			{
 				player.start();
 			}
@@ -108,7 +107,7 @@ public final class MidiPlayer implements PlayerListener
 
 	public final boolean isPlaying()
 	{
-		if (player != null && player.getState() == 400)
+		if (player != null && player.getState() == Player.STARTED)
 		{
 			return true;
 		}
