@@ -51,7 +51,7 @@ public final class BinaryUtils
 
 	public static final int readIntLE(byte[] buffer, int startidx)
 	{
-		return (int)((buffer[startidx++] & 0xFF) | ((buffer[startidx++] << 8) & 0xFF00) | ((buffer[startidx++] << 16) & 0xFF0000) | ((buffer[startidx] << 24) & 0xFF000000));
+		return (buffer[startidx++] & 0xFF) | ((buffer[startidx++] << 8) & 0xFF00) | ((buffer[startidx++] << 16) & 0xFF0000) | ((buffer[startidx] << 24) & 0xFF000000);
 	}
 
 	public static final void writeIntLE(int v, byte[] buffer, int startidx)
@@ -111,8 +111,7 @@ public final class BinaryUtils
 			charBuffer[i] = (char)(byteBuffer[byteIdx++] & 0xFF | (byteBuffer[byteIdx++] << 8) & 0xFF00);
 			if(charBuffer[i] == 0)
 			{
-				String s = new String(charBuffer, 0, i);
-				return s;
+				return new String(charBuffer, 0, i);
 			}
 		}
 		return new String(charBuffer);
