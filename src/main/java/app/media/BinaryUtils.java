@@ -117,7 +117,7 @@ public final class BinaryUtils
 		return new String(charBuffer);
 	}
 
-	public static final String urlDecode(String encodedString, String decodeKey)
+	public static final String urlDecode(String encodedString, String charset)
 	{
 		byte[] decodedBytes = new byte[encodedString.length()];
 		int i = 0, j = 0;
@@ -148,7 +148,7 @@ public final class BinaryUtils
 		String decodedString = null;
 		try
 		{
-			decodedString = new String(decodedBytes, 0, j, decodeKey);
+			decodedString = new String(decodedBytes, 0, j, charset);
 		}
 		catch(Exception e)
 		{
