@@ -32,15 +32,15 @@ final public class MessageForm extends Form implements CommandListener {
         type=_type;
 
         if(type==100000){
-          input=new TextField("留言限30字：","",30,0);
-          addressee=new TextField("发给：",nickName,8,0);
+          input=new TextField("留言限30字：","",30,TextField.ANY);
+          addressee=new TextField("发给：",nickName,8,TextField.ANY);
         }
         else if(type==100001){
-          input=new TextField("好友昵称：",nickName,8,0);
-          addressee=new TextField("申请留言：","",30,0);
+          input=new TextField("好友昵称：",nickName,8,TextField.ANY);
+          addressee=new TextField("申请留言：","",30,TextField.ANY);
         }
         else if(type==100002){
-            input=new TextField("被邀请人的名字：","",8,0);
+            input=new TextField("被邀请人的名字：","",8,TextField.ANY);
         }
 
         append(input);

@@ -20,7 +20,7 @@ final public class SongSearchForm extends Form implements CommandListener {
 	public SongSearchForm(Dance _midlet) {
 		super("歌曲搜索");
 		dance=_midlet;
-		songInput=new TextField("请输入歌手或歌曲的名字，不超过10个字符：","", 10, 0);
+		songInput=new TextField("请输入歌手或歌曲的名字，不超过10个字符：","", 10, TextField.ANY);
 		append(songInput);
 		addCommand(okCommand);
 		addCommand(cancelCommand);
