@@ -24,7 +24,7 @@ public final class MusicTrainingPage extends Widget
   Widget current;
   MenuStack list;
   PagedList menu;
-  LevelInfoScreen player;
+  LevelInfoScreen levelInfo;
   Dance midlet;
   static boolean loaded;
   int page = 1;
@@ -103,10 +103,10 @@ public final class MusicTrainingPage extends Widget
           {
             MenuItem chosen = (MenuItem) event.data;
             GameCanvas.levelIndex = (byte) chosen.value;
-            if (this.player == null)
-              this.player = new LevelInfoScreen(this.midlet);
-            this.player.onHide();
-            this.push(this.player);
+            if (this.levelInfo == null)
+              this.levelInfo = new LevelInfoScreen(this.midlet);
+            this.levelInfo.onHide();
+            this.push(this.levelInfo);
           }
           break;
         case 4502:
@@ -250,7 +250,7 @@ public final class MusicTrainingPage extends Widget
     this.current = null;
     this.list = null;
     this.menu = null;
-    this.player = null;
+    this.levelInfo = null;
     System.gc();
   }
 }
