@@ -20,7 +20,7 @@ import midlet.Dance;
 
 public final class MusicTrainingPage extends Widget
 {
-  Vector items;
+  Vector screens;
   Widget current;
   MenuStack list;
   PagedList menu;
@@ -36,7 +36,7 @@ public final class MusicTrainingPage extends Widget
   
   public final void onShow()
   {
-    this.items = new Vector();
+    this.screens = new Vector();
     this.list = new MenuStack(midlet);
     this.menu = new PagedList();
     this.menu.setCapacity(22);
@@ -71,16 +71,16 @@ public final class MusicTrainingPage extends Widget
   public final void push(Widget widget)
   {
     this.current = widget;
-    this.items.addElement(widget);
+    this.screens.addElement(widget);
   }
   
   public final boolean pop()
   {
-    if (this.items.size() > 0)
+    if (this.screens.size() > 0)
     {
-      this.items.removeElementAt(this.items.size() - 1);
-      if (this.items.size() > 0)
-        this.current = (Widget) this.items.elementAt(this.items.size() - 1);
+      this.screens.removeElementAt(this.screens.size() - 1);
+      if (this.screens.size() > 0)
+        this.current = (Widget) this.screens.elementAt(this.screens.size() - 1);
       else
         this.current = null;
       return true;
@@ -233,18 +233,18 @@ public final class MusicTrainingPage extends Widget
   
   public final void paint(Graphics g)
   {
-    for (int i = 0; i < this.items.size(); ++i)
-      ((Widget) this.items.elementAt(i)).paint(g);
+    for (int i = 0; i < this.screens.size(); ++i)
+      ((Widget) this.screens.elementAt(i)).paint(g);
   }
   
   public final void releaseMemory()
   {
-    if (this.items != null)
+    if (this.screens != null)
     {
-      for (int i = this.items.size() - 1; i >= 0; --i)
-        ((Widget) this.items.elementAt(i)).releaseMemory();
-      this.items.removeAllElements();
-      this.items = null;
+      for (int i = this.screens.size() - 1; i >= 0; --i)
+        ((Widget) this.screens.elementAt(i)).releaseMemory();
+      this.screens.removeAllElements();
+      this.screens = null;
     }
     
     this.current = null;
