@@ -115,7 +115,7 @@ public final class MusicTrainingPage extends Widget
           PopupMenu popup = new PopupMenu();
           popup.addItem(4505, "设置为当前音乐", item.value, (String) null);
           popup.addItem(4504, "删除");
-          if (((MenuItem) event.data).name != null)
+          if (item.name != null)
             popup.setSelected(popup.itemCount - 1);
           popup.addItem(9000, "取消");
           this.push(popup);
