@@ -138,8 +138,8 @@ public final class ChatRoomScreen extends Widget {
                 pushScreen(dialog);
                 break;
             case 2058:
-                CreateRoomRequest request1 = new CreateRoomRequest();
-                Dance.getCanvas().sendMessage(request1);
+                CreateRoomRequest createRoom = new CreateRoomRequest();
+                Dance.getCanvas().sendMessage(createRoom);
                 LoadingBar.getInstance().start(30000, 130);
                 popScreen();
                 break;
@@ -149,9 +149,9 @@ public final class ChatRoomScreen extends Widget {
             case 2062:
                 String filter;
                 if ((filter = (String) event.data) != null) {
-                    LogoutRequest2 request2;
-                    (request2 = new LogoutRequest2()).sequence = Integer.parseInt(filter) - 1;
-                    Dance.getCanvas().sendMessage(request2);
+                    LogoutRequest2 enterRoom;
+                    (enterRoom = new LogoutRequest2()).sequence = Integer.parseInt(filter) - 1;
+                    Dance.getCanvas().sendMessage(enterRoom);
                     popScreen();
                     LoadingBar.getInstance().start(30000, 130);
                 }
@@ -165,49 +165,49 @@ public final class ChatRoomScreen extends Widget {
                     option.songList.inDetail = true;
                     option.songList.songMenu.clearItems();
                     option.songList.songMenu.setRightSoftKey(2407, "\u8fd4\u56de");
-                    CharacterCreateRequest request3;
-                    (request3 = new CharacterCreateRequest()).configure(3, 1, item.name);
-                    Dance.getCanvas().sendMessage(request3);
+                    CharacterCreateRequest songSearch;
+                    (songSearch = new CharacterCreateRequest()).configure(3, 1, item.name);
+                    Dance.getCanvas().sendMessage(songSearch);
                     pushScreen(option);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
             case 2064:
                 if ((item = (MenuItem) event.data) != null) {
-                    HeartbeatRequest2 request4;
-                    (request4 = new HeartbeatRequest2()).sequence = item.value;
-                    Dance.getCanvas().sendMessage(request4);
+                    HeartbeatRequest2 joinRoom;
+                    (joinRoom = new HeartbeatRequest2()).sequence = item.value;
+                    Dance.getCanvas().sendMessage(joinRoom);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
             case 2065:
                 if ((item = (MenuItem) event.data) != null) {
-                    HeartbeatRequest2 request5;
-                    (request5 = new HeartbeatRequest2()).sequence = item.value;
-                    Dance.getCanvas().sendMessage(request5);
+                    HeartbeatRequest2 joinRoom;
+                    (joinRoom = new HeartbeatRequest2()).sequence = item.value;
+                    Dance.getCanvas().sendMessage(joinRoom);
                     popScreen();
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
             case 2104:
-                PingRequest3 request6 = new PingRequest3();
-                Dance.getCanvas().sendMessage(request6);
+                PingRequest3 leaveRoom = new PingRequest3();
+                Dance.getCanvas().sendMessage(leaveRoom);
                 popScreen();
                 roomList.refreshRooms();
                 break;
             case 2403:
                 if ((item = (MenuItem) event.data) != null) {
-                    PopupMenu menu2;
-                    (menu2 = new PopupMenu()).clear();
-                    menu2.addItem(2405, "\u53d1\u9001\u7559\u8a00", 0, item.name);
-                    menu2.addItem(2410, "\u9080\u8bf7\u5171\u821e", 0, item.name);
-                    menu2.addItem(2413, "\u641c\u7d22", 0, null);
-                    menu2.addItem(2404, "\u52a0\u4e3a\u597d\u53cb", 0, item.name);
-                    menu2.addItem(2406, "\u67e5\u770b\u73a9\u5bb6", 0, item.name);
-                    menu2.addItem(2407, "\u53d6\u6d88");
-                    pushScreen(menu2);
+                    PopupMenu playerMenu;
+                    (playerMenu = new PopupMenu()).clear();
+                    playerMenu.addItem(2405, "\u53d1\u9001\u7559\u8a00", 0, item.name);
+                    playerMenu.addItem(2410, "\u9080\u8bf7\u5171\u821e", 0, item.name);
+                    playerMenu.addItem(2413, "\u641c\u7d22", 0, null);
+                    playerMenu.addItem(2404, "\u52a0\u4e3a\u597d\u53cb", 0, item.name);
+                    playerMenu.addItem(2406, "\u67e5\u770b\u73a9\u5bb6", 0, item.name);
+                    playerMenu.addItem(2407, "\u53d6\u6d88");
+                    pushScreen(playerMenu);
                     if (item.value == 0) {
-                        menu2.disableItem(1);
+                        playerMenu.disableItem(1);
                     }
                 }
                 break;
@@ -252,9 +252,9 @@ public final class ChatRoomScreen extends Widget {
                 item = (MenuItem) event.data;
                 popScreen();
                 if (item != null) {
-                    NameRequest request7;
-                    (request7 = new NameRequest()).setName(item.name);
-                    Dance.getCanvas().sendMessage(request7);
+                    NameRequest invite;
+                    (invite = new NameRequest()).setName(item.name);
+                    Dance.getCanvas().sendMessage(invite);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
@@ -267,20 +267,20 @@ public final class ChatRoomScreen extends Widget {
                 break;
             case 2412:
                 if ((item = (MenuItem) event.data) != null) {
-                    PopupMenu menu4;
-                    (menu4 = new PopupMenu()).clear();
-                    menu4.addItem(2404, "\u52a0\u4e3a\u597d\u53cb", 0, item.name);
-                    menu4.addItem(2410, "\u9080\u8bf7\u5171\u821e", 0, item.name);
-                    menu4.addItem(2406, "\u67e5\u770b\u73a9\u5bb6", 0, item.name);
-                    menu4.addItem(2405, "\u53d1\u9001\u7559\u8a00", 0, item.name);
+                    PopupMenu playerMenu;
+                    (playerMenu = new PopupMenu()).clear();
+                    playerMenu.addItem(2404, "\u52a0\u4e3a\u597d\u53cb", 0, item.name);
+                    playerMenu.addItem(2410, "\u9080\u8bf7\u5171\u821e", 0, item.name);
+                    playerMenu.addItem(2406, "\u67e5\u770b\u73a9\u5bb6", 0, item.name);
+                    playerMenu.addItem(2405, "\u53d1\u9001\u7559\u8a00", 0, item.name);
                     if (GameCanvas.gmLevel > 0) {
-                        menu4.addItem(2417, "\u6682\u65f6\u7981\u8a00", 0, item.name);
-                        menu4.addItem(2418, "GM\u558a\u8bdd", 0, null);
+                        playerMenu.addItem(2417, "\u6682\u65f6\u7981\u8a00", 0, item.name);
+                        playerMenu.addItem(2418, "GM\u558a\u8bdd", 0, null);
                     }
-                    menu4.addItem(2407, "\u53d6\u6d88");
-                    pushScreen(menu4);
+                    playerMenu.addItem(2407, "\u53d6\u6d88");
+                    pushScreen(playerMenu);
                     if (item.name.equals(Dance.nickname)) {
-                        menu4.disableItem(1);
+                        playerMenu.disableItem(1);
                     }
                 }
                 break;
@@ -293,9 +293,9 @@ public final class ChatRoomScreen extends Widget {
                 break;
             case 2414:
                 if ((filter = (String) event.data) != null) {
-                    TokenRequest request8;
-                    (request8 = new TokenRequest()).setToken(filter);
-                    Dance.getCanvas().sendMessage(request8);
+                    TokenRequest search;
+                    (search = new TokenRequest()).setToken(filter);
+                    Dance.getCanvas().sendMessage(search);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
@@ -303,22 +303,22 @@ public final class ChatRoomScreen extends Widget {
                 item = playerList.inviteMenu.getSelectedItem();
                 popScreen();
                 if (item != null) {
-                    NameRequest request9;
-                    (request9 = new NameRequest()).setName(item.name);
-                    Dance.getCanvas().sendMessage(request9);
+                    NameRequest invite;
+                    (invite = new NameRequest()).setName(item.name);
+                    Dance.getCanvas().sendMessage(invite);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
             case 2417:
                 item = (MenuItem) event.data;
                 popScreen();
-                MenuList menu5;
-                (menu5 = new MenuList(103)).setImage(GameCanvas.backImage);
-                menu5.setItems("\u662f\u5426\u8981\u5c06" + item.name + "\u7981\u8a00\u5417\uff1f");
-                menu5.addItemWithHint(2419, "\u662f", item.name);
-                menu5.addItem(2407, "\u5426");
-                menu5.setSelected(1);
-                pushScreen(menu5);
+                MenuList confirm;
+                (confirm = new MenuList(103)).setImage(GameCanvas.backImage);
+                confirm.setItems("\u662f\u5426\u8981\u5c06" + item.name + "\u7981\u8a00\u5417\uff1f");
+                confirm.addItemWithHint(2419, "\u662f", item.name);
+                confirm.addItem(2407, "\u5426");
+                confirm.setSelected(1);
+                pushScreen(confirm);
                 break;
             case 2418:
                 popScreen();
@@ -329,16 +329,16 @@ public final class ChatRoomScreen extends Widget {
             case 2419:
                 item = (MenuItem) event.data;
                 popScreen();
-                LoginRequest request10;
-                (request10 = new LoginRequest()).setCredentials(item.name, item.name + "\u56e0\u884c\u4e3a\u8fc7\u6fc0\u88ab\u8e22\u51fa\u804a\u5929\u5ba4!", 10);
-                Dance.getCanvas().sendMessage(request10);
+                LoginRequest mute;
+                (mute = new LoginRequest()).setCredentials(item.name, item.name + "\u56e0\u884c\u4e3a\u8fc7\u6fc0\u88ab\u8e22\u51fa\u804a\u5929\u5ba4!", 10);
+                Dance.getCanvas().sendMessage(mute);
                 LoadingBar.getInstance().start(30000, 130);
                 break;
             case 2420:
                 String text = (String) event.data;
-                SessionRequest request11;
-                (request11 = new SessionRequest()).setToken(text);
-                Dance.getCanvas().sendMessage(request11);
+                SessionRequest shout;
+                (shout = new SessionRequest()).setToken(text);
+                Dance.getCanvas().sendMessage(shout);
                 break;
             case 100000:
                 String[] s;
@@ -349,22 +349,22 @@ public final class ChatRoomScreen extends Widget {
                     } else {
                         lastSpeakTime = System.currentTimeMillis();
                         s = (String[]) event.data;
-                        LoginRequest2 request12;
-                        (request12 = new LoginRequest2()).setLogin(s[0], Dance.nickname);
-                        Dance.getCanvas().sendMessage(request12);
+                        LoginRequest2 chat;
+                        (chat = new LoginRequest2()).setLogin(s[0], Dance.nickname);
+                        Dance.getCanvas().sendMessage(chat);
                     }
                 } else if ((s = (String[]) event.data) != null) {
-                    CredentialsRequest request13;
-                    (request13 = new CredentialsRequest()).setCredentials(s[0], s[1], Dance.nickname);
-                    Dance.getCanvas().sendMessage(request13);
+                    CredentialsRequest message;
+                    (message = new CredentialsRequest()).setCredentials(s[0], s[1], Dance.nickname);
+                    Dance.getCanvas().sendMessage(message);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
             case 100001:
                 if ((s = (String[]) event.data) != null) {
-                    ServerLoginRequest request14;
-                    (request14 = new ServerLoginRequest()).setCredentials(s[1], s[0]);
-                    Dance.getCanvas().sendMessage(request14);
+                    ServerLoginRequest friendRequest;
+                    (friendRequest = new ServerLoginRequest()).setCredentials(s[1], s[0]);
+                    Dance.getCanvas().sendMessage(friendRequest);
                     LoadingBar.getInstance().start(30000, 130);
                 }
                 break;
