@@ -80,8 +80,7 @@ public final class ChatRoomScreen extends Widget {
     }
 
     public final void onHide() {
-        LogoutRequest b2 = new LogoutRequest();
-        Dance.getCanvas().sendMessage(b2);
+        Dance.getCanvas().sendMessage(new LogoutRequest());
         toolbar.select(0);
     }
 
