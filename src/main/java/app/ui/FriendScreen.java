@@ -183,9 +183,9 @@ public final class FriendScreen extends Widget {
          if(message != null) {
             // a message addressed to "\u5927\u5bb6" (everyone) goes out as a public post
             if(message[1].equals("\u5927\u5bb6")) {
-               LoginRequest2 lr2 = new LoginRequest2();
-               lr2.setLogin(message[0], Dance.nickname);
-               Dance.getCanvas().sendMessage(lr2);
+               LoginRequest2 post = new LoginRequest2();
+               post.setLogin(message[0], Dance.nickname);
+               Dance.getCanvas().sendMessage(post);
             } else {
                CredentialsRequest cr = new CredentialsRequest();
                cr.setCredentials(message[0], message[1], Dance.nickname);

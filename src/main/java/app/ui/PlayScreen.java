@@ -1430,9 +1430,9 @@ public final class PlayScreen extends Widget {
                 antiCount = comboCount / 3;
             }
         } else {
-            RangeRequest req2 = new RangeRequest();
-            req2.setRange(score[0], beatsTotal, antiCount <= 0 ? 2 : (antiIndex < antiCount ? 0 : 1), lastJudge);
-            Dance.getCanvas().sendMessage(req2);
+            RangeRequest result = new RangeRequest();
+            result.setRange(score[0], beatsTotal, antiCount <= 0 ? 2 : (antiIndex < antiCount ? 0 : 1), lastJudge);
+            Dance.getCanvas().sendMessage(result);
             String s1 = new StringBuffer().append("本次反向箭头个数:").append("antiArrowNum=").append(antiCount).append("antiArrowIndex=").append(antiIndex).append("\n下次反向箭头个数:").append(nextAnti).toString();
             System.out.println(s1);
             System.out.println("自己的操作");
