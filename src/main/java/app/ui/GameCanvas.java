@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas {
     MenuList pendingDialog;
     String pendingFriendName;
     String resultMessage;
-    public static Packet currentMessage;
+    public static Packet lastRequest;
     public static Widget currentScreen;
 
     HomeScreen homeScreen;
@@ -703,7 +703,7 @@ public final class GameCanvas extends Canvas {
         unloadTileImages();
         unloadMenuImages();
         GameCanvas.backImage = null;
-        GameCanvas.currentMessage = null;
+        GameCanvas.lastRequest = null;
         GameCanvas.currentScreen = null;
         UiPainter.release();
         System.gc();
@@ -1298,9 +1298,9 @@ public final class GameCanvas extends Canvas {
         if (SocketClient.usingBackup) {
             ++this.heartbeatCount;
             if (this.heartbeatCount > 500) {
-                final Packet waited = GameCanvas.currentMessage; // 122/123 resend the request being waited on
+                final Packet waited = GameCanvas.lastRequest; // 122/123 resend the request being waited on
                 sendMessage(new PingRequest2());
-                GameCanvas.currentMessage = waited;
+                GameCanvas.lastRequest = waited;
                 this.heartbeatCount = 0;
             }
         }
@@ -1313,7 +1313,7 @@ public final class GameCanvas extends Canvas {
         synchronized (GameCanvas.sendQueue) {
             GameCanvas.sendQueue.addElement(message);
         }
-        GameCanvas.currentMessage = message;
+        GameCanvas.lastRequest = message;
     }
 
     public final void postEvent(final int type, final int param) {
@@ -1660,13 +1660,13 @@ public final class GameCanvas extends Canvas {
                 }
                 case 122: {
                     popScreen();
-                    sendMessage(GameCanvas.currentMessage);
+                    sendMessage(GameCanvas.lastRequest);
                     showTip(103);
                     return;
                 }
                 case 123: {
                     popScreen();
-                    sendMessage(GameCanvas.currentMessage);
+                    sendMessage(GameCanvas.lastRequest);
                     LoadingBar.getInstance().start(30000, 130);
                     return;
                 }
