@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas {
         return -1;
     }
 
-    public static final void saveRecords(final int songId, final int songLevel, final int delay, final String name, final byte[] data, final boolean remove) {
+    public static final void saveSong(final int songId, final int songLevel, final int delay, final String name, final byte[] data, final boolean remove) {
         final int slot;
         if ((slot = updateSongSlot(songId, songLevel, name, remove)) > 0 && slot < 2) {
             return;

@@ -187,7 +187,7 @@ public final class MusicMenu extends Widget {
          case 4504:
             MenuItem selected;
             if((selected = this.songListPanel.songMenu.getSelectedItem()) != null) {
-               GameCanvas.saveRecords(selected.value, -1, -1, (String)null, (byte[])null, true);
+               GameCanvas.saveSong(selected.value, -1, -1, (String)null, (byte[])null, true);
                if(this.songList != null) {
                   this.songList.markSelected(selected.value);
                }
@@ -212,7 +212,7 @@ public final class MusicMenu extends Widget {
             dialog.setMode(1, 3, 4005);
             this.pop();
             this.push(dialog);
-            GameCanvas.saveRecords(this.pendingSong.recordId, this.pendingSong.level, this.pendingSong.category, this.pendingSong.title, (byte[])event.data, false);
+            GameCanvas.saveSong(this.pendingSong.recordId, this.pendingSong.level, this.pendingSong.category, this.pendingSong.title, (byte[])event.data, false);
             if(this.songList != null) {
                this.songList.markUnselected(this.pendingSong.recordId);
             }
