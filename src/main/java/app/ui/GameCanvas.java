@@ -927,7 +927,7 @@ public final class GameCanvas extends Canvas {
         return -1;
     }
 
-    public static final void saveSong(final int songId, final int songLevel, final int delay, final String name, final byte[] data, final boolean remove) {
+    public static final void saveSong(final int songId, final int songLevel, final int length, final String name, final byte[] data, final boolean remove) {
         final int slot;
         if ((slot = updateSongSlot(songId, songLevel, name, remove)) > 0 && slot < 2) {
             return;
@@ -964,7 +964,7 @@ public final class GameCanvas extends Canvas {
                 dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 System.gc();
                 if (data.length + 4 < recordStore.getSizeAvailable()) {
-                    dataOutputStream.writeInt(delay);
+                    dataOutputStream.writeInt(length);
                     dataOutputStream.write(data);
                     final byte[] byteArray2 = byteArrayOutputStream.toByteArray();
                     if (slot == -1 || recordStore.getNumRecords() < 4) {
