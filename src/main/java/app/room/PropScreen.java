@@ -260,7 +260,7 @@ public final class PropScreen extends Widget
 						Dance.nickname = Dance.newNickname;
 						Dance.password = Dance.newPassword;
 						Dance.gender = Dance.newGender;
-						GameCanvas.flushSettings();
+						GameCanvas.saveSettings();
 						dialog.clear();
 						dialog.setItems("修改名字成功！");
 						dialog.setMode(1, 3, 2265);

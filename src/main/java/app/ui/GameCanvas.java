@@ -995,10 +995,6 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    public static final void flushSettings() {
-        saveSettings();
-    }
-
     public static final void loadSettings() {
         RecordStore recordStore = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
@@ -1998,7 +1994,7 @@ public final class GameCanvas extends Canvas {
             case 6: {
                 GameCanvas.loginMode = 0;
                 GameCanvas.loginStage = 2;
-                flushSettings();
+                saveSettings();
                 GameCanvas.phonePromptDisabled = 0;
                 saveSettings();
                 GameCanvas.networkRunning = false;
@@ -2021,7 +2017,7 @@ public final class GameCanvas extends Canvas {
                 switch ((replyInt = (ReplyInt) event.data).value) {
                     case 0: {
                         Dance.password = Dance.newPassword;
-                        flushSettings();
+                        saveSettings();
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
                         menuList.setItems("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
@@ -2209,7 +2205,7 @@ public final class GameCanvas extends Canvas {
                         Dance.password = loginResult.password;
                         GameCanvas.loginMode = 1;
                         GameCanvas.loginStage = 1;
-                        flushSettings();
+                        saveSettings();
                         HomeScreen.instance.addEntry(4);
                         HomeScreen.instance.addEntry(5);
                         final MenuList menuList;
@@ -2293,7 +2289,7 @@ public final class GameCanvas extends Canvas {
                     case 0: {
                         Dance.gender = (byte) loginReply.gender;
                         GameCanvas.gmLevel = loginReply.playerCount;
-                        flushSettings();
+                        saveSettings();
                         popScreen();
                         GameCanvas.currentScreen.onHide();
                         if (GameCanvas.loginTipShown) {
@@ -2352,7 +2348,7 @@ public final class GameCanvas extends Canvas {
                     case 2: {
                         Dance.gender = (byte) loginReply.gender;
                         GameCanvas.gmLevel = loginReply.playerCount;
-                        flushSettings();
+                        saveSettings();
                         popScreen();
                         if (GameCanvas.loginTipShown) {
                             GameCanvas.loginTipShown = false;
@@ -2405,7 +2401,7 @@ public final class GameCanvas extends Canvas {
                     case 4: {
                         Dance.gender = (byte) loginReply.gender;
                         GameCanvas.gmLevel = loginReply.playerCount;
-                        flushSettings();
+                        saveSettings();
                         popScreen();
                         GameCanvas.currentScreen.onHide();
                         if (GameCanvas.loginTipShown) {
@@ -2508,7 +2504,7 @@ public final class GameCanvas extends Canvas {
                     case 0: {
                         GameCanvas.loginMode = 0;
                         GameCanvas.loginStage = 2;
-                        flushSettings();
+                        saveSettings();
                         GameCanvas.phonePromptDisabled = 0;
                         saveSettings();
                         GameCanvas.networkRunning = false;
@@ -2539,7 +2535,7 @@ public final class GameCanvas extends Canvas {
                 switch ((passwordReply = (LevelResponse) event.data).result) {
                     case 0: {
                         Dance.password = Dance.newPassword;
-                        flushSettings();
+                        saveSettings();
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setItems("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
                         menuList.setImage(GameCanvas.backImage);
@@ -2748,7 +2744,7 @@ public final class GameCanvas extends Canvas {
                         Dance.nickname = Dance.newNickname;
                         Dance.password = Dance.newPassword;
                         Dance.gender = Dance.newGender;
-                        flushSettings();
+                        saveSettings();
                         HomeScreen.instance.removeEntry(3);
                         popScreen();
                         final MenuList menuList;
