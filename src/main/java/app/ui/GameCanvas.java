@@ -1348,7 +1348,7 @@ public final class GameCanvas extends Canvas {
                     if (event.type == 2) {
                         handleUiEvent(event);
                     } else if (event.type == 5) {
-                        handleNetworkEvent(event);
+                        handleCommandEvent(event);
                     } else if (event.type == 6) {
                         handleServerEvent(event);
                     } else if (event.type == 7) {
@@ -1402,7 +1402,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    final void handleNetworkEvent(final Event event) {
+    final void handleCommandEvent(final Event event) {
         openTraining:
         {
             switch (event.param) {
