@@ -1346,7 +1346,7 @@ public final class GameCanvas extends Canvas {
                 }
                 if (!handled) {
                     if (event.type == 2) {
-                        handleUiEvent(event);
+                        handleKeyEvent(event);
                     } else if (event.type == 5) {
                         handleCommandEvent(event);
                     } else if (event.type == 6) {
@@ -1361,7 +1361,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    final void handleUiEvent(final Event event) {
+    final void handleKeyEvent(final Event event) {
         if (event.param == 11) {
             if (GameCanvas.sfxVolume > 0) {
                 GameCanvas.sfxVolume = 0;

@@ -136,9 +136,9 @@ public final class HomeScreen extends Widget {
 		}
 	}
 
-	// Music and sound effects on/off together through the # key's switch (GameCanvas.handleUiEvent), then saved.
+	// Music and sound effects on/off together through the # key's switch (GameCanvas.handleKeyEvent), then saved.
 	final void toggleSound() {
-		Dance.getCanvas().handleUiEvent(new Event(2, 11));
+		Dance.getCanvas().handleKeyEvent(new Event(2, 11));
 		GameCanvas.saveSettings();
 	}
 
