@@ -442,40 +442,40 @@ public final class GameCanvas extends Canvas {
             case -1:
                 action = 13;
                 break;
-            case 35:
+            case KEY_POUND:
                 action = 11;
                 break;
-            case 42:
+            case KEY_STAR:
                 action = 12;
                 break;
-            case 48:
+            case KEY_NUM0:
                 action = 1;
                 break;
-            case 49:
+            case KEY_NUM1:
                 action = 2;
                 break;
-            case 50:
+            case KEY_NUM2:
                 action = 3;
                 break;
-            case 51:
+            case KEY_NUM3:
                 action = 4;
                 break;
-            case 52:
+            case KEY_NUM4:
                 action = 5;
                 break;
-            case 53:
+            case KEY_NUM5:
                 action = 6;
                 break;
-            case 54:
+            case KEY_NUM6:
                 action = 7;
                 break;
-            case 55:
+            case KEY_NUM7:
                 action = 8;
                 break;
-            case 56:
+            case KEY_NUM8:
                 action = 9;
                 break;
-            case 57:
+            case KEY_NUM9:
                 action = 10;
                 break;
             default:
