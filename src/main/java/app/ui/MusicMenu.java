@@ -187,7 +187,7 @@ public final class MusicMenu extends Widget {
          case 4504:
             MenuItem selected;
             if((selected = this.songListPanel.songMenu.getSelectedItem()) != null) {
-               GameCanvas.saveSong(selected.value, -1, -1, (String)null, (byte[])null, true);
+               GameCanvas.saveSong(selected.value, -1, -1, null, null, true);
                if(this.songList != null) {
                   this.songList.markSelected(selected.value);
                }
