@@ -69,24 +69,24 @@ public final class MusicMenu extends Widget {
       case 2:
          this.songList = new SongListPage(this.midlet);
          this.menu.add(this.songList, 2);
-         this.menu.add((Widget)null, 8);
-         this.menu.add((Widget)null, 9);
+         this.menu.add(null, 8);
+         this.menu.add(null, 9);
          this.menu.layout();
          this.menu.select(0);
          break;
       case 8:
          this.songListPanel = new SongListScreen(this.midlet);
          this.songListPanel.setRightSoftKey(125, "返回");
-         this.menu.add((Widget)null, 2);
+         this.menu.add(null, 2);
          this.menu.add(this.songListPanel, 8);
-         this.menu.add((Widget)null, 9);
+         this.menu.add(null, 9);
          this.menu.layout();
          this.menu.select(1);
          break;
       case 9:
          this.optionsPanel = new OptionsPanel(this.midlet);
-         this.menu.add((Widget)null, 2);
-         this.menu.add((Widget)null, 8);
+         this.menu.add(null, 2);
+         this.menu.add(null, 8);
          this.menu.add(this.optionsPanel, 9);
          this.menu.layout();
          this.menu.select(2);

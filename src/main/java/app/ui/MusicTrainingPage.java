@@ -113,7 +113,7 @@ public final class MusicTrainingPage extends Widget
         {
           MenuItem item = (MenuItem) event.data;
           PopupMenu popup = new PopupMenu();
-          popup.addItem(4505, "设置为当前音乐", item.value, (String) null);
+          popup.addItem(4505, "设置为当前音乐", item.value, null);
           popup.addItem(4504, "删除");
           if (item.name != null)
             popup.setSelected(popup.itemCount - 1);

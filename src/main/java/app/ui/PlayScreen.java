@@ -148,7 +148,7 @@ public final class PlayScreen extends Widget {
         }
         prevStyle = GameCanvas.roomTeam;
         GameCanvas.roomTeam = 0;
-        setLeftSoftKey(9999, (String) null);
+        setLeftSoftKey(9999, null);
         setRightSoftKey(9999, null);
         startRound();
         loadImages();

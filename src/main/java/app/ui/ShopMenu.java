@@ -181,7 +181,7 @@ public final class ShopMenu extends Widget {
          this.pop();
          GameCanvas.markQuit();
          InputBox input;
-         (input = new InputBox(this.midlet, "赠送给：", 16, 2, 0, (String)null)).requestId = 2260;
+         (input = new InputBox(this.midlet, "赠送给：", 16, 2, 0, null)).requestId = 2260;
          this.midlet.show(input);
          return true;
       case 2260:
