@@ -170,7 +170,7 @@ public final class PropScreen extends Widget
     			RegisterPage ra = new RegisterPage(midlet, (byte)3);
     			ra.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
 				ra.setBackground(GameCanvas.backImage);
-				ra.retries = 1;
+				ra.fromProps = 1;
 				ra.setRightSoftKey(0, " ");
 				pushScreen(ra);
     			break;
@@ -296,7 +296,7 @@ public final class PropScreen extends Widget
 						{
 							RegisterPage ra = new RegisterPage(midlet, (byte)2);
 							ra.setBackground(GameCanvas.backImage);
-							ra.retries = 1;
+							ra.fromProps = 1;
 							ra.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
 							ra.setRightSoftKey(0, " ");
 							pushScreen(ra);
@@ -306,7 +306,7 @@ public final class PropScreen extends Widget
 							RegisterPage ra = new RegisterPage(midlet, (byte)3);
 							ra.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
 							ra.setBackground(GameCanvas.backImage);
-							ra.retries = 1;
+							ra.fromProps = 1;
 							ra.setRightSoftKey(0, " ");
 							pushScreen(ra);
 						}

@@ -35,7 +35,7 @@ public final class RegisterPage extends Widget
   byte gender;
   int blinkTick;
   int scrollTick;
-  public int retries = 0;
+  public int fromProps = 0;
   Dance midlet;
   public RegisterPage(Dance midlet, byte pageType)
   {
@@ -188,7 +188,7 @@ public final class RegisterPage extends Widget
               profileRequest.configure(this.values[0], this.values[4], this.values[5], this.gender);
               Dance.newGender = this.gender;
               Dance.getCanvas().sendMessage(profileRequest);
-              if (this.retries == 0)
+              if (this.fromProps == 0)
                 Dance.getCanvas().showTip(106);
               else
                 Widget.addEvent(5, 2265);
@@ -201,7 +201,7 @@ public final class RegisterPage extends Widget
               Dance.newPassword = this.values[1];
               Dance.newGender = this.gender;
               Dance.getCanvas().sendMessage(updateRequest);
-              if (this.retries == 0)
+              if (this.fromProps == 0)
                 Dance.getCanvas().showTip(106);
               else
                 Widget.addEvent(5, 2265);
