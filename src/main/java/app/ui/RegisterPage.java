@@ -175,8 +175,8 @@ public final class RegisterPage extends Widget
             {
               RegisterPacket registerPacket = new RegisterPacket();
               registerPacket.setFields(this.values[0], this.values[1], this.gender, this.values[4], this.values[5], 10, Dance.channelId, this.values[3], 130);
-              Dance.regNickname = this.values[0].toString();
-              Dance.regPassword = this.values[1].toString();
+              Dance.regNickname = this.values[0];
+              Dance.regPassword = this.values[1];
               Dance.getCanvas().sendMessage(registerPacket);
               Dance.getCanvas().showTip(106);
               GameCanvas.loginStage = 0;
