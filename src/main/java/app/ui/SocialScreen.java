@@ -128,8 +128,8 @@ public final class SocialScreen extends Widget {
    public boolean handleNetwork(Event e) {
       switch(e.param) {
       case 547:
-         ScoreResponse v = (ScoreResponse)e.data;
-         switch(v.coins) {
+         ScoreResponse addFriendReply = (ScoreResponse)e.data;
+         switch(addFriendReply.coins) {
          case 0:
             this.dialog.clear();
             this.dialog.setItems("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
