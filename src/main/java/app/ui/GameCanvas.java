@@ -903,18 +903,18 @@ public final class GameCanvas extends Canvas {
         }
         if (!remove) {
             if (GameCanvas.songCount >= GameCanvas.songIds.length - 1) {
-                final int[] storedSongIds2 = GameCanvas.storedSongIds;
+                final int[] oldStoredSongIds = GameCanvas.storedSongIds;
                 GameCanvas.storedSongIds = new int[GameCanvas.storedSongCount + 10];
-                System.arraycopy(storedSongIds2, 0, GameCanvas.storedSongIds, 0, storedSongIds2.length);
-                final int[] songIds2 = GameCanvas.songIds;
+                System.arraycopy(oldStoredSongIds, 0, GameCanvas.storedSongIds, 0, oldStoredSongIds.length);
+                final int[] oldSongIds = GameCanvas.songIds;
                 GameCanvas.songIds = new int[GameCanvas.songCount + 10];
-                System.arraycopy(songIds2, 0, GameCanvas.songIds, 0, songIds2.length);
-                final int[] songLevels2 = GameCanvas.songLevels;
+                System.arraycopy(oldSongIds, 0, GameCanvas.songIds, 0, oldSongIds.length);
+                final int[] oldSongLevels = GameCanvas.songLevels;
                 GameCanvas.songLevels = new int[GameCanvas.songCount + 10];
-                System.arraycopy(songLevels2, 0, GameCanvas.songLevels, 0, songLevels2.length);
-                final String[] songNames2 = GameCanvas.songNames;
+                System.arraycopy(oldSongLevels, 0, GameCanvas.songLevels, 0, oldSongLevels.length);
+                final String[] oldSongNames = GameCanvas.songNames;
                 GameCanvas.songNames = new String[GameCanvas.songCount + 10];
-                System.arraycopy(songNames2, 0, GameCanvas.songNames, 0, songNames2.length);
+                System.arraycopy(oldSongNames, 0, GameCanvas.songNames, 0, oldSongNames.length);
             }
             GameCanvas.storedSongIds[GameCanvas.storedSongCount] = songId;
             GameCanvas.songIds[GameCanvas.songCount] = songId;
