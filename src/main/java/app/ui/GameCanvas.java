@@ -177,8 +177,6 @@ public final class GameCanvas extends Canvas {
     public static Packet lastRequest;
     public static Widget currentScreen;
 
-    HomeScreen homeScreen;
-
     public static final String[] sceneNames = {"\u516c\u56ed", "\u6c99\u6ee9", "\u5feb\u9910\u5e97", "\u821e\u53f0",
             "\u7bee\u7403\u573a"};
 
@@ -334,10 +332,10 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void showHome() {
-        if (homeScreen == null) {
-            homeScreen = new HomeScreen(midlet);
+        if (HomeScreen.instance == null) {
+            new HomeScreen(midlet);
         }
-        showScreen(homeScreen);
+        showScreen(HomeScreen.instance);
     }
 
     public final void showTip(final int nextEvent) {
