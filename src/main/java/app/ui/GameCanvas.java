@@ -298,7 +298,7 @@ public final class GameCanvas extends Canvas {
 
     static String deviceId = "";
 
-    public static int roomTeam;
+    public static int roomStyle;
 
     public static int gmLevel = 1;
 
@@ -2486,7 +2486,7 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.currentSongName = characterResponse.songName;
                 GameCanvas.danceStyle = characterResponse.danceIds[0] - 1011;
                 GameCanvas.partnerStyle = characterResponse.race == 2 ? characterResponse.danceIds[1] - 1011 : -1;
-                GameCanvas.roomTeam = characterResponse.teams[0];
+                GameCanvas.roomStyle = characterResponse.teams[0];
                 if (GameCanvas.keyCount != 4) {
                     GameCanvas.keyCount = 8;
                 }

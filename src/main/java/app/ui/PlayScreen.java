@@ -146,8 +146,8 @@ public final class PlayScreen extends Widget {
         if (dual && !aiMode) {
             partnerStyle = Math.abs(partner) % 4;
         }
-        prevStyle = GameCanvas.roomTeam;
-        GameCanvas.roomTeam = 0;
+        prevStyle = GameCanvas.roomStyle;
+        GameCanvas.roomStyle = 0;
         setLeftSoftKey(9999, null);
         setRightSoftKey(9999, null);
         startRound();
