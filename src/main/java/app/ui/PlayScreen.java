@@ -121,7 +121,7 @@ public final class PlayScreen extends Widget {
     int partnerPoseTimer;
     int flashTick;
     int resultCode;
-    int prevStyle;
+    int roomStyle;
     boolean showAnti;
     int bgTick;
     boolean showArrows;
@@ -146,7 +146,7 @@ public final class PlayScreen extends Widget {
         if (dual && !aiMode) {
             partnerStyle = Math.abs(partner) % 4;
         }
-        prevStyle = GameCanvas.roomStyle;
+        roomStyle = GameCanvas.roomStyle;
         GameCanvas.roomStyle = 0;
         setLeftSoftKey(9999, null);
         setRightSoftKey(9999, null);
@@ -319,7 +319,7 @@ public final class PlayScreen extends Widget {
         }
         if (event.type == 2) {
             // Key input is ignored while the opponent is simulated (styles 8 and 9)
-            if (subScreen == null && !ended && (!twoPlayer || (prevStyle != 8 && prevStyle != 9))) {
+            if (subScreen == null && !ended && (!twoPlayer || (roomStyle != 8 && roomStyle != 9))) {
                 handleAction(event);
             }
             return true;
@@ -829,7 +829,7 @@ public final class PlayScreen extends Widget {
             }
             return;
         }
-        if (twoPlayer && (prevStyle == 8 || prevStyle == 9)) {
+        if (twoPlayer && (roomStyle == 8 || roomStyle == 9)) {
             autoPlay();
         }
         if (beatsTotal > 10 && currentIndex > 5 && windowStart < beatsTotal - 10) {
@@ -1127,13 +1127,13 @@ public final class PlayScreen extends Widget {
         boolean ok = false;
         // Styles 6 and 7 forgive a limited number of misses in two-player games
         if (twoPlayer) {
-            if (prevStyle == 6) {
+            if (roomStyle == 6) {
                 if (antiUsed < 3) {
                     ++antiUsed;
                     ok = true;
                     showAnti = true;
                 }
-            } else if (prevStyle == 7 && antiUsed < 1) {
+            } else if (roomStyle == 7 && antiUsed < 1) {
                 ++antiUsed;
                 ok = true;
                 showAnti = true;
@@ -1345,14 +1345,14 @@ public final class PlayScreen extends Widget {
         } else if (beatReady && !hitDone && now >= beatStart + judgeOffset) {
             hitDone = true;
             int odds = Math.abs(rng.nextInt()) % 10000;
-            if (twoPlayer && prevStyle == 8) {
+            if (twoPlayer && roomStyle == 8) {
                 if (odds < 4000) {
                     lastJudge = 3;
                 } else {
                     int idx = Math.abs(rng.nextInt()) % 3;
                     lastJudge = HIT_CHOICES[idx];
                 }
-            } else if (twoPlayer && prevStyle == 9) {
+            } else if (twoPlayer && roomStyle == 9) {
                 if (odds < 1000) {
                     lastJudge = 3;
                 } else {
