@@ -489,7 +489,7 @@ public final class GameCanvas extends Canvas {
             Widget.addEvent(5, 114);
             return;
         }
-        idleTick();
+        heartbeatTick();
         ++this.tickCount;
         ++this.idleTicks;
         if (this.idleTicks < 0) {
@@ -1288,7 +1288,7 @@ public final class GameCanvas extends Canvas {
         return false;
     }
 
-    public final void idleTick() {
+    public final void heartbeatTick() {
         if (SocketClient.usingBackup) {
             ++this.heartbeatCount;
             if (this.heartbeatCount > 500) {
