@@ -263,8 +263,8 @@ public final class FriendScreen extends Widget {
          ShopInfoReply mail = (ShopInfoReply)e.data;
          if(mail.gold == 0) {
             this.mailPanel.replyMenu.clearItems();
-            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, "\u65F6\u95F4\uFF1A" + String.valueOf(mail.description), 0, 16777215);
-            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, "\u53D1\u4FE1\u4EBA\uFF1A" + String.valueOf(mail.subtitle), 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, "\u65F6\u95F4\uFF1A" + mail.description, 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.subtitle, 0, "\u53D1\u4FE1\u4EBA\uFF1A" + mail.subtitle, 0, 16777215);
             this.mailPanel.replyMenu.addItem(mail.subtitle, 0, mail.title, 0, 16777215);
             this.mailPanel.showReplyMenu();
          } else if(mail.gold == 1) {
