@@ -141,7 +141,7 @@ public final class PlayScreen extends Widget {
         super();
         twoPlayer = dual;
         cpu = aiMode;
-        styleIndex = myStyle = Math.abs(myStyle) % 4;
+        myStyle = Math.abs(myStyle) % 4;
         styleIndex = Dance.gender == 0 ? (myStyle == 2 || myStyle == 3 ? myStyle : 2) : (myStyle == 0 || myStyle == 1 ? myStyle : 1);
         if (dual && !aiMode) {
             partnerStyle = Math.abs(partner) % 4;
