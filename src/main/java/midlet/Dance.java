@@ -123,7 +123,7 @@ public final class Dance extends MIDlet implements Runnable {
 	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 		if (!unconditional && !exitRequested && canvas != null && !paused && !GameCanvas.quitting) {
 			// orderly exit: tick() posts 114 (save settings, log out, then exitRequested)
-			GameCanvas.started = true;
+			GameCanvas.exitAsked = true;
 			throw new MIDletStateChangeException();
 		}
 		destroyed = true;
@@ -216,17 +216,17 @@ public final class Dance extends MIDlet implements Runnable {
 
 	// LoginForm modes: 1 login, 3 change password, 4 change password after a wrong one,
 	// 5 partner account login, 7 import M coins.
-	public final void navigate(int mode) {
+	public final void showLoginForm(int mode) {
 		show(new LoginForm(this, mode));
 	}
 
 	// 100000 message, 100001 add friend, 100002 invite
-	public final void openChat(String name, int type) {
+	public final void showMessageForm(String name, int type) {
 		show(new MessageForm(this, name, type));
 	}
 
 	// Song search; the form posts 100102 with the keyword.
-	public final void goHome() {
+	public final void showSongSearch() {
 		show(new SongSearchForm(this));
 	}
 

@@ -30,10 +30,10 @@ public final class LevelInfoScreen extends Widget {
     public final void onActivate() {
         this.actionMenu.clearItems();
         if (GameCanvas.levelIndex >= 0) {
-            GameCanvas.currentSongId = GameCanvas.rewardCodes[GameCanvas.levelIndex];
-            GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
-            GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
-            GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
+            GameCanvas.currentSongId = GameCanvas.levelSongIds[GameCanvas.levelIndex];
+            GameCanvas.currentSongName = GameCanvas.levelSongNames[GameCanvas.levelIndex];
+            GameCanvas.songLength = GameCanvas.levelTimes[GameCanvas.levelIndex];
+            GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
 
         int index;
@@ -52,30 +52,30 @@ public final class LevelInfoScreen extends Widget {
         }
 
         if (GameCanvas.levelIndex >= 0) {
-            GameCanvas.exp = GameCanvas.rewardFlags[GameCanvas.levelIndex];
-            GameCanvas.level = GameCanvas.rewardTiers[GameCanvas.levelIndex];
-            GameCanvas.characterId = GameCanvas.rewardStars[GameCanvas.levelIndex];
-            GameCanvas.currentSongName = GameCanvas.rewardTitles[GameCanvas.levelIndex];
-            GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
-            GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
+            GameCanvas.sceneId = GameCanvas.levelSceneIds[GameCanvas.levelIndex];
+            GameCanvas.playMode = GameCanvas.levelPlayModes[GameCanvas.levelIndex];
+            GameCanvas.keyCount = GameCanvas.levelKeyCounts[GameCanvas.levelIndex];
+            GameCanvas.currentSongName = GameCanvas.levelSongNames[GameCanvas.levelIndex];
+            GameCanvas.songLength = GameCanvas.levelTimes[GameCanvas.levelIndex];
+            GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
 
         if (GameCanvas.levelIndex >= 0) {
-            this.actionMenu.addItem(null, 0, "任务：" + GameCanvas.rewardNames[GameCanvas.levelIndex], 0, 16777215);
-            if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 0) {
-                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "分", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 1) {
-                this.actionMenu.addItem(null, 0, "过关条件：正好得" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "分，多了少了都不可以", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 2) {
+            this.actionMenu.addItem(null, 0, "任务：" + GameCanvas.levelNames[GameCanvas.levelIndex], 0, 16777215);
+            if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 0) {
+                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.levelTargets[GameCanvas.levelIndex] + "分", 0, 16777215);
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 1) {
+                this.actionMenu.addItem(null, 0, "过关条件：正好得" + GameCanvas.levelTargets[GameCanvas.levelIndex] + "分，多了少了都不可以", 0, 16777215);
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 2) {
                 this.actionMenu.addItem(null, 0, "过关条件：无", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 3) {
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 3) {
                 this.actionMenu.addItem(null, 0, "过关条件：全部BAD", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 4) {
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 4) {
                 this.actionMenu.addItem(null, 0, "过关条件：全部GOOD", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 5) {
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 5) {
                 this.actionMenu.addItem(null, 0, "过关条件：全部COOL", 0, 16777215);
-            } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 6) {
-                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.rewardPoints[GameCanvas.levelIndex] + "HIT", 0, 16777215);
+            } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 6) {
+                this.actionMenu.addItem(null, 0, "过关条件：超过" + GameCanvas.levelTargets[GameCanvas.levelIndex] + "HIT", 0, 16777215);
             }
 
             this.actionMenu.addItem(null, 0, "奖励：" + GameCanvas.rewardGold[GameCanvas.levelIndex] + "G", 0, 16777215);
@@ -85,12 +85,12 @@ public final class LevelInfoScreen extends Widget {
             this.actionMenu.addItem(null, 0, "奖励：无", 0, 16777215);
         }
 
-        this.actionMenu.addItem(null, 0, "模式：" + (GameCanvas.level == 0 ? "自由" : "同步") + "+" + (GameCanvas.characterId == 8 ? "八键" : "四键"), 0, 16777215);
-        this.actionMenu.addItem(null, 0, "场景：" + GameCanvas.menuItems[GameCanvas.exp], 0, 16777215);
+        this.actionMenu.addItem(null, 0, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步") + "+" + (GameCanvas.keyCount == 8 ? "八键" : "四键"), 0, 16777215);
+        this.actionMenu.addItem(null, 0, "场景：" + GameCanvas.sceneNames[GameCanvas.sceneId], 0, 16777215);
         this.actionMenu.addItem(null, 0, "音乐：" + GameCanvas.currentSongName, 0, 16777215);
         this.actionMenu.addItem(null, 0, "难度：" + GameCanvas.songLevel, 0, 16777215);
         if (GameCanvas.levelIndex >= 0) {
-            this.actionMenu.addItem(null, 0, "时间：" + GameCanvas.rewardLimits[GameCanvas.levelIndex] / 100 + "秒", 0, 16777215);
+            this.actionMenu.addItem(null, 0, "时间：" + GameCanvas.levelTimes[GameCanvas.levelIndex] / 100 + "秒", 0, 16777215);
         }
     }
 
@@ -117,10 +117,10 @@ public final class LevelInfoScreen extends Widget {
                     this.onActivate();
                     return true;
                 case 9306:
-                    if (GameCanvas.exp == 1) {
-                        GameCanvas.exp = 2;
+                    if (GameCanvas.sceneId == 1) {
+                        GameCanvas.sceneId = 2;
                     } else {
-                        GameCanvas.exp = 1;
+                        GameCanvas.sceneId = 1;
                     }
 
                     this.onActivate();
@@ -128,27 +128,27 @@ public final class LevelInfoScreen extends Widget {
                 default:
                     return false;
                 case 9302:
-                    if (GameCanvas.characterId == 4) {
-                        GameCanvas.characterId = 8;
+                    if (GameCanvas.keyCount == 4) {
+                        GameCanvas.keyCount = 8;
                     } else {
-                        GameCanvas.characterId = 4;
+                        GameCanvas.keyCount = 4;
                     }
 
-                    this.subMenu.setItemText(1, "键数：" + (GameCanvas.characterId == 8 ? "八键" : "四键"));
+                    this.subMenu.setItemText(1, "键数：" + (GameCanvas.keyCount == 8 ? "八键" : "四键"));
                     return true;
                 case 9303:
-                    if (GameCanvas.level == 0) {
-                        GameCanvas.level = 1;
+                    if (GameCanvas.playMode == 0) {
+                        GameCanvas.playMode = 1;
                     } else {
-                        GameCanvas.level = 0;
+                        GameCanvas.playMode = 0;
                     }
 
-                    this.subMenu.setItemText(0, "模式：" + (GameCanvas.level == 0 ? "自由" : "同步"));
+                    this.subMenu.setItemText(0, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步"));
                     return true;
                 case 9304:
                     // 弹出模式/键数设置菜单
-                    (this.subMenu = new PopupMenu()).addItem(9303, "模式：" + (GameCanvas.level == 0 ? "自由" : "同步"));
-                    this.subMenu.addItem(9302, "键数：" + (GameCanvas.characterId == 8 ? "八键" : "四键"));
+                    (this.subMenu = new PopupMenu()).addItem(9303, "模式：" + (GameCanvas.playMode == 0 ? "自由" : "同步"));
+                    this.subMenu.addItem(9302, "键数：" + (GameCanvas.keyCount == 8 ? "八键" : "四键"));
                     this.subMenu.addItem(9305, "返回");
                     return true;
             }

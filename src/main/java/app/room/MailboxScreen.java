@@ -109,7 +109,7 @@ public final class MailboxScreen extends Widget {
 			item = replyMenu.getSelectedItem();
 			if (item != null) {
 				GameCanvas.markQuit();
-				dance.openChat(item.name, 100000);
+				dance.showMessageForm(item.name, 100000);
 				requestPage();
 			}
 			break;
@@ -126,7 +126,7 @@ public final class MailboxScreen extends Widget {
 		// write a new mail
 		case 2216: {
 			GameCanvas.markQuit();
-			dance.openChat("", 100000);
+			dance.showMessageForm("", 100000);
 			break;
 		}
 		// next page

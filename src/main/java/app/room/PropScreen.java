@@ -170,7 +170,7 @@ public final class PropScreen extends Widget
     			RegisterPage form = new RegisterPage(midlet, (byte)3);
     			form.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
 				form.setBackground(GameCanvas.backImage);
-				form.retries = 1;
+				form.fromProps = 1;
 				form.setRightSoftKey(0, " ");
 				pushScreen(form);
     			break;
@@ -260,7 +260,7 @@ public final class PropScreen extends Widget
 						Dance.nickname = Dance.newNickname;
 						Dance.password = Dance.newPassword;
 						Dance.gender = Dance.newGender;
-						GameCanvas.flushSettings();
+						GameCanvas.saveSettings();
 						dialog.clear();
 						dialog.setText("修改名字成功！");
 						dialog.setMode(1, 3, 2265);
@@ -296,7 +296,7 @@ public final class PropScreen extends Widget
 						{
 							RegisterPage form = new RegisterPage(midlet, (byte)2);
 							form.setBackground(GameCanvas.backImage);
-							form.retries = 1;
+							form.fromProps = 1;
 							form.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
 							form.setRightSoftKey(0, " ");
 							pushScreen(form);
@@ -306,7 +306,7 @@ public final class PropScreen extends Widget
 							RegisterPage form = new RegisterPage(midlet, (byte)3);
 							form.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
 							form.setBackground(GameCanvas.backImage);
-							form.retries = 1;
+							form.fromProps = 1;
 							form.setRightSoftKey(0, " ");
 							pushScreen(form);
 						}

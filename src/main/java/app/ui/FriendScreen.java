@@ -35,11 +35,11 @@ public final class FriendScreen extends Widget {
       this.screens = new Vector();
       this.friendList = new UserListPage(this.midlet);
       this.mailPanel = new MailboxScreen(this.midlet);
-      this.playerList = new ForumPage(this.midlet);
+      this.forumPage = new ForumPage(this.midlet);
       this.dialog = new MenuList(0x67);
       this.commandMenu = new PopupMenu();
       this.tabs = new MenuStack(this.midlet);
-      this.tabs.add(this.playerList, 10);
+      this.tabs.add(this.forumPage, 10);
       this.tabs.add(this.friendList, 13);
       this.tabs.add(this.mailPanel, 11);
       this.tabs.layout();
@@ -122,9 +122,9 @@ public final class FriendScreen extends Widget {
       case 2215:
          item = this.mailPanel.listMenu.getSelectedItem();
          if(item != null) {
-            PositionRequest pr = new PositionRequest();
-            pr.setPosition(item.value, 0);
-            Dance.getCanvas().sendMessage(pr);
+            PositionRequest deleteRequest = new PositionRequest();
+            deleteRequest.setPosition(item.value, 0);
+            Dance.getCanvas().sendMessage(deleteRequest);
          }
 
          this.pop();
@@ -135,16 +135,16 @@ public final class FriendScreen extends Widget {
          this.pop();
          break;
       case 2218:
-         PositionRequest p_r = new PositionRequest();
-         p_r.setPosition(0, 1);
-         Dance.getCanvas().sendMessage(p_r);
+         PositionRequest clearRequest = new PositionRequest();
+         clearRequest.setPosition(0, 1);
+         Dance.getCanvas().sendMessage(clearRequest);
          this.pop();
          break;
       case 2220:
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.openChat(item.name, 100000);
+            this.midlet.showMessageForm(item.name, 100000);
             this.pop();
          }
          break;
@@ -163,12 +163,12 @@ public final class FriendScreen extends Widget {
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.openChat(item.name, 100001);
+            this.midlet.showMessageForm(item.name, 100001);
             this.pop();
          }
          break;
       case 2234:
-         MenuItem chatItem = this.playerList.replyMenu.getSelectedItem();
+         MenuItem chatItem = this.forumPage.replyMenu.getSelectedItem();
          if(chatItem != null) {
             this.commandMenu.clear();
             this.commandMenu.addItem(2220, "\u53d1\u9001\u7559\u8a00", 0, chatItem.name);
@@ -179,16 +179,16 @@ public final class FriendScreen extends Widget {
          }
          break;
       case 100000:
-         String userInfo[] = (String[])e.data;
-         if(userInfo != null) {
+         String message[] = (String[])e.data;
+         if(message != null) {
             // a message addressed to "\u5927\u5bb6" (everyone) goes out as a public post
-            if(userInfo[1].equals("\u5927\u5bb6")) {
-               LoginRequest2 lr2 = new LoginRequest2();
-               lr2.setLogin(userInfo[0], Dance.nickname);
-               Dance.getCanvas().sendMessage(lr2);
+            if(message[1].equals("\u5927\u5bb6")) {
+               LoginRequest2 post = new LoginRequest2();
+               post.setLogin(message[0], Dance.nickname);
+               Dance.getCanvas().sendMessage(post);
             } else {
                CredentialsRequest cr = new CredentialsRequest();
-               cr.setCredentials(userInfo[0], userInfo[1], Dance.nickname);
+               cr.setCredentials(message[0], message[1], Dance.nickname);
 
                Dance.getCanvas().sendMessage(cr);
                LoadingBar.getInstance().start(30000, 130);
@@ -196,9 +196,9 @@ public final class FriendScreen extends Widget {
          }
          break;
       case 100001:
-         String loginInfo[] = (String[])e.data;
+         String friendRequest[] = (String[])e.data;
          ServerLoginRequest loginRequest = new ServerLoginRequest();
-         loginRequest.setCredentials(loginInfo[1], loginInfo[0]);
+         loginRequest.setCredentials(friendRequest[1], friendRequest[0]);
          Dance.getCanvas().sendMessage(loginRequest);
          LoadingBar.getInstance().start(30000, 130);
          break;
@@ -263,8 +263,8 @@ public final class FriendScreen extends Widget {
          ShopInfoReply mail = (ShopInfoReply)e.data;
          if(mail.result == 0) {
             this.mailPanel.replyMenu.clearItems();
-            this.mailPanel.replyMenu.addItem(mail.sender, 0, "\u65F6\u95F4\uFF1A" + String.valueOf(mail.time), 0, 16777215);
-            this.mailPanel.replyMenu.addItem(mail.sender, 0, "\u53D1\u4FE1\u4EBA\uFF1A" + String.valueOf(mail.sender), 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.sender, 0, "\u65F6\u95F4\uFF1A" + mail.time, 0, 16777215);
+            this.mailPanel.replyMenu.addItem(mail.sender, 0, "\u53D1\u4FE1\u4EBA\uFF1A" + mail.sender, 0, 16777215);
             this.mailPanel.replyMenu.addItem(mail.sender, 0, mail.text, 0, 16777215);
             this.mailPanel.showReplyMenu();
          } else if(mail.result == 1) {
@@ -345,7 +345,7 @@ public final class FriendScreen extends Widget {
       this.tabs = null;
       this.friendList = null;
       this.mailPanel = null;
-      this.playerList = null;
+      this.forumPage = null;
       this.commandMenu = null;
       this.dialog = null;
       System.gc();
@@ -356,7 +356,7 @@ public final class FriendScreen extends Widget {
    Dance midlet;
    public UserListPage friendList;
    MailboxScreen mailPanel;
-   ForumPage playerList;
+   ForumPage forumPage;
    MenuList dialog;
    PopupMenu commandMenu;
 }

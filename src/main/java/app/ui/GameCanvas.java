@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas {
 
     byte bubbleCycles = 0;
 
-    public static boolean started;
+    public static boolean exitAsked;
     public static boolean quitting;
     public static boolean networkRunning;
     // The one network thread: a thread left from an earlier start leaves its loop (a new
@@ -168,18 +168,16 @@ public final class GameCanvas extends Canvas {
     static Thread networkThread;
     public static boolean autoReconnect;
     public static boolean pendingConnect;
-    public static boolean pendingTransition;
-    public static boolean showScore;
+    public static boolean loginTipShown;
+    public static boolean loginMenuShown;
     boolean hidden;
     MenuList pendingDialog;
     String pendingFriendName;
     String resultMessage;
-    public static Packet currentMessage;
+    public static Packet lastRequest;
     public static Widget currentScreen;
 
-    HomeScreen homeScreen;
-
-    public static final String[] menuItems = {"\u516c\u56ed", "\u6c99\u6ee9", "\u5feb\u9910\u5e97", "\u821e\u53f0",
+    public static final String[] sceneNames = {"\u516c\u56ed", "\u6c99\u6ee9", "\u5feb\u9910\u5e97", "\u821e\u53f0",
             "\u7bee\u7403\u573a"};
 
     public static int freeStorage;
@@ -210,11 +208,11 @@ public final class GameCanvas extends Canvas {
     static FrameStrip menuSprites;
     public static int musicVolume = 2;
     public static int sfxVolume = 2;
-    public static byte level;
-    public static int exp = 1;
-    public static byte characterId = 4;
-    public static int songA;
-    public static int songB;
+    public static byte playMode;
+    public static int sceneId = 1;
+    public static byte keyCount = 4;
+    public static int danceStyle;
+    public static int partnerStyle;
     public static int race;
     public static Image[] tileImages;
     public static Image tabImage;
@@ -230,7 +228,7 @@ public final class GameCanvas extends Canvas {
 
     public static int songLevel = GameCanvas.songLevels[0];
 
-    public static int songDelay = GameCanvas.songIds[0];
+    public static int songLength = GameCanvas.songIds[0];
 
     public static String currentSongName = GameCanvas.songNames[0];
 
@@ -258,7 +256,7 @@ public final class GameCanvas extends Canvas {
 
     public static byte rewardState;
 
-    public static int rankPage;
+    public static int scoreUploadStart;
 
     public static int levelCount = 3;
 
@@ -268,27 +266,27 @@ public final class GameCanvas extends Canvas {
 
     public static int[] levelIds;
 
-    public static String[] rewardNames;
+    public static String[] levelNames;
 
-    public static byte[] rewardKinds;
+    public static byte[] levelGoals;
 
-    public static int[] rewardPoints;
+    public static int[] levelTargets;
 
     public static int[] rewardGold;
 
-    public static byte[] rewardTiers;
+    public static byte[] levelPlayModes;
 
-    public static byte[] rewardStars;
+    public static byte[] levelKeyCounts;
 
-    public static int[] rewardFlags;
+    public static int[] levelSceneIds;
 
-    public static int[] rewardCodes;
+    public static int[] levelSongIds;
 
-    public static String[] rewardTitles;
+    public static String[] levelSongNames;
 
-    public static int[] rewardTimes;
+    public static int[] levelSongLevels;
 
-    public static int[] rewardLimits;
+    public static int[] levelTimes;
 
     public static String[] rewardFees;
 
@@ -300,9 +298,9 @@ public final class GameCanvas extends Canvas {
 
     static String deviceId = "";
 
-    public static int roomTeam;
+    public static int roomStyle;
 
-    public static int playerCount = 1;
+    public static int gmLevel = 1;
 
     public boolean nicknameSet = false;
 
@@ -334,10 +332,10 @@ public final class GameCanvas extends Canvas {
     }
 
     public final void showHome() {
-        if (homeScreen == null) {
-            homeScreen = new HomeScreen(midlet);
+        if (HomeScreen.instance == null) {
+            new HomeScreen(midlet);
         }
-        showScreen(homeScreen);
+        showScreen(HomeScreen.instance);
     }
 
     public final void showTip(final int nextEvent) {
@@ -442,40 +440,40 @@ public final class GameCanvas extends Canvas {
             case -1:
                 action = 13;
                 break;
-            case 35:
+            case KEY_POUND:
                 action = 11;
                 break;
-            case 42:
+            case KEY_STAR:
                 action = 12;
                 break;
-            case 48:
+            case KEY_NUM0:
                 action = 1;
                 break;
-            case 49:
+            case KEY_NUM1:
                 action = 2;
                 break;
-            case 50:
+            case KEY_NUM2:
                 action = 3;
                 break;
-            case 51:
+            case KEY_NUM3:
                 action = 4;
                 break;
-            case 52:
+            case KEY_NUM4:
                 action = 5;
                 break;
-            case 53:
+            case KEY_NUM5:
                 action = 6;
                 break;
-            case 54:
+            case KEY_NUM6:
                 action = 7;
                 break;
-            case 55:
+            case KEY_NUM7:
                 action = 8;
                 break;
-            case 56:
+            case KEY_NUM8:
                 action = 9;
                 break;
-            case 57:
+            case KEY_NUM9:
                 action = 10;
                 break;
             default:
@@ -487,11 +485,11 @@ public final class GameCanvas extends Canvas {
     }
 
     private void tick() {
-        if (GameCanvas.started) {
+        if (GameCanvas.exitAsked) {
             Widget.addEvent(5, 114);
             return;
         }
-        idleTick();
+        heartbeatTick();
         ++this.tickCount;
         ++this.idleTicks;
         if (this.idleTicks < 0) {
@@ -703,7 +701,7 @@ public final class GameCanvas extends Canvas {
         unloadTileImages();
         unloadMenuImages();
         GameCanvas.backImage = null;
-        GameCanvas.currentMessage = null;
+        GameCanvas.lastRequest = null;
         GameCanvas.currentScreen = null;
         UiPainter.release();
         System.gc();
@@ -721,7 +719,7 @@ public final class GameCanvas extends Canvas {
         this.hidden = false;
     }
 
-    public static final void playSong(final int songId, final boolean keepDelay) {
+    public static final void playSong(final int songId, final boolean keepLength) {
         int index = -1;
         for (int i = 0; i < GameCanvas.storedSongCount; ++i) {
             if (GameCanvas.storedSongIds[i] == songId) {
@@ -730,9 +728,9 @@ public final class GameCanvas extends Canvas {
             }
         }
         if (index >= 0 && index < 2) {
-            playMusic(index, keepDelay);
+            playMusic(index, keepLength);
         } else if (index >= 2) {
-            loadSong(index, keepDelay);
+            loadSong(index, keepLength);
         } else {
             GameCanvas.bgmPlayer = null;
         }
@@ -743,13 +741,13 @@ public final class GameCanvas extends Canvas {
         loadRecordStore();
     }
 
-    public static final void playMusic(final int index, final boolean keepDelay) {
+    public static final void playMusic(final int index, final boolean keepLength) {
         if (index == -1) {
             return;
         }
-        final int[] delays = {1500, 1500};
-        if (!keepDelay) {
-            GameCanvas.songDelay = delays[index];
+        final int[] lengths = {1500, 1500};
+        if (!keepLength) {
+            GameCanvas.songLength = lengths[index];
         }
         GameCanvas.bgmPlayer = new MidiPlayer(new StringBuffer().append("/snd/m").append(index).append(".mid").toString(), 10);
         System.gc();
@@ -819,7 +817,7 @@ public final class GameCanvas extends Canvas {
         System.gc();
     }
 
-    public static final void loadSong(final int index, final boolean keepDelay) {
+    public static final void loadSong(final int index, final boolean keepLength) {
         if (index < 2) {
             return;
         }
@@ -831,10 +829,10 @@ public final class GameCanvas extends Canvas {
             final byte[] record = recordStore.getRecord(index - 2 + 4);
             byteArrayInputStream = new ByteArrayInputStream(record);
             dataInputStream = new DataInputStream(byteArrayInputStream);
-            if (keepDelay) {
+            if (keepLength) {
                 dataInputStream.readInt();
             } else {
-                GameCanvas.songDelay = dataInputStream.readInt();
+                GameCanvas.songLength = dataInputStream.readInt();
             }
             GameCanvas.bgmPlayer = new MidiPlayer(byteArrayInputStream, 10);
         } catch (Exception ex) {
@@ -903,18 +901,18 @@ public final class GameCanvas extends Canvas {
         }
         if (!remove) {
             if (GameCanvas.songCount >= GameCanvas.songIds.length - 1) {
-                final int[] storedSongIds2 = GameCanvas.storedSongIds;
+                final int[] oldStoredSongIds = GameCanvas.storedSongIds;
                 GameCanvas.storedSongIds = new int[GameCanvas.storedSongCount + 10];
-                System.arraycopy(storedSongIds2, 0, GameCanvas.storedSongIds, 0, storedSongIds2.length);
-                final int[] songIds2 = GameCanvas.songIds;
+                System.arraycopy(oldStoredSongIds, 0, GameCanvas.storedSongIds, 0, oldStoredSongIds.length);
+                final int[] oldSongIds = GameCanvas.songIds;
                 GameCanvas.songIds = new int[GameCanvas.songCount + 10];
-                System.arraycopy(songIds2, 0, GameCanvas.songIds, 0, songIds2.length);
-                final int[] songLevels2 = GameCanvas.songLevels;
+                System.arraycopy(oldSongIds, 0, GameCanvas.songIds, 0, oldSongIds.length);
+                final int[] oldSongLevels = GameCanvas.songLevels;
                 GameCanvas.songLevels = new int[GameCanvas.songCount + 10];
-                System.arraycopy(songLevels2, 0, GameCanvas.songLevels, 0, songLevels2.length);
-                final String[] songNames2 = GameCanvas.songNames;
+                System.arraycopy(oldSongLevels, 0, GameCanvas.songLevels, 0, oldSongLevels.length);
+                final String[] oldSongNames = GameCanvas.songNames;
                 GameCanvas.songNames = new String[GameCanvas.songCount + 10];
-                System.arraycopy(songNames2, 0, GameCanvas.songNames, 0, songNames2.length);
+                System.arraycopy(oldSongNames, 0, GameCanvas.songNames, 0, oldSongNames.length);
             }
             GameCanvas.storedSongIds[GameCanvas.storedSongCount] = songId;
             GameCanvas.songIds[GameCanvas.songCount] = songId;
@@ -927,7 +925,7 @@ public final class GameCanvas extends Canvas {
         return -1;
     }
 
-    public static final void saveRecords(final int songId, final int songLevel, final int delay, final String name, final byte[] data, final boolean remove) {
+    public static final void saveSong(final int songId, final int songLevel, final int length, final String name, final byte[] data, final boolean remove) {
         final int slot;
         if ((slot = updateSongSlot(songId, songLevel, name, remove)) > 0 && slot < 2) {
             return;
@@ -964,7 +962,7 @@ public final class GameCanvas extends Canvas {
                 dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 System.gc();
                 if (data.length + 4 < recordStore.getSizeAvailable()) {
-                    dataOutputStream.writeInt(delay);
+                    dataOutputStream.writeInt(length);
                     dataOutputStream.write(data);
                     final byte[] byteArray2 = byteArrayOutputStream.toByteArray();
                     if (slot == -1 || recordStore.getNumRecords() < 4) {
@@ -993,10 +991,6 @@ public final class GameCanvas extends Canvas {
             } catch (Exception ex) {
             }
         }
-    }
-
-    public static final void flushSettings() {
-        saveSettings();
     }
 
     public static final void loadSettings() {
@@ -1034,10 +1028,10 @@ public final class GameCanvas extends Canvas {
                 }
                 // older records end here
                 try {
-                    GameCanvas.level = dataInputStream.readByte();
-                    GameCanvas.characterId = dataInputStream.readByte();
-                    GameCanvas.songA = dataInputStream.readByte();
-                    GameCanvas.exp = dataInputStream.readInt();
+                    GameCanvas.playMode = dataInputStream.readByte();
+                    GameCanvas.keyCount = dataInputStream.readByte();
+                    GameCanvas.danceStyle = dataInputStream.readByte();
+                    GameCanvas.sceneId = dataInputStream.readInt();
                     GameCanvas.currentSongId = dataInputStream.readInt();
                     GameCanvas.songLevel = dataInputStream.readInt();
                     GameCanvas.currentSongName = dataInputStream.readUTF();
@@ -1053,17 +1047,17 @@ public final class GameCanvas extends Canvas {
                 GameCanvas.levelScores = new int[GameCanvas.levelCount + 1][2];
                 GameCanvas.rewardTypes = new int[GameCanvas.levelCount];
                 GameCanvas.levelIds = new int[GameCanvas.levelCount];
-                GameCanvas.rewardNames = new String[GameCanvas.levelCount];
-                GameCanvas.rewardKinds = new byte[GameCanvas.levelCount];
-                GameCanvas.rewardPoints = new int[GameCanvas.levelCount];
+                GameCanvas.levelNames = new String[GameCanvas.levelCount];
+                GameCanvas.levelGoals = new byte[GameCanvas.levelCount];
+                GameCanvas.levelTargets = new int[GameCanvas.levelCount];
                 GameCanvas.rewardGold = new int[GameCanvas.levelCount];
-                GameCanvas.rewardTiers = new byte[GameCanvas.levelCount];
-                GameCanvas.rewardStars = new byte[GameCanvas.levelCount];
-                GameCanvas.rewardFlags = new int[GameCanvas.levelCount];
-                GameCanvas.rewardCodes = new int[GameCanvas.levelCount];
-                GameCanvas.rewardTitles = new String[GameCanvas.levelCount];
-                GameCanvas.rewardTimes = new int[GameCanvas.levelCount];
-                GameCanvas.rewardLimits = new int[GameCanvas.levelCount];
+                GameCanvas.levelPlayModes = new byte[GameCanvas.levelCount];
+                GameCanvas.levelKeyCounts = new byte[GameCanvas.levelCount];
+                GameCanvas.levelSceneIds = new int[GameCanvas.levelCount];
+                GameCanvas.levelSongIds = new int[GameCanvas.levelCount];
+                GameCanvas.levelSongNames = new String[GameCanvas.levelCount];
+                GameCanvas.levelSongLevels = new int[GameCanvas.levelCount];
+                GameCanvas.levelTimes = new int[GameCanvas.levelCount];
                 GameCanvas.rewardFees = new String[GameCanvas.levelCount];
                 GameCanvas.rewardSuffixes = new String[GameCanvas.levelCount];
                 for (int i = 0; i < GameCanvas.levelScores.length; ++i) {
@@ -1074,17 +1068,17 @@ public final class GameCanvas extends Canvas {
                 for (int k = 0; k < GameCanvas.levelCount; ++k) {
                     GameCanvas.rewardTypes[k] = dataInputStream.readInt();
                     GameCanvas.levelIds[k] = dataInputStream.readInt();
-                    GameCanvas.rewardNames[k] = dataInputStream.readUTF();
-                    GameCanvas.rewardKinds[k] = dataInputStream.readByte();
-                    GameCanvas.rewardPoints[k] = dataInputStream.readInt();
+                    GameCanvas.levelNames[k] = dataInputStream.readUTF();
+                    GameCanvas.levelGoals[k] = dataInputStream.readByte();
+                    GameCanvas.levelTargets[k] = dataInputStream.readInt();
                     GameCanvas.rewardGold[k] = dataInputStream.readInt();
-                    GameCanvas.rewardTiers[k] = dataInputStream.readByte();
-                    GameCanvas.rewardStars[k] = dataInputStream.readByte();
-                    GameCanvas.rewardFlags[k] = dataInputStream.readInt();
-                    GameCanvas.rewardCodes[k] = dataInputStream.readInt();
-                    GameCanvas.rewardTitles[k] = dataInputStream.readUTF();
-                    GameCanvas.rewardTimes[k] = dataInputStream.readInt();
-                    GameCanvas.rewardLimits[k] = dataInputStream.readInt();
+                    GameCanvas.levelPlayModes[k] = dataInputStream.readByte();
+                    GameCanvas.levelKeyCounts[k] = dataInputStream.readByte();
+                    GameCanvas.levelSceneIds[k] = dataInputStream.readInt();
+                    GameCanvas.levelSongIds[k] = dataInputStream.readInt();
+                    GameCanvas.levelSongNames[k] = dataInputStream.readUTF();
+                    GameCanvas.levelSongLevels[k] = dataInputStream.readInt();
+                    GameCanvas.levelTimes[k] = dataInputStream.readInt();
                     GameCanvas.rewardFees[k] = dataInputStream.readUTF();
                     GameCanvas.rewardSuffixes[k] = dataInputStream.readUTF();
                 }
@@ -1093,19 +1087,19 @@ public final class GameCanvas extends Canvas {
                 dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 GameCanvas.rewardTypes = new int[]{1, 0, 0, 0};
                 GameCanvas.levelIds = new int[]{1, 2, 3, 4};
-                GameCanvas.rewardNames = new String[]{"\u7ec3\u529f\u593a\u5b9d\u62a2\u624b\u673a",
+                GameCanvas.levelNames = new String[]{"\u7ec3\u529f\u593a\u5b9d\u62a2\u624b\u673a",
                         "\u65b0\u624b\u8fc7\u5173", "\u5b9a\u70b9\u6253\u5206",
                         "\u6311\u6218\u5b8c\u7f8e"};
-                GameCanvas.rewardKinds = new byte[]{2, 0, 1, 5};
-                GameCanvas.rewardPoints = new int[]{0, 1000, 1000, 0};
+                GameCanvas.levelGoals = new byte[]{2, 0, 1, 5};
+                GameCanvas.levelTargets = new int[]{0, 1000, 1000, 0};
                 GameCanvas.rewardGold = new int[]{0, 110, 120, 150};
-                GameCanvas.rewardTiers = new byte[]{0, 0, 1, 1};
-                GameCanvas.rewardStars = new byte[]{4, 4, 4, 8};
-                GameCanvas.rewardFlags = new int[]{1, 1, 0, 1};
-                GameCanvas.rewardCodes = new int[]{2030, 1028, 2030, 1028};
-                GameCanvas.rewardTitles = new String[]{GameCanvas.songNames[1], GameCanvas.songNames[0], GameCanvas.songNames[1], GameCanvas.songNames[0]};
-                GameCanvas.rewardTimes = new int[]{120, 100, 120, 150};
-                GameCanvas.rewardLimits = new int[]{6000, 3000, 6000, 9000};
+                GameCanvas.levelPlayModes = new byte[]{0, 0, 1, 1};
+                GameCanvas.levelKeyCounts = new byte[]{4, 4, 4, 8};
+                GameCanvas.levelSceneIds = new int[]{1, 1, 0, 1};
+                GameCanvas.levelSongIds = new int[]{2030, 1028, 2030, 1028};
+                GameCanvas.levelSongNames = new String[]{GameCanvas.songNames[1], GameCanvas.songNames[0], GameCanvas.songNames[1], GameCanvas.songNames[0]};
+                GameCanvas.levelSongLevels = new int[]{120, 100, 120, 150};
+                GameCanvas.levelTimes = new int[]{6000, 3000, 6000, 9000};
                 GameCanvas.rewardFees = new String[]{"1", "1", "1", "1"};
                 GameCanvas.rewardSuffixes = new String[]{"", "", "", ""};
                 writeLevels(dataOutputStream);
@@ -1182,10 +1176,10 @@ public final class GameCanvas extends Canvas {
             dataOutputStream.writeUTF(Dance.nickname);
             dataOutputStream.writeUTF(Dance.password);
         }
-        dataOutputStream.writeByte(GameCanvas.level);
-        dataOutputStream.writeByte(GameCanvas.characterId);
-        dataOutputStream.writeByte(GameCanvas.songA);
-        dataOutputStream.writeInt(GameCanvas.exp);
+        dataOutputStream.writeByte(GameCanvas.playMode);
+        dataOutputStream.writeByte(GameCanvas.keyCount);
+        dataOutputStream.writeByte(GameCanvas.danceStyle);
+        dataOutputStream.writeInt(GameCanvas.sceneId);
         dataOutputStream.writeInt(GameCanvas.currentSongId);
         dataOutputStream.writeInt(GameCanvas.songLevel);
         if (GameCanvas.currentSongName != null) {
@@ -1240,17 +1234,17 @@ public final class GameCanvas extends Canvas {
         for (int k = 0; k < GameCanvas.levelCount; ++k) {
             dataOutputStream.writeInt(GameCanvas.rewardTypes[k]);
             dataOutputStream.writeInt(GameCanvas.levelIds[k]);
-            dataOutputStream.writeUTF(GameCanvas.rewardNames[k]);
-            dataOutputStream.writeByte(GameCanvas.rewardKinds[k]);
-            dataOutputStream.writeInt(GameCanvas.rewardPoints[k]);
+            dataOutputStream.writeUTF(GameCanvas.levelNames[k]);
+            dataOutputStream.writeByte(GameCanvas.levelGoals[k]);
+            dataOutputStream.writeInt(GameCanvas.levelTargets[k]);
             dataOutputStream.writeInt(GameCanvas.rewardGold[k]);
-            dataOutputStream.writeByte(GameCanvas.rewardTiers[k]);
-            dataOutputStream.writeByte(GameCanvas.rewardStars[k]);
-            dataOutputStream.writeInt(GameCanvas.rewardFlags[k]);
-            dataOutputStream.writeInt(GameCanvas.rewardCodes[k]);
-            dataOutputStream.writeUTF(GameCanvas.rewardTitles[k]);
-            dataOutputStream.writeInt(GameCanvas.rewardTimes[k]);
-            dataOutputStream.writeInt(GameCanvas.rewardLimits[k]);
+            dataOutputStream.writeByte(GameCanvas.levelPlayModes[k]);
+            dataOutputStream.writeByte(GameCanvas.levelKeyCounts[k]);
+            dataOutputStream.writeInt(GameCanvas.levelSceneIds[k]);
+            dataOutputStream.writeInt(GameCanvas.levelSongIds[k]);
+            dataOutputStream.writeUTF(GameCanvas.levelSongNames[k]);
+            dataOutputStream.writeInt(GameCanvas.levelSongLevels[k]);
+            dataOutputStream.writeInt(GameCanvas.levelTimes[k]);
             dataOutputStream.writeUTF(GameCanvas.rewardFees[k]);
             dataOutputStream.writeUTF(GameCanvas.rewardSuffixes[k]);
         }
@@ -1294,13 +1288,13 @@ public final class GameCanvas extends Canvas {
         return false;
     }
 
-    public final void idleTick() {
+    public final void heartbeatTick() {
         if (SocketClient.usingBackup) {
             ++this.heartbeatCount;
             if (this.heartbeatCount > 500) {
-                final Packet waited = GameCanvas.currentMessage; // 122/123 resend the request being waited on
+                final Packet waited = GameCanvas.lastRequest; // 122/123 resend the request being waited on
                 sendMessage(new PingRequest2());
-                GameCanvas.currentMessage = waited;
+                GameCanvas.lastRequest = waited;
                 this.heartbeatCount = 0;
             }
         }
@@ -1313,7 +1307,7 @@ public final class GameCanvas extends Canvas {
         synchronized (GameCanvas.sendQueue) {
             GameCanvas.sendQueue.addElement(message);
         }
-        GameCanvas.currentMessage = message;
+        GameCanvas.lastRequest = message;
     }
 
     public final void postEvent(final int type, final int param) {
@@ -1350,9 +1344,9 @@ public final class GameCanvas extends Canvas {
                 }
                 if (!handled) {
                     if (event.type == 2) {
-                        handleUiEvent(event);
+                        handleKeyEvent(event);
                     } else if (event.type == 5) {
-                        handleNetworkEvent(event);
+                        handleCommandEvent(event);
                     } else if (event.type == 6) {
                         handleServerEvent(event);
                     } else if (event.type == 7) {
@@ -1365,7 +1359,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    final void handleUiEvent(final Event event) {
+    final void handleKeyEvent(final Event event) {
         if (event.param == 11) {
             if (GameCanvas.sfxVolume > 0) {
                 GameCanvas.sfxVolume = 0;
@@ -1406,7 +1400,7 @@ public final class GameCanvas extends Canvas {
         }
     }
 
-    final void handleNetworkEvent(final Event event) {
+    final void handleCommandEvent(final Event event) {
         openTraining:
         {
             switch (event.param) {
@@ -1415,7 +1409,7 @@ public final class GameCanvas extends Canvas {
                 case 102: {
                     popScreen();
                     markQuit();
-                    this.midlet.navigate(1);
+                    this.midlet.showLoginForm(1);
                     return;
                 }
                 case 103:
@@ -1438,7 +1432,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 case 107:
                     markQuit();
-                    this.midlet.navigate(3);
+                    this.midlet.showLoginForm(3);
                     return;
                 case 108: {
                     popScreen();
@@ -1466,7 +1460,7 @@ public final class GameCanvas extends Canvas {
                     }
                     if (GameCanvas.loginMode == 0) {
                         showLogin();
-                        GameCanvas.showScore = true;
+                        GameCanvas.loginMenuShown = true;
                         return;
                     }
                     if (GameCanvas.loginMode == 1) {
@@ -1475,7 +1469,7 @@ public final class GameCanvas extends Canvas {
                             (loginRequest = new LoginRequest()).setValues(Dance.nickname, Dance.password, Dance.channelId, 10, 130);
                             sendMessage(loginRequest);
                             showTip(103);
-                            GameCanvas.pendingTransition = true;
+                            GameCanvas.loginTipShown = true;
                             return;
                         }
                         if (GameCanvas.loginStage == 1) {
@@ -1522,7 +1516,7 @@ public final class GameCanvas extends Canvas {
                     final TripleIntPacket loginTripleRequest;
                     (loginTripleRequest = new TripleIntPacket()).setValues(Dance.channelId, 10, 130);
                     sendMessage(loginTripleRequest);
-                    GameCanvas.pendingTransition = true;
+                    GameCanvas.loginTipShown = true;
                     return;
                 }
                 case 116: {
@@ -1553,7 +1547,7 @@ public final class GameCanvas extends Canvas {
                     }
                     final Widget top;
                     if (GameCanvas.screenStack.size() > 0 && !((top = (Widget) GameCanvas.screenStack.elementAt(GameCanvas.screenStack.size() - 1)) instanceof PlayScreen)) {
-                        showScreen(new PlayScreen(this.midlet, false, true, GameCanvas.songA, -1));
+                        showScreen(new PlayScreen(this.midlet, false, true, GameCanvas.danceStyle, -1));
                         return;
                     }
                     return;
@@ -1571,7 +1565,7 @@ public final class GameCanvas extends Canvas {
                     System.gc();
                     final Widget top;
                     if (GameCanvas.screenStack.size() > 0 && !((top = (Widget) GameCanvas.screenStack.elementAt(GameCanvas.screenStack.size() - 1)) instanceof PlayScreen)) {
-                        showScreen(new PlayScreen(this.midlet, true, GameCanvas.race != 2, GameCanvas.songA, GameCanvas.songB));
+                        showScreen(new PlayScreen(this.midlet, true, GameCanvas.race != 2, GameCanvas.danceStyle, GameCanvas.partnerStyle));
                         return;
                     }
                     return;
@@ -1660,13 +1654,13 @@ public final class GameCanvas extends Canvas {
                 }
                 case 122: {
                     popScreen();
-                    sendMessage(GameCanvas.currentMessage);
+                    sendMessage(GameCanvas.lastRequest);
                     showTip(103);
                     return;
                 }
                 case 123: {
                     popScreen();
-                    sendMessage(GameCanvas.currentMessage);
+                    sendMessage(GameCanvas.lastRequest);
                     LoadingBar.getInstance().start(30000, 130);
                     return;
                 }
@@ -1679,11 +1673,11 @@ public final class GameCanvas extends Canvas {
                         popScreen();
                     }
                     GameCanvas.screenStack.removeAllElements();
-                    if (GameCanvas.pendingTransition) {
-                        GameCanvas.pendingTransition = false;
+                    if (GameCanvas.loginTipShown) {
+                        GameCanvas.loginTipShown = false;
                     }
-                    if (GameCanvas.showScore) {
-                        GameCanvas.showScore = false;
+                    if (GameCanvas.loginMenuShown) {
+                        GameCanvas.loginMenuShown = false;
                     }
                     if (GameCanvas.backImage == null) {
                         GameCanvas.backImage = BinaryUtils.loadImage("back");
@@ -1735,7 +1729,7 @@ public final class GameCanvas extends Canvas {
                     GameCanvas.screenStack.removeAllElements();
                     showHome();
                     markQuit();
-                    this.midlet.navigate(1);
+                    this.midlet.showLoginForm(1);
                     return;
                 case 132:
                     try {
@@ -1749,7 +1743,7 @@ public final class GameCanvas extends Canvas {
                     return;
                 case 133:
                     markQuit();
-                    this.midlet.navigate(5);
+                    this.midlet.showLoginForm(5);
                     return;
                 case 134: {
                     popScreen();
@@ -1794,13 +1788,13 @@ public final class GameCanvas extends Canvas {
                     if (GameCanvas.screenStack.size() <= 0) {
                         showHome();
                     }
-                    GameCanvas.showScore = true;
+                    GameCanvas.loginMenuShown = true;
                     showLogin();
                     return;
                 }
                 case 146:
                     markQuit();
-                    this.midlet.navigate(1);
+                    this.midlet.showLoginForm(1);
                     return;
                 case 148: {
                     final MenuItem menuItem = (MenuItem) event.data;
@@ -1855,10 +1849,10 @@ public final class GameCanvas extends Canvas {
                     final ShopMenu shopMenu;
                     showScreen(shopMenu = new ShopMenu(this.midlet));
                     shopMenu.menu.select(1);
-                    shopMenu.giftPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
+                    shopMenu.walletPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
                     shopMenu.shapePanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
                     shopMenu.itemPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
-                    shopMenu.musicPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
+                    shopMenu.shopPanel.menu.setRightSoftKey(113, "\u8fd4\u56de");
                     return;
                 }
                 case 153: {
@@ -1929,7 +1923,7 @@ public final class GameCanvas extends Canvas {
                     System.gc();
                     final Widget top;
                     if (GameCanvas.screenStack.size() > 0 && !((top = (Widget) GameCanvas.screenStack.elementAt(GameCanvas.screenStack.size() - 1)) instanceof PlayScreen)) {
-                        showScreen(new PlayScreen(this.midlet, false, true, GameCanvas.songA, -1));
+                        showScreen(new PlayScreen(this.midlet, false, true, GameCanvas.danceStyle, -1));
                         return;
                     }
                     return;
@@ -1961,7 +1955,7 @@ public final class GameCanvas extends Canvas {
                 case 9003: {
                     final MenuItem menuItem;
                     if ((menuItem = (MenuItem) event.data) != null) {
-                        GameCanvas.exp = menuItem.value;
+                        GameCanvas.sceneId = menuItem.value;
                         return;
                     }
                     return;
@@ -1971,12 +1965,12 @@ public final class GameCanvas extends Canvas {
             }
             // connection failed: offer to reconnect or to practise offline
             popScreen();
-            if (GameCanvas.pendingTransition) {
-                GameCanvas.pendingTransition = false;
+            if (GameCanvas.loginTipShown) {
+                GameCanvas.loginTipShown = false;
                 popScreen();
             }
-            if (GameCanvas.showScore) {
-                GameCanvas.showScore = false;
+            if (GameCanvas.loginMenuShown) {
+                GameCanvas.loginMenuShown = false;
                 popScreen();
             }
             final MenuList menuList;
@@ -1998,7 +1992,7 @@ public final class GameCanvas extends Canvas {
             case 6: {
                 GameCanvas.loginMode = 0;
                 GameCanvas.loginStage = 2;
-                flushSettings();
+                saveSettings();
                 GameCanvas.phonePromptDisabled = 0;
                 saveSettings();
                 GameCanvas.networkRunning = false;
@@ -2021,7 +2015,7 @@ public final class GameCanvas extends Canvas {
                 switch ((replyInt = (ReplyInt) event.data).value) {
                     case 0: {
                         Dance.password = Dance.newPassword;
-                        flushSettings();
+                        saveSettings();
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setImage(GameCanvas.backImage);
                         menuList.setText("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
@@ -2031,11 +2025,11 @@ public final class GameCanvas extends Canvas {
                     }
                     case 1:
                         markQuit();
-                        this.midlet.navigate(4);
+                        this.midlet.showLoginForm(4);
                         break;
                     case 2:
                         markQuit();
-                        this.midlet.navigate(4);
+                        this.midlet.showLoginForm(4);
                         break;
                     default:
                         break;
@@ -2104,12 +2098,12 @@ public final class GameCanvas extends Canvas {
                 if (failure != null) {
                     GameCanvas.loginStage = 2;
                     popScreen();
-                    if (GameCanvas.pendingTransition) {
-                        GameCanvas.pendingTransition = false;
+                    if (GameCanvas.loginTipShown) {
+                        GameCanvas.loginTipShown = false;
                         popScreen();
                     }
-                    if (GameCanvas.showScore) {
-                        GameCanvas.showScore = false;
+                    if (GameCanvas.loginMenuShown) {
+                        GameCanvas.loginMenuShown = false;
                         popScreen();
                     }
                     final MenuList menuList;
@@ -2165,8 +2159,8 @@ public final class GameCanvas extends Canvas {
                 popScreen();
                 switch (stringPairPacket.code) {
                     case 0: {
-                        if (GameCanvas.showScore) {
-                            GameCanvas.showScore = false;
+                        if (GameCanvas.loginMenuShown) {
+                            GameCanvas.loginMenuShown = false;
                             popScreen();
                         }
                         final MenuList menuList = new MenuList(103);
@@ -2201,15 +2195,15 @@ public final class GameCanvas extends Canvas {
                 popScreen();
                 switch (loginResult.code) {
                     case 0: {
-                        if (GameCanvas.showScore) {
-                            GameCanvas.showScore = false;
+                        if (GameCanvas.loginMenuShown) {
+                            GameCanvas.loginMenuShown = false;
                             popScreen();
                         }
                         Dance.nickname = loginResult.nickname;
                         Dance.password = loginResult.password;
                         GameCanvas.loginMode = 1;
                         GameCanvas.loginStage = 1;
-                        flushSettings();
+                        saveSettings();
                         HomeScreen.instance.addEntry(4);
                         HomeScreen.instance.addEntry(5);
                         final MenuList menuList;
@@ -2292,30 +2286,30 @@ public final class GameCanvas extends Canvas {
                 switch (loginReply.result) {
                     case 0: {
                         Dance.gender = (byte) loginReply.gender;
-                        GameCanvas.playerCount = loginReply.playerCount;
-                        flushSettings();
+                        GameCanvas.gmLevel = loginReply.playerCount;
+                        saveSettings();
                         popScreen();
                         GameCanvas.currentScreen.onActivate();
-                        if (GameCanvas.pendingTransition) {
-                            GameCanvas.pendingTransition = false;
+                        if (GameCanvas.loginTipShown) {
+                            GameCanvas.loginTipShown = false;
                         }
-                        if (GameCanvas.showScore) {
-                            GameCanvas.showScore = false;
+                        if (GameCanvas.loginMenuShown) {
+                            GameCanvas.loginMenuShown = false;
                             popScreen();
                         }
                         final BoardUpload boardUpload = new BoardUpload();
-                        final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        final int[] ids = new int[GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.scoreUploadStart : 5];
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             if (page == 0) {
                                 ids[0] = 0;
                             } else {
-                                ids[page - GameCanvas.rankPage] = GameCanvas.levelIds[page - 1];
+                                ids[page - GameCanvas.scoreUploadStart] = GameCanvas.levelIds[page - 1];
                             }
                         }
                         final int[][] scores = new int[ids.length][2];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             for (int k = 0; k < 2; k++) {
-                                scores[page - GameCanvas.rankPage][k] = GameCanvas.levelScores[page][k];
+                                scores[page - GameCanvas.scoreUploadStart][k] = GameCanvas.levelScores[page][k];
                             }
                         }
                         boardUpload.setBoard(ids, scores, GameCanvas.deviceId);
@@ -2351,14 +2345,14 @@ public final class GameCanvas extends Canvas {
                     }
                     case 2: {
                         Dance.gender = (byte) loginReply.gender;
-                        GameCanvas.playerCount = loginReply.playerCount;
-                        flushSettings();
+                        GameCanvas.gmLevel = loginReply.playerCount;
+                        saveSettings();
                         popScreen();
-                        if (GameCanvas.pendingTransition) {
-                            GameCanvas.pendingTransition = false;
+                        if (GameCanvas.loginTipShown) {
+                            GameCanvas.loginTipShown = false;
                         }
-                        if (GameCanvas.showScore) {
-                            GameCanvas.showScore = false;
+                        if (GameCanvas.loginMenuShown) {
+                            GameCanvas.loginMenuShown = false;
                             popScreen();
                         }
                         final RegisterPage registerPage;
@@ -2366,18 +2360,18 @@ public final class GameCanvas extends Canvas {
                         registerPage.setValues(Dance.nickname, Dance.password, Dance.gender, null, null, null);
                         showScreen(registerPage);
                         final BoardUpload boardUpload = new BoardUpload();
-                        final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        final int[] ids = new int[GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.scoreUploadStart : 5];
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             if (page == 0) {
                                 ids[0] = 0;
                             } else {
-                                ids[page - GameCanvas.rankPage] = GameCanvas.levelIds[page - 1];
+                                ids[page - GameCanvas.scoreUploadStart] = GameCanvas.levelIds[page - 1];
                             }
                         }
                         final int[][] scores = new int[ids.length][2];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             for (int k = 0; k < 2; k++) {
-                                scores[page - GameCanvas.rankPage][k] = GameCanvas.levelScores[page][k];
+                                scores[page - GameCanvas.scoreUploadStart][k] = GameCanvas.levelScores[page][k];
                             }
                         }
                         boardUpload.setBoard(ids, scores, GameCanvas.deviceId);
@@ -2404,32 +2398,32 @@ public final class GameCanvas extends Canvas {
                     }
                     case 4: {
                         Dance.gender = (byte) loginReply.gender;
-                        GameCanvas.playerCount = loginReply.playerCount;
-                        flushSettings();
+                        GameCanvas.gmLevel = loginReply.playerCount;
+                        saveSettings();
                         popScreen();
                         GameCanvas.currentScreen.onActivate();
-                        if (GameCanvas.pendingTransition) {
-                            GameCanvas.pendingTransition = false;
+                        if (GameCanvas.loginTipShown) {
+                            GameCanvas.loginTipShown = false;
                         }
-                        if (GameCanvas.showScore) {
-                            GameCanvas.showScore = false;
+                        if (GameCanvas.loginMenuShown) {
+                            GameCanvas.loginMenuShown = false;
                             popScreen();
                         }
                         HomeScreen.instance.addEntry(3);
                         this.nicknameSet = false;
                         final BoardUpload boardUpload = new BoardUpload();
-                        final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        final int[] ids = new int[GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.scoreUploadStart : 5];
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             if (page == 0) {
                                 ids[0] = 0;
                             } else {
-                                ids[page - GameCanvas.rankPage] = GameCanvas.levelIds[page - 1];
+                                ids[page - GameCanvas.scoreUploadStart] = GameCanvas.levelIds[page - 1];
                             }
                         }
                         final int[][] scores = new int[ids.length][2];
-                        for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                        for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                             for (int k = 0; k < 2; k++) {
-                                scores[page - GameCanvas.rankPage][k] = GameCanvas.levelScores[page][k];
+                                scores[page - GameCanvas.scoreUploadStart][k] = GameCanvas.levelScores[page][k];
                             }
                         }
                         boardUpload.setBoard(ids, scores, GameCanvas.deviceId);
@@ -2482,19 +2476,19 @@ public final class GameCanvas extends Canvas {
             }
             case 589: {
                 final CharacterResponse characterResponse;
-                GameCanvas.exp = (characterResponse = (CharacterResponse) event.data).exp;
-                GameCanvas.level = (byte) characterResponse.level;
-                GameCanvas.characterId = (byte) characterResponse.characterId;
+                GameCanvas.sceneId = (characterResponse = (CharacterResponse) event.data).exp;
+                GameCanvas.playMode = (byte) characterResponse.level;
+                GameCanvas.keyCount = (byte) characterResponse.characterId;
                 GameCanvas.race = (byte) characterResponse.race;
                 GameCanvas.songLevel = characterResponse.songLevel;
-                GameCanvas.songDelay = characterResponse.songDelay;
+                GameCanvas.songLength = characterResponse.songDelay;
                 GameCanvas.currentSongId = characterResponse.songId;
                 GameCanvas.currentSongName = characterResponse.songName;
-                GameCanvas.songA = characterResponse.danceIds[0] - 1011;
-                GameCanvas.songB = characterResponse.race == 2 ? characterResponse.danceIds[1] - 1011 : -1;
-                GameCanvas.roomTeam = characterResponse.teams[0];
-                if (GameCanvas.characterId != 4) {
-                    GameCanvas.characterId = 8;
+                GameCanvas.danceStyle = characterResponse.danceIds[0] - 1011;
+                GameCanvas.partnerStyle = characterResponse.race == 2 ? characterResponse.danceIds[1] - 1011 : -1;
+                GameCanvas.roomStyle = characterResponse.teams[0];
+                if (GameCanvas.keyCount != 4) {
+                    GameCanvas.keyCount = 8;
                 }
                 final ModeRequest modeRequest;
                 (modeRequest = new ModeRequest()).setMode(1);
@@ -2508,7 +2502,7 @@ public final class GameCanvas extends Canvas {
                     case 0: {
                         GameCanvas.loginMode = 0;
                         GameCanvas.loginStage = 2;
-                        flushSettings();
+                        saveSettings();
                         GameCanvas.phonePromptDisabled = 0;
                         saveSettings();
                         GameCanvas.networkRunning = false;
@@ -2539,7 +2533,7 @@ public final class GameCanvas extends Canvas {
                 switch ((passwordReply = (LevelResponse) event.data).result) {
                     case 0: {
                         Dance.password = Dance.newPassword;
-                        flushSettings();
+                        saveSettings();
                         final MenuList menuList;
                         (menuList = new MenuList(103)).setText("\u5bc6\u7801\u4fee\u6539\u6210\u529f");
                         menuList.setImage(GameCanvas.backImage);
@@ -2549,11 +2543,11 @@ public final class GameCanvas extends Canvas {
                     }
                     case 1:
                         markQuit();
-                        this.midlet.navigate(4);
+                        this.midlet.showLoginForm(4);
                         break;
                     case 2:
                         markQuit();
-                        this.midlet.navigate(4);
+                        this.midlet.showLoginForm(4);
                         break;
                     default:
                         break;
@@ -2651,11 +2645,11 @@ public final class GameCanvas extends Canvas {
                     Dance.gender = Dance.newGender;
                     popScreen();
                     GameCanvas.currentScreen.onActivate();
-                    if (GameCanvas.pendingTransition) {
-                        GameCanvas.pendingTransition = false;
+                    if (GameCanvas.loginTipShown) {
+                        GameCanvas.loginTipShown = false;
                     }
-                    if (GameCanvas.showScore) {
-                        GameCanvas.showScore = false;
+                    if (GameCanvas.loginMenuShown) {
+                        GameCanvas.loginMenuShown = false;
                         popScreen();
                         return;
                     }
@@ -2748,7 +2742,7 @@ public final class GameCanvas extends Canvas {
                         Dance.nickname = Dance.newNickname;
                         Dance.password = Dance.newPassword;
                         Dance.gender = Dance.newGender;
-                        flushSettings();
+                        saveSettings();
                         HomeScreen.instance.removeEntry(3);
                         popScreen();
                         final MenuList menuList;
@@ -2813,31 +2807,31 @@ public final class GameCanvas extends Canvas {
             case 680: {
                 final RoundReply rankUploadReply;
                 if ((rankUploadReply = (RoundReply) event.data).result == 0) {
-                    for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                    for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                         for (int k = 0; k < 2; k++) {
                             GameCanvas.levelScores[page][k] = 0;
                         }
                     }
-                    if (GameCanvas.rankPage + 5 >= GameCanvas.levelScores.length) {
+                    if (GameCanvas.scoreUploadStart + 5 >= GameCanvas.levelScores.length) {
                         saveSettings();
                         saveLevels();
-                        GameCanvas.rankPage = 0;
+                        GameCanvas.scoreUploadStart = 0;
                         return;
                     }
-                    GameCanvas.rankPage += 5;
+                    GameCanvas.scoreUploadStart += 5;
                     final BoardUpload boardUpload = new BoardUpload();
-                    final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];
-                    for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                    final int[] ids = new int[GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.scoreUploadStart : 5];
+                    for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                         if (page == 0) {
                             ids[0] = 0;
                         } else {
-                            ids[page - GameCanvas.rankPage] = GameCanvas.levelIds[page - 1];
+                            ids[page - GameCanvas.scoreUploadStart] = GameCanvas.levelIds[page - 1];
                         }
                     }
                     final int[][] scores = new int[ids.length][2];
-                    for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                    for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                         for (int k = 0; k < 2; k++) {
-                            scores[page - GameCanvas.rankPage][k] = GameCanvas.levelScores[page][k];
+                            scores[page - GameCanvas.scoreUploadStart][k] = GameCanvas.levelScores[page][k];
                         }
                     }
                     boardUpload.setBoard(ids, scores, GameCanvas.deviceId);
@@ -2933,8 +2927,8 @@ public final class GameCanvas extends Canvas {
             menuList.setMode(1, 3, 125);
             menuList.setImage(GameCanvas.backImage);
             popScreen();
-            if (GameCanvas.pendingTransition) {
-                GameCanvas.pendingTransition = false;
+            if (GameCanvas.loginTipShown) {
+                GameCanvas.loginTipShown = false;
                 popScreen();
             }
             showScreen(menuList);
@@ -2946,8 +2940,8 @@ public final class GameCanvas extends Canvas {
             menuList.setMode(1, 3, 125);
             menuList.setImage(GameCanvas.backImage);
             popScreen();
-            if (GameCanvas.pendingTransition) {
-                GameCanvas.pendingTransition = false;
+            if (GameCanvas.loginTipShown) {
+                GameCanvas.loginTipShown = false;
                 popScreen();
             }
             showScreen(menuList);
@@ -3037,18 +3031,18 @@ public final class GameCanvas extends Canvas {
                 saveLevels();
                 if (SocketClient.connected && SocketClient.usingBackup) {
                     final BoardUpload boardUpload = new BoardUpload();
-                    final int[] ids = new int[GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.rankPage : 5];
-                    for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                    final int[] ids = new int[GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length - GameCanvas.scoreUploadStart : 5];
+                    for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                         if (page == 0) {
                             ids[0] = 0;
                         } else {
-                            ids[page - GameCanvas.rankPage] = GameCanvas.levelIds[page - 1];
+                            ids[page - GameCanvas.scoreUploadStart] = GameCanvas.levelIds[page - 1];
                         }
                     }
                     final int[][] scores = new int[ids.length][2];
-                    for (int page = GameCanvas.rankPage; page < (GameCanvas.rankPage + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.rankPage + 5); page++) {
+                    for (int page = GameCanvas.scoreUploadStart; page < (GameCanvas.scoreUploadStart + 5 > GameCanvas.levelScores.length ? GameCanvas.levelScores.length : GameCanvas.scoreUploadStart + 5); page++) {
                         for (int k = 0; k < 2; k++) {
-                            scores[page - GameCanvas.rankPage][k] = GameCanvas.levelScores[page][k];
+                            scores[page - GameCanvas.scoreUploadStart][k] = GameCanvas.levelScores[page][k];
                         }
                     }
                     boardUpload.setBoard(ids, scores, GameCanvas.deviceId);

@@ -69,24 +69,24 @@ public final class MusicMenu extends Widget {
       case 2:
          this.songList = new SongListPage(this.midlet);
          this.menu.add(this.songList, 2);
-         this.menu.add((Widget)null, 8);
-         this.menu.add((Widget)null, 9);
+         this.menu.add(null, 8);
+         this.menu.add(null, 9);
          this.menu.layout();
          this.menu.select(0);
          break;
       case 8:
          this.songListPanel = new SongListScreen(this.midlet);
          this.songListPanel.setRightSoftKey(125, "返回");
-         this.menu.add((Widget)null, 2);
+         this.menu.add(null, 2);
          this.menu.add(this.songListPanel, 8);
-         this.menu.add((Widget)null, 9);
+         this.menu.add(null, 9);
          this.menu.layout();
          this.menu.select(1);
          break;
       case 9:
          this.optionsPanel = new OptionsPanel(this.midlet);
-         this.menu.add((Widget)null, 2);
-         this.menu.add((Widget)null, 8);
+         this.menu.add(null, 2);
+         this.menu.add(null, 8);
          this.menu.add(this.optionsPanel, 9);
          this.menu.layout();
          this.menu.select(2);
@@ -187,7 +187,7 @@ public final class MusicMenu extends Widget {
          case 4504:
             MenuItem selected;
             if((selected = this.songListPanel.songMenu.getSelectedItem()) != null) {
-               GameCanvas.saveRecords(selected.value, -1, -1, (String)null, (byte[])null, true);
+               GameCanvas.saveSong(selected.value, -1, -1, null, null, true);
                if(this.songList != null) {
                   this.songList.markDeleted(selected.value);
                }
@@ -212,7 +212,7 @@ public final class MusicMenu extends Widget {
             dialog.setMode(1, 3, 4005);
             this.pop();
             this.push(dialog);
-            GameCanvas.saveRecords(this.pendingSong.songId, this.pendingSong.level, this.pendingSong.delay, this.pendingSong.title, (byte[])event.data, false);
+            GameCanvas.saveSong(this.pendingSong.songId, this.pendingSong.level, this.pendingSong.delay, this.pendingSong.title, (byte[])event.data, false);
             if(this.songList != null) {
                this.songList.markDownloaded(this.pendingSong.songId);
             }

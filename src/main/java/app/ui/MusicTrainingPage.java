@@ -20,11 +20,11 @@ import midlet.Dance;
 
 public final class MusicTrainingPage extends Widget
 {
-  Vector items;
+  Vector screens;
   Widget current;
   MenuStack list;
   PagedList menu;
-  LevelInfoScreen player;
+  LevelInfoScreen levelInfo;
   Dance midlet;
   static boolean loaded;
   int page = 1;
@@ -36,7 +36,7 @@ public final class MusicTrainingPage extends Widget
   
   public final void onShow()
   {
-    this.items = new Vector();
+    this.screens = new Vector();
     this.list = new MenuStack(midlet);
     this.menu = new PagedList();
     this.menu.setCapacity(22);
@@ -51,7 +51,7 @@ public final class MusicTrainingPage extends Widget
       int i = 0;
       while (i < GameCanvas.levelCount)
       {
-        this.menu.addItem(null, i, GameCanvas.rewardNames[i], 147, 16777215);
+        this.menu.addItem(null, i, GameCanvas.levelNames[i], 147, 16777215);
         ++i;
       }
       this.menu.addItem(null, -1, "日常训练", 147, 16777215);
@@ -71,16 +71,16 @@ public final class MusicTrainingPage extends Widget
   public final void push(Widget widget)
   {
     this.current = widget;
-    this.items.addElement(widget);
+    this.screens.addElement(widget);
   }
   
   public final boolean pop()
   {
-    if (this.items.size() > 0)
+    if (this.screens.size() > 0)
     {
-      this.items.removeElementAt(this.items.size() - 1);
-      if (this.items.size() > 0)
-        this.current = (Widget) this.items.elementAt(this.items.size() - 1);
+      this.screens.removeElementAt(this.screens.size() - 1);
+      if (this.screens.size() > 0)
+        this.current = (Widget) this.screens.elementAt(this.screens.size() - 1);
       else
         this.current = null;
       return true;
@@ -103,19 +103,19 @@ public final class MusicTrainingPage extends Widget
           {
             MenuItem chosen = (MenuItem) event.data;
             GameCanvas.levelIndex = (byte) chosen.value;
-            if (this.player == null)
-              this.player = new LevelInfoScreen(this.midlet);
-            this.player.onActivate();
-            this.push(this.player);
+            if (this.levelInfo == null)
+              this.levelInfo = new LevelInfoScreen(this.midlet);
+            this.levelInfo.onActivate();
+            this.push(this.levelInfo);
           }
           break;
         case 4502:
         {
           MenuItem item = (MenuItem) event.data;
           PopupMenu popup = new PopupMenu();
-          popup.addItem(4505, "设置为当前音乐", item.value, (String) null);
+          popup.addItem(4505, "设置为当前音乐", item.value, null);
           popup.addItem(4504, "删除");
-          if (((MenuItem) event.data).name != null)
+          if (item.name != null)
             popup.setSelected(popup.itemCount - 1);
           popup.addItem(9000, "取消");
           this.push(popup);
@@ -124,7 +124,7 @@ public final class MusicTrainingPage extends Widget
         case 9003:
           MenuItem pendingItem = (MenuItem) event.data;
           if (pendingItem != null)
-            GameCanvas.exp = pendingItem.value;
+            GameCanvas.sceneId = pendingItem.value;
           break;
         case 4504:
           this.pop();
@@ -160,17 +160,17 @@ public final class MusicTrainingPage extends Widget
                 n = reply.pageCount * 5;
                 GameCanvas.rewardTypes = new int[n];
                 GameCanvas.levelIds = new int[n];
-                GameCanvas.rewardNames = new String[n];
-                GameCanvas.rewardKinds = new byte[n];
-                GameCanvas.rewardPoints = new int[n];
+                GameCanvas.levelNames = new String[n];
+                GameCanvas.levelGoals = new byte[n];
+                GameCanvas.levelTargets = new int[n];
                 GameCanvas.rewardGold = new int[n];
-                GameCanvas.rewardTiers = new byte[n];
-                GameCanvas.rewardStars = new byte[n];
-                GameCanvas.rewardFlags = new int[n];
-                GameCanvas.rewardCodes = new int[n];
-                GameCanvas.rewardTitles = new String[n];
-                GameCanvas.rewardTimes = new int[n];
-                GameCanvas.rewardLimits = new int[n];
+                GameCanvas.levelPlayModes = new byte[n];
+                GameCanvas.levelKeyCounts = new byte[n];
+                GameCanvas.levelSceneIds = new int[n];
+                GameCanvas.levelSongIds = new int[n];
+                GameCanvas.levelSongNames = new String[n];
+                GameCanvas.levelSongLevels = new int[n];
+                GameCanvas.levelTimes = new int[n];
                 GameCanvas.rewardFees = new String[n];
                 GameCanvas.rewardSuffixes = new String[n];
                 GameCanvas.levelScores = new int[n + 1][2];
@@ -180,17 +180,17 @@ public final class MusicTrainingPage extends Widget
               {
                 GameCanvas.rewardTypes[this.loadedCount + n] = reply.flags[n];
                 GameCanvas.levelIds[this.loadedCount + n] = reply.ids[n];
-                GameCanvas.rewardNames[this.loadedCount + n] = reply.titles[n];
-                GameCanvas.rewardKinds[this.loadedCount + n] = (byte) reply.costs[n];
-                GameCanvas.rewardPoints[this.loadedCount + n] = reply.rewards[n];
+                GameCanvas.levelNames[this.loadedCount + n] = reply.titles[n];
+                GameCanvas.levelGoals[this.loadedCount + n] = (byte) reply.costs[n];
+                GameCanvas.levelTargets[this.loadedCount + n] = reply.rewards[n];
                 GameCanvas.rewardGold[this.loadedCount + n] = reply.stars[n];
-                GameCanvas.rewardTiers[this.loadedCount + n] = (byte) reply.times[n];
-                GameCanvas.rewardStars[this.loadedCount + n] = (byte) reply.progress[n];
-                GameCanvas.rewardFlags[this.loadedCount + n] = (byte) reply.extras[n];
-                GameCanvas.rewardCodes[this.loadedCount + n] = reply.songIds[n];
-                GameCanvas.rewardTitles[this.loadedCount + n] = reply.songNames[n];
-                GameCanvas.rewardTimes[this.loadedCount + n] = reply.songLevels[n];
-                GameCanvas.rewardLimits[this.loadedCount + n] = reply.orders[n];
+                GameCanvas.levelPlayModes[this.loadedCount + n] = (byte) reply.times[n];
+                GameCanvas.levelKeyCounts[this.loadedCount + n] = (byte) reply.progress[n];
+                GameCanvas.levelSceneIds[this.loadedCount + n] = (byte) reply.extras[n];
+                GameCanvas.levelSongIds[this.loadedCount + n] = reply.songIds[n];
+                GameCanvas.levelSongNames[this.loadedCount + n] = reply.songNames[n];
+                GameCanvas.levelSongLevels[this.loadedCount + n] = reply.songLevels[n];
+                GameCanvas.levelTimes[this.loadedCount + n] = reply.orders[n];
                 GameCanvas.rewardFees[this.loadedCount + n] = reply.descs[n];
                 GameCanvas.rewardSuffixes[this.loadedCount + n] = reply.tips[n];
                 this.menu.addItem(null, this.loadedCount + n, reply.titles[n], 147, 16777215);
@@ -217,7 +217,7 @@ public final class MusicTrainingPage extends Widget
             else if (this.page == 1)
             {
               for (int n = 0; n < GameCanvas.levelCount; ++n)
-                this.menu.addItem(null, n, GameCanvas.rewardNames[n], 147, 16777215);
+                this.menu.addItem(null, n, GameCanvas.levelNames[n], 147, 16777215);
               this.menu.addItem(null, -1, "日常训练", 147, 16777215);
             }
             
@@ -233,24 +233,24 @@ public final class MusicTrainingPage extends Widget
   
   public final void paint(Graphics g)
   {
-    for (int i = 0; i < this.items.size(); ++i)
-      ((Widget) this.items.elementAt(i)).paint(g);
+    for (int i = 0; i < this.screens.size(); ++i)
+      ((Widget) this.screens.elementAt(i)).paint(g);
   }
   
   public final void releaseMemory()
   {
-    if (this.items != null)
+    if (this.screens != null)
     {
-      for (int i = this.items.size() - 1; i >= 0; --i)
-        ((Widget) this.items.elementAt(i)).releaseMemory();
-      this.items.removeAllElements();
-      this.items = null;
+      for (int i = this.screens.size() - 1; i >= 0; --i)
+        ((Widget) this.screens.elementAt(i)).releaseMemory();
+      this.screens.removeAllElements();
+      this.screens = null;
     }
     
     this.current = null;
     this.list = null;
     this.menu = null;
-    this.player = null;
+    this.levelInfo = null;
     System.gc();
   }
 }

@@ -43,7 +43,7 @@ public final class PlayScreen extends Widget {
     boolean hitDone;
 
     int rowOffsetX;
-    int teamCount;
+    int barCount;
     int beatCount;
     int scrollY;
     int scrollSpeed = 4;
@@ -121,7 +121,7 @@ public final class PlayScreen extends Widget {
     int partnerPoseTimer;
     int flashTick;
     int resultCode;
-    int prevStyle;
+    int roomStyle;
     boolean showAnti;
     int bgTick;
     boolean showArrows;
@@ -141,14 +141,14 @@ public final class PlayScreen extends Widget {
         super();
         twoPlayer = dual;
         cpu = aiMode;
-        styleIndex = myStyle = Math.abs(myStyle) % 4;
+        myStyle = Math.abs(myStyle) % 4;
         styleIndex = Dance.gender == 0 ? (myStyle == 2 || myStyle == 3 ? myStyle : 2) : (myStyle == 0 || myStyle == 1 ? myStyle : 1);
         if (dual && !aiMode) {
             partnerStyle = Math.abs(partner) % 4;
         }
-        prevStyle = GameCanvas.roomTeam;
-        GameCanvas.roomTeam = 0;
-        setLeftSoftKey(9999, (String) null);
+        roomStyle = GameCanvas.roomStyle;
+        GameCanvas.roomStyle = 0;
+        setLeftSoftKey(9999, null);
         setRightSoftKey(9999, null);
         startRound();
         loadImages();
@@ -158,24 +158,24 @@ public final class PlayScreen extends Widget {
         lastJudge = -1;
         beatsTotal = 1;
         if (!twoPlayer && GameCanvas.levelIndex >= 0) {
-            GameCanvas.songDelay = GameCanvas.rewardLimits[GameCanvas.levelIndex];
-            GameCanvas.songLevel = GameCanvas.rewardTimes[GameCanvas.levelIndex];
+            GameCanvas.songLength = GameCanvas.levelTimes[GameCanvas.levelIndex];
+            GameCanvas.songLevel = GameCanvas.levelSongLevels[GameCanvas.levelIndex];
         }
-        if (GameCanvas.songDelay <= 0) {
-            GameCanvas.songDelay = 6000;
+        if (GameCanvas.songLength <= 0) {
+            GameCanvas.songLength = 6000;
         }
         if (GameCanvas.songLevel <= 0) {
             GameCanvas.songLevel = 70;
         }
-        teamCount = GameCanvas.songLevel * GameCanvas.songDelay / 240 / 100;
-        if (teamCount <= 0) {
-            teamCount = 1;
+        barCount = GameCanvas.songLevel * GameCanvas.songLength / 240 / 100;
+        if (barCount <= 0) {
+            barCount = 1;
         }
-        beatTime = GameCanvas.songDelay * 10 / teamCount;
+        beatTime = GameCanvas.songLength * 10 / barCount;
 
-        System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.exp).append("\n模式: ").append(GameCanvas.level == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.characterId).toString());
-        System.out.println(new StringBuffer().append("musicID = ").append(GameCanvas.currentSongId).append(", musicName = ").append(GameCanvas.currentSongName).append(",\nmusicLevel = ").append(GameCanvas.songLevel).append(", musicTime = ").append(GameCanvas.songDelay).toString());
-        System.out.println(new StringBuffer().append("teamNum = ").append(teamCount).append(", teamTime=").append(beatTime).toString());
+        System.out.println(new StringBuffer().append("场景ID : ").append(GameCanvas.sceneId).append("\n模式: ").append(GameCanvas.playMode == 0 ? "自由" : "同步").append("\n键数 : ").append(GameCanvas.keyCount).toString());
+        System.out.println(new StringBuffer().append("musicID = ").append(GameCanvas.currentSongId).append(", musicName = ").append(GameCanvas.currentSongName).append(",\nmusicLevel = ").append(GameCanvas.songLevel).append(", musicTime = ").append(GameCanvas.songLength).toString());
+        System.out.println(new StringBuffer().append("teamNum = ").append(barCount).append(", teamTime=").append(beatTime).toString());
         judgeOffset = beatTime * 5 / 6;
 
         resetNotes();
@@ -184,7 +184,7 @@ public final class PlayScreen extends Widget {
 
     public final void loadImages() {
         System.gc();
-        int scene = (GameCanvas.exp == 1 || GameCanvas.exp == 2) ? GameCanvas.exp : (Math.abs(rng.nextInt()) % 2 + 1);
+        int scene = (GameCanvas.sceneId == 1 || GameCanvas.sceneId == 2) ? GameCanvas.sceneId : (Math.abs(rng.nextInt()) % 2 + 1);
         background = BinaryUtils.loadImage(new StringBuffer().append("gb").append(scene).toString());
         System.gc();
 
@@ -241,8 +241,8 @@ public final class PlayScreen extends Widget {
             int theme = Math.abs(rng.nextInt()) % 1;
             arrowSprites = new FrameStrip[3];
             for (int i = 0; i < 3; i++) {
-                arrowSprites[i] = new FrameStrip(BinaryUtils.loadImage(new StringBuffer().append("arrow").append(theme).append(i).toString()), GameCanvas.characterId);
-                for (int k = 0; k < GameCanvas.characterId; k++) {
+                arrowSprites[i] = new FrameStrip(BinaryUtils.loadImage(new StringBuffer().append("arrow").append(theme).append(i).toString()), GameCanvas.keyCount);
+                for (int k = 0; k < GameCanvas.keyCount; k++) {
                     arrowSprites[i].addFrame(0, k * 12, 12, 12);
                 }
             }
@@ -319,7 +319,7 @@ public final class PlayScreen extends Widget {
         }
         if (event.type == 2) {
             // Key input is ignored while the opponent is simulated (styles 8 and 9)
-            if (subScreen == null && !ended && (!twoPlayer || (prevStyle != 8 && prevStyle != 9))) {
+            if (subScreen == null && !ended && (!twoPlayer || (roomStyle != 8 && roomStyle != 9))) {
                 handleAction(event);
             }
             return true;
@@ -496,7 +496,7 @@ public final class PlayScreen extends Widget {
                 }
                 if (!allMatched) {
                     missBeat();
-                    if (GameCanvas.level == 0) {
+                    if (GameCanvas.playMode == 0) {
                         beatsTotal = 0;
                     }
                 } else {
@@ -775,7 +775,7 @@ public final class PlayScreen extends Widget {
                 tick = 0;
                 now = System.currentTimeMillis();
                 beatStart = now;
-                endTime = now + GameCanvas.songDelay * 10;
+                endTime = now + GameCanvas.songLength * 10;
                 updateProgress();
             }
             return;
@@ -786,29 +786,29 @@ public final class PlayScreen extends Widget {
                 if (tick == 60) {
                     resultCode = -1;
                     if (GameCanvas.levelIndex >= 0) {
-                        if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 0) {
-                            if (score[0] > GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
+                        if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 0) {
+                            if (score[0] > GameCanvas.levelTargets[GameCanvas.levelIndex]) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 1) {
-                            if (score[0] == GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 1) {
+                            if (score[0] == GameCanvas.levelTargets[GameCanvas.levelIndex]) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 2) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 2) {
                             resultCode = score[0];
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 3) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 3) {
                             if (comboCount > 0 && missTotal <= 0 && badCount > 0 && goodCount <= 0 && coolCount <= 0 && comboCount >= badCount) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 4) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 4) {
                             if (comboCount > 0 && missTotal <= 0 && badCount <= 0 && goodCount > 0 && coolCount <= 0 && comboCount >= goodCount) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 5) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 5) {
                             if (comboCount > 0 && missTotal <= 0 && badCount <= 0 && goodCount <= 0 && coolCount > 0 && comboCount >= coolCount) {
                                 resultCode = 1;
                             }
-                        } else if (GameCanvas.rewardKinds[GameCanvas.levelIndex] == 6 && comboCount > GameCanvas.rewardPoints[GameCanvas.levelIndex]) {
+                        } else if (GameCanvas.levelGoals[GameCanvas.levelIndex] == 6 && comboCount > GameCanvas.levelTargets[GameCanvas.levelIndex]) {
                             resultCode = 1;
                         }
                     }
@@ -829,7 +829,7 @@ public final class PlayScreen extends Widget {
             }
             return;
         }
-        if (twoPlayer && (prevStyle == 8 || prevStyle == 9)) {
+        if (twoPlayer && (roomStyle == 8 || roomStyle == 9)) {
             autoPlay();
         }
         if (beatsTotal > 10 && currentIndex > 5 && windowStart < beatsTotal - 10) {
@@ -843,7 +843,7 @@ public final class PlayScreen extends Widget {
         if (now > beatTime + beatStart) {
             beatStart = System.currentTimeMillis();
             ++beatCount;
-            if (GameCanvas.level == 1 && !roundDone) {
+            if (GameCanvas.playMode == 1 && !roundDone) {
                 if (twoPlayer) {
                     RangeRequest req = new RangeRequest();
                     req.setRange(score[0], beatsTotal, antiCount <= 0 ? 2 : (antiIndex < antiCount ? 0 : 1), 3);
@@ -1127,13 +1127,13 @@ public final class PlayScreen extends Widget {
         boolean ok = false;
         // Styles 6 and 7 forgive a limited number of misses in two-player games
         if (twoPlayer) {
-            if (prevStyle == 6) {
+            if (roomStyle == 6) {
                 if (antiUsed < 3) {
                     ++antiUsed;
                     ok = true;
                     showAnti = true;
                 }
-            } else if (prevStyle == 7 && antiUsed < 1) {
+            } else if (roomStyle == 7 && antiUsed < 1) {
                 ++antiUsed;
                 ok = true;
                 showAnti = true;
@@ -1159,7 +1159,7 @@ public final class PlayScreen extends Widget {
                     flipIndex = 0;
                 }
             }
-            if (GameCanvas.level == 0) {
+            if (GameCanvas.playMode == 0) {
                 beatsTotal = 0;
             }
         }
@@ -1290,9 +1290,9 @@ public final class PlayScreen extends Widget {
             nextAnti = 0;
         }
         if (beatsTotal > 10) {
-            if (GameCanvas.level == 0) {
+            if (GameCanvas.playMode == 0) {
                 beatsTotal = 10;
-            } else if (GameCanvas.level == 1) {
+            } else if (GameCanvas.playMode == 1) {
                 beatsTotal = 1;
             }
         }
@@ -1305,14 +1305,14 @@ public final class PlayScreen extends Widget {
             do {
                 idx = Math.abs(rng.nextInt()) % beatsTotal;
             } while (noteTypes[idx] != -1);
-            noteKinds[idx] = noteTypes[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.characterId);
+            noteKinds[idx] = noteTypes[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.keyCount);
         }
         for (; i < beatsTotal; i++) {
             int idx;
             do {
                 idx = Math.abs(rng.nextInt()) % beatsTotal;
             } while (noteKinds[idx] != -1);
-            noteKinds[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.characterId);
+            noteKinds[idx] = (byte) (Math.abs(rng.nextInt()) % GameCanvas.keyCount);
         }
         allMatched = false;
         hitDone = false;
@@ -1345,14 +1345,14 @@ public final class PlayScreen extends Widget {
         } else if (beatReady && !hitDone && now >= beatStart + judgeOffset) {
             hitDone = true;
             int odds = Math.abs(rng.nextInt()) % 10000;
-            if (twoPlayer && prevStyle == 8) {
+            if (twoPlayer && roomStyle == 8) {
                 if (odds < 4000) {
                     lastJudge = 3;
                 } else {
                     int idx = Math.abs(rng.nextInt()) % 3;
                     lastJudge = HIT_CHOICES[idx];
                 }
-            } else if (twoPlayer && prevStyle == 9) {
+            } else if (twoPlayer && roomStyle == 9) {
                 if (odds < 1000) {
                     lastJudge = 3;
                 } else {
@@ -1430,9 +1430,9 @@ public final class PlayScreen extends Widget {
                 antiCount = comboCount / 3;
             }
         } else {
-            RangeRequest req2 = new RangeRequest();
-            req2.setRange(score[0], beatsTotal, antiCount <= 0 ? 2 : (antiIndex < antiCount ? 0 : 1), lastJudge);
-            Dance.getCanvas().sendMessage(req2);
+            RangeRequest result = new RangeRequest();
+            result.setRange(score[0], beatsTotal, antiCount <= 0 ? 2 : (antiIndex < antiCount ? 0 : 1), lastJudge);
+            Dance.getCanvas().sendMessage(result);
             String s1 = new StringBuffer().append("本次反向箭头个数:").append("antiArrowNum=").append(antiCount).append("antiArrowIndex=").append(antiIndex).append("\n下次反向箭头个数:").append(nextAnti).toString();
             System.out.println(s1);
             System.out.println("自己的操作");

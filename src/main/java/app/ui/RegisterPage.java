@@ -35,7 +35,7 @@ public final class RegisterPage extends Widget
   byte gender;
   int blinkTick;
   int scrollTick;
-  public int retries = 0;
+  public int fromProps = 0;
   Dance midlet;
   public RegisterPage(Dance midlet, byte pageType)
   {
@@ -175,8 +175,8 @@ public final class RegisterPage extends Widget
             {
               RegisterPacket registerPacket = new RegisterPacket();
               registerPacket.setFields(this.values[0], this.values[1], this.gender, this.values[4], this.values[5], 10, Dance.channelId, this.values[3], 130);
-              Dance.regNickname = this.values[0].toString();
-              Dance.regPassword = this.values[1].toString();
+              Dance.regNickname = this.values[0];
+              Dance.regPassword = this.values[1];
               Dance.getCanvas().sendMessage(registerPacket);
               Dance.getCanvas().showTip(106);
               GameCanvas.loginStage = 0;
@@ -188,7 +188,7 @@ public final class RegisterPage extends Widget
               profileRequest.configure(this.values[0], this.values[4], this.values[5], this.gender);
               Dance.newGender = this.gender;
               Dance.getCanvas().sendMessage(profileRequest);
-              if (this.retries == 0)
+              if (this.fromProps == 0)
                 Dance.getCanvas().showTip(106);
               else
                 Widget.addEvent(5, 2265);
@@ -201,7 +201,7 @@ public final class RegisterPage extends Widget
               Dance.newPassword = this.values[1];
               Dance.newGender = this.gender;
               Dance.getCanvas().sendMessage(updateRequest);
-              if (this.retries == 0)
+              if (this.fromProps == 0)
                 Dance.getCanvas().showTip(106);
               else
                 Widget.addEvent(5, 2265);

@@ -27,9 +27,9 @@ import midlet.Dance;
 
 public final class ShopMenu extends Widget {
    public PlayerScreen shapePanel;
-   public ItemShopScreen musicPanel;
+   public ItemShopScreen shopPanel;
    public PropScreen itemPanel;
-   public OptionsPanel giftPanel;
+   public OptionsPanel walletPanel;
    MenuStack menu;
    Dance midlet;
    Vector children = new Vector();
@@ -41,14 +41,14 @@ public final class ShopMenu extends Widget {
 
    public final void onShow() {
       this.shapePanel = new PlayerScreen(this.midlet);
-      this.musicPanel = new ItemShopScreen(this.midlet);
+      this.shopPanel = new ItemShopScreen(this.midlet);
       this.itemPanel = new PropScreen(this.midlet);
-      this.giftPanel = new OptionsPanel(this.midlet);
+      this.walletPanel = new OptionsPanel(this.midlet);
       this.menu = new MenuStack(this.midlet);
       this.menu.add(this.shapePanel, 12);
-      this.menu.add(this.musicPanel, 16);
+      this.menu.add(this.shopPanel, 16);
       this.menu.add(this.itemPanel, 8);
-      this.menu.add(this.giftPanel, 9);
+      this.menu.add(this.walletPanel, 9);
       this.menu.layout();
       this.push(this.menu);
       this.pendingAction = 0;
@@ -64,36 +64,36 @@ public final class ShopMenu extends Widget {
       case 8:
          this.itemPanel = new PropScreen(this.midlet);
          this.menu.add(this.shapePanel, 12);
-         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
-         this.menu.add(this.giftPanel, 9);
+         this.menu.add(this.walletPanel, 9);
          this.menu.layout();
          this.menu.select(2);
          break;
       case 9:
-         this.giftPanel = new OptionsPanel(this.midlet);
+         this.walletPanel = new OptionsPanel(this.midlet);
          this.menu.add(this.shapePanel, 12);
-         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
-         this.menu.add(this.giftPanel, 9);
+         this.menu.add(this.walletPanel, 9);
          this.menu.layout();
          this.menu.select(3);
          break;
       case 12:
          this.shapePanel = new PlayerScreen(this.midlet);
          this.menu.add(this.shapePanel, 12);
-         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
-         this.menu.add(this.giftPanel, 9);
+         this.menu.add(this.walletPanel, 9);
          this.menu.layout();
          this.menu.select(0);
          break;
       case 16:
-         this.musicPanel = new ItemShopScreen(this.midlet);
+         this.shopPanel = new ItemShopScreen(this.midlet);
          this.menu.add(this.shapePanel, 12);
-         this.menu.add(this.musicPanel, 16);
+         this.menu.add(this.shopPanel, 16);
          this.menu.add(this.itemPanel, 8);
-         this.menu.add(this.giftPanel, 9);
+         this.menu.add(this.walletPanel, 9);
          this.menu.layout();
          this.menu.select(1);
       }
@@ -181,7 +181,7 @@ public final class ShopMenu extends Widget {
          this.pop();
          GameCanvas.markQuit();
          InputBox input;
-         (input = new InputBox(this.midlet, "赠送给：", 16, 2, 0, (String)null)).requestId = 2260;
+         (input = new InputBox(this.midlet, "赠送给：", 16, 2, 0, null)).requestId = 2260;
          this.midlet.show(input);
          return true;
       case 2260:
@@ -189,7 +189,7 @@ public final class ShopMenu extends Widget {
          if((recipient = (String)event.data) != null) {
             if(this.pendingAction == 1) {
                MenuItem selected;
-               if((selected = this.musicPanel.menu.getSelectedItem()) != null) {
+               if((selected = this.shopPanel.menu.getSelectedItem()) != null) {
                   ChatRequest2 gift;
                   (gift = new ChatRequest2()).configure(selected.value, recipient);
                   Dance.getCanvas().sendMessage(gift);
@@ -214,7 +214,7 @@ public final class ShopMenu extends Widget {
       case 2264:
          SocialScreen social;
          (social = new SocialScreen(this.midlet)).onShow();
-         social.friends.list.setRightSoftKey(2250, "返回");
+         social.rankPanel.list.setRightSoftKey(2250, "返回");
          social.onActivate();
          this.push(social);
          return true;
@@ -386,9 +386,9 @@ public final class ShopMenu extends Widget {
          this.shapePanel = null;
       }
 
-      if(this.musicPanel != null) {
-         this.musicPanel.releaseMemory();
-         this.musicPanel = null;
+      if(this.shopPanel != null) {
+         this.shopPanel.releaseMemory();
+         this.shopPanel = null;
       }
 
       if(this.itemPanel != null) {
@@ -396,9 +396,9 @@ public final class ShopMenu extends Widget {
          this.itemPanel = null;
       }
 
-      if(this.giftPanel != null) {
-         this.giftPanel.releaseMemory();
-         this.giftPanel = null;
+      if(this.walletPanel != null) {
+         this.walletPanel.releaseMemory();
+         this.walletPanel = null;
       }
 
       System.gc();

@@ -25,9 +25,9 @@ public final class SocialScreen extends Widget {
 
    public void onShow() {
       this.screens = new Vector();
-      this.friends = new RankScreen(this.midlet);
+      this.rankPanel = new RankScreen(this.midlet);
       this.tabs = new MenuStack(this.midlet);
-      this.tabs.add(this.friends, 5);
+      this.tabs.add(this.rankPanel, 5);
       this.tabs.layout();
       this.dialog = new MenuList(0x67);
       this.push(this.tabs);
@@ -58,7 +58,7 @@ public final class SocialScreen extends Widget {
    public boolean handleCommand(Event e) {
       switch(e.param) {
       case 2303:
-         MenuItem item = this.friends.rankTable.getSelectedItem();
+         MenuItem item = this.rankPanel.rankTable.getSelectedItem();
          if(item != null) {
             PopupMenu menu = new PopupMenu();
             menu.clear();
@@ -73,7 +73,7 @@ public final class SocialScreen extends Widget {
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.openChat(item.name, 100001);
+            this.midlet.showMessageForm(item.name, 100001);
          }
 
          this.pop();
@@ -82,7 +82,7 @@ public final class SocialScreen extends Widget {
          item = (MenuItem)e.data;
          if(item != null) {
             GameCanvas.markQuit();
-            this.midlet.openChat(item.name, 100000);
+            this.midlet.showMessageForm(item.name, 100000);
          }
 
          this.pop();
@@ -128,8 +128,8 @@ public final class SocialScreen extends Widget {
    public boolean handleNetwork(Event e) {
       switch(e.param) {
       case 547:
-         ScoreResponse v = (ScoreResponse)e.data;
-         switch(v.result) {
+         ScoreResponse addFriendReply = (ScoreResponse)e.data;
+         switch(addFriendReply.result) {
          case 0:
             this.dialog.clear();
             this.dialog.setText("\u6dfb\u52a0\u597d\u53cb\u6210\u529f\uff01");
@@ -214,14 +214,14 @@ public final class SocialScreen extends Widget {
 
       this.tabs.releaseMemory();
       this.tabs = null;
-      this.friends = null;
+      this.rankPanel = null;
       this.dialog = null;
       System.gc();
    }
 
    Vector screens;
    MenuStack tabs;
-   public RankScreen friends;
+   public RankScreen rankPanel;
    Dance midlet;
    MenuList dialog;
 }
