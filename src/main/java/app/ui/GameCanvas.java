@@ -2476,12 +2476,12 @@ public final class GameCanvas extends Canvas {
             }
             case 589: {
                 final CharacterResponse characterResponse;
-                GameCanvas.sceneId = (characterResponse = (CharacterResponse) event.data).exp;
-                GameCanvas.playMode = (byte) characterResponse.level;
-                GameCanvas.keyCount = (byte) characterResponse.characterId;
+                GameCanvas.sceneId = (characterResponse = (CharacterResponse) event.data).sceneId;
+                GameCanvas.playMode = (byte) characterResponse.playMode;
+                GameCanvas.keyCount = (byte) characterResponse.keyCount;
                 GameCanvas.race = (byte) characterResponse.race;
                 GameCanvas.songLevel = characterResponse.songLevel;
-                GameCanvas.songLength = characterResponse.songDelay;
+                GameCanvas.songLength = characterResponse.songLength;
                 GameCanvas.currentSongId = characterResponse.songId;
                 GameCanvas.currentSongName = characterResponse.songName;
                 GameCanvas.danceStyle = characterResponse.danceIds[0] - 1011;

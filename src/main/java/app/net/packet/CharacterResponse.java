@@ -6,13 +6,13 @@ import app.net2.Packet3;
 public final class CharacterResponse
 extends Packet3 {
 
-    public int exp;
-    public int level;
-    public int characterId;
+    public int sceneId;
+    public int playMode;
+    public int keyCount;
     public int race;
     public String songName;
     public int songLevel;
-    public int songDelay;
+    public int songLength;
     public int songId;
     public int[] danceIds = new int[2];
     public String[] itemNames = new String[2];
@@ -29,11 +29,11 @@ extends Packet3 {
             return false;
         }
         int offset = 16;
-        exp = BinaryUtils.readIntLE(data, offset);
+        sceneId = BinaryUtils.readIntLE(data, offset);
         offset += 4;
-        level = BinaryUtils.readIntLE(data, offset);
+        playMode = BinaryUtils.readIntLE(data, offset);
         offset += 4;
-        characterId = BinaryUtils.readIntLE(data, offset);
+        keyCount = BinaryUtils.readIntLE(data, offset);
         offset += 4;
         // unused field
         offset += 4;
@@ -43,7 +43,7 @@ extends Packet3 {
         offset += 32;
         songLevel = BinaryUtils.readIntLE(data, offset);
         offset += 4;
-        songDelay = BinaryUtils.readIntLE(data, offset);
+        songLength = BinaryUtils.readIntLE(data, offset);
         offset += 4;
         // unused field
         offset += 4;
