@@ -52,6 +52,11 @@ public class MusicHallTest {
         return ((MusicMenu) Phone.top()).songList.songMenu;
     }
 
+    /** The music hall is on top with its song list built (its onShow builds the list after the screen is on top). */
+    static boolean hallShown() {
+        return Phone.top() instanceof MusicMenu && ((MusicMenu) Phone.top()).songList != null;
+    }
+
     static String first() {
         return songs().items[0].cells[0];
     }
@@ -99,7 +104,7 @@ public class MusicHallTest {
     /** Newest first, 2 pages; 选项 -> 排序 (pinyin) -> 返回; a song whose file is missing; 选项 -> 搜索歌曲 "舞". */
     @Test
     public void b_browseSortSearch() {
-        Phone.waitFor("the song list", () -> Phone.top() instanceof MusicMenu && songs().totalPages == 2);
+        Phone.waitFor("the song list", () -> hallShown() && songs().totalPages == 2);
         assertEquals("童话", first());
         assertEquals("下一页", songs().items[10].label);
         Phone.press(Phone.SOFT_LEFT); // 选项
@@ -175,7 +180,7 @@ public class MusicHallTest {
         assertEquals(-1, GameCanvas.storedSongIds[2]); // the record slot is free again
         Phone.backToMainMenu();
         Phone.home(3); // the hall's songs: the next download (不得不爱, 140 G) takes the free slot, once
-        Phone.waitFor("the song list", () -> Phone.top() instanceof MusicMenu && songs().itemCount > 0);
+        Phone.waitFor("the song list", () -> hallShown() && songs().itemCount > 0);
         Phone.pickRowWithValue(songs(), 1035);
         Phone.choose(4002);
         Phone.waitText("downloaded", "下载完成");
