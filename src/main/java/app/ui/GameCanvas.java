@@ -2286,7 +2286,7 @@ public final class GameCanvas extends Canvas {
                 switch (loginReply.result) {
                     case 0: {
                         Dance.gender = (byte) loginReply.gender;
-                        GameCanvas.gmLevel = loginReply.playerCount;
+                        GameCanvas.gmLevel = loginReply.gmLevel;
                         saveSettings();
                         popScreen();
                         GameCanvas.currentScreen.onActivate();
@@ -2345,7 +2345,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 2: {
                         Dance.gender = (byte) loginReply.gender;
-                        GameCanvas.gmLevel = loginReply.playerCount;
+                        GameCanvas.gmLevel = loginReply.gmLevel;
                         saveSettings();
                         popScreen();
                         if (GameCanvas.loginTipShown) {
@@ -2398,7 +2398,7 @@ public final class GameCanvas extends Canvas {
                     }
                     case 4: {
                         Dance.gender = (byte) loginReply.gender;
-                        GameCanvas.gmLevel = loginReply.playerCount;
+                        GameCanvas.gmLevel = loginReply.gmLevel;
                         saveSettings();
                         popScreen();
                         GameCanvas.currentScreen.onActivate();

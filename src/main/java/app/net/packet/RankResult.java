@@ -9,7 +9,7 @@ public final class RankResult extends Packet3 {
   public long hiScore;
   public long lastScore;
   public int gender;
-  public int playerCount;
+  public int gmLevel;
   public int phoneState;
   public int result;
 
@@ -49,7 +49,7 @@ public final class RankResult extends Packet3 {
     offset += 4;
     this.gender = BinaryUtils.readIntLE(body, offset);
     offset += 4;
-    this.playerCount = BinaryUtils.readIntLE(body, offset);
+    this.gmLevel = BinaryUtils.readIntLE(body, offset);
     offset += 4;
     // the bytes up to the bonus value are not read
     offset += 132;
