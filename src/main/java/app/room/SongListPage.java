@@ -200,26 +200,26 @@ public final class SongListPage extends Widget
     {
     case 540:
       InventoryResponse2 response = (InventoryResponse2)event.data;
-      switch (response.total)
+      switch (response.result)
       {
       case 0:
-        if (response.itemTotal > 0)
+        if (response.count > 0)
         {
           String[] columns = new String[3];
           this.songMenu.clearItems();
           int i;
           int j;
-          rows: for (i = 0; i < response.itemTotal; i++)
+          rows: for (i = 0; i < response.count; i++)
           {
-            columns[0] = response.itemNames[i];
-            columns[1] = (response.itemPrices[i] + "");
-            if (response.itemFlags[i] > 0)
+            columns[0] = response.songNames[i];
+            columns[1] = (response.songLevels[i] + "");
+            if (response.mPrices[i] > 0)
             {
-              columns[2] = (response.itemFlags[i] + "M");
+              columns[2] = (response.mPrices[i] + "M");
             }
             else
             {
-              columns[2] = (response.itemCounts[i] + "G");
+              columns[2] = (response.gPrices[i] + "G");
             }
 
             int color = SongListPage.normalColor;
@@ -228,19 +228,19 @@ public final class SongListPage extends Widget
               // songs already owned are listed without a download command
               for (j = 0; j < GameCanvas.storedSongCount; j++)
               {
-                if (response.itemIds[i] != GameCanvas.storedSongIds[j]) continue;
-                this.songMenu.addRow(response.itemIds[i], null, 
+                if (response.songIds[i] != GameCanvas.storedSongIds[j]) continue;
+                this.songMenu.addRow(response.songIds[i], null, 
                   columns, 0, ownedColor);
 
                 continue rows;
               }
 
             }
-            else if (response.itemCounts[i] == 0) color = SongListPage.enabledColor;
+            else if (response.gPrices[i] == 0) color = SongListPage.enabledColor;
 
             String prompt = "下载“" + columns[0] + "”,需" + 
               columns[2] + "币。";
-            this.songMenu.addRow(response.itemIds[i], prompt, 
+            this.songMenu.addRow(response.songIds[i], prompt, 
               columns, 4004, color);
           }
 

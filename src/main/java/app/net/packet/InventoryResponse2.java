@@ -9,16 +9,16 @@ public final class InventoryResponse2 extends Packet3 {
 		opcode = 540;
 	}
 
-	public int total;
-	public int itemTotal;
+	public int result;
+	public int count;
 	public int pageIndex;
 	public int pageCount;
-	public int[] itemIds;
-	public String[] itemNames;
+	public int[] songIds;
+	public String[] songNames;
 	public String[] itemIcons;
-	public int[] itemPrices;
-	public int[] itemCounts;
-	public int[] itemFlags;
+	public int[] songLevels;
+	public int[] gPrices;
+	public int[] mPrices;
 
 	@Override
 	public final int encode(byte[] buffer) {
@@ -31,40 +31,40 @@ public final class InventoryResponse2 extends Packet3 {
 			return false;
 		}
 		int position = 24;
-		this.total = BinaryUtils.readIntLE(data, position);
+		this.result = BinaryUtils.readIntLE(data, position);
 		position += 4;
 		position += 640;
-		this.itemTotal = BinaryUtils.readIntLE(data, position);
+		this.count = BinaryUtils.readIntLE(data, position);
 		position += 4;
 		this.pageIndex = BinaryUtils.readIntLE(data, position);
 		position += 4;
 		this.pageCount = BinaryUtils.readIntLE(data, position);
 		position += 4;
 		// the 640-byte record area holds at most 640 / 64 item records
-		if (this.itemTotal > 640 / 64) {
+		if (this.count > 640 / 64) {
 			return false;
 		}
-		if (this.itemTotal > 0 && this.pageCount >= 0) {
-			this.itemIds = new int[this.itemTotal];
-			this.itemNames = new String[this.itemTotal];
-			this.itemIcons = new String[this.itemTotal];
-			this.itemPrices = new int[this.itemTotal];
-			this.itemCounts = new int[this.itemTotal];
-			this.itemFlags = new int[this.itemTotal];
-			// item records start right after the total field
+		if (this.count > 0 && this.pageCount >= 0) {
+			this.songIds = new int[this.count];
+			this.songNames = new String[this.count];
+			this.itemIcons = new String[this.count];
+			this.songLevels = new int[this.count];
+			this.gPrices = new int[this.count];
+			this.mPrices = new int[this.count];
+			// item records start right after the result field
 			position = 28;
-			for (int i = 0; i < this.itemTotal; i++) {
-				this.itemIds[i] = BinaryUtils.readIntLE(data, position);
+			for (int i = 0; i < this.count; i++) {
+				this.songIds[i] = BinaryUtils.readIntLE(data, position);
 				position += 4;
-				this.itemNames[i] = BinaryUtils.bytesToString(data, position, 32);
+				this.songNames[i] = BinaryUtils.bytesToString(data, position, 32);
 				position += 32;
 				this.itemIcons[i] = BinaryUtils.bytesToString(data, position, 16);
 				position += 16;
-				this.itemPrices[i] = BinaryUtils.readIntLE(data, position);
+				this.songLevels[i] = BinaryUtils.readIntLE(data, position);
 				position += 4;
-				this.itemCounts[i] = BinaryUtils.readIntLE(data, position);
+				this.gPrices[i] = BinaryUtils.readIntLE(data, position);
 				position += 4;
-				this.itemFlags[i] = BinaryUtils.readIntLE(data, position);
+				this.mPrices[i] = BinaryUtils.readIntLE(data, position);
 				position += 4;
 			}
 			return true;
