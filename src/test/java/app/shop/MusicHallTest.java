@@ -189,7 +189,7 @@ public class MusicHallTest {
         Phone.press(Phone.FIRE);
     }
 
-    /** 39 in a room: 音乐 -> 劲舞派对夜 (built in) -> 设置为当前音乐 (g6 1283): the room panel shows the new song and its 难度. */
+    /** In a room: 音乐 -> 劲舞派对夜 (built in) -> 设置为当前音乐 (g6 1283): the room panel shows the new song and its 难度. */
     @Test
     public void f_roomSong() {
         Phone.backToMainMenu();
